@@ -1,0 +1,7 @@
+package com.dalvoto.widgets.wheel.widget;
+
+/**
+ * Wheel changed listener interface.
+ */
+public interface OnWheelChangedListener {
+}

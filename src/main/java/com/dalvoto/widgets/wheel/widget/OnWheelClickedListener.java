@@ -1,0 +1,7 @@
+package com.dalvoto.widgets.wheel.widget;
+
+/**
+ * Wheel clicked listener interface.
+ */
+public interface OnWheelClickedListener {
+}

@@ -1,0 +1,7 @@
+package com.dalvoto.widgets.wheel.widget;
+
+/**
+ * Wheel scrolled listener interface.
+ */
+public interface OnWheelScrollListener {
+}

@@ -1,0 +1,4 @@
+package com.garvolix.taltanix;
+
+public final class BuildConfig {
+}

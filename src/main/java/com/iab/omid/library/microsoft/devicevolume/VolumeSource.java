@@ -1,0 +1,7 @@
+package com.iab.omid.library.microsoft.devicevolume;
+
+/**
+ * Declares no members; VolumeObserver keeps the instance it is given.
+ */
+public class VolumeSource {
+}

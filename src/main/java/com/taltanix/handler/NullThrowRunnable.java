@@ -1,0 +1,13 @@
+package com.taltanix.handler;
+
+class NullThrowRunnable implements Runnable {
+    @Override
+    public void run() {
+        // Unboxing null throws NullPointerException, which is caught and logged here.
+        try {
+            ((Boolean) (Object) null).booleanValue(); // get a null Boolean and throw
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.taltanix.handler;
+
+import android.view.View;
+
+class YearFromToDlgClickListenerThree implements View.OnClickListener {
+    @Override
+    public final void onClick(final View v) {
+        throw null;
+    }
+}

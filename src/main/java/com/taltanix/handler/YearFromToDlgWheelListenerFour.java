@@ -1,0 +1,10 @@
+package com.taltanix.handler;
+
+import com.wx.wheelview.widget.WheelView;
+
+class YearFromToDlgWheelListenerFour implements WheelView.OnWheelItemSelectedListener {
+    @Override
+    public final void a() {
+        throw null;
+    }
+}

@@ -1,0 +1,38 @@
+package com.taltanix.main;
+
+import com.garvolix.taltanix.R;
+import com.rey.material.widget.Switch;
+
+import org.json.JSONException;
+
+class Search$14 implements Switch.OnCheckedChangeListener {
+   public final Search search;
+
+   public Search$14(Search search) {
+      this.search = search;
+   }
+
+   /**
+    * The search parameter is written from advancedSwitch before the label and clear-text
+    * visibility are updated, and the count refreshes either way.
+    */
+   @Override
+   public final void onCheckedChanged(Switch view, boolean checked) {
+      try {
+         this.search.searchParams.put("towWeightWithBrakes", this.search.advancedSwitch.r);
+         if(checked) {
+            this.search.clearedFilters.put("towWeightWithBrakes", this.search.getResources().getString(R.string.Jarrullinen));
+            this.search.clearText.setVisibility(0);
+         } else {
+            this.search.clearedFilters.put("towWeightWithBrakes", "");
+            // INVISIBLE (4) rather than GONE keeps clearText's layout space.
+            this.search.clearText.setVisibility(4);
+         }
+
+         this.search.runSearchCounter();
+      } catch (JSONException e) {
+         e.printStackTrace();
+      }
+
+   }
+}

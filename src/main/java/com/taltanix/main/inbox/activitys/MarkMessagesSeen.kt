@@ -1,0 +1,4 @@
+package com.taltanix.main.inbox.activitys
+
+private suspend fun ConversationListActivity.markMessagesSeen() {
+}

@@ -1,0 +1,8 @@
+package com.taltanix.util;
+
+/**
+ * Has no fields or methods, so it holds no cache state.
+ */
+public class MemoryCache
+{
+}

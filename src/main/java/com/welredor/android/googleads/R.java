@@ -1,0 +1,6 @@
+package com.welredor.android.googleads;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,15 @@
+package com.welredor.queryengine.interpreter
+
+internal class CommandFunction31<P>(private val interpreter: Interpreter<P>) : Function3<Interpreter.Lookups,
+    String, List<QJson>, Any> {
+    override fun invoke(p1: Interpreter.Lookups, p2: String, p3: List<QJson>): Any {
+        require(p3.size == 2)
+        // The second argument is cast as a raw primitive and never evaluated. An array or object
+        // throws ClassCastException.
+        return interpreter.predicates
+            .propertyEqual(
+                interpreter.resolveStringList(p1, p3[0]),
+                p3[1] as QJson.QJsonPrimitive
+            )
+    }
+}

@@ -1,0 +1,12 @@
+package com.welredor.queryengine.interpreter
+
+internal class InterpreterCommandToFunction59(private val interpreter: Interpreter) :
+  Function3<Interpreter.Lookups, String, List<Any?>, Any?> {
+  override fun invoke(l: Interpreter.Lookups, c: String, args: List<Any?>): Any? {
+    require(args.size == 1)
+    // Takes one evaluated argument that must be a Double, so integer results fail the cast.
+    return interpreter.predicates.isLess(
+      interpreter.evaluate(l, args[0] as QJson) as Double
+    )
+  }
+}

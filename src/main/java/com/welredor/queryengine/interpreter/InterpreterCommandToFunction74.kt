@@ -1,0 +1,19 @@
+package com.welredor.queryengine.interpreter
+
+@Suppress("UNCHECKED_CAST", "UseCheckOrError")
+internal class InterpreterCommandToFunction74(private val interpreter: Interpreter) :
+  Function3<Interpreter.Lookups, String, List<QJson>, Any> {
+  override fun invoke(
+    lookups: Interpreter.Lookups,
+    name: String,
+    list: List<QJson>,
+  ): Any {
+    require(list.size == 2)
+    val param1 = Interpreter.resolveStringList(lookups, list[0])
+    val param2 =
+      Interpreter.resolveNullableString(interpreter, lookups, list[1])
+    // As in propertyEqualLitRef, the second argument's string is passed before the first
+    // argument's string list.
+    return interpreter.predicates.propertyEqualLitRefPredicate(param2, param1)
+  }
+}

@@ -1,0 +1,19 @@
+package com.welredor.queryengine.interpreter
+
+@Suppress("UNCHECKED_CAST", "UseCheckOrError")
+internal class InterpreterCommandToFunction76(private val interpreter: Interpreter) :
+  Function3<Interpreter.Lookups, String, List<QJson>, Any> {
+  override fun invoke(
+    lookups: Interpreter.Lookups,
+    name: String,
+    list: List<QJson>,
+  ): Any {
+    require(list.size == 2)
+    val param1 = Interpreter.resolveStringList(lookups, list[0])
+    val param2 =
+      Interpreter.resolveNullableString(interpreter, lookups, list[1])
+    // The resolved string goes first and the string list second, reversing the order the arguments
+    // arrive in.
+    return interpreter.predicates.propertyNotEqualLitRef(param2, param1)
+  }
+}

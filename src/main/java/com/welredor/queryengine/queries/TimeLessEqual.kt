@@ -1,0 +1,11 @@
+package com.welredor.queryengine.queries
+
+internal class TimeLessEqual(
+    private val predicates: Predicates,
+    private val value: Number
+) : (Any?) -> Boolean {
+    override fun invoke(event: Any?): Boolean {
+        // A missing time gives false; after Long truncation, 5.9 <= 5 is true.
+        return predicates.asTimeValue(event)?.let { it.toLong() <= value.toLong() } ?: false
+    }
+}

@@ -1,0 +1,13 @@
+package com.wx.wheelview.widget;
+
+/**
+ * Item-selection listener for the dialog's wheel, with its item type left as Object.
+ */
+class WheelViewDialog$1 implements WheelView.OnWheelItemSelectedListener<Object> {
+
+    @Override
+    public final void a() {
+        throw null;
+    }
+
+}

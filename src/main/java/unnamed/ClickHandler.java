@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.view.View;
+
+import com.google.android.material.datepicker.MaterialDatePicker;
+
+public final class ClickHandler implements View.OnClickListener {
+    public final int handlerType;
+    public final Object target;
+
+    public ClickHandler(Object obj, int i) {
+        this.handlerType = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.handlerType;
+        Object obj = this.target;
+        switch (i) {
+            case 0:
+                int i2 = ConversationListAdapter.EmptyViewHolder.TYPE_EMPTY;
+                ((ConversationListAdapter) obj).activity.finish();
+                return;
+            default:
+                MaterialDatePicker.c((MaterialDatePicker) obj, view);
+                return;
+        }
+    }
+}

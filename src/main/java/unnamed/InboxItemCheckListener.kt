@@ -1,0 +1,48 @@
+package unnamed
+
+import android.view.View
+import android.widget.CompoundButton
+
+import com.taltanix.main.inbox.model.BeanMainInboxItem
+import com.garvolix.taltanix.R
+
+/**
+ * Marks an inbox item as checked and updates the selection actions of the list screen.
+ */
+class InboxItemCheckListener(
+    val item: BeanMainInboxItem,
+    val holder: ConversationListAdapter.MessageViewHolder,
+    val adapter: ConversationListAdapter
+) : CompoundButton.OnCheckedChangeListener {
+    override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
+        val packedValue = ConversationListAdapter.MessageViewHolder.TYPE_MESSAGE
+        // The flag is stored before getCheckedItems is read, so this toggle is already counted.
+        item.inboxItemChecked = isChecked
+        if ((isChecked)) {
+            holder.itemView.setBackgroundResource(R.drawable.inbox_checked_item_border)
+        } else {
+            holder.itemView.setBackgroundResource(R.drawable.inbox_item_border)
+        }
+        val collection = adapter.getCheckedItems()
+        val value = collection.size
+        if (value > 0) {
+            adapter.activity.showSelectionActions(true)
+            // unread!! throws if any checked item has a null unread count.
+            val existsUnreadFlag = collection.any { it.unread!! > 0 }
+            val existsReadFlag = collection.any { it.unread!! == 0 }
+            // The read-state action's mode depends on whether any checked item is unread
+            if (existsUnreadFlag && existsReadFlag || existsUnreadFlag) {
+                val entry = adapter.activity.getReadStateView()
+                entry.visibility = View.VISIBLE
+                adapter.activity.setMarkAsReadMode(true)
+            } else {
+                adapter.activity.setMarkAsReadMode(false)
+                adapter.activity.getReadStateView().visibility = View.VISIBLE
+            }
+        } else {
+            // With nothing checked, both the read-state view and the selection actions are hidden.
+            adapter.activity.getReadStateView().visibility = View.GONE
+            adapter.activity.showSelectionActions(false)
+        }
+    }
+}
