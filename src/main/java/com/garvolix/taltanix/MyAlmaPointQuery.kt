@@ -34,11 +34,11 @@ data class MyAlmaPointQuery(
   override fun rootField(): CompiledField {
     val builder = CompiledField.Builder(
       name = "data",
-      type = com.garvolix.taltanix.type.Query.type
+      type = com.garvolix.taltanix.type.Query.queryType
     )
 
     return builder
-      .selections(MyAlmaPointQuerySelections.__root)
+      .selections(MyAlmaPointQuerySelections.pointLocationFields)
       .build()
   }
 

@@ -2,6 +2,7 @@ package com.garvolix.taltanix.selections;
 
 import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
+import com.apollographql.apollo3.api.CompiledSelection;
 import com.apollographql.apollo3.api.CompiledVariable;
 import com.apollographql.apollo3.api.CustomScalarType;
 import com.garvolix.taltanix.type.GraphQLString;
@@ -19,7 +20,7 @@ import kotlin.collections.CollectionsKt;
 public final class MyAlmaPointQuerySelections {
     public static final List addressFields;
     public static final List locationFields;
-    public static final List pointLocationFields;
+    public static final List<CompiledSelection> pointLocationFields;
 
     static {
         CustomScalarType scalarType;
@@ -34,25 +35,25 @@ public final class MyAlmaPointQuerySelections {
         postalCodeField = new CompiledField.Builder("postalCode", scalarType).build();
         stateField = new CompiledField.Builder("state", scalarType).build();
 
-        addressFields = CollectionsKt.B(new CompiledField[]{cityField, countyField, postalCodeField, stateField});
+        addressFields = CollectionsKt.listOf(new CompiledField[]{cityField, countyField, postalCodeField, stateField});
 
         // Built innermost first, because each field takes the list before it as its selections.
         CompiledField locationField = new CompiledField.Builder("location", Location.locationType).selections(addressFields).build();
 
-        locationFields = CollectionsKt.A(locationField);
+        locationFields = CollectionsKt.listOf(locationField);
 
         // lat and lng are filled from the operation variables mylat and mylong; renaming those
         // variables must be matched here.
         CompiledArgument latArgument = new CompiledArgument.Builder("lat", new CompiledVariable("mylat")).build();
         CompiledArgument lngArgument = new CompiledArgument.Builder("lng", new CompiledVariable("mylong")).build();
 
-        List arguments = CollectionsKt.B(new CompiledArgument[]{latArgument, lngArgument});
+        List arguments = CollectionsKt.listOf(new CompiledArgument[]{latArgument, lngArgument});
 
         // Resulting shape: getPointLocation(lat, lng) { location { city county postalCode state }
         // }.
         CompiledField pointLocationField = new CompiledField.Builder("getPointLocation", LocationResponse.locationResponseType).arguments(arguments).selections(locationFields).build();
 
-        pointLocationFields = CollectionsKt.A(pointLocationField);
+        pointLocationFields = CollectionsKt.listOf(pointLocationField);
 
     }
 
