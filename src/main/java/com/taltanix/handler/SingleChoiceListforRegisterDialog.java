@@ -34,9 +34,8 @@ public class SingleChoiceListforRegisterDialog  extends Dialog  implements Compl
 	public final void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		f(R.layout.detailshow);
-		b = ViewGroup.LayoutParams.MATCH_PARENT;
-		c = ViewGroup.LayoutParams.WRAP_CONTENT;
+		contentView(R.layout.detailshow);
+		layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         
 		listView = (ListView) findViewById(R.id.listView);
         findViewById(R.id.iv_ok).setVisibility(View.GONE);

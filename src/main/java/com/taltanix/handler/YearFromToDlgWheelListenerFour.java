@@ -4,7 +4,7 @@ import com.wx.wheelview.widget.WheelView;
 
 class YearFromToDlgWheelListenerFour implements WheelView.OnWheelItemSelectedListener {
     @Override
-    public final void a() {
+    public final void onItemSelected(int position, Object item) {
         throw null;
     }
 }

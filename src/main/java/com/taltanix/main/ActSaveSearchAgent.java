@@ -304,12 +304,12 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
                 final SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
 
                     @Override
-                    public void b(DialogFragment dialogFragment) {
+                    public void onPositiveActionClicked(DialogFragment dialogFragment) {
                         dialogFragment.dismiss();
                     }
 
                     @Override
-                    public void f(DialogFragment dialogFragment) {
+                    public void onNegativeActionClicked(DialogFragment dialogFragment) {
                         dialogFragment.dismiss();
                     }
                 };
@@ -333,23 +333,21 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
                 }
 
                 // single-choice list mode
-                builder.i = 2;
-                builder.k = timeIntervalLabels;
-                builder.l = new int[]{selectedIndex};
-                builder.d = getResources().getString(R.string.leftsvsemail);
-                builder.e = getString(R.string.ok);
-                builder.f = getString(R.string.cancel);
+                builder.items(timeIntervalLabels, selectedIndex);
+                builder.title(getResources().getString(R.string.leftsvsemail));
+                builder.positiveAction(getString(R.string.ok));
+                builder.negativeAction(getString(R.string.cancel));
                 final Dialog dialog = builder.build(ActSaveSearchAgent.this);
                 // timeIntervalLabels and timeIntervalCodes are indexed together, so the two arrays
                 // must stay the same length and order.
-                dialog.n(new View.OnClickListener() {
+                dialog.positiveActionClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         try {
                             searchJson.put("agentInfo",
                                     searchJson.getJSONObject("agentInfo")
-                                            .put("emailFrequency", timeIntervalCodes[builder.m()]));
-                            selectedIntervalText.setText(timeIntervalLabels[builder.m()]);
+                                            .put("emailFrequency", timeIntervalCodes[builder.getSelectedIndex()]));
+                            selectedIntervalText.setText(timeIntervalLabels[builder.getSelectedIndex()]);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -357,7 +355,7 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
                         dialog.dismiss();
                     }
                 });
-                dialog.k(new View.OnClickListener() {
+                dialog.negativeActionClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
@@ -374,12 +372,12 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
                 final SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
 
                     @Override
-                    public void b(DialogFragment dialogFragment) {
+                    public void onPositiveActionClicked(DialogFragment dialogFragment) {
                         dialogFragment.dismiss();
                     }
 
                     @Override
-                    public void f(DialogFragment dialogFragment) {
+                    public void onNegativeActionClicked(DialogFragment dialogFragment) {
                         dialogFragment.dismiss();
                     }
                 };
@@ -401,24 +399,22 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
                 }
 
                 // single-choice list mode
-                builder.i = 2;
-                builder.k = pushFrequencyLabels;
-                builder.l = new int[]{selectedIndex};
-                builder.d = getResources().getString(R.string.leftsvspush);
-                builder.e = getString(R.string.ok);
-                builder.f = getString(R.string.cancel);
+                builder.items(pushFrequencyLabels, selectedIndex);
+                builder.title(getResources().getString(R.string.leftsvspush));
+                builder.positiveAction(getString(R.string.ok));
+                builder.negativeAction(getString(R.string.cancel));
                 final Dialog dialog = builder.build(ActSaveSearchAgent.this);
                 // pushFrequencyLabels and pushFrequencyCodes are indexed together and must stay
                 // the same length and order.
-                dialog.n(new View.OnClickListener() {
+                dialog.positiveActionClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         try {
                             searchJson.put("agentInfo",
                                     searchJson.getJSONObject("agentInfo")
                                             .put("pushNotificationFrequency",
-                                                    pushFrequencyCodes[builder.m()]));
-                            selectedPushText.setText(pushFrequencyLabels[builder.m()]);
+                                                    pushFrequencyCodes[builder.getSelectedIndex()]));
+                            selectedPushText.setText(pushFrequencyLabels[builder.getSelectedIndex()]);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -426,7 +422,7 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
                         dialog.dismiss();
                     }
                 });
-                dialog.k(new View.OnClickListener() {
+                dialog.negativeActionClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
@@ -474,9 +470,9 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
                         }
                         // The switches are read only here and at the go-to-search link. Toggling
                         // one has no effect on searchJson until one of those runs.
-                        agentInfo.put("showAgentToDealer", showToDealerSwitch.r);
-                        agentInfo.put("isActive", activeSwitch.r);
-                        agentInfo.put("notificationFromNewAdsOnly", newAdsOnlySwitch.r);
+                        agentInfo.put("showAgentToDealer", showToDealerSwitch.isChecked());
+                        agentInfo.put("isActive", activeSwitch.isChecked());
+                        agentInfo.put("notificationFromNewAdsOnly", newAdsOnlySwitch.isChecked());
                         searchJson.put("agentInfo", agentInfo);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -607,9 +603,9 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
 
                     searchJson.put("name", value);
                     searchJson.put("id", getIntent().getStringExtra("id"));
-                    agentInfo.put("showAgentToDealer", showToDealerSwitch.r);
-                    agentInfo.put("isActive", activeSwitch.r);
-                    agentInfo.put("notificationFromNewAdsOnly", newAdsOnlySwitch.r);
+                    agentInfo.put("showAgentToDealer", showToDealerSwitch.isChecked());
+                    agentInfo.put("isActive", activeSwitch.isChecked());
+                    agentInfo.put("notificationFromNewAdsOnly", newAdsOnlySwitch.isChecked());
                     searchJson.put("agentInfo", agentInfo);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -991,12 +987,11 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
     public static void showMessageDialog(ActSaveSearchAgent c, String message) {
         final SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight);
         // message mode
-        builder.i = 1;
-        builder.j = message;
-        builder.d = c.getString(R.string.taltanix);
-        builder.e = c.getString(R.string.ok);
+        builder.message(message);
+        builder.title(c.getString(R.string.taltanix));
+        builder.positiveAction(c.getString(R.string.ok));
         final Dialog dialog = builder.build(c);
-        dialog.n(new View.OnClickListener() {
+        dialog.positiveActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();

@@ -509,7 +509,7 @@ public class ActivityAccesssories extends AppCompatActivity implements View.OnCl
 															LinearLayout ll = (LinearLayout)parentpLayout.getChildAt(l);
 															Switch llswt = (Switch)ll.getChildAt(0);
 
-															if(llswt.r)
+															if(llswt.isChecked())
 																allunchked = false;
 														}
 

@@ -133,7 +133,7 @@ public class ActivityAdvanceoption extends AppCompatActivity implements View.OnC
             @Override
             public void onCheckedChanged(Switch switchView, boolean isChecked) {
                 try {
-                    filterJson.put("isPriced", pricedSwitch.r);
+                    filterJson.put("isPriced", pricedSwitch.isChecked());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -151,7 +151,7 @@ public class ActivityAdvanceoption extends AppCompatActivity implements View.OnC
             @Override
             public void onCheckedChanged(Switch switchView, boolean isChecked) {
                 try {
-                    filterJson.put("vatDeduct", vatSwitch.r);
+                    filterJson.put("vatDeduct", vatSwitch.isChecked());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -167,7 +167,7 @@ public class ActivityAdvanceoption extends AppCompatActivity implements View.OnC
             @Override
             public void onCheckedChanged(Switch switchView, boolean isChecked) {
                 try {
-                    filterJson.put("taxFree", taxFreeSwitch.r);
+                    filterJson.put("taxFree", taxFreeSwitch.isChecked());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -196,7 +196,7 @@ public class ActivityAdvanceoption extends AppCompatActivity implements View.OnC
             // Up and the done action both go through the back dispatcher, so the result is always
             // set by the same callback.
             case R.id.action_addpost:
-                getOnBackPressedDispatcher().b();
+                getOnBackPressedDispatcher().onBackPressed();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

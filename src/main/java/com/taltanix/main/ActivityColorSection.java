@@ -178,7 +178,7 @@ public final boolean onOptionsItemSelected(MenuItem item) {
 	if (id != android.R.id.home && id != R.id.action_addpost) {
 		return super.onOptionsItemSelected(item);
 	}
-	this.getOnBackPressedDispatcher().b();
+	this.getOnBackPressedDispatcher().onBackPressed();
 	return true;
 
 }

@@ -63,14 +63,13 @@ public class CheckPermission
         // The go-to-settings text comes first, then each reason. For example, CAMERA then
         // CALL_PHONE gives text, newline, camera reason, newline, phone reason.
         obj = (new StringBuilder()).append((new StringBuilder()).append(activity.getResources().getString(R.string.go_setpermission)).append("").toString()).append(((String) (obj))).toString();
-        builder.i = 1;
-        builder.j = ((CharSequence) (obj));
-        builder.d = activity.getResources().getString(R.string.taltanix);
-        builder.e = activity.getResources().getString(R.string.gotosetg);
-        builder.f = activity.getResources().getString(R.string.cancel);
+        builder.message((CharSequence) (obj));
+        builder.title(activity.getResources().getString(R.string.taltanix));
+        builder.positiveAction(activity.getResources().getString(R.string.gotosetg));
+        builder.negativeAction(activity.getResources().getString(R.string.cancel));
         obj = builder.build(activity);
-        ((Dialog) (obj)).k(new CheckPermission$1((Dialog) (obj)));
-        ((Dialog) (obj)).n(new CheckPermission$2(activity, (Dialog) (obj)));
+        ((Dialog) (obj)).negativeActionClickListener(new CheckPermission$1((Dialog) (obj)));
+        ((Dialog) (obj)).positiveActionClickListener(new CheckPermission$2(activity, (Dialog) (obj)));
         ((Dialog) (obj)).show();
     }
 }

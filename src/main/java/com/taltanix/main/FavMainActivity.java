@@ -146,12 +146,12 @@ public class FavMainActivity extends BaseFragmentActivity {
 								.equalsIgnoreCase("forsale")) {
 							String screenTitle = getResources().getString(
 									R.string.favmain_ttl) + " - " + getResources().getString(R.string.activefav_tabttl);
-							MyApplication.j(screenTitle,screenTitle);
+							MyApplication.trackScreen(screenTitle,screenTitle);
 
 						} else {
 							String screenTitle = getResources().getString(
 									R.string.favmain_ttl) + " - " + getResources().getString(R.string.expfav_tabttl) ;
-							MyApplication.j(screenTitle,screenTitle);
+							MyApplication.trackScreen(screenTitle,screenTitle);
 						}
 						// The detail pagers get their adapters lazily on the first visit to each
 						// tab, after the matching list field is set, because getItem and getCount
@@ -182,7 +182,7 @@ public class FavMainActivity extends BaseFragmentActivity {
 							BeanSortoption selectedSortOption = currentFavPager.selectedSortOption;
 							currentFavPager
 									.applySortOption(selectedSortOption,
-											selectedSortOption.d);
+											selectedSortOption.id);
 						}
 					}
 				});
@@ -251,7 +251,7 @@ public class FavMainActivity extends BaseFragmentActivity {
 						// This is set on every selection and cleared in onPageScrolled once the
 						// scroll settles at offset 0.
 						activeFavList.autoRefreshPending = true;
-						MyApplication.j("VIF", "VIF");
+						MyApplication.trackScreen("VIF", "VIF");
 					}
 				});
 		vif_soldpager
@@ -281,14 +281,14 @@ public class FavMainActivity extends BaseFragmentActivity {
 						}
 						Utility.isFirstRun = false;
 						expiredFavList.autoRefreshPending = true;
-						MyApplication.j("VIF", "VIF");
+						MyApplication.trackScreen("VIF", "VIF");
 					}
 				});
 		// This clears the launcher badge count.
 		ShortcutBadger.removeCount(this);
 		String screenTitle = getResources().getString(
 				R.string.favmain_ttl) + " - " + getResources().getString(R.string.activefav_tabttl);
-		MyApplication.j(screenTitle,screenTitle);
+		MyApplication.trackScreen(screenTitle,screenTitle);
 
 		getOnBackPressedDispatcher().addCallback(this,new OnBackPressedCallback(true) {
 			@Override
@@ -324,7 +324,7 @@ public class FavMainActivity extends BaseFragmentActivity {
 								BeanSortoption selectedSortOption = activeFavList.selectedSortOption;
 								activeFavList
 										.applySortOption(selectedSortOption,
-												selectedSortOption.d);
+												selectedSortOption.id);
 							}
 							if (expiredFavList != null) {
 								expiredFavList.refreshOnReturn = true;
@@ -332,7 +332,7 @@ public class FavMainActivity extends BaseFragmentActivity {
 								BeanSortoption selectedSortOption = expiredFavList.selectedSortOption;
 								expiredFavList
 										.applySortOption(selectedSortOption,
-												selectedSortOption.d);
+												selectedSortOption.id);
 							}
 						}
 						catch (Exception e) {
@@ -518,11 +518,11 @@ public class FavMainActivity extends BaseFragmentActivity {
 					return CarPager.newInstance(currentCar, position,
 							activeFavList.totalCount);
 				} else {
-					TabTwoFragment advPager = TabTwoFragment.c();
+					TabTwoFragment advPager = TabTwoFragment.newInstance();
 					return advPager;
 				}
 			} else {
-				TabTwoFragment advPager = TabTwoFragment.c();
+				TabTwoFragment advPager = TabTwoFragment.newInstance();
 				return advPager;
 			}
 		}
@@ -581,11 +581,11 @@ public class FavMainActivity extends BaseFragmentActivity {
 							expiredFavList.favourites.get(position), position,
 							expiredFavList.totalCount);
 				} else {
-					TabTwoFragment advPager = TabTwoFragment.c();
+					TabTwoFragment advPager = TabTwoFragment.newInstance();
 					return advPager;
 				}
 			} else {
-				TabTwoFragment advPager = TabTwoFragment.c();
+				TabTwoFragment advPager = TabTwoFragment.newInstance();
 				return advPager;
 			}
 		}
@@ -668,8 +668,8 @@ public class FavMainActivity extends BaseFragmentActivity {
 				R.style.SimpleDialogLight);
 		LayoutInflater inflater = activity.getLayoutInflater();
 		final View dialogView = inflater.inflate(R.layout.dialog_askfav, null);
-		builder.contentView(dialogView);
 		final Dialog dialog = builder.build(activity);
+		dialog.contentView(dialogView);
 		dialog.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
@@ -795,13 +795,13 @@ public class FavMainActivity extends BaseFragmentActivity {
 		((SimpleDialog.Builder) builder).negativeAction(activity.getResources()
 				.getString(R.string.cancel));
 		final Dialog dialog = builder.build(activity);
-		dialog.k(new View.OnClickListener() {
+		dialog.negativeActionClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
-		dialog.n(new View.OnClickListener() {
+		dialog.positiveActionClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				MarkAdInfo adInfo = new MarkAdInfo();
@@ -1027,7 +1027,7 @@ public class FavMainActivity extends BaseFragmentActivity {
 										if (mainLayout.getChildAt(2) != hideListLayout) {
 											ArrayList<CarObjBean> viewedAds = new ArrayList<CarObjBean>();
 											viewedAds.add(camMulti.car);
-											MyApplication.d(viewedAds, "Suosikkilistaus", position + 1, "view_item");
+											MyApplication.trackItems(viewedAds, "Suosikkilistaus", position + 1, "view_item");
 										}
 									}
 									if (initFirst) {
@@ -1074,7 +1074,7 @@ public class FavMainActivity extends BaseFragmentActivity {
 									if (mainLayout.getChildAt(2) == hideListLayout) {
 										ArrayList<CarObjBean> viewedAds = new ArrayList<CarObjBean>();
 										viewedAds.add(camMulti.car);
-										MyApplication.d(viewedAds, "Suosikkilistaus", position + 1, "view_item" );
+										MyApplication.trackItems(viewedAds, "Suosikkilistaus", position + 1, "view_item" );
 									}
 								}
 								if (initFirst) {

@@ -152,7 +152,7 @@ public class FavoritePager extends Fragment implements View.OnClickListener, Swi
 
                     @Override
                     public void onItemClick(AdapterView<?> l, View view, int position, long id) {
-                        if (InternetConnectionChangeReceiver.isConnected()) {
+                        if (InternetConnectionChangeReceiver.isNetworkAvailable()) {
                             Objects.toString(sortAdapter.items.get(position));
                             // The tapped position indexes sortOptions directly, the same list the
                             // dialog adapter shows.
@@ -166,10 +166,10 @@ public class FavoritePager extends Fragment implements View.OnClickListener, Swi
                             FavMainActivity activity = (FavMainActivity) host;
                             // The sold tab may not exist yet, so it is fetched from the sections
                             // adapter at index 1 before its flag is set.
-                            if (activity.soldPager == null)
-                                activity.soldPager = (FavoritePager) activity.sectionsAdapter.getItem(1);
-                            activity.soldPager.refreshOnReturn = true;
-                            activity.forSalePager.refreshOnReturn = true;
+                            if (activity.expiredFavList == null)
+                                activity.expiredFavList = (FavoritePager) activity.sectionsAdapter.getItem(1);
+                            activity.expiredFavList.refreshOnReturn = true;
+                            activity.activeFavList.refreshOnReturn = true;
                             applySortOption(sortoption, position);
 
                         } else {
@@ -458,7 +458,7 @@ public class FavoritePager extends Fragment implements View.OnClickListener, Swi
                 // page 1 as a refresh. isLoading stops the load from repeating while a page is in
                 // flight.
                 if ((lastInScreen == totalItemCount) && !isLoading && (currentPage < maxPage)) {
-                    if (InternetConnectionChangeReceiver.isConnected()) {
+                    if (InternetConnectionChangeReceiver.isNetworkAvailable()) {
                         currentPage = currentPage + 1;
                         if (favListView.getFooterViewsCount() == 0)
                             favListView.addFooterView(footerView);
@@ -660,28 +660,28 @@ public class FavoritePager extends Fragment implements View.OnClickListener, Swi
                     if (refreshOnReturn) {
                         if (favTypeCode.equalsIgnoreCase("sold")) {
                             FavMainActivity mActivity = (FavMainActivity) getActivity();
-                            mActivity.soldPager.refreshOnReturn = false;
-                            mActivity.vifSoldAdapter = mActivity.new VIFsoldPagerAdapter(mActivity.getSupportFragmentManager());
-                            mActivity.vifSoldPager.setAdapter(mActivity.vifSoldAdapter);
+                            mActivity.expiredFavList.refreshOnReturn = false;
+                            mActivity.vifSoldPagerAdapter = mActivity.new VIFsoldPagerAdapter(mActivity.getSupportFragmentManager());
+                            mActivity.vif_soldpager.setAdapter(mActivity.vifSoldPagerAdapter);
                         } else {
                             FavMainActivity mActivity = (FavMainActivity) getActivity();
-                            mActivity.forSalePager.refreshOnReturn = false;
-                            mActivity.vifSaleAdapter = mActivity.new VIFsalePagerAdapter(mActivity.getSupportFragmentManager());
-                            mActivity.vifSalePager.setAdapter(mActivity.vifSaleAdapter);
+                            mActivity.activeFavList.refreshOnReturn = false;
+                            mActivity.vifSalePagerAdapter = mActivity.new VIFsalePagerAdapter(mActivity.getSupportFragmentManager());
+                            mActivity.vif_salepager.setAdapter(mActivity.vifSalePagerAdapter);
                         }
                     }
                     if (favTypeCode.equalsIgnoreCase("sold")) {
-                        if (((FavMainActivity) getActivity()).vifSoldAdapter != null) {
-                            ((FavMainActivity) getActivity()).vifSoldAdapter.notifyDataSetChanged();
-                            if (((FavMainActivity) getActivity()).vifSoldPager != null) {
-                                ((FavMainActivity) getActivity()).selectTab(((FavMainActivity) getActivity()).vifSoldPager.getCurrentItem(), false);
+                        if (((FavMainActivity) getActivity()).vifSoldPagerAdapter != null) {
+                            ((FavMainActivity) getActivity()).vifSoldPagerAdapter.notifyDataSetChanged();
+                            if (((FavMainActivity) getActivity()).vif_soldpager != null) {
+                                ((FavMainActivity) getActivity()).selectTab(((FavMainActivity) getActivity()).vif_soldpager.getCurrentItem(), false);
                             }
                         }
                     } else {
-                        if (((FavMainActivity) getActivity()).vifSaleAdapter != null) {
-                            ((FavMainActivity) getActivity()).vifSaleAdapter.notifyDataSetChanged();
-                            if (((FavMainActivity) getActivity()).vifSalePager != null) {
-                                ((FavMainActivity) getActivity()).selectTab(((FavMainActivity) getActivity()).vifSalePager.getCurrentItem(), false);
+                        if (((FavMainActivity) getActivity()).vifSalePagerAdapter != null) {
+                            ((FavMainActivity) getActivity()).vifSalePagerAdapter.notifyDataSetChanged();
+                            if (((FavMainActivity) getActivity()).vif_salepager != null) {
+                                ((FavMainActivity) getActivity()).selectTab(((FavMainActivity) getActivity()).vif_salepager.getCurrentItem(), false);
                             }
                         }
                     }
@@ -794,7 +794,7 @@ public class FavoritePager extends Fragment implements View.OnClickListener, Swi
         for (int i = 0; i < positionList.length; i++) {
             SwipeDirection direction = directionList[i];
             int position = positionList[i];
-            if (InternetConnectionChangeReceiver.isConnected()) {
+            if (InternetConnectionChangeReceiver.isNetworkAvailable()) {
                 // List positions count the header row, adapter positions do not
                 int ordinal = direction.ordinal();
                 if (ordinal == 1) {
@@ -1056,9 +1056,9 @@ public class FavoritePager extends Fragment implements View.OnClickListener, Swi
 
             // Only the detail adapter of this fragment's own tab is notified.
             if (favTypeCode.equalsIgnoreCase("sold")) {
-                ((FavMainActivity) getActivity()).vifSoldAdapter.notifyDataSetChanged();
+                ((FavMainActivity) getActivity()).vifSoldPagerAdapter.notifyDataSetChanged();
             } else {
-                ((FavMainActivity) getActivity()).vifSaleAdapter.notifyDataSetChanged();
+                ((FavMainActivity) getActivity()).vifSalePagerAdapter.notifyDataSetChanged();
             }
         }
 
@@ -1082,18 +1082,18 @@ public class FavoritePager extends Fragment implements View.OnClickListener, Swi
             int pendingPositionIdx = position;
             if (favTypeCode.equalsIgnoreCase("sold")) {
                 FavMainActivity mActivity = (FavMainActivity) getActivity();
-                mActivity.soldPager.refreshOnReturn = false;
-                mActivity.vifSoldAdapter = mActivity.new VIFsoldPagerAdapter(mActivity.getSupportFragmentManager());
-                mActivity.vifSoldPager.setAdapter(mActivity.vifSoldAdapter);
+                mActivity.expiredFavList.refreshOnReturn = false;
+                mActivity.vifSoldPagerAdapter = mActivity.new VIFsoldPagerAdapter(mActivity.getSupportFragmentManager());
+                mActivity.vif_soldpager.setAdapter(mActivity.vifSoldPagerAdapter);
 
                 // The detail pager stays on the same index, which now shows the next item. If the
                 // last item was removed, it moves to the one before it.
                 if (favourites.size() > 0) {
                     if (position < favourites.size()) {
-                        ((FavMainActivity) getActivity()).vifSoldPager.setCurrentItem(pendingPositionIdx);
+                        ((FavMainActivity) getActivity()).vif_soldpager.setCurrentItem(pendingPositionIdx);
                     } else {
                         pendingPositionIdx = position - 1;
-                        ((FavMainActivity) getActivity()).vifSoldPager.setCurrentItem(pendingPositionIdx);
+                        ((FavMainActivity) getActivity()).vif_soldpager.setCurrentItem(pendingPositionIdx);
                     }
                 } else {
                     // With no rows left but more pages on the server, the next page is fetched.
@@ -1112,15 +1112,15 @@ public class FavoritePager extends Fragment implements View.OnClickListener, Swi
                 }
             } else {
                 FavMainActivity mActivity = (FavMainActivity) getActivity();
-                mActivity.forSalePager.refreshOnReturn = false;
-                mActivity.vifSaleAdapter = mActivity.new VIFsalePagerAdapter(mActivity.getSupportFragmentManager());
-                mActivity.vifSalePager.setAdapter(mActivity.vifSaleAdapter);
+                mActivity.activeFavList.refreshOnReturn = false;
+                mActivity.vifSalePagerAdapter = mActivity.new VIFsalePagerAdapter(mActivity.getSupportFragmentManager());
+                mActivity.vif_salepager.setAdapter(mActivity.vifSalePagerAdapter);
                 if (favourites.size() > 0) {
                     if (position < favourites.size()) {
-                        ((FavMainActivity) getActivity()).vifSalePager.setCurrentItem(pendingPositionIdx);
+                        ((FavMainActivity) getActivity()).vif_salepager.setCurrentItem(pendingPositionIdx);
                     } else {
                         pendingPositionIdx = position - 1;
-                        ((FavMainActivity) getActivity()).vifSalePager.setCurrentItem(pendingPositionIdx);
+                        ((FavMainActivity) getActivity()).vif_salepager.setCurrentItem(pendingPositionIdx);
                     }
                 } else {
                     if ((currentPage + 1) <= maxPage) {

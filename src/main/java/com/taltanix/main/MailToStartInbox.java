@@ -214,7 +214,7 @@ public class MailToStartInbox extends BaseFragmentActivity implements OnClickLis
 		}
 
 		mailBody.setTypeface(Utility.fontTypeface);
-		mailBody.t.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
+		mailBody.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
 		mailBody.setOnFocusChangeListener(new OnFocusChangeListener() {
 
 			@Override
@@ -225,7 +225,7 @@ public class MailToStartInbox extends BaseFragmentActivity implements OnClickLis
 			}
 		});
 
-		mailBody.t.addTextChangedListener(new TextWatcher() {
+		mailBody.addTextChangedListener(new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -306,7 +306,7 @@ public class MailToStartInbox extends BaseFragmentActivity implements OnClickLis
 		exchangeOptionSwitch.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
 
             @Override
-            public void a(Switch arg0, boolean isChecked) {
+            public void onCheckedChanged(Switch arg0, boolean isChecked) {
 
                 if (isChecked) {
 
@@ -489,7 +489,7 @@ public class MailToStartInbox extends BaseFragmentActivity implements OnClickLis
 										if (s.toString().startsWith("0")) {
 											
 												String inStr = s.toString();
-												String outStr = StringUtils.d(inStr);												
+												String outStr = StringUtils.stripStart(inStr, "0");												
 												nameValue.setText(outStr);
 												
 										}
@@ -527,7 +527,7 @@ public class MailToStartInbox extends BaseFragmentActivity implements OnClickLis
 											if (s.toString().startsWith("0")) {
 												
 													String inStr = s.toString();
-													String outStr = StringUtils.d(inStr);												
+													String outStr = StringUtils.stripStart(inStr, "0");												
 													nameValue.setText(outStr);
 													
 											}
@@ -670,7 +670,7 @@ public class MailToStartInbox extends BaseFragmentActivity implements OnClickLis
 					}
 				}
 			
-				if (exchangeOptionSwitch.r) {
+				if (exchangeOptionSwitch.isChecked()) {
 					
 					// With this branch active, an exchange id or registration number is required
 					// before the detail rows are checked.
@@ -763,9 +763,8 @@ public class MailToStartInbox extends BaseFragmentActivity implements OnClickLis
 		case R.id.rlexchoisedialog:
 			
 			final Dialog dialog = new Dialog(this, R.style.SimpleDialogLight);
-			dialog.f(R.layout.dialog_search_id_for_exchange);
-			dialog.b = RelativeLayout.LayoutParams.MATCH_PARENT;	
-			dialog.c = RelativeLayout.LayoutParams.WRAP_CONTENT;
+			dialog.contentView(R.layout.dialog_search_id_for_exchange);
+			dialog.layoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			
 		    final EditText text = (EditText) dialog.findViewById(R.id.edtSearchId);
 			TextView title = (TextView) dialog.findViewById(R.id.title_name);
@@ -1038,7 +1037,7 @@ public class MailToStartInbox extends BaseFragmentActivity implements OnClickLis
 							if (s.toString().startsWith("0")) {
 								
 									String inStr = s.toString();
-									String outStr = StringUtils.d(inStr);												
+									String outStr = StringUtils.stripStart(inStr, "0");												
 									nameValue.setText(outStr);
 									
 							}
@@ -1074,7 +1073,7 @@ public class MailToStartInbox extends BaseFragmentActivity implements OnClickLis
 							if (s.toString().startsWith("0")) {
 								
 									String inStr = s.toString();
-									String outStr = StringUtils.d(inStr);												
+									String outStr = StringUtils.stripStart(inStr, "0");												
 									nameValue.setText(outStr);
 									
 							}
@@ -1522,7 +1521,7 @@ public class MailToStartInbox extends BaseFragmentActivity implements OnClickLis
 			e.printStackTrace();
 		}
 
-		if (me.exchangeOptionSwitch.r) {
+		if (me.exchangeOptionSwitch.isChecked()) {
 
 			JSONObject exobject = new JSONObject();
 
@@ -1697,17 +1696,16 @@ public class MailToStartInbox extends BaseFragmentActivity implements OnClickLis
 		SimpleDialog.Builder builder = new SimpleDialog.Builder(
 				R.style.SimpleDialogLight);
 
-		builder.i = 1;
 
-		builder.j  = message;
-		builder.d = me.getString(R.string.taltanix) + "\t\t\t\t";
+		builder.message(message);
+		builder.title(me.getString(R.string.taltanix) + "\t\t\t\t");
 
-		builder.e = me
-				.getString(R.string.ok);
+		builder.positiveAction(me
+				.getString(R.string.ok));
 		
 		final Dialog dialog = builder.build(me);
 
-		dialog.n(new OnClickListener() {
+		dialog.positiveActionClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -2360,7 +2358,7 @@ public class MailToStartInbox extends BaseFragmentActivity implements OnClickLis
 									if (s.toString().startsWith("0")) {
 										
 											String inStr = s.toString();
-											String outStr = StringUtils.d(inStr);												
+											String outStr = StringUtils.stripStart(inStr, "0");												
 											nameValue.setText(outStr);
 											
 									}
@@ -2399,7 +2397,7 @@ public class MailToStartInbox extends BaseFragmentActivity implements OnClickLis
 										if (s.toString().startsWith("0")) {
 											
 												String inStr = s.toString();
-												String outStr = StringUtils.d(inStr);												
+												String outStr = StringUtils.stripStart(inStr, "0");												
 												nameValue.setText(outStr);
 												
 										}

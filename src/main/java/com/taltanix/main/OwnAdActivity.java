@@ -172,7 +172,7 @@ public class OwnAdActivity extends BaseFragmentActivity {
         vifViewPager = (CustomViewPager)findViewById(R.id.vifviewpager);
         vifViewPager.setOffscreenPageLimit(1);
         database = new Database(OwnAdActivity.this);
-        database.open();
+        database.openDatabase();
 
         hideListLayout = (LinearLayout)findViewById(R.id.llhideListvew);
         pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
@@ -651,19 +651,19 @@ public class OwnAdActivity extends BaseFragmentActivity {
      * stored sketch loaded. Other dealers request a token for the dealer posting page.
      */
     public void openAddPost() {
-        if (InternetConnectionChangeReceiver.isConnected()) {
+        if (InternetConnectionChangeReceiver.isNetworkAvailable()) {
             if (!Utility.getUserType().equalsIgnoreCase("dealer")) {
                 Intent i = new Intent(OwnAdActivity.this, Activity_first_adpost_view.class);
                 startActivity(i);
             } else {
                 if (!Utility.isAdPostAllowed() && !Utility.isDealerAdPostAllowed()) {
-                    sketch.loadSketch("sketch-" + user.userId);
+                    sketch.fetchSketch("sketch-" + user.userId);
                 } else {
                     Utility.dealerAdPost = true;
 
                     try {
                         // Connectivity is checked again right before the token request.
-                        if (InternetConnectionChangeReceiver.isConnected()) {
+                        if (InternetConnectionChangeReceiver.isNetworkAvailable()) {
                             new GetSSLToken(OwnAdActivity.this, Url.dealerAdPostUrl, Url.dealerAdPostUrl).execute(new String[0]);
                         } else {
                             Toast.makeText(OwnAdActivity.this, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();

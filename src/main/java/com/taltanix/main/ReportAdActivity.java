@@ -417,12 +417,11 @@ public class ReportAdActivity extends AppCompatActivity implements View.OnClickL
 
     public final void showErrorDialog(String message) {
         SimpleDialog.Builder dialogB = new SimpleDialog.Builder(R.style.SimpleDialogLight);
-        dialogB.i = 1;
-        dialogB.j = message;
-        dialogB.d = getString(R.string.taltanix);
-        dialogB.e = getString(R.string.ok);
+        dialogB.message(message);
+        dialogB.title(getString(R.string.taltanix));
+        dialogB.positiveAction(getString(R.string.ok));
         final Dialog dialog = dialogB.build(this);
-        dialog.n(new View.OnClickListener() {
+        dialog.positiveActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -455,13 +454,13 @@ public class ReportAdActivity extends AppCompatActivity implements View.OnClickL
         ImageView twShareBtn = logoutDlView.findViewById(R.id.imgtwtrsharepost);
         twShareBtn.setVisibility(View.GONE);
 
-        builder.c = logoutDlView;
-        builder.f = activity.getResources().getString(R.string.promodialogcancel);
+        builder.negativeAction(activity.getResources().getString(R.string.promodialogcancel));
         // It is stored on the activity so the button listener below can dismiss it.
         activity.dialog = builder.build(activity);
+        activity.dialog.contentView(logoutDlView);
         activity.dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-        activity.dialog.k(new View.OnClickListener() {
+        activity.dialog.negativeActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.dialog.dismiss();

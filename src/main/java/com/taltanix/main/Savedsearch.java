@@ -425,7 +425,7 @@ public class Savedsearch extends BaseFragmentActivity implements View.OnClickLis
                 holder.notificationSwitch.setCheckedImmediately(((BeanSaveSearchList) items.get(position)).isActive);
                 holder.notificationSwitch.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
                     @Override
-                    public void a(Switch view, boolean checked) {
+                    public void onCheckedChanged(Switch view, boolean checked) {
                         if (InternetConnectionChangeReceiver.isNetworkAvailable()) {
                             int pos = (Integer) view.getTag();
                             String id = ((BeanSaveSearchList) items.get(pos)).id + "";
@@ -554,7 +554,7 @@ public class Savedsearch extends BaseFragmentActivity implements View.OnClickLis
             // through the adapter passed in.
             adapter.removalConfirmed = false;
             final com.rey.material.app.Dialog.Builder builder = Utility.createSimpleDialogBuilder();
-            builder.b = R.layout.delete_alert_dialog;
+            builder.contentView(R.layout.delete_alert_dialog);
             Savedsearch ownerActivity = outerActivity();
             final com.rey.material.app.Dialog dialog = builder.build(ownerActivity);
             ((com.rey.material.widget.TextView) dialog.findViewById(R.id.title_name))
@@ -563,15 +563,15 @@ public class Savedsearch extends BaseFragmentActivity implements View.OnClickLis
             iv_ok.setVisibility(View.GONE);
             final com.rey.material.widget.Button iv_cancel = (com.rey.material.widget.Button) dialog.findViewById(R.id.iv_cancel);
             iv_cancel.setVisibility(View.GONE);
-            dialog.m(ownerActivity.getString(R.string.ok));
-            dialog.n(new View.OnClickListener() {
+            dialog.positiveAction(ownerActivity.getString(R.string.ok));
+            dialog.positiveActionClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     iv_ok.performClick();
                 }
             });
-            dialog.j(ownerActivity.getString(R.string.cancel));
-            dialog.k(new View.OnClickListener() {
+            dialog.negativeAction(ownerActivity.getString(R.string.cancel));
+            dialog.negativeActionClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     iv_cancel.performClick();
@@ -623,7 +623,7 @@ public class Savedsearch extends BaseFragmentActivity implements View.OnClickLis
 
             ((TextView) dialog.findViewById(R.id.title_name))
                     .setText(String.format(ownerActivity.getString(R.string.removeagentmsg), name));
-            dialog.o(getResources().getString(R.string.taltanix));
+            dialog.title(getResources().getString(R.string.taltanix));
             dialog.show();
         }
     }
@@ -1479,14 +1479,13 @@ public class Savedsearch extends BaseFragmentActivity implements View.OnClickLis
 
     public final void showMessageDialog(String msgDlg) {
         SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight);
-        builder.i = 1;
-        builder.j = msgDlg;
+        builder.message(msgDlg);
         String appnme = getString(R.string.taltanix) + "\t\t\t\t";
-        builder.d = appnme;
-        builder.e = getString(R.string.ok);
+        builder.title(appnme);
+        builder.positiveAction(getString(R.string.ok));
         final com.rey.material.app.Dialog dialog = builder.build(this);
         final boolean finishOnClose = false;
-        dialog.n(new View.OnClickListener() {
+        dialog.positiveActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();

@@ -223,7 +223,7 @@ public class SearchMap extends AppCompatActivity implements OnClickListener,
 						gpsTracker = new GPSTracker(SearchMap.this, SearchMap.this);
 						if (!gpsTracker.checkProviders()) {
 							Dialog.Builder builder = Utility.createSimpleDialogBuilder();
-							builder.b = R.layout.delete_alert_dialog;
+							builder.contentView(R.layout.delete_alert_dialog);
 							final Dialog dialog = (Dialog) builder.build(SearchMap.this);
 
 							TextView titileName = ((TextView) dialog
@@ -241,8 +241,8 @@ public class SearchMap extends AppCompatActivity implements OnClickListener,
 							noBtn.setText(getString(R.string.do_not_allow));
 							noBtn.setVisibility(View.GONE);
 
-							dialog.m(getString(R.string.ok));
-							dialog.n(new OnClickListener() {
+							dialog.positiveAction(getString(R.string.ok));
+							dialog.positiveActionClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									// Forwards to yesBtn so its handler below runs.
@@ -250,8 +250,8 @@ public class SearchMap extends AppCompatActivity implements OnClickListener,
 								}
 							});
 
-							dialog.j(getString(R.string.do_not_allow));
-							dialog.k(new OnClickListener() {
+							dialog.negativeAction(getString(R.string.do_not_allow));
+							dialog.negativeActionClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									// Forwards to noBtn so its handler below runs.

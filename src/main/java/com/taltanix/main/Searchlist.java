@@ -208,7 +208,7 @@ public class Searchlist extends AppCompatActivity implements SearchView.OnQueryT
                         Dialog.Builder builder = null;
 
                         builder = Utility.createSimpleDialogBuilder();
-                        builder.b = R.layout.delete_alert_dialog;
+                        builder.contentView(R.layout.delete_alert_dialog);
 
                         final Dialog dialog = builder.build(Searchlist.this);
                         com.rey.material.widget.TextView tvtitlename = (com.rey.material.widget.TextView) dialog.findViewById(R.id.title_name);
@@ -217,17 +217,17 @@ public class Searchlist extends AppCompatActivity implements SearchView.OnQueryT
                         droppedOkbtn.setVisibility(View.GONE);
                         final Button droppedCancelbtn = (Button) dialog.findViewById(R.id.iv_cancel);
                         droppedCancelbtn.setVisibility(View.GONE);
-                        dialog.m(Searchlist.this.getString(R.string.ok));
+                        dialog.positiveAction(Searchlist.this.getString(R.string.ok));
                         // The dialog's own action buttons only forward to the hidden layout
                         // buttons, so each outcome's handling lives in one listener.
-                        dialog.n(new View.OnClickListener() {
+                        dialog.positiveActionClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 droppedOkbtn.performClick();
                             }
                         });
-                        dialog.j(Searchlist.this.getString(R.string.cancel));
-                        dialog.k(new View.OnClickListener() {
+                        dialog.negativeAction(Searchlist.this.getString(R.string.cancel));
+                        dialog.negativeActionClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 droppedCancelbtn.performClick();
@@ -266,7 +266,7 @@ public class Searchlist extends AppCompatActivity implements SearchView.OnQueryT
                                 dialog.dismiss();
                             }
                         });
-                        dialog.o(Searchlist.this.getResources().getString(R.string.taltanix));
+                        dialog.title(Searchlist.this.getResources().getString(R.string.taltanix));
                         dialog.show();
 
 

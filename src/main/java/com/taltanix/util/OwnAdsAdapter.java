@@ -773,7 +773,6 @@ public class OwnAdsAdapter extends BaseAdapter {
       txtMKMD.setText(Html.fromHtml(tvData));
 
 
-      builder.c = dialogLayout;
 
       // The text is provisional. selling() overwrites it with "sold" just before sending, so
       // cancelling the dialog sends nothing.
@@ -783,23 +782,24 @@ public class OwnAdsAdapter extends BaseAdapter {
       // sale. info.note is reused as the analytics label once the request succeeds.
       if (info.adUrl.equalsIgnoreCase("forsale")) {
          txtAgreement.setText(activity.getString(R.string.txtmarksaleTypeS));
-         builder.d = activity.getResources().getString(R.string.lbl_ttlmarkSaleTypeS);
+         builder.title(activity.getResources().getString(R.string.lbl_ttlmarkSaleTypeS));
          info.note = activity.getResources().getString(R.string.lbl_ttlmarkSaleTypeS);
       } else {
          txtAgreement.setText(activity.getString(R.string.dlgmarksaleautodsc));
-         builder.d = activity.getResources().getString(R.string.lbl_ttlautomarksale);
+         builder.title(activity.getResources().getString(R.string.lbl_ttlautomarksale));
          info.note = activity.getResources().getString(R.string.dlgmarksaledsc);
       }
 
-      builder.e = activity.getResources().getString(R.string.tallenna);
-      builder.f = activity.getResources().getString(R.string.cancel);
+      builder.positiveAction(activity.getResources().getString(R.string.tallenna));
+      builder.negativeAction(activity.getResources().getString(R.string.cancel));
 
       dialog = builder.build(activity);
+      dialog.contentView(dialogLayout);
 
       dialog.getWindow().setSoftInputMode(
               WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-      dialog.n(new View.OnClickListener() {
+      dialog.positiveActionClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
             MyApplication.showFirebaseEventsTypes("Omat ilmoitukset", "Ilmoituksen merkkaus myydyksi Tallenna", info.adUrl);
@@ -808,7 +808,7 @@ public class OwnAdsAdapter extends BaseAdapter {
             selling(activity.getResources().getString(R.string.mrksoldsuccess), info);
          }
       });
-      dialog.k(new View.OnClickListener() {
+      dialog.negativeActionClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
 
@@ -1255,12 +1255,11 @@ public class OwnAdsAdapter extends BaseAdapter {
 
    public void showErrorDialog(String msg) {
       SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight);
-      builder.i = 1;
-      builder.j = msg;
-      builder.d = activity.getResources().getString(R.string.taltanix);
-      builder.e = activity.getResources().getString(R.string.ok);
+      builder.message(msg);
+      builder.title(activity.getResources().getString(R.string.taltanix));
+      builder.positiveAction(activity.getResources().getString(R.string.ok));
       final Dialog mydialog = builder.build(activity);
-      mydialog.n(new View.OnClickListener() {
+      mydialog.positiveActionClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
             MyApplication.showFirebaseEventsTypes("Omat ilmoitukset", "Virhe Right", "");
@@ -1294,22 +1293,21 @@ public class OwnAdsAdapter extends BaseAdapter {
          TVMSG2.setText(text[1]);
       }
 
-      builder.c = dialogLayout;
-
       // Delete and remove-from-sale results get the ok label; every other code gets the
       // promodialogcancel label instead.
       if (requesCode == deleteRequestCode || requesCode == removeSaleRequestCode) {
-         builder.e = activity.getResources().getString(R.string.ok);
+         builder.positiveAction(activity.getResources().getString(R.string.ok));
 
       } else {
-         builder.f = activity.getResources().getString(R.string.promodialogcancel);
+         builder.negativeAction(activity.getResources().getString(R.string.promodialogcancel));
 
       }
 
       dialog = builder.build(activity);
+      dialog.contentView(dialogLayout);
       dialog.getWindow().setSoftInputMode(
               WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-      dialog.n(new View.OnClickListener() {
+      dialog.positiveActionClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
 
@@ -1317,7 +1315,7 @@ public class OwnAdsAdapter extends BaseAdapter {
             MyApplication.showFirebaseEventsTypes("Omat ilmoitukset", "Arvio onnistuu ok", "");
          }
       });
-      dialog.k(new View.OnClickListener() {
+      dialog.negativeActionClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
 
