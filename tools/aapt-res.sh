@@ -25,14 +25,20 @@ unpack() { # <dir of .aar files> <unpack dir> <classes dest>
   done
   return 0
 }
-rm -rf "$T/aar" "$T/test-aar"
+rm -rf "$T/aar" "$T/test-aar" "$T/apklib"
 unpack "$T/aar-files" "$T/aar" "$T/classes"
 unpack "$T/test-aar-files" "$T/test-aar" "$T/test-classes"
+# apklibs (library sources + res, e.g. pulltorefresh): res go to aapt like an AAR's, src is copied
+# into the R source dir below
+for f in "$T"/aar-files/*.apklib; do
+  [ -e "$f" ] || continue
+  d="$T/apklib/$(basename "$f" .apklib)"
+  mkdir -p "$d"
+  unzip -q -o "$f" -d "$d" 'src/*' 'res/*' 'AndroidManifest.xml' 2>/dev/null || [ $? -eq 11 ]
+done
 
 S_ARGS=(-S "$APP_RES"); PKGS=()
-for f in "$T"/aar-files/*.aar; do
-  [ -e "$f" ] || continue
-  d="$T/aar/$(basename "$f" .aar)"
+for d in "$T"/aar/* "$T"/apklib/*; do
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] || continue
   # aapt v1 compatibility: <id name=> tags, format= on android: attrs in styleables, forward @id/ refs
   find "$d/res" -path '*/values*' -name '*.xml' -print0 | xargs -0 -r sed -i -E \
@@ -51,6 +57,15 @@ A_ARGS=(); [ -d "$ASSETS" ] && A_ARGS=(-A "$ASSETS")
 aapt package -f -m --auto-add-overlay \
   -M "$MANIFEST" -I "$FRAMEWORK" "${S_ARGS[@]}" "${A_ARGS[@]}" \
   ${EXTRA:+--extra-packages "$EXTRA"} -J "$R_OUT" -F "$T/resources.ap_"
+
+# apklib sources; PullToRefreshWebView (and WebView2, its subclass) use android.util.FloatMath,
+# which the SDK no longer has, and nothing uses them
+for d in "$T"/apklib/*; do
+  [ -d "$d/src" ] || continue
+  cp -r "$d/src/." "$R_OUT/"
+done
+rm -f "$R_OUT"/com/handmark/pulltorefresh/library/PullToRefreshWebView.java \
+  "$R_OUT"/com/handmark/pulltorefresh/library/extras/PullToRefreshWebView2.java
 
 # Slim the library R classes: aapt writes the full table into every package's R.java. Instead each
 # library R$type extends the app's R$type (the JVM resolves a static field through the superclass).
