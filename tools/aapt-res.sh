@@ -51,13 +51,6 @@ for d in "$T"/aar/* "$T"/apklib/*; do
 done
 R_OUT="$T/generated-sources/r"
 rm -rf "$R_OUT"; mkdir -p "$R_OUT"
-EXTRA=$(IFS=:; echo "${PKGS[*]}")
-ASSETS="$(dirname "$MANIFEST")/assets"
-A_ARGS=(); [ -d "$ASSETS" ] && A_ARGS=(-A "$ASSETS")
-aapt package -f -m --auto-add-overlay \
-  -M "$MANIFEST" -I "$FRAMEWORK" "${S_ARGS[@]}" "${A_ARGS[@]}" \
-  ${EXTRA:+--extra-packages "$EXTRA"} -J "$R_OUT" -F "$T/resources.ap_"
-
 # apklib sources; PullToRefreshWebView (and WebView2, its subclass) use android.util.FloatMath,
 # which the SDK no longer has, and nothing uses them
 for d in "$T"/apklib/*; do
@@ -66,6 +59,13 @@ for d in "$T"/apklib/*; do
 done
 rm -f "$R_OUT"/com/handmark/pulltorefresh/library/PullToRefreshWebView.java \
   "$R_OUT"/com/handmark/pulltorefresh/library/extras/PullToRefreshWebView2.java
+
+EXTRA=$(IFS=:; echo "${PKGS[*]}")
+ASSETS="$(dirname "$MANIFEST")/assets"
+A_ARGS=(); [ -d "$ASSETS" ] && A_ARGS=(-A "$ASSETS")
+aapt package -f -m --auto-add-overlay \
+  -M "$MANIFEST" -I "$FRAMEWORK" "${S_ARGS[@]}" "${A_ARGS[@]}" \
+  ${EXTRA:+--extra-packages "$EXTRA"} -J "$R_OUT" -F "$T/resources.ap_"
 
 # Slim the library R classes: aapt writes the full table into every package's R.java. Instead each
 # library R$type extends the app's R$type (the JVM resolves a static field through the superclass).
