@@ -82,7 +82,7 @@ public class CustomXandr {
      */
     private static void getRangeOfPrice(int priceFrom, int priceTo, BannerAdView adView){
         Context context = MyApplication.context;
-        boolean isConsentReceived = CMPconfig.hasConsent();
+        boolean isConsentReceived = CMPconfig.isPurposeConsentGranted();
         for(int i = priceFrom; i <= priceTo; i++){
             adView.addCustomKeywords("na_app_basePrice_CT", rangeOfPrice[i]);
             if(isConsentReceived) adView.addCustomKeywords("na_app_basePrice_RE", rangeOfPrice[i]);
@@ -423,7 +423,7 @@ public class CustomXandr {
      */
     public static BannerAdView setXandrAdCustomKeyFromObj(JSONObject obj, BannerAdView adView) {
         Context context = MyApplication.context;
-        boolean isConsentReceived = CMPconfig.hasConsent();
+        boolean isConsentReceived = CMPconfig.isPurposeConsentGranted();
 
         Iterator<String> iter = obj.keys();
         while (iter.hasNext()) {

@@ -176,10 +176,10 @@ public class AsyncActionForAd extends AsyncTask {
                     if ("422".equalsIgnoreCase("" + result.get("status"))) {
                         Utility.seenIds.remove(""+info.adId);
                         if (activity instanceof SearchResult) {
-                            CarObjBean carObj = ((CarObjBean) ((SearchResult) activity).adapter.getItem(info.position));
+                            CarObjBean carObj = ((CarObjBean) ((SearchResult) activity).resultAdapter.getItem(info.position));
                             carObj.isDamaged = false;
-                            ((SearchResult) activity).adapter.notifyDataSetChanged();
-                            ((SearchResult) activity).updateFavoriteStatus(info.position, false);
+                            ((SearchResult) activity).resultAdapter.notifyDataSetChanged();
+                            ((SearchResult) activity).updateVisiblePagers(info.position, false);
                         }
                     }
                 } catch (Exception eX) {

@@ -876,9 +876,8 @@ public class CarAdViewMail extends BaseFragmentActivity implements View.OnClickL
             case R.id.rlexchoisedialog:
 
                 final Dialog dialog = new Dialog(this, R.style.SimpleDialogLight);
-                dialog.f(R.layout.dialog_search_id_for_exchange);
-                dialog.b = ViewGroup.LayoutParams.MATCH_PARENT;
-                dialog.c = ViewGroup.LayoutParams.WRAP_CONTENT;
+                dialog.contentView(R.layout.dialog_search_id_for_exchange);
+                dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 final EditText idText = (EditText) dialog.findViewById(R.id.edtSearchId);
                 TextView dialogTitle = (TextView) dialog.findViewById(R.id.title_name);

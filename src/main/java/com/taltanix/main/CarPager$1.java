@@ -15,13 +15,13 @@ class CarPager$1 implements PullToRefreshBase.OnRefreshListener<ScrollView> {
     }
 
     /**
-     * Calls b() on the activity's back-press dispatcher, then resets the view only when g()
+     * Calls onBackPressed() on the activity's back-press dispatcher, then resets the view only when isRefreshing()
      * returns true.
      */
     @Override
     public final void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
-        this.pager.activity.getOnBackPressedDispatcher().b();
-        if(refreshView.g()) {
+        this.pager.activity.getOnBackPressedDispatcher().onBackPressed();
+        if(refreshView.isRefreshing()) {
             refreshView.setState(PullToRefreshBase.State.RESET);
         }
 

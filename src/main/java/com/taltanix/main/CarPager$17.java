@@ -25,7 +25,7 @@ class CarPager$17 implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        if(CheckPermission.hasPermission(this.pager.activity, "android.permission.CALL_PHONE")) {
+        if(CheckPermission.hasPermissions(this.pager.activity, "android.permission.CALL_PHONE")) {
             boolean hasTelephony = this.pager.activity.getApplicationContext().getPackageManager().hasSystemFeature("android.hardware.telephony");
             String number;
             StringBuilder uriBuilder;

@@ -28,13 +28,13 @@ class CarPager$2 implements Runnable {
         CarPager carPager;
         if ("forsale".equalsIgnoreCase(this.pager.car.make)) {
             carPager = this.pager;
-            CarPager.GetFinanceInfo financeTask = carPager.new GetFinanceInfo(carPager.adNumber);
+            CarPager.GetFinanceInfo financeTask = carPager.new GetFinanceInfo(carPager.adId);
             carPager.financeTask = financeTask;
             financeTask.execute(new String[0]);
         }
 
         Context context = this.pager.activity.getApplicationContext();
-        String adNumber = this.pager.adNumber;
+        String adNumber = this.pager.adId;
 
         try {
             // Report the page view only once per ad
@@ -65,14 +65,14 @@ class CarPager$2 implements Runnable {
 
         FragmentActivity activity = this.pager.activity;
         // Unread messages are fetched only from these hosting activities and only for a logged-in
-        // user, seller body type, "forsale" make and enabled messages.
+        // user, seller user type, "forsale" make and enabled messages.
         if (activity instanceof SearchResult || activity instanceof FavMainActivity || activity instanceof OwnAdActivity || activity instanceof CarAdviewSingle) {
             CarPager current = this.pager;
             current.getActivity();
-            if (Utility.getRefreshToken().length() > 0 && this.pager.car.bodyType.equalsIgnoreCase("seller")
-                    && "forsale".equalsIgnoreCase(this.pager.car.make) && this.pager.car.messagesEnabled) {
+            if (Utility.getRefreshToken().length() > 0 && this.pager.car.userType.equalsIgnoreCase("seller")
+                    && "forsale".equalsIgnoreCase(this.pager.car.make) && this.pager.car.messagingEnabled) {
                 carPager = this.pager;
-                CarPager.GetUnreadMsgData unreadMsgTask = carPager.new GetUnreadMsgData(carPager.adNumber, false);
+                CarPager.GetUnreadMsgData unreadMsgTask = carPager.new GetUnreadMsgData(carPager.adId, false);
                 carPager.unreadMsgTask = unreadMsgTask;
                 // The thread pool lets this task run alongside serial tasks such as the finance
                 // lookup.

@@ -54,7 +54,7 @@ class CarPager$31 implements View.OnClickListener {
                             // When Utils.containsAdId accepts car.model, only the messages root
                             // opens. Otherwise the URL becomes messagesUrl + "keskustelu/" +
                             // conversationId.
-                            if(!Utils.containsAdId(this.pager.car.model)) {
+                            if(!Utils.INSTANCE.containsAdId(this.pager.car.model)) {
                                 FragmentActivity context = this.pager.activity;
                                 StringBuilder urlBuilder = new StringBuilder();
                                 urlBuilder.append(Url.messagesUrl);

@@ -313,8 +313,8 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 	public static void showFavoriteDialog(final CarPager carPager, final Activity activity, final MarkAdInfo info, boolean showFavToDealer) {
 		Dialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight);
 		View dialogLayout = activity.getLayoutInflater().inflate(R.layout.dialog_askfav, null);
-		builder.c = dialogLayout;
 		carPager.askFavDialog = builder.build(activity);
+		carPager.askFavDialog.contentView(dialogLayout);
 		carPager.askFavDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
 		Button btnCloseFavDlg = (Button) dialogLayout.findViewById(R.id.btnCloseFavDlg);
@@ -339,11 +339,7 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 		((Button) dialogLayout.findViewById(R.id.btnHideAd)).setVisibility(View.GONE);
 
 		((com.rey.material.widget.TextView) dialogLayout.findViewById(R.id.tvallowofferlbl))
-				.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-					}
-				});
+				.setOnClickListener(new CarPager$13());
 
 		Switch swAllowOffer = (Switch) dialogLayout.findViewById(R.id.sw_allowoffer);
 		swAllowOffer.setChecked(showFavToDealer);
@@ -370,7 +366,7 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 			String itemName = pager.car.makeName + " " + pager.car.modelName;
 			CarObjBean car = pager.car;
 			Bundle bundle = MyApplication.getItemBundle(itemName, car.subtype, car.makeName, car.modelName, car.year,
-					pager.sellerName, car.price, car.id);
+					pager.sellerName, car.price, car.model);
 			bundle.putString("lead_type", "whatsapp_call");
 			MyApplication.logAnalyticsEvent(bundle, "generate_lead");
 
@@ -461,7 +457,7 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 			}
 
 			// Live seller ads get "Y"; the map screen receives it as "mapcircle".
-			if (car.getBodyType().equalsIgnoreCase("seller") && !car.isSold()) {
+			if (car.userType.equalsIgnoreCase("seller") && !car.isSold()) {
 				mapCircle = "Y";
 			} else {
 				mapCircle = "N";
@@ -587,8 +583,8 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 				((TableRow) driveTypeView.getParent()).setVisibility(View.GONE);
 			}
 
-			// Ads whose body type is not "seller" relabel the delivery cost row.
-			if (!car.getBodyType().equalsIgnoreCase("seller")) {
+			// Ads whose user type is not "seller" relabel the delivery cost row.
+			if (!car.userType.equalsIgnoreCase("seller")) {
 				deliveryCostLabelView.setText(activity.getString(R.string.dealer_office_expense));
 			}
 
@@ -793,7 +789,7 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 			e.printStackTrace();
 		}
 
-		if (car.getBodyType().equalsIgnoreCase("seller") && !car.accountType.equalsIgnoreCase("dealer")) {
+		if (car.userType.equalsIgnoreCase("seller") && !car.accountType.equalsIgnoreCase("dealer")) {
 			disclaimerLayout.setVisibility(View.VISIBLE);
 		} else {
 			disclaimerLayout.setVisibility(View.GONE);
@@ -801,10 +797,10 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 
 		try {
 			// The finance section appears only for live private-seller ads with a real
-			// registration number and seller type "73"; the divider takes its place otherwise.
-			if (car.getBodyType().equalsIgnoreCase("seller") && !car.accountType.equalsIgnoreCase("dealer")
+			// registration number and country code "73"; the divider takes its place otherwise.
+			if (car.userType.equalsIgnoreCase("seller") && !car.accountType.equalsIgnoreCase("dealer")
 					&& "forsale".equalsIgnoreCase(car.getMake()) && car.registrationNumber.trim().length() > 0
-					&& !car.registrationNumber.equalsIgnoreCase("null") && car.getSellerType().equalsIgnoreCase("73")) {
+					&& !car.registrationNumber.equalsIgnoreCase("null") && car.countryCode.equalsIgnoreCase("73")) {
 				needFinanceLayout.setVisibility(View.VISIBLE);
 				disclaimerDividerView.setVisibility(View.GONE);
 			} else {
@@ -879,7 +875,7 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 
 	public final void sendClickCount(int mode, String adId) {
 		String itemName = car.makeName + " " + car.modelName;
-		Bundle b = MyApplication.getItemBundle(itemName, car.subtype, car.makeName, car.modelName, car.year, sellerName, car.price, car.id);
+		Bundle b = MyApplication.getItemBundle(itemName, car.subtype, car.makeName, car.modelName, car.year, sellerName, car.price, car.model);
 		new CallCountAsync(adId, mode, b).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
@@ -889,7 +885,7 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 	 * sent at the end.
 	 */
 	public final void setupAdKeywords() {
-		boolean consentGiven = CMPconfig.isRetargetingAllowed();
+		boolean consentGiven = CMPconfig.isPurposeConsentGranted();
 		ArrayList<String> iabCats = new ArrayList<>();
 		iabCats.add("IAB2-3");
 		iabCats.add("IAB2-4");
@@ -1025,7 +1021,7 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 			bannerAd.addCustomKeywords("na_app_engineSize_CT", car.engineSize);
 			bannerAd.addCustomKeywords("na_app_enginePower_CT ", "");
 
-			if (CMPconfig.isRetargetingAllowed()) {
+			if (CMPconfig.isPurposeConsentGranted()) {
 				bannerAd.addCustomKeywords("na_app_vehicleBrand_RE", brand);
 				bannerAd.addCustomKeywords("na_app_vehicleModel_RE", model);
 				bannerAd.addCustomKeywords("na_app_vehicleType_RE", car.vehicleTypeKeyword);
@@ -1053,7 +1049,7 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 			ee.printStackTrace();
 		}
 
-		if (CMPconfig.isTrackingAllowed()) {
+		if (CMPconfig.isWelredorAllowed()) {
 			trackPageView();
 		}
 	}
@@ -1089,12 +1085,11 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 
 	public final void showErrorDialog(String msg) {
 		SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight);
-		builder.i = 1;
-		builder.j = msg;
-		builder.d = getString(R.string.taltanix);
-		builder.e = getString(R.string.ok);
+		builder.message(msg);
+		builder.title(getString(R.string.taltanix));
+		builder.positiveAction(getString(R.string.ok));
 		final Dialog dlg = builder.build(getActivity());
-		dlg.n(new View.OnClickListener() {
+		dlg.positiveActionClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dlg.dismiss();
@@ -1121,11 +1116,7 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 						chip.setText(obj.getString("fi"));
 						chip.setTag(R.id.ctagid, tagid);
 						chip.setTag(R.id.ctagname, obj.getString("fi"));
-						chip.setOnClickListener(new View.OnClickListener() {
-							@Override
-							public void onClick(View v) {
-							}
-						});
+						chip.setOnClickListener(new CarPager$29(this));
 						chipGroup.addView(chip);
 					}
 				}
@@ -1477,9 +1468,9 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 		if (activity instanceof FavMainActivity) {
 			try {
 				if (((FavMainActivity) activity).containerPager.getCurrentItem() == 0) {
-					adCount = ((FavMainActivity) activity).forSalePager.itemCount;
+					adCount = ((FavMainActivity) activity).activeFavList.totalCount;
 				} else {
-					adCount = ((FavMainActivity) activity).soldPager.itemCount;
+					adCount = ((FavMainActivity) activity).expiredFavList.totalCount;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1658,8 +1649,7 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 	}
 
 	public final void setupVerifiedSales(View pg) {
-		// Shows the disclaimer for private sellers, keyed on userType here rather than on the body
-		// type that bindDetails checks.
+		// Shows the disclaimer for private sellers.
 		if (car.userType.equalsIgnoreCase("seller") && !car.accountType.equalsIgnoreCase("dealer")) {
 			disclaimerLayout.setVisibility(View.VISIBLE);
 		} else {
@@ -1668,21 +1658,10 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 
 		if (pg != null) {
 			Button startTransBtn = (Button) pg.findViewById(R.id.btnStartthetrands);
-			startTransBtn.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View view) {
-					// Starting the sale process needs a login; without a refresh token the welcome
-					// dialog opens.
-					if (Utility.getRefreshToken().length() > 0) {
-						openMailInbox();
-					} else {
-						WelcomeFragment.newInstance(0, "WEL").show(activity.getSupportFragmentManager(), "dialog");
-					}
-				}
-			});
+			startTransBtn.setOnClickListener(new CarPager$31(this));
 
 			boolean isLin = Url.useProduction;
-			String mt = car.id;
+			String mt = car.model;
 			if (car.verifiedSales && "forsale".equalsIgnoreCase(car.make)) {
 				verifiedSalesLayout.setVisibility(View.VISIBLE);
 				startTransBtn.setVisibility(View.VISIBLE);
@@ -1995,7 +1974,7 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 					callImage.setVisibility(View.GONE);
 				}
 
-				String memImg = person.image;
+				String memImg = person.imageUrl;
 				if (memImg != null && !memImg.equalsIgnoreCase("")) {
 					try {
 						if (isAdded()) {
@@ -2007,9 +1986,9 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 				}
 
 				ImageView whatsappImgView = (ImageView) mainRow.findViewById(R.id.imgVifWhatsapp);
-				if (person.whatsappEnabled) {
+				if (person.hasWhatsapp) {
 					whatsappImgView.setVisibility(View.VISIBLE);
-					whatsappImgView.setTag("" + person.whatsapp);
+					whatsappImgView.setTag("" + person.whatsappMobile);
 					whatsappImgView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -2022,7 +2001,7 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 
 				ImageView mailImageView = (ImageView) mainRow.findViewById(R.id.imgVifMail);
 				String email;
-				if (person.emailEnabled && (email = person.email) != null && !email.equalsIgnoreCase("")) {
+				if (person.hasEmail && (email = person.email) != null && !email.equalsIgnoreCase("")) {
 					mailImageView.setTag(email.concat(""));
 					mailImageView.setVisibility(View.VISIBLE);
 					mailImageView.setOnClickListener(new View.OnClickListener() {
@@ -2064,7 +2043,7 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 	/**
 	 * Marks the ad as a favourite locally first, then sends the change with AsyncActionForAd. In a
 	 * search list, every copy of an ad listed multiple times is flagged; otherwise the entry found
-	 * through SearchResult.adIds is flagged. The entry at adPosition is flagged in both cases.
+	 * through SearchResult.shownIds is flagged. The entry at adPosition is flagged in both cases.
 	 */
 	public final void addToFavorites(MarkAdInfo mInfo) {
 		isFavorite = true;
@@ -2072,21 +2051,21 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 
 		String itemName = car.makeName + " " + car.modelName;
 		MyApplication.logAnalyticsEvent(MyApplication.getItemBundle(itemName, car.subtype, car.makeName, car.modelName, car.year,
-				sellerName, "" + car.priceAmount, car.id), "add_to_favorites");
+				sellerName, "" + car.priceAmount, car.model), "add_to_favorites");
 
 		Utility.seenIds.add(adId);
 		if (activity instanceof SearchResult) {
-			if (car.listedMultipleTimes) {
-				for (int i = 0; i < ((SearchResult) activity).adList.size(); i++) {
-					if (car.id.equalsIgnoreCase(((CarObjBean) ((SearchResult) activity).adList.get(i)).id)) {
-						((CarObjBean) ((SearchResult) activity).adList.get(i)).favorite = true;
+			if (car.reservedFlag) {
+				for (int i = 0; i < ((SearchResult) activity).results.size(); i++) {
+					if (car.model.equalsIgnoreCase(((CarObjBean) ((SearchResult) activity).results.get(i)).model)) {
+						((CarObjBean) ((SearchResult) activity).results.get(i)).isDamaged = true;
 					}
 				}
-			} else if (SearchResult.adIds.contains(car.id)) {
-				((CarObjBean) ((SearchResult) activity).adList.get(SearchResult.adIds.indexOf(car.id))).favorite = true;
+			} else if (SearchResult.shownIds.contains(car.model)) {
+				((CarObjBean) ((SearchResult) activity).results.get(SearchResult.shownIds.indexOf(car.model))).isDamaged = true;
 			}
-			((CarObjBean) ((SearchResult) activity).adList.get(adPosition)).favorite = true;
-			((SearchResult) activity).listAdapter.notifyDataSetChanged();
+			((CarObjBean) ((SearchResult) activity).results.get(adPosition)).isDamaged = true;
+			((SearchResult) activity).resultAdapter.notifyDataSetChanged();
 			try {
 				((SearchResult) activity).pagerAdapter.notifyDataSetChanged();
 			} catch (Exception e) {
@@ -2184,7 +2163,7 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 					} else {
 						Intent intentToMail = new Intent();
 						intentToMail.setClass(activity.getApplicationContext(), CarAdViewMail.class);
-						intentToMail.putExtra("item_id", car.id);
+						intentToMail.putExtra("item_id", car.model);
 						intentToMail.putExtra("item_name", brand + " " + model);
 						intentToMail.putExtra("item_category", car.subtype);
 						intentToMail.putExtra("year_model", car.year);
@@ -2310,21 +2289,21 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 					// through performClick, so those buttons' listeners hold the logic.
 					if (Utility.seenIds.contains(adId)) {
 						Dialog.Builder builder = Utility.createSimpleDialogBuilder();
-						builder.b = R.layout.delete_alert_dialog;
+						builder.contentView(R.layout.delete_alert_dialog);
 						final Dialog dialog = builder.build(activity);
 						okButton = (Button) dialog.findViewById(R.id.iv_ok);
 						okButton.setVisibility(View.GONE);
 						cancelButton = (Button) dialog.findViewById(R.id.iv_cancel);
 						cancelButton.setVisibility(View.GONE);
-						dialog.m(getString(R.string.ok));
-						dialog.n(new View.OnClickListener() {
+						dialog.positiveAction(getString(R.string.ok));
+						dialog.positiveActionClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
 								okButton.performClick();
 							}
 						});
-						dialog.j(getString(R.string.cancel));
-						dialog.k(new View.OnClickListener() {
+						dialog.negativeAction(getString(R.string.cancel));
+						dialog.negativeActionClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
 								cancelButton.performClick();
@@ -2336,18 +2315,18 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 							public void onClick(View view) {
 								String itemName = car.makeName + " " + car.modelName;
 								Bundle itemBundle = MyApplication.getItemBundle(itemName, car.subtype, car.makeName,
-										car.modelName, car.year, sellerName, "" + car.priceAmount, car.id);
+										car.modelName, car.year, sellerName, "" + car.priceAmount, car.model);
 								MyApplication.logAnalyticsEvent(itemBundle, "remove_from_favorites");
 
 								new AsyncActionForAd(activity, 626, mInfo).execute();
 								if (activity instanceof SearchResult) {
-									for (int i = 0; i < ((SearchResult) activity).adList.size(); i++) {
-										if (car.id.equalsIgnoreCase(((CarObjBean) ((SearchResult) activity).adList.get(i)).id)) {
-											((CarObjBean) ((SearchResult) activity).adList.get(i)).favorite = false;
+									for (int i = 0; i < ((SearchResult) activity).results.size(); i++) {
+										if (car.model.equalsIgnoreCase(((CarObjBean) ((SearchResult) activity).results.get(i)).model)) {
+											((CarObjBean) ((SearchResult) activity).results.get(i)).isDamaged = false;
 										}
 									}
-									((CarObjBean) ((SearchResult) activity).adList.get(adPosition)).favorite = false;
-									((SearchResult) activity).listAdapter.notifyDataSetChanged();
+									((CarObjBean) ((SearchResult) activity).results.get(adPosition)).isDamaged = false;
+									((SearchResult) activity).resultAdapter.notifyDataSetChanged();
 									try {
 										((SearchResult) activity).pagerAdapter.notifyDataSetChanged();
 									} catch (Exception e) {
@@ -2386,7 +2365,7 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 			}
 		} else if (id == R.id.btnShareDtl) {
 			String shtl = car.makeName + " " + car.modelName;
-			Bundle shtlbn = MyApplication.getItemBundle(shtl, car.subtype, car.makeName, car.modelName, car.year, sellerName, car.price, car.id);
+			Bundle shtlbn = MyApplication.getItemBundle(shtl, car.subtype, car.makeName, car.modelName, car.year, sellerName, car.price, car.model);
 			shtlbn.putString("method", "Share Link to Friends");
 			MyApplication.logAnalyticsEvent(shtlbn, "share");
 
@@ -2498,7 +2477,7 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 				} else if (InternetConnectionChangeReceiver.isNetworkAvailable()) {
 					Intent intent2 = new Intent();
 					intent2.setClass(activity, ReportAdActivity.class);
-					intent2.putExtra("reportAdId", car.id);
+					intent2.putExtra("reportAdId", car.model);
 					startActivity(intent2);
 				} else {
 					Toast.makeText(activity, activity.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
@@ -2514,7 +2493,7 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 		super.onCreate(savedInstanceState);
 		car = (CarObjBean) (getArguments() != null ? getArguments().getSerializable("CARID") : "");
 		adPosition = getArguments() != null ? getArguments().getInt("PAGEPOS") : -1;
-		carId = car.id;
+		carId = car.model;
 		adCount = getArguments() != null ? getArguments().getInt("TOTADS") : -1;
 		Utility.cachedUuid = null;
 	}
@@ -2613,11 +2592,7 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 			e.printStackTrace();
 		}
 
-		loadThread = new Thread(null, new Runnable() {
-			@Override
-			public void run() {
-			}
-		});
+		loadThread = new Thread(null, new CarPager$2(this));
 
 		try {
 			// Only the single-ad host loads its banner here; pager hosts load it through
@@ -2723,10 +2698,10 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 		if (!adStatus.equalsIgnoreCase("sold") && !adStatus.equalsIgnoreCase("expired") && !adStatus.equalsIgnoreCase("removed")) {
 			if (Utility.seenIds.contains(adId)) {
 				isFavorite = true;
-				car.favorite = true;
+				car.isDamaged = true;
 				favouriteButton.setImageResource(R.drawable.fav_active);
 			} else {
-				car.favorite = false;
+				car.isDamaged = false;
 				isFavorite = false;
 				favouriteButton.setImageResource(R.drawable.fav_inactive);
 			}
@@ -2764,13 +2739,13 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 		rootLayout.setVisibility(View.GONE);
 
 		adUrl = car.adUrl;
-		adId = car.id;
+		adId = car.model;
 		adStatus = status = car.make;
 		title = "";
 		searchParams = new JSONObject();
 		new JSONObject();
 
-		isFavorite = car.favorite;
+		isFavorite = car.isDamaged;
 		videoUrl = car.videoUrl;
 		videoType = car.videoType;
 		fuelType = car.fuelTypeName;
@@ -2950,7 +2925,7 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 		// nothing is shown.
 		if (car.price.trim().length() > 0 && !car.price.equalsIgnoreCase("0")) {
 			priceValue = car.price;
-		} else if (car.hidePrice) {
+		} else if (car.promoted) {
 			priceValue = "";
 		} else {
 			priceValue = "Ei hinnoiteltu";
@@ -3038,25 +3013,17 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 	}
 
 	/**
-	 * ACTION_DIAL only opens the dialer with the number filled in; no call is placed and no call
-	 * permission is needed.
+	 * On confirm, CarPager$17 places the call (asking for CALL_PHONE with code 707 when it is
+	 * missing), or opens the dialer on a device without telephony, and counts the call.
 	 */
 	public final void askBeforeCall(final String phoneNumber) {
 		final Dialog dialog = new Dialog(activity);
-		dialog.b = -1;
-		dialog.c = -2;
-		dialog.o(String.format(activity.getString(R.string.ask_before_call), phoneNumber));
-		dialog.m(activity.getString(R.string.ok));
-		dialog.j(activity.getString(R.string.cancel));
-		dialog.n(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
-				startActivity(intent);
-				dialog.dismiss();
-			}
-		});
-		dialog.k(new View.OnClickListener() {
+		dialog.layoutParams(-1, -2);
+		dialog.title(String.format(activity.getString(R.string.ask_before_call), phoneNumber));
+		dialog.positiveAction(activity.getString(R.string.ok));
+		dialog.negativeAction(activity.getString(R.string.cancel));
+		dialog.positiveActionClickListener(new CarPager$17(this, phoneNumber, dialog));
+		dialog.negativeActionClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -3081,14 +3048,7 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 						blackLineView = parentForWid.findViewById(R.id.vwblkline);
 						bannerAd.setAdListener(new BannerAdListener());
 						setupAdKeywords();
-						activity.runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								if (bannerAd != null) {
-									bannerAd.loadAd();
-								}
-							}
-						});
+						activity.runOnUiThread(new CarPager$27(this));
 					}
 				}
 			} catch (Exception e) {
@@ -3130,7 +3090,7 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 					}
 					bannerAd.setAdListener(new BannerAdListener());
 					setupAdKeywords();
-					if (CMPconfig.isTrackingAllowed()) {
+					if (CMPconfig.isWelredorAllowed()) {
 						AdViewUtils.addWelredorTargeting(bannerAd, MyApplication.instance.getWelredor());
 					}
 					bannerAd.loadAd();
@@ -3401,7 +3361,7 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 
 	public final void openConversation() {
 		Intent inboxIntent = new Intent(activity, ConversationListActivity.class);
-		if (!Utils.containsAdId(car.id)) {
+		if (!Utils.INSTANCE.containsAdId(car.model)) {
 			inboxIntent.putExtra("chatId", conversationId);
 		}
 		chatLauncher.launch(inboxIntent);
@@ -3423,7 +3383,7 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 		} else {
 			Intent intentToMail = new Intent();
 			intentToMail.setClass(activity.getApplicationContext(), MailToStartInbox.class);
-			intentToMail.putExtra("item_id", car.id);
+			intentToMail.putExtra("item_id", car.model);
 			intentToMail.putExtra("item_name", brand + " " + model);
 			intentToMail.putExtra("item_category", car.subtype);
 			intentToMail.putExtra("year_model", car.year);
@@ -3819,7 +3779,7 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 					}
 					Intent intent2 = new Intent();
 					intent2.setClass(activity, InAppWeb.class);
-					intent2.putExtra("shareurl", adUrl);
+					intent2.putExtra("shareurl", largeUrl);
 					intent2.putExtra("mediumImageUrl", largeUrl);
 					intent2.putExtra("imagePosition", position);
 					startActivity(intent2);
@@ -3850,14 +3810,14 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 				restClient = new RestClient(url);
 				JSONObject body = new JSONObject();
 				Database database = new Database(activity);
-				database.open();
+				database.openDatabase();
 				FullUser user = database.getUser(Utility.getUserId());
 				body.put("alias", user.firstName + " " + user.lastName);
 				body.put("message",
 						"Hei,\nOlen kiinnostunut carsite.example-kohteestasi:\nhttps://dev.carsite.example/volkswagen/passat-cc/8803617\n\nYst\u00e4v\u00e4llisin terveisin");
 				body.put("subjectType", "car");
 				body.put("uri", "/rest/car/ad/" + carId);
-				response = restClient.postJsonObject(url, body);
+				response = restClient.postJson(url, body);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -3879,7 +3839,7 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 					if (response.has("conversationUuid") && response.get("conversationUuid") != JSONObject.NULL) {
 						conversationId = response.getString("conversationUuid");
 						new Intent(activity, ConversationListActivity.class).putExtra("chatId", conversationId);
-						if (!Utils.containsAdId(car.id)) {
+						if (!Utils.INSTANCE.containsAdId(car.model)) {
 							Utility.openUrlInBrowser(activity, Url.messagesUrl + "keskustelu/" + conversationId);
 						} else {
 							Utility.openUrlInBrowser(activity, Url.messagesUrl);

@@ -63,6 +63,7 @@ public class MyApplication extends Application {
         context = c;
         deviceName = Build.MANUFACTURER + " " + Build.MODEL;
         userReport = new UserReport();
+        welredor = new WelredorSdk(this);
         initialize();
     }
 
@@ -204,7 +205,7 @@ public class MyApplication extends Application {
         int index = startIndex;
         for (CarObjBean car : cars) {
             Bundle item = getItemBundle(car.makeName + " " + car.modelName, car.subtype, car.makeName,
-                    car.modelName, car.year, "", car.price, car.id);
+                    car.modelName, car.year, "", car.price, car.model);
             item.putLong(FirebaseAnalytics.Param.INDEX, index++);
             items.add(item);
         }

@@ -78,7 +78,6 @@ import com.welredor.android.EventProperties;
 import com.welredor.android.PageTracker;
 import com.welredor.android.appnexus.AdViewUtils;
 
-import io.github.douglasjunior.androidSimpleTooltip.ArrowDrawable;
 import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip;
 
 import java.net.URLDecoder;
@@ -172,6 +171,7 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
 	public FrameLayout mainFrame;
 	public long lastClickTime = 0;
 	public int adStatus = 11;
+	public boolean reloadTopAd;
 
 	public SimpleTooltip fastlaneTooltip;
 
@@ -1230,7 +1230,7 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
 		/* Add Targeting */
 		sideBanner = applyAdTargeting(sideBanner);
 		/* Add Welredor Targeting */
-		if(CMPconfig.b()){
+		if(CMPconfig.isWelredorAllowed()){
 			AdViewUtils.addWelredorTargeting(sideBanner, MyApplication.instance.getWelredor());
 		}
 		return sideBanner;
@@ -1324,65 +1324,15 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
 	}
 
 	public final void showFastlaneTooltip() {
-		SimpleTooltip.Builder fastlaneBuilder = new SimpleTooltip.Builder(this);
-		fastlaneBuilder.f = tipHintIcon;
-		fastlaneBuilder.c = true;
-		fastlaneBuilder.b = false;
-		fastlaneBuilder.d = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_fastlane_tooltip, null, false);
-		fastlaneBuilder.e = 0;
-		fastlaneBuilder.k = true;
-		fastlaneBuilder.p = -1;
-		fastlaneBuilder.r = -16777216;
-		fastlaneBuilder.h = false;
-
-		/* Apply builder defaults */
-		if (fastlaneBuilder.f == null) {
-			throw new IllegalArgumentException("Anchor view not specified.");
-		}
-		if (fastlaneBuilder.v == 0) {
-			fastlaneBuilder.v = -16777216;
-		}
-		if (fastlaneBuilder.q == 0) {
-			fastlaneBuilder.q = getColor(SimpleTooltip.mDefaultTextColorRes);
-		}
-		if (fastlaneBuilder.d == null) {
-			TextView tooltipText = new TextView(this);
-			tooltipText.setTextAppearance(SimpleTooltip.mDefaultTextAppearanceRes);
-			tooltipText.setBackgroundColor(fastlaneBuilder.p);
-			tooltipText.setTextColor(fastlaneBuilder.q);
-			fastlaneBuilder.d = tooltipText;
-		}
-		if (fastlaneBuilder.r == 0) {
-			fastlaneBuilder.r = getColor(SimpleTooltip.mDefaultArrowColorRes);
-		}
-		if (fastlaneBuilder.l < 0.0F) {
-			fastlaneBuilder.l = getResources().getDimension(SimpleTooltip.mDefaultMarginRes);
-		}
-		if (fastlaneBuilder.m < 0.0F) {
-			fastlaneBuilder.m = getResources().getDimension(SimpleTooltip.mDefaultPaddingRes);
-		}
-		if (fastlaneBuilder.n < 0.0F) {
-			fastlaneBuilder.n = getResources().getDimension(SimpleTooltip.mDefaultAnimationPaddingRes);
-		}
-		if (fastlaneBuilder.o == 0L) {
-			fastlaneBuilder.o = getResources().getInteger(SimpleTooltip.mDefaultAnimationDurationRes);
-		}
-		if (fastlaneBuilder.g == 4) {
-			fastlaneBuilder.g = 1;
-		}
-		if (fastlaneBuilder.j == null) {
-			fastlaneBuilder.j = new ArrowDrawable(fastlaneBuilder.r, fastlaneBuilder.g);
-		}
-		if (fastlaneBuilder.t == 0.0F) {
-			fastlaneBuilder.t = getResources().getDimension(SimpleTooltip.mDefaultArrowWidthRes);
-		}
-		if (fastlaneBuilder.s == 0.0F) {
-			fastlaneBuilder.s = getResources().getDimension(SimpleTooltip.mDefaultArrowHeightRes);
-		}
-		if (fastlaneBuilder.i < 0.0F) {
-			fastlaneBuilder.i = getResources().getDimension(SimpleTooltip.mDefaultOverlayOffsetRes);
-		}
-		fastlaneTooltip = new SimpleTooltip(fastlaneBuilder, null);
+		fastlaneTooltip = new SimpleTooltip.Builder(this)
+				.anchorView(tipHintIcon)
+				.dismissOnOutsideTouch(true)
+				.dismissOnInsideTouch(false)
+				.contentView(((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_fastlane_tooltip, null, false), 0)
+				.showArrow(true)
+				.backgroundColor(-1)
+				.arrowColor(-16777216)
+				.build();
 		TextView link = (TextView) fastlaneTooltip.findViewById(R.id.tvTooltip);
 		link.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1583,7 +1533,7 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
 				je.printStackTrace();
 			}
 
-			if(CMPconfig.b()) {
+			if(CMPconfig.isWelredorAllowed()) {
 				try {
 					/*
 					 * Sending Tracking Events here
@@ -1765,7 +1715,7 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
 				/* Add Targeting */
 				BannerAdView targetedAd = applyAdTargeting(bannerAd);
 				/* Add Welredor Targeting */
-				if(CMPconfig.b()) { AdViewUtils.addWelredorTargeting(targetedAd, MyApplication.instance.getWelredor()); }
+				if(CMPconfig.isWelredorAllowed()) { AdViewUtils.addWelredorTargeting(targetedAd, MyApplication.instance.getWelredor()); }
 
 				targetedAd.loadAd();
 			} catch (Exception i) {
@@ -1993,9 +1943,9 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
 		adView.addCustomKeywords("iabTier2_CT",   AlmaGDPR.getIABNames("IAB2-3"));
 		adView.addCustomKeywords("iabTier2_CT",   AlmaGDPR.getIABNames("IAB2-4"));
 
-		boolean isConsent = CMPconfig.c();
+		boolean isConsent = CMPconfig.isPurposeConsentGranted();
 
-		// Keywords under iabTier2_RE are added only when CMPconfig.c() returns true, while the
+		// Keywords under iabTier2_RE are added only when CMPconfig.isPurposeConsentGranted() returns true, while the
 		// iabTier2_CT keywords are always added.
 		if(isConsent){
 			adView.addCustomKeywords("iabTier2_RE",   AlmaGDPR.getIABNames("IAB2-3"));

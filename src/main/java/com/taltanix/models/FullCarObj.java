@@ -61,28 +61,28 @@ public class FullCarObj implements Serializable {
         // every later status comparison throws and is caught by its own step.
         try {
             carBean.model = o.getString("id");
-            carBean.setSubtitle(o.getString("adUrl"));
+            carBean.adUrl = o.getString("adUrl");
             status = o.getString("status");
             // Later steps read the ad status back through getMake(), so this call must stay ahead
             // of them.
             carBean.setMake(status);
-            carBean.setTransmission(o.getString("status"));
+            carBean.priceOld = o.getString("status");
             // has() alone is true for an explicit JSON null, and getInt on that throws. Each
             // optional key is therefore also checked against JSONObject.NULL.
             if (o.has("totalOwners") && !JSONObject.NULL.equals(o.get("totalOwners"))) {
-                carBean.year = o.getInt("totalOwners");
+                carBean.ownerCount = o.getInt("totalOwners");
             } else {
-                carBean.year = 0;
+                carBean.ownerCount = 0;
             }
             if (o.has("userId") && !JSONObject.NULL.equals(o.get("userId"))) {
-                carBean.mileage = o.getInt("userId");
+                carBean.userId = o.getInt("userId");
             } else {
-                carBean.mileage = 0;
+                carBean.userId = 0;
             }
             if (o.has("uuid") && !JSONObject.NULL.equals(o.get("uuid"))) {
-                carBean.carType = o.getString("uuid");
+                carBean.sellerUuid = o.getString("uuid");
             } else {
-                carBean.carType = "";
+                carBean.sellerUuid = "";
             }
             if (o.has("uspInfo") && !JSONObject.NULL.equals(o.get("uspInfo"))) {
                 carBean.origin = o.getString("uspInfo");
@@ -90,21 +90,21 @@ public class FullCarObj implements Serializable {
                 carBean.origin = "";
             }
             if (o.has("isVerified") && !JSONObject.NULL.equals(o.get("isVerified"))) {
-                carBean.setOnline(o.getBoolean("isVerified"));
+                carBean.online = o.getBoolean("isVerified");
             }
             if (o.has("vehicleType") && !JSONObject.NULL.equals(o.get("vehicleType"))) {
-                carBean.setInteriorColor(o.getJSONObject("vehicleType").getString("fi"));
-                carBean.setFuelType(o.getJSONObject("vehicleType").getString("en"));
-                carBean.setWeight(o.getJSONObject("vehicleType").getInt("id"));
+                carBean.subtype = o.getJSONObject("vehicleType").getString("fi");
+                carBean.vehicleTypeKeyword = o.getJSONObject("vehicleType").getString("en");
+                carBean.vehicleTypeId = o.getJSONObject("vehicleType").getInt("id");
             }
             if (o.has("userName") && !JSONObject.NULL.equals(o.get("userName"))) {
-                carBean.setUpholsteryMaterial(o.getString("userName"));
+                carBean.sellerName = o.getString("userName");
             }
             if (o.has("rekkariUrl") && !JSONObject.NULL.equals(o.get("rekkariUrl"))) {
-                carBean.setWheelSize(o.getString("rekkariUrl"));
+                carBean.rekariUrl = o.getString("rekkariUrl");
             }
             if (o.has("vin") && !JSONObject.NULL.equals(o.get("vin"))) {
-                carBean.setTireSize(o.getString("vin"));
+                carBean.vin = o.getString("vin");
             }
             if (o.has("streetAddress") && !JSONObject.NULL.equals(o.get("streetAddress"))) {
                 carBean.getClass();
@@ -113,80 +113,80 @@ public class FullCarObj implements Serializable {
                 carBean.getClass();
             }
             if (o.has("bodyType") && !JSONObject.NULL.equals(o.get("bodyType"))) {
-                carBean.setPriceExclVat(o.getJSONObject("bodyType").getString("fi"));
-                carBean.setPriceInclVat(o.getJSONObject("bodyType").getString("en"));
-                carBean.setCylinders(o.getJSONObject("bodyType").getInt("id"));
+                carBean.bodyTypeName = o.getJSONObject("bodyType").getString("fi");
+                carBean.variantKeyword = o.getJSONObject("bodyType").getString("en");
+                carBean.bodyTypeId = o.getJSONObject("bodyType").getInt("id");
             }
             if (o.has("color") && !JSONObject.NULL.equals(o.get("color"))) {
-                carBean.setLastService(o.getJSONObject("color").getString("fi"));
+                carBean.color = o.getJSONObject("color").getString("fi");
             }
             if (o.has("colorType") && !JSONObject.NULL.equals(o.get("colorType"))) {
-                carBean.setSeats(o.getJSONObject("colorType").getInt("id"));
-                carBean.setMileageUnit(o.getJSONObject("colorType").getString("fi"));
+                carBean.colorMode = o.getJSONObject("colorType").getInt("id");
+                carBean.colorType = o.getJSONObject("colorType").getString("fi");
             }
 
             if (o.has("fuelType") && !JSONObject.NULL.equals(o.get("fuelType"))) {
                 if (o.getJSONObject("fuelType").getInt("id") != 3) {
-                    carBean.setExtraEquipment(o.getJSONObject("fuelType").getString("fi"));
-                    carBean.setVinCode(o.getJSONObject("fuelType").getString("en"));
+                    carBean.fuelTypeName = o.getJSONObject("fuelType").getString("fi");
+                    carBean.fuelTypeKeyword = o.getJSONObject("fuelType").getString("en");
 
-                    carBean.setDoors(o.getJSONObject("fuelType").getInt("id"));
+                    carBean.fuelTypeId = o.getJSONObject("fuelType").getInt("id");
                 }
             }
             if (o.has("gearType") && !JSONObject.NULL.equals(o.get("gearType"))) {
                 if (o.getJSONObject("gearType").getInt("id") != 1) {
-                    carBean.setPower(o.getJSONObject("gearType").getInt("id"));
-                    carBean.setSellerUrl(o.getJSONObject("gearType").getString("fi"));
-                    carBean.setSellerLogo(o.getJSONObject("gearType").getString("en"));
+                    carBean.gearTypeId = o.getJSONObject("gearType").getInt("id");
+                    carBean.transmission = o.getJSONObject("gearType").getString("fi");
+                    carBean.transmissionKeyword = o.getJSONObject("gearType").getString("en");
                 }
             }
             if (o.has("driveType") && !JSONObject.NULL.equals(o.get("driveType"))) {
                 if (o.getJSONObject("driveType").getInt("id") != 4) {
-                    carBean.setEngineCapacity(o.getJSONObject("driveType").getInt("id"));
-                    carBean.setPageUrl(o.getJSONObject("driveType").getString("fi"));
-                    carBean.setImageUrl(o.getJSONObject("driveType").getString("en"));
+                    carBean.driveTypeId = o.getJSONObject("driveType").getInt("id");
+                    carBean.driveTrain = o.getJSONObject("driveType").getString("fi");
+                    carBean.driveTrainKeyword = o.getJSONObject("driveType").getString("en");
                 }
             }
             // Month 5 and year 2018 give "käyt.ott. 5-2018". With only one part, the bare value is
             // stored without the prefix.
             if (o.has("firstRegistrationMonth") && o.has("firstRegistrationYear")
                     && o.get("firstRegistrationMonth") != JSONObject.NULL && o.get("firstRegistrationYear") != JSONObject.NULL) {
-                carBean.importNote = "käyt.ott. " + o.getString("firstRegistrationMonth") + "-" + o.getString("firstRegistrationYear");
+                carBean.firstRegistration = "käyt.ott. " + o.getString("firstRegistrationMonth") + "-" + o.getString("firstRegistrationYear");
             } else if (o.has("firstRegistrationMonth") && !JSONObject.NULL.equals(o.get("firstRegistrationMonth"))) {
-                carBean.importNote = "" + o.getString("firstRegistrationMonth");
+                carBean.firstRegistration = "" + o.getString("firstRegistrationMonth");
             } else if (o.has("firstRegistrationYear") && !JSONObject.NULL.equals(o.get("firstRegistrationYear"))) {
-                carBean.importNote = "" + o.getString("firstRegistrationYear");
+                carBean.firstRegistration = "" + o.getString("firstRegistrationYear");
             }
             // Same month-year pattern, without a prefix. "Uusi auto" is used only when both parts
             // are absent and tooNewForInspections is true; otherwise the value is empty.
             if (o.has("lastInspectionMonth") && o.has("lastInspectionYear")
                     && o.get("lastInspectionMonth") != JSONObject.NULL && o.get("lastInspectionYear") != JSONObject.NULL) {
-                carBean.listingId = o.getString("lastInspectionMonth") + "-" + o.getString("lastInspectionYear");
+                carBean.inspectionDate = o.getString("lastInspectionMonth") + "-" + o.getString("lastInspectionYear");
             } else if (o.has("lastInspectionMonth") && !JSONObject.NULL.equals(o.get("lastInspectionMonth"))) {
-                carBean.listingId = "" + o.getString("lastInspectionMonth");
+                carBean.inspectionDate = "" + o.getString("lastInspectionMonth");
             } else if (o.has("lastInspectionYear") && !JSONObject.NULL.equals(o.get("lastInspectionYear"))) {
-                carBean.listingId = "" + o.getString("lastInspectionYear");
+                carBean.inspectionDate = "" + o.getString("lastInspectionYear");
             } else {
-                carBean.listingId = "";
+                carBean.inspectionDate = "";
                 if (o.has("tooNewForInspections") && (o.get("tooNewForInspections") != JSONObject.NULL && o.getBoolean("tooNewForInspections"))) {
-                    carBean.listingId = "Uusi auto";
+                    carBean.inspectionDate = "Uusi auto";
                 }
             }
             if (o.has("accessories") && !JSONObject.NULL.equals(o.get("accessories"))) {
-                carBean.inspectionNote = "" + o.getString("accessories");
+                carBean.accessoriesJson = "" + o.getString("accessories");
             } else {
                 // Concatenating an empty JSONArray stores the text "[]", so this value is always a
                 // JSON array string.
-                carBean.inspectionNote = "" + new JSONArray();
+                carBean.accessoriesJson = "" + new JSONArray();
             }
             if (o.has("description") && !JSONObject.NULL.equals(o.get("description"))) {
-                carBean.setGearbox(o.getString("description"));
+                carBean.description = o.getString("description");
             }
             // There is no null check here. An explicit null makes getString throw and skips the
             // rest of this block, including contact, make, model, price and country.
             if (o.has("postedBy")) {
                 String postedBy = o.getString("postedBy");
-                carBean.setDealerUrl(postedBy);
+                carBean.accountType = postedBy;
             }
             // Separate try, so a bad contact entry loses only the contact fields. userType keeps
             // its earlier value and the steps after still run.
@@ -196,53 +196,53 @@ public class FullCarObj implements Serializable {
 
                     if (adContactInfo.has("userType") && adContactInfo.get("userType") != JSONObject.NULL) {
                         userType = adContactInfo.getString("userType");
-                        carBean.setBodyType("" + userType);
+                        carBean.userType = "" + userType;
                     }
                     if (adContactInfo.has("virtualDealerText") && adContactInfo.get("virtualDealerText") != JSONObject.NULL) {
-                        carBean.zipCode = adContactInfo.getString("virtualDealerText");
+                        carBean.virtualDealerText = adContactInfo.getString("virtualDealerText");
                     } else {
-                        carBean.zipCode = "";
+                        carBean.virtualDealerText = "";
                     }
                     if (adContactInfo.has("userName") && adContactInfo.get("userName") != JSONObject.NULL) {
-                        carBean.phone = adContactInfo.getString("userName");
+                        carBean.contactName = adContactInfo.getString("userName");
+                    } else {
+                        carBean.contactName = "";
+                    }
+                    if (adContactInfo.has("email") && adContactInfo.get("email") != JSONObject.NULL) {
+                        carBean.contactEmail = adContactInfo.getString("email");
+                    } else {
+                        carBean.contactEmail = "";
+                    }
+                    if (adContactInfo.has("memberSince") && adContactInfo.get("memberSince") != JSONObject.NULL) {
+                        carBean.memberSince = adContactInfo.getString("memberSince");
+                    } else {
+                        carBean.memberSince = "";
+                    }
+                    if (adContactInfo.has("contactTime") && adContactInfo.get("contactTime") != JSONObject.NULL) {
+                        carBean.contactTime = adContactInfo.getString("contactTime");
+                    } else {
+                        carBean.contactTime = "";
+                    }
+                    if (adContactInfo.has("mobile") && adContactInfo.get("mobile") != JSONObject.NULL) {
+                        carBean.phone = adContactInfo.getString("mobile");
                     } else {
                         carBean.phone = "";
                     }
-                    if (adContactInfo.has("email") && adContactInfo.get("email") != JSONObject.NULL) {
-                        carBean.email = adContactInfo.getString("email");
-                    } else {
-                        carBean.email = "";
-                    }
-                    if (adContactInfo.has("memberSince") && adContactInfo.get("memberSince") != JSONObject.NULL) {
-                        carBean.accessories = adContactInfo.getString("memberSince");
-                    } else {
-                        carBean.accessories = "";
-                    }
-                    if (adContactInfo.has("contactTime") && adContactInfo.get("contactTime") != JSONObject.NULL) {
-                        carBean.bodyCondition = adContactInfo.getString("contactTime");
-                    } else {
-                        carBean.bodyCondition = "";
-                    }
-                    if (adContactInfo.has("mobile") && adContactInfo.get("mobile") != JSONObject.NULL) {
-                        carBean.equipment = adContactInfo.getString("mobile");
-                    } else {
-                        carBean.equipment = "";
-                    }
                     if (adContactInfo.has("whatsappMobile") && adContactInfo.get("whatsappMobile") != JSONObject.NULL) {
-                        carBean.colorName = adContactInfo.getString("whatsappMobile");
+                        carBean.whatsapp = adContactInfo.getString("whatsappMobile");
                     } else {
-                        carBean.colorName = "";
+                        carBean.whatsapp = "";
                     }
 
                     if (adContactInfo.has("phone") && adContactInfo.get("phone") != JSONObject.NULL) {
-                        carBean.condition = adContactInfo.getString("phone");
+                        carBean.displayPhone = adContactInfo.getString("phone");
                     } else {
-                        carBean.condition = "";
+                        carBean.displayPhone = "";
                     }
                     if (adContactInfo.has("city") && adContactInfo.get("city") != JSONObject.NULL) {
-                        carBean.warranty = adContactInfo.getString("city");
+                        carBean.locationTown = adContactInfo.getString("city");
                     } else {
-                        carBean.warranty = "";
+                        carBean.locationTown = "";
                     }
                     if (adContactInfo.has("town") && adContactInfo.get("town") != JSONObject.NULL) {
                         carBean.getClass();
@@ -250,59 +250,59 @@ public class FullCarObj implements Serializable {
                         carBean.getClass();
                     }
                     if (adContactInfo.has("zip") && adContactInfo.get("zip") != JSONObject.NULL) {
-                        carBean.exteriorColor = adContactInfo.getString("zip");
+                        carBean.zipCity = adContactInfo.getString("zip");
                     } else {
-                        carBean.exteriorColor = "";
+                        carBean.zipCity = "";
                     }
                     if (adContactInfo.has("address") && adContactInfo.get("address") != JSONObject.NULL) {
-                        carBean.extras = adContactInfo.getString("address");
+                        carBean.address = adContactInfo.getString("address");
                     } else {
-                        carBean.extras = "";
+                        carBean.address = "";
                     }
                     if (adContactInfo.has("website") && adContactInfo.get("website") != JSONObject.NULL) {
-                        carBean.interiorColor = adContactInfo.getString("website");
+                        carBean.dealerWebUrl = adContactInfo.getString("website");
                     } else {
-                        carBean.interiorColor = "";
+                        carBean.dealerWebUrl = "";
                     }
                     if (adContactInfo.has("logoUrl") && adContactInfo.get("logoUrl") != JSONObject.NULL) {
-                        carBean.upholstery = adContactInfo.getString("logoUrl");
+                        carBean.logoUrl = adContactInfo.getString("logoUrl");
                     } else {
-                        carBean.upholstery = "";
+                        carBean.logoUrl = "";
                     }
                     if (adContactInfo.has("mapAddress") && adContactInfo.get("mapAddress") != JSONObject.NULL) {
-                        carBean.wheelType = adContactInfo.getString("mapAddress");
+                        carBean.mapAddress = adContactInfo.getString("mapAddress");
                     } else {
-                        carBean.wheelType = "";
+                        carBean.mapAddress = "";
                     }
                     if (adContactInfo.has("people") && adContactInfo.get("people") != JSONObject.NULL) {
-                        carBean.driveType = adContactInfo.getString("people");
+                        carBean.peopleJson = adContactInfo.getString("people");
                     } else {
-                        carBean.driveType = "";
+                        carBean.peopleJson = "";
                     }
                     // Closed ads (sold, expired, removed) never show the contact button, whatever
                     // showContactButton says.
                     if (carBean.getMake().equalsIgnoreCase("sold") || (carBean.getMake().equalsIgnoreCase("expired") || carBean.getMake().equalsIgnoreCase("removed"))) {
-                        carBean.isExport = false;
+                        carBean.messagingEnabled = false;
                     } else {
                         if (adContactInfo.has("showContactButton") && adContactInfo.get("showContactButton") != JSONObject.NULL) {
-                            carBean.isExport = adContactInfo.getBoolean("showContactButton");
+                            carBean.messagingEnabled = adContactInfo.getBoolean("showContactButton");
                         } else {
-                            carBean.isExport = false;
+                            carBean.messagingEnabled = false;
                         }
                     }
 
                     if (adContactInfo.has("showLastUpdateDate") && adContactInfo.get("showLastUpdateDate") != JSONObject.NULL) {
-                        carBean.leasingFlag = adContactInfo.getBoolean("showLastUpdateDate");
+                        carBean.showUpdateDate = adContactInfo.getBoolean("showLastUpdateDate");
                     } else {
-                        carBean.leasingFlag = false;
+                        carBean.showUpdateDate = false;
                     }
                     if (adContactInfo.has("adCount") && adContactInfo.get("adCount") != JSONObject.NULL) {
-                        carBean.tireSize = adContactInfo.getInt("adCount");
+                        carBean.sellerAdCount = adContactInfo.getInt("adCount");
                     } else {
-                        carBean.tireSize = 0;
+                        carBean.sellerAdCount = 0;
                     }
                     if (adContactInfo.has("adLocation") && adContactInfo.get("adLocation") != JSONObject.NULL) {
-                        carBean.setSellerAddress(adContactInfo.getString("adLocation"));
+                        carBean.sellerAddress = adContactInfo.getString("adLocation");
                         // Closed ads show "Myyty". Otherwise only the text before the first comma
                         // is kept, e.g. "A, B" gives "A".
                         if (status.equalsIgnoreCase("sold") || status.equalsIgnoreCase("expired")) {
@@ -318,10 +318,10 @@ public class FullCarObj implements Serializable {
                                 carBean.seatCount = data;
                         }
                     }
-                    // Dealers use mapAddress, other users adLocation. This overwrites extras and
-                    // exteriorColor set from address and zip above, so it must stay after them.
+                    // Dealers use mapAddress, other users adLocation. This overwrites address and
+                    // zipCity set from address and zip above, so it must stay after them.
                     String address = "";
-                    if (carBean.getBodyType().equalsIgnoreCase("dealer")) {
+                    if (carBean.userType.equalsIgnoreCase("dealer")) {
                         if (adContactInfo.has("mapAddress") && adContactInfo.get("mapAddress") != JSONObject.NULL) {
                             address = adContactInfo.getString("mapAddress");
                         }
@@ -330,27 +330,27 @@ public class FullCarObj implements Serializable {
                             address = adContactInfo.getString("adLocation");
                         }
                     }
-                    // "Street 1, 00100 City" gives extras "Street 1" and exteriorColor " 00100
+                    // "Street 1, 00100 City" gives address "Street 1" and zipCity " 00100
                     // City", with its leading space kept. "Street 1," splits into one part, so
-                    // exteriorColor becomes empty.
+                    // zipCity becomes empty.
                     if (address.contains(",")) {
                         String[] parts = address.split(",");
-                        carBean.extras = parts[0];
+                        carBean.address = parts[0];
                         if (parts.length > 1) {
                             address = address.substring(address.indexOf(",") + 1, address.length());
-                            carBean.exteriorColor = "" + address;
+                            carBean.zipCity = "" + address;
                         } else {
-                            carBean.exteriorColor = "";
+                            carBean.zipCity = "";
                         }
                     } else {
-                        carBean.extras = "" + address;
-                        carBean.exteriorColor = "";
+                        carBean.address = "" + address;
+                        carBean.zipCity = "";
                     }
 
                     if (adContactInfo.has("deliveryCost") && adContactInfo.get("deliveryCost") != JSONObject.NULL) {
-                        carBean.rating = adContactInfo.getString("deliveryCost");
+                        carBean.deliveryCost = adContactInfo.getString("deliveryCost");
                     } else {
-                        carBean.rating = "0";
+                        carBean.deliveryCost = "0";
                     }
                 }
             } catch (JSONException e) {
@@ -364,25 +364,25 @@ public class FullCarObj implements Serializable {
             } else if (this.userType.equalsIgnoreCase("dealer")) {
                 sellerLabel = "Liike";
             }
-            carBean.priceDiscount = sellerLabel;
+            carBean.badgeText = sellerLabel;
 
             if (o.has("make") && !JSONObject.NULL.equals(o.get("make")) && o.get("make") instanceof JSONObject) {
                 makeId = o.getJSONObject("make").getString("id");
                 makeName = o.getJSONObject("make").getString("name");
-                carBean.setPrice(makeId);
-                carBean.setCurrency(makeName);
+                carBean.makeId = makeId;
+                carBean.makeName = makeName;
             }
 
             if (o.has("model") && !JSONObject.NULL.equals(o.get("model")) && o.get("model") instanceof JSONObject) {
                 modelId = o.getJSONObject("model").getString("id");
                 modelName = o.getJSONObject("model").getString("name");
-                carBean.setTrimLevel(modelId);
-                carBean.setDescription(modelName);
+                carBean.modelId = modelId;
+                carBean.modelName = modelName;
             }
 
             try {
                 // Closed ads of private sellers get no price text. A missing "price" key makes get
-                // throw, which skips every setter down to setHasAirbag.
+                // throw, which skips every assignment down to showAdAge.
                 if ((status.equalsIgnoreCase("sold") || status.equalsIgnoreCase("expired") || status.equalsIgnoreCase("removed")) && userType.equalsIgnoreCase("seller")) {
                     price = "";
                 } else {
@@ -390,7 +390,7 @@ public class FullCarObj implements Serializable {
                         price = Utility.formatNumberWithSpaces(o.getString("price")) + " \u20ac";
                         // Own try, so a non-integer price still keeps the formatted text.
                         try {
-                            carBean.setViews(o.getInt("price"));
+                            carBean.priceAmount = o.getInt("price");
                         } catch (Exception exe) {
                             exe.printStackTrace();
                         }
@@ -398,9 +398,9 @@ public class FullCarObj implements Serializable {
                         price = "";
                     }
                 }
-                carBean.setSellerCompany("" + price);
-                carBean.setPromoted(o.optBoolean("isPriced", false));
-                carBean.setHasAirbag(o.optBoolean("showPostingDate", false));
+                carBean.price = "" + price;
+                carBean.promoted = o.optBoolean("isPriced", false);
+                carBean.showAdAge = o.optBoolean("showPostingDate", false);
             } catch (Exception exe) {
                 exe.printStackTrace();
             }
@@ -424,8 +424,8 @@ public class FullCarObj implements Serializable {
             } catch (Exception exe) {
                 exe.printStackTrace();
             }
-            carBean.setRegistrationDate(kilometersText);
-            carBean.setKilometers(kilometersValue);
+            carBean.auctionInfo = kilometersText;
+            carBean.dealerLogo = kilometersValue;
 
             try {
                 yearModel = "";
@@ -439,7 +439,7 @@ public class FullCarObj implements Serializable {
                 } else if (o.has("year") && o.get("year") != JSONObject.NULL) {
                     yearModel = o.getString("year");
                 }
-                carBean.setPromotion(yearModel);
+                carBean.year = yearModel;
             } catch (Exception exe) {
                 exe.printStackTrace();
             }
@@ -449,23 +449,23 @@ public class FullCarObj implements Serializable {
             } else {
                 registerNumber = "";
             }
-            carBean.setColor(registerNumber);
+            carBean.setRegistrationNumber(registerNumber);
 
             engineSize = "";
             if (o.has("engineSize") && !JSONObject.NULL.equals(o.get("engineSize"))) {
                 // Locale.US keeps a dot as the decimal mark: 1.6 gives "1.6" and 0 gives "0.0".
                 engineSize = String.format(Locale.US, "%.01f", o.getDouble("engineSize"));
             }
-            // getDoors() holds the fuelType id stored above. For id 4, a zero engine size is shown
+            // fuelTypeId holds the fuelType id stored above. For id 4, a zero engine size is shown
             // as empty.
-            if (carBean.getDoors() == 4 && "0.0".equalsIgnoreCase(engineSize)) {
+            if (carBean.fuelTypeId == 4 && "0.0".equalsIgnoreCase(engineSize)) {
                 engineSize = "";
             }
-            carBean.setPriceRecommended(engineSize);
+            carBean.engineSize = engineSize;
 
             modelType = "";
             if (o.has("roadWorthy") && !JSONObject.NULL.equals(o.get("roadWorthy"))) {
-                carBean.setFeatured(o.getBoolean("roadWorthy"));
+                carBean.roadWorthy = o.getBoolean("roadWorthy");
             }
             if (o.has("modelType") && !JSONObject.NULL.equals(o.get("modelType"))) {
                 modelType = o.getJSONObject("modelType").getString("name");
@@ -478,12 +478,12 @@ public class FullCarObj implements Serializable {
                     modelType = o.optString("modelTypeName", "");
                 }
             }
-            carBean.setWarrantyMonths(modelType);
+            carBean.variantName = modelType;
 
             if (o.optBoolean("taxFree", false)) {
-                carBean.isTaxable = true;
+                carBean.taxFree = true;
             } else {
-                carBean.isTaxable = false;
+                carBean.taxFree = false;
             }
             // getBoolean throws on an explicit null here, which skips the tax text, flags and
             // country below.
@@ -497,28 +497,28 @@ public class FullCarObj implements Serializable {
             // closed ads of private sellers get no VAT text
             if (!(userType.equalsIgnoreCase("seller")
                     && (status.equalsIgnoreCase("sold") || status.equalsIgnoreCase("expired") || status.equalsIgnoreCase("removed")))) {
-                // weight == 1 picks "SIS.ALV", any other value "ALV VÄH.KELP.". With vatDeduct and
+                // vehicleTypeId == 1 picks "SIS.ALV", any other value "ALV VÄH.KELP.". With vatDeduct and
                 // taxFree both true the text is "<vat>, TAX FREE". With only vatDeduct it is the
                 // vat text, with only taxFree "TAX FREE", and with neither it stays empty.
-                String vatText = ((carBean.weight == 1) ? "SIS.ALV" : "ALV VÄH.KELP.");
-                if (o.optBoolean("vatDeduct", false) && carBean.isTaxable) {
+                String vatText = ((carBean.vehicleTypeId == 1) ? "SIS.ALV" : "ALV VÄH.KELP.");
+                if (o.optBoolean("vatDeduct", false) && carBean.taxFree) {
                     taxText = vatText + ", TAX FREE";
                 } else if (o.optBoolean("vatDeduct")) {
                     taxText = vatText;
-                } else if (carBean.isTaxable) {
+                } else if (carBean.taxFree) {
                     taxText = "TAX FREE";
                 }
             }
 
-            carBean.setInteriorMaterial(taxText);
-            carBean.setHasAbs(o.optBoolean("showRegisterNumber", false));
+            carBean.priceStatus = taxText;
+            carBean.showRegistrationNumber = o.optBoolean("showRegisterNumber", false);
             carBean.setHasServiceBook(o.optBoolean("undriven", false));
 
             if (o.has("dateCreated") && !JSONObject.NULL.equals(o.get("dateCreated"))) {
                 carBean.getClass();
             }
             if (o.has("lastModified") && !JSONObject.NULL.equals(o.get("lastModified"))) {
-                carBean.setLastModified(o.getString("lastModified"));
+                carBean.updatedAt = o.getString("lastModified");
             }
 
             if (o.has("country") && !JSONObject.NULL.equals(o.get("country"))) {
@@ -526,9 +526,8 @@ public class FullCarObj implements Serializable {
                 countryFi = o.getJSONObject("country").getString("fi");
                 countryEn = o.getJSONObject("country").getString("en");
             }
-            carBean.setSellerType(countryId);
-            carBean.setVehicleType(countryFi);
-            carBean.setSellerNote(countryEn);
+            carBean.countryCode = countryId;
+            carBean.foreignCity = countryFi;
             if (o.has("statistics")) {
                 o.getJSONObject("statistics");
             }
@@ -542,7 +541,7 @@ public class FullCarObj implements Serializable {
 
         // This sits outside the big try, so it runs even when that block failed. optJSONArray
         // gives null when images is missing or not an array, which stores the text "null".
-        carBean.setTitle(o.optJSONArray("images") + "");
+        carBean.photosJson = o.optJSONArray("images") + "";
 
         try {
             location = "";
@@ -571,7 +570,7 @@ public class FullCarObj implements Serializable {
                 if (o.has("distance") && JSONObject.NULL != o.get("distance")) {
                     String dist = o.getString("distance");
                     location = dist + " - " + location;
-                    carBean.setLeasingInfo(dist);
+                    carBean.leasingInfo = dist;
                     carBean.seatCount = dist + " - " + carBean.seatCount;
                 }
             }
@@ -594,49 +593,49 @@ public class FullCarObj implements Serializable {
                 townEn = o.getJSONObject("town").getString("en");
                 townId = o.getJSONObject("town").getInt("id");
             }
-            carBean.setRegionName(regionFi);
-            carBean.setReservedBy(townFi);
-            carBean.setRank(townId);
+            carBean.region = regionFi;
+            carBean.city = townFi;
+            carBean.townId = townId;
             carBean.getClass();
-            // Reads getSellerType(), which holds the countryId set through setSellerType above, so
+            // Reads countryCode, which holds the countryId set above, so
             // this step must stay after the country step. Dealers and sellers differ only in that
-            // sellers with no region get "Kaikki" and no priceDiscountNote. Other user types set
+            // sellers with no region get "Kaikki" and no regionKeyword. Other user types set
             // none of these notes.
             if (userType.equalsIgnoreCase("dealer")) {
-                carBean.priceOldNote = regionFi;
-                carBean.priceDiscountNote = "" + regionEn;
-                if (!carBean.getSellerType().isEmpty() && !carBean.getSellerType().equalsIgnoreCase("73")) {
-                    carBean.setTradeIn(carBean.vehicleType);
-                    carBean.priceRecommendedNote = carBean.sellerNote;
+                carBean.locationRegion = regionFi;
+                carBean.regionKeyword = "" + regionEn;
+                if (!carBean.countryCode.isEmpty() && !carBean.countryCode.equalsIgnoreCase("73")) {
+                    carBean.locationCity = carBean.foreignCity;
+                    carBean.cityKeyword = countryEn;
                 } else {
-                    // Town id 451 gives an empty tradeIn and leaves priceRecommendedNote unset.
+                    // Town id 451 gives an empty locationCity and leaves cityKeyword unset.
                     if (townId != 451) {
-                        carBean.setTradeIn(townFi);
-                        carBean.priceRecommendedNote = "" + townEn;
+                        carBean.locationCity = townFi;
+                        carBean.cityKeyword = "" + townEn;
                     } else {
-                        carBean.setTradeIn("");
+                        carBean.locationCity = "";
                     }
                 }
             } else if (userType.equalsIgnoreCase("seller")) {
                 if (regionFi.isEmpty()) {
-                    carBean.priceOldNote = "Kaikki";
+                    carBean.locationRegion = "Kaikki";
                 } else {
-                    carBean.priceDiscountNote = "" + regionEn;
-                    carBean.priceOldNote = regionFi;
+                    carBean.regionKeyword = "" + regionEn;
+                    carBean.locationRegion = regionFi;
                 }
-                if (!carBean.getSellerType().isEmpty() && !carBean.getSellerType().equalsIgnoreCase("73")) {
-                    carBean.setTradeIn(carBean.vehicleType);
-                    carBean.priceRecommendedNote = carBean.sellerNote;
+                if (!carBean.countryCode.isEmpty() && !carBean.countryCode.equalsIgnoreCase("73")) {
+                    carBean.locationCity = carBean.foreignCity;
+                    carBean.cityKeyword = countryEn;
                 } else {
                     if (townId != 451) {
-                        carBean.setTradeIn(townFi);
-                        carBean.priceRecommendedNote = "" + townEn;
+                        carBean.locationCity = townFi;
+                        carBean.cityKeyword = "" + townEn;
                     } else {
-                        carBean.setTradeIn("");
+                        carBean.locationCity = "";
                     }
                 }
             }
-            if (!carBean.vehicleType.trim().isEmpty() && !carBean.getSellerType().equalsIgnoreCase("73")) {
+            if (!carBean.foreignCity.trim().isEmpty() && !carBean.countryCode.equalsIgnoreCase("73")) {
                 carBean.getClass();
             }
         } catch (Exception e) {
@@ -678,7 +677,7 @@ public class FullCarObj implements Serializable {
                             updateBadge = "Päivitetty 72H";
                         }
                     }
-                    carBean.setPriceLabel(updateBadge);
+                    carBean.ageLabel = updateBadge;
                 } catch (Exception exe) {
                     exe.printStackTrace();
                 }
@@ -697,7 +696,7 @@ public class FullCarObj implements Serializable {
                     exe.printStackTrace();
                 }
             }
-            carBean.setThumbnail(imageUrl);
+            carBean.registrationDate = imageUrl;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -721,7 +720,7 @@ public class FullCarObj implements Serializable {
                 videoType = "";
             }
             carBean.setVideoUrl(videoUrl);
-            carBean.setOwnership(videoType);
+            carBean.videoType = videoType;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -736,14 +735,14 @@ public class FullCarObj implements Serializable {
             } else {
                 image360Url = "";
             }
-            carBean.setDealerName(image360Url);
+            carBean.dealerName = image360Url;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // Reads the status and flags set by earlier steps, so it must stay after those steps.
-        if (carBean.hasServiceBook && carBean.getMake().equalsIgnoreCase("forsale") && carBean.region.trim().length() > 0 && !carBean.region.equalsIgnoreCase("0") && carBean.weight != 26) {
-            carBean.clearPromotion();
+        if (carBean.hasServiceBook && carBean.getMake().equalsIgnoreCase("forsale") && carBean.region.trim().length() > 0 && !carBean.region.equalsIgnoreCase("0") && carBean.vehicleTypeId != 26) {
+            carBean.year = "";
         }
 
         try {
@@ -877,31 +876,31 @@ public class FullCarObj implements Serializable {
                     exe.printStackTrace();
                 }
             }
-            // For fuelType id 4, no CO2 row is added and sortIndex is 0. Otherwise a present
-            // co2Emission sets sortIndex, but the row is shown only when the value is above 0 and
+            // For fuelType id 4, no CO2 row is added and co2Emission is 0. Otherwise a present
+            // co2Emission key sets co2Emission, but the row is shown only when the value is above 0 and
             // trafiInfo is missing or null.
             int carCo2 = o.optInt("co2Emission", 0);
-            if (carBean.getDoors() == 4) {
+            if (carBean.fuelTypeId == 4) {
                 carBean.getClass();
-                carBean.sortIndex = 0;
+                carBean.co2Emission = 0;
             } else {
                 if (o.has("co2Emission") && o.get("co2Emission") != JSONObject.NULL) {
                     if ((!o.has("trafiInfo") || o.get("trafiInfo") == JSONObject.NULL) && carCo2 > 0) {
                         equipments.add("CO2\u00a0päästöt:\u00a0<b>" + formatNumber(o.get("co2Emission") + "") + "\u00a0g\u00a0\u2215\u00a0km</b>");
                     }
                     carBean.getClass();
-                    carBean.sortIndex = o.optInt("co2Emission", 0);
+                    carBean.co2Emission = o.optInt("co2Emission", 0);
                 } else {
-                    if (carBean.getDoors() == 4 && o.has("trafiInfo") && o.get("trafiInfo") != JSONObject.NULL) {
+                    if (carBean.fuelTypeId == 4 && o.has("trafiInfo") && o.get("trafiInfo") != JSONObject.NULL) {
                         carBean.getClass();
-                        carBean.sortIndex = 0;
+                        carBean.co2Emission = 0;
                     }
                 }
             }
 
             if (o.has("seats") && o.get("seats") != JSONObject.NULL) {
                 equipments.add("Henkilömäärä:\u00a0<b>" + o.get("seats") + "\u00a0</b>");
-                carBean.setDealerId(o.getString("seats"));
+                carBean.seatingCapacity = o.getString("seats");
             }
             if (o.has("doors") && o.get("doors") != JSONObject.NULL) {
                 equipments.add("Ovien\u00a0lkm:\u00a0<b>" + o.get("doors") + "</b>");
@@ -915,7 +914,7 @@ public class FullCarObj implements Serializable {
                     String cityVal = String.format(Locale.US, "%.1f", o.getDouble("consumptionUrban"));
                     cityVal = cityVal.replace(".", ",");
                     fuelConsumption.add("Polttoaineen\u00a0kulutus:\u00a0Kaupunki:\u00a0<b>" + cityVal + "\u00a0l\u00a0\u2215\u00a0100\u00a0km</b>");
-                    carBean.setFuelConsumption(o.getString("consumptionUrban"));
+                    carBean.fuelConsumptionUrban = o.getString("consumptionUrban");
                 }
             }
             if (o.has("consumptionRoad") && o.get("consumptionRoad") != JSONObject.NULL) {
@@ -925,12 +924,12 @@ public class FullCarObj implements Serializable {
                     rdVal = rdVal.replace(".", ",");
                     // The "Polttoaineen kulutus:" prefix goes only on the first fuel row, so
                     // urban, road and combined must keep this order.
-                    if (carBean.urbanConsumption.trim().length() > 0) {
+                    if (carBean.fuelConsumptionUrban.trim().length() > 0) {
                         fuelConsumption.add("Maantie:\u00a0<b>" + rdVal + "\u00a0l\u00a0\u2215\u00a0100\u00a0km</b>");
                     } else {
                         fuelConsumption.add("Polttoaineen\u00a0kulutus:\u00a0Maantie:\u00a0<b>" + rdVal + "\u00a0l\u00a0\u2215\u00a0100\u00a0km</b>");
                     }
-                    carBean.setRoadConsumption(o.getString("consumptionRoad"));
+                    carBean.fuelConsumptionExtraUrban = o.getString("consumptionRoad");
                 }
             }
             if (o.has("consumptionCombined") && o.get("consumptionCombined") != JSONObject.NULL) {
@@ -938,19 +937,19 @@ public class FullCarObj implements Serializable {
                 if (cc > 0) {
                     String cbVal = String.format(Locale.US, "%.1f", o.getDouble("consumptionCombined"));
                     cbVal = cbVal.replace(".", ",");
-                    if (carBean.urbanConsumption.trim().length() > 0 || carBean.roadConsumption.trim().length() > 0) {
+                    if (carBean.fuelConsumptionUrban.trim().length() > 0 || carBean.fuelConsumptionExtraUrban.trim().length() > 0) {
                         fuelConsumption.add("Yhdistetty:\u00a0<b>" + cbVal + "\u00a0l\u00a0\u2215\u00a0100\u00a0km</b>");
                     } else {
                         fuelConsumption.add("Polttoaineen\u00a0kulutus:\u00a0Yhdistetty:\u00a0<b>" + cbVal + "\u00a0l\u00a0\u2215\u00a0100\u00a0km</b>");
                     }
-                    carBean.setCombinedConsumption(o.getString("consumptionCombined"));
+                    carBean.fuelConsumptionCombined = o.getString("consumptionCombined");
                 }
             }
 
             try {
                 // Electric rows appear only for these fuelType ids, with the same first-row prefix
                 // rule. df "0.#" keeps at most one decimal: 16.0 gives "16" and 16.7 gives "16.7".
-                if (carBean.getDoors() == 4 || carBean.getDoors() == 5 || carBean.getDoors() == 8 || carBean.getDoors() == 9) {
+                if (carBean.fuelTypeId == 4 || carBean.fuelTypeId == 5 || carBean.fuelTypeId == 8 || carBean.fuelTypeId == 9) {
                     double cu = 0, cr = 0, cb = 0;
                     if (o.has("electricConsumptionUrban") && o.get("electricConsumptionUrban") != JSONObject.NULL) {
                         cu = o.getDouble("electricConsumptionUrban");
@@ -1006,7 +1005,7 @@ public class FullCarObj implements Serializable {
             if (!o.optBoolean("steeringWheelLeft")) {
                 equipments.add("Ohjauslaite:\u00a0<b>Oikealla</b>");
             }
-            carBean.setSellerEmail(equipments + "");
+            carBean.technicalInfo = equipments + "";
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1021,20 +1020,20 @@ public class FullCarObj implements Serializable {
                     JSONObject soldInfo = o.getJSONObject("soldInfo");
 
                     if(soldInfo.has("soldThroughTaltanix") && soldInfo.getBoolean("soldThroughTaltanix")) {
-                        carBean.financing = "Myyty Nettiauton kautta";
+                        carBean.soldSellerName = "Myyty Nettiauton kautta";
                     } else if(carBean.getMake().equalsIgnoreCase("expired") || carBean.getMake().equalsIgnoreCase("removed")) {
-                        carBean.financing = "Poistettu myynnistä";
+                        carBean.soldSellerName = "Poistettu myynnistä";
                     } else {
-                        carBean.financing = "Myyty";
+                        carBean.soldSellerName = "Myyty";
                     }
                 } else {
-                    carBean.financing = "Poistettu myynnistä";
+                    carBean.soldSellerName = "Poistettu myynnistä";
                 }
 
-                if(carBean.getBodyType().equalsIgnoreCase("seller")) {
-                    carBean.grossPrice = "Yksityinen myyjä";
+                if(carBean.userType.equalsIgnoreCase("seller")) {
+                    carBean.soldSellerType = "Yksityinen myyjä";
                 } else {
-                    carBean.grossPrice = "Liikkeen yhteystiedot";
+                    carBean.soldSellerType = "Liikkeen yhteystiedot";
                 }
             } catch (Exception exe) {
                 exe.printStackTrace();
@@ -1054,8 +1053,7 @@ public class FullCarObj implements Serializable {
 
         try {
             if(o.has("showBosStatus") && o.get("showBosStatus") != JSONObject.NULL) {
-                o.getBoolean("showBosStatus");
-                carBean.getClass();
+                carBean.verifiedSales = o.getBoolean("showBosStatus");
             }
         } catch (Exception exe) {
             exe.printStackTrace();
@@ -1081,7 +1079,7 @@ public class FullCarObj implements Serializable {
             exe.printStackTrace();
         }
 
-        carBean.setGrossPriceNote(tags);
+        carBean.tagsJson = tags;
 
         return carBean;
     }

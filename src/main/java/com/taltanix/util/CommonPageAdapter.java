@@ -205,48 +205,48 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
             // Visibility values: 0 shows a view, 4 hides it but keeps its space, 8 removes it from
             // layout.
             this.currentHolder.updateLogoText.setVisibility(0);
-            if(lp.priceLabel.equals("")) {
+            if(lp.ageLabel.equals("")) {
                this.currentHolder.updateLogoText.setVisibility(4);
             } else {
                this.currentHolder.updateLogoText.setVisibility(0);
-               this.currentHolder.updateLogoText.setText(" " + lp.priceLabel + " ");
+               this.currentHolder.updateLogoText.setText(" " + lp.ageLabel + " ");
             }
 
-            if(!lp.currency.equalsIgnoreCase("")) {
+            if(!lp.makeName.equalsIgnoreCase("")) {
                this.currentHolder.makeText.setVisibility(0);
-               this.currentHolder.makeText.setText(Html.fromHtml(lp.currency));
+               this.currentHolder.makeText.setText(Html.fromHtml(lp.makeName));
             } else {
                this.currentHolder.makeText.setVisibility(8);
             }
 
             this.currentHolder.modelText.setVisibility(0);
-            if(!lp.description.equalsIgnoreCase("")) {
+            if(!lp.modelName.equalsIgnoreCase("")) {
                this.currentHolder.modelText.setVisibility(0);
-               this.currentHolder.modelText.setText(Html.fromHtml(lp.description));
+               this.currentHolder.modelText.setText(Html.fromHtml(lp.modelName));
             } else {
                this.currentHolder.modelText.setVisibility(8);
             }
 
             this.currentHolder.engineText.setVisibility(0);
-            if(!lp.priceRecommended.equalsIgnoreCase("")) {
+            if(!lp.engineSize.equalsIgnoreCase("")) {
                this.currentHolder.engineText.setVisibility(0);
-               this.currentHolder.engineText.setText(Html.fromHtml("(" + lp.priceRecommended + ")"));
+               this.currentHolder.engineText.setText(Html.fromHtml("(" + lp.engineSize + ")"));
             } else {
                this.currentHolder.engineText.setVisibility(8);
             }
 
             String composedModel = "";
-            if(!lp.featured) {
-               // With featured false and warrantyMonths "12" the line reads "Ei
-               // tieliikennekelpoinen - 12". With featured true it is warrantyMonths alone, and an
+            if(!lp.roadWorthy) {
+               // With roadWorthy false and variantName "12" the line reads "Ei
+               // tieliikennekelpoinen - 12". With roadWorthy true it is variantName alone, and an
                // empty result hides the line but keeps its space.
-               if(lp.warrantyMonths.trim().length() > 0) {
-                  composedModel = "Ei tieliikennekelpoinen " + "-" + " " + lp.warrantyMonths;
+               if(lp.variantName.trim().length() > 0) {
+                  composedModel = "Ei tieliikennekelpoinen " + "-" + " " + lp.variantName;
                } else {
                   composedModel = "Ei tieliikennekelpoinen";
                }
             } else {
-               composedModel = "" + lp.warrantyMonths;
+               composedModel = "" + lp.variantName;
             }
 
             if(lp.online) {
@@ -263,8 +263,8 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
             }
 
             this.currentHolder.yearText.setVisibility(0);
-            if(lp.shortDescription.trim().length() > 0) {
-               this.currentHolder.yearText.setText(lp.shortDescription);
+            if(lp.year.trim().length() > 0) {
+               this.currentHolder.yearText.setText(lp.year);
             } else {
                this.currentHolder.yearText.setText("");
             }
@@ -283,17 +283,17 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
             }
 
             this.currentHolder.priceText.setVisibility(0);
-            // The price line shows when sellerCompany has text or the item is not promoted. If
-            // sellerCompany is empty and neither the seller type nor the make matches, the line is
+            // The price line shows when price has text or the item is not promoted. If
+            // price is empty and neither the seller type nor the make matches, the line is
             // shown empty.
-            if(lp.sellerCompany.trim().length() > 0 || !lp.promoted) {
+            if(lp.price.trim().length() > 0 || !lp.promoted) {
                this.currentHolder.priceText.setVisibility(0);
                String priceString = "";
-               if(lp.sellerCompany.trim().length() > 0) {
-                  priceString = lp.sellerCompany;
-               } else if("dealer".equalsIgnoreCase(lp.getSellerType())) {
+               if(lp.price.trim().length() > 0) {
+                  priceString = lp.price;
+               } else if("dealer".equalsIgnoreCase(lp.userType)) {
                   priceString = "Ei hinnoiteltu";
-               } else if(!"dealer".equalsIgnoreCase(lp.getSellerType()) && "forsale".equalsIgnoreCase(lp.getMake())) {
+               } else if(!"dealer".equalsIgnoreCase(lp.userType) && "forsale".equalsIgnoreCase(lp.getMake())) {
                   priceString = "Ei hinnoiteltu";
                }
 
@@ -307,11 +307,11 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
                this.currentHolder.priceText.setVisibility(8);
             }
 
-            // leasingInfo needs a non-empty zipCode; seatCount is used only when zipCode is empty.
-            if(lp.zipCode.trim().length() > 0 && lp.leasingInfo.trim().length() > 0) {
+            // leasingInfo needs a non-empty virtualDealerText; seatCount is used only when it is empty.
+            if(lp.virtualDealerText.trim().length() > 0 && lp.leasingInfo.trim().length() > 0) {
                this.currentHolder.townText.setVisibility(0);
                this.currentHolder.townText.setText(lp.leasingInfo);
-            } else if(lp.zipCode.trim().length() == 0 && lp.seatCount.trim().length() > 0) {
+            } else if(lp.virtualDealerText.trim().length() == 0 && lp.seatCount.trim().length() > 0) {
                this.currentHolder.townText.setVisibility(0);
                this.currentHolder.townText.setText(lp.seatCount);
             } else {
@@ -320,7 +320,7 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
 
             // Alpha is reset here because the hide and unhide animations leave hideCover and
             // fullLayout at partial or zero alpha on recycled rows.
-            if(lp.isNew()) {
+            if(lp.isUsed) {
                this.currentHolder.hideCover.setAlpha(1.0F);
                this.currentHolder.hideCover.setVisibility(0);
                this.currentHolder.fullLayout.setVisibility(8);
@@ -331,27 +331,27 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
             }
 
             this.currentHolder.priceStatusText.setVisibility(0);
-            if(!lp.interiorMaterial.equals("")) {
+            if(!lp.priceStatus.equals("")) {
                this.currentHolder.priceStatusText.setVisibility(0);
-               this.currentHolder.priceStatusText.setText(lp.interiorMaterial);
+               this.currentHolder.priceStatusText.setText(lp.priceStatus);
             } else {
                this.currentHolder.priceStatusText.setVisibility(8);
             }
 
             this.currentHolder.dealerText.setVisibility(0);
-            // This writes back into the item: priceDiscount is cleared unless the seller is a
+            // This writes back into the item: badgeText is cleared unless the seller is a
             // dealer with a non-empty discount.
-            if(lp.getSellerType().equalsIgnoreCase("dealer")) {
-               if(lp.priceDiscount.trim().length() > 0) {
+            if(lp.userType.equalsIgnoreCase("dealer")) {
+               if(lp.badgeText.trim().length() > 0) {
                   this.currentHolder.dealerText.setVisibility(0);
                   this.currentHolder.dealerText.setText("Liike");
                } else {
                   this.currentHolder.dealerText.setVisibility(8);
-                  lp.priceDiscount = "";
+                  lp.badgeText = "";
                }
             } else {
                this.currentHolder.dealerText.setVisibility(8);
-               lp.priceDiscount = "";
+               lp.badgeText = "";
             }
 
             if(!lp.origin.isEmpty()) {
@@ -396,12 +396,12 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
             }
 
             // Banner ads are placed in the first row and then in every 30th row after the first slot
-            if(((SearchResult)this.activity).isAdEnabled()) {
+            if(((SearchResult)this.activity).isSearchMode()) {
                // Besides row 1, ad slots are row divVal when divVal is below 34, and rows above 34
                // whose distance from divVal is a multiple of 30. With 3 ad ids divVal is 32, so
                // the slots are 1, 32, 62, 92 and so on. With 10 ad ids divVal is 39 and the slots
                // are 1, 39, 69, 99.
-               int divVal = SearchResult.adIds.size() + 29;
+               int divVal = SearchResult.shownIds.size() + 29;
                // Java's % keeps the sign, so a negative distance can also match: with divVal 65,
                // row 35 gives -30 % 30 == 0.
                int module = position - divVal;
@@ -416,11 +416,11 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
                   }
                } else if(position == 1 && this.currentHolder.adSpaceView.getChildCount() == 0) {
                   // Row 1 gets the top banner only while its container is empty.
-                  // SearchResult.topAdState decides whether a prepared banner is attached or the
+                  // SearchResult.adStatus decides whether a prepared banner is attached or the
                   // existing one is loaded; any other value does nothing.
-                  if(((SearchResult)this.activity).topAdState == 22) {
-                     ((SearchResult)this.activity).prepareTopAd();
-                     BannerAdView topBanner = ((SearchResult)this.activity).getTopBanner(((SearchResult)this.activity).topAdPlacement);
+                  if(((SearchResult)this.activity).adStatus == 22) {
+                     ((SearchResult)this.activity).removeBannerFromParent();
+                     BannerAdView topBanner = ((SearchResult)this.activity).bannerAd;
                      if(CMPconfig.isWelredorAllowed()) {
                         AdViewUtils.addWelredorTargeting(topBanner, MyApplication.instance.getWelredor());
                      }
@@ -434,8 +434,8 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
                      this.currentHolder.adSpaceView.addView(topBanner);
                      this.currentHolder.adSection.setVisibility(0);
                      this.currentHolder.adSpaceView.setVisibility(0);
-                  } else if(((SearchResult)this.activity).topAdState == 33) {
-                     BannerAdView adView = ((SearchResult)this.activity).getTopBanner(((SearchResult)this.activity).topAdPlacement);
+                  } else if(((SearchResult)this.activity).adStatus == 33) {
+                     BannerAdView adView = ((SearchResult)this.activity).bannerAd;
                      if(CMPconfig.isWelredorAllowed()) {
                         AdViewUtils.addWelredorTargeting(adView, MyApplication.instance.getWelredor());
                      }
@@ -475,7 +475,7 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
                         this.notifyDataSetChanged();
                      }
                   } else if(lp.maxPhotos == 11 && this.currentHolder.adSpaceView.getChildCount() == 0) {
-                     BannerAdView listBanner = ((SearchResult)this.activity).createListBanner();
+                     BannerAdView listBanner = ((SearchResult)this.activity).createSideBanner();
                      listBanner.setResizeAdToFitContainer(true);
                      ViewGroup.MarginLayoutParams listBannerParams = new FrameLayout.LayoutParams(-1, -2);
                      listBannerParams.setMargins(20, 0, 20, 0);
@@ -532,20 +532,20 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
             }
 
             // holder.position is read at click time, so the row's current position is opened. The
-            // list and detailPager share the same indexing.
+            // list and viewPager share the same indexing.
             holder.fullLayout.setOnClickListener(new OnClickListener() {
                public void onClick(View v) {
                   Animation slideUp = AnimationUtils.loadAnimation(CommonPageAdapter.this.activity, R.anim.anim_actup);
                   slideUp.setDuration(300L);
-                  ((SearchResult)CommonPageAdapter.this.activity).detailPager.bringToFront();
-                  ((SearchResult)CommonPageAdapter.this.activity).detailPager.startAnimation(slideUp);
+                  ((SearchResult)CommonPageAdapter.this.activity).viewPager.bringToFront();
+                  ((SearchResult)CommonPageAdapter.this.activity).viewPager.startAnimation(slideUp);
                   Utility.resetAddCounter();
-                  int currentTabPosition = ((SearchResult)CommonPageAdapter.this.activity).detailPager.getCurrentItem();
+                  int currentTabPosition = ((SearchResult)CommonPageAdapter.this.activity).viewPager.getCurrentItem();
                   int modelPosition = holder.position;
                   if (currentTabPosition == modelPosition) {
-                     ((SearchResult) CommonPageAdapter.this.activity).showDetail(modelPosition, true);
+                     ((SearchResult) CommonPageAdapter.this.activity).updateVisiblePagers(modelPosition, true);
                   } else {
-                     ((SearchResult) CommonPageAdapter.this.activity).detailPager.setCurrentItem(modelPosition);
+                     ((SearchResult) CommonPageAdapter.this.activity).viewPager.setCurrentItem(modelPosition);
                   }
 
                   SearchResult searchResult = (SearchResult) CommonPageAdapter.this.activity;
@@ -671,7 +671,7 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
                            public void onClick(View v) {
                               if(bean.reservedFlag) {
                                  // Reserved rows can share their model id with another row, so
-                                 // every matching row is cleared. Otherwise the adIds index is
+                                 // every matching row is cleared. Otherwise the shownIds index is
                                  // used as an index into items, which assumes both lists share the
                                  // same order.
                                  for(int i = 0; i < CommonPageAdapter.this.items.size(); ++i) {
@@ -679,8 +679,8 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
                                        ((CarObjBean)CommonPageAdapter.this.items.get(i)).isDamaged = false;
                                     }
                                  }
-                              } else if(SearchResult.adIds.contains(bean.model)) {
-                                 ((CarObjBean)CommonPageAdapter.this.items.get(SearchResult.adIds.indexOf(bean.model))).isDamaged = false;
+                              } else if(SearchResult.shownIds.contains(bean.model)) {
+                                 ((CarObjBean)CommonPageAdapter.this.items.get(SearchResult.shownIds.indexOf(bean.model))).isDamaged = false;
                               }
 
                               Utility.isFirstRun = true;
@@ -738,20 +738,20 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
                   int currentPage = ((FavMainActivity)CommonPageAdapter.this.activity).containerPager.getCurrentItem();
                   int adPosition = holder.position;
                   if(currentPage == 0) {
-                     ((FavMainActivity)CommonPageAdapter.this.activity).vifSalePager.bringToFront();
-                     ((FavMainActivity)CommonPageAdapter.this.activity).vifSalePager.startAnimation(slideUp);
-                     int tabPosition = ((FavMainActivity)CommonPageAdapter.this.activity).vifSalePager.getCurrentItem();
+                     ((FavMainActivity)CommonPageAdapter.this.activity).vif_salepager.bringToFront();
+                     ((FavMainActivity)CommonPageAdapter.this.activity).vif_salepager.startAnimation(slideUp);
+                     int tabPosition = ((FavMainActivity)CommonPageAdapter.this.activity).vif_salepager.getCurrentItem();
                      if(tabPosition == adPosition) {
                         ((FavMainActivity)CommonPageAdapter.this.activity).selectTab(adPosition, true);
                      } else {
-                        ((FavMainActivity)CommonPageAdapter.this.activity).vifSalePager.setCurrentItem(adPosition);
+                        ((FavMainActivity)CommonPageAdapter.this.activity).vif_salepager.setCurrentItem(adPosition);
                      }
 
                      ((FavMainActivity)CommonPageAdapter.this.activity).setActionBarHidden(true);
                   } else {
-                     ((FavMainActivity)CommonPageAdapter.this.activity).vifSoldPager.bringToFront();
-                     ((FavMainActivity)CommonPageAdapter.this.activity).vifSoldPager.startAnimation(slideUp);
-                     int soldTabPosition = ((FavMainActivity)CommonPageAdapter.this.activity).vifSoldPager.getCurrentItem();
+                     ((FavMainActivity)CommonPageAdapter.this.activity).vif_soldpager.bringToFront();
+                     ((FavMainActivity)CommonPageAdapter.this.activity).vif_soldpager.startAnimation(slideUp);
+                     int soldTabPosition = ((FavMainActivity)CommonPageAdapter.this.activity).vif_soldpager.getCurrentItem();
                      if(soldTabPosition == adPosition) {
                         try {
                            ((FavMainActivity)CommonPageAdapter.this.activity).selectTab(adPosition, true);
@@ -759,7 +759,7 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
                            e.printStackTrace();
                         }
                      } else {
-                        ((FavMainActivity)CommonPageAdapter.this.activity).vifSoldPager.setCurrentItem(adPosition);
+                        ((FavMainActivity)CommonPageAdapter.this.activity).vif_soldpager.setCurrentItem(adPosition);
                      }
 
                      ((FavMainActivity)CommonPageAdapter.this.activity).setActionBarHidden(true);
@@ -790,9 +790,9 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
                                  // all others through forSalePager.
                                  boolean isSold = bean.make.equalsIgnoreCase("sold");
                                  if(isSold || bean.make.equalsIgnoreCase("expired") || bean.make.equalsIgnoreCase("removed")) {
-                                    ((FavMainActivity)CommonPageAdapter.this.activity).soldPager.removeFavourite(holder.position, bean.model);
+                                    ((FavMainActivity)CommonPageAdapter.this.activity).expiredFavList.removeFavourite(holder.position, bean.model);
                                  } else {
-                                    ((FavMainActivity)CommonPageAdapter.this.activity).forSalePager.removeFavourite(holder.position, bean.model);
+                                    ((FavMainActivity)CommonPageAdapter.this.activity).activeFavList.removeFavourite(holder.position, bean.model);
                                  }
 
                                  CommonPageAdapter.this.dialog.dismiss();
@@ -838,9 +838,9 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
 
                      boolean isSold = bean.make.equalsIgnoreCase("sold");
                      if(isSold || bean.make.equalsIgnoreCase("expired") || bean.make.equalsIgnoreCase("removed")) {
-                        ((FavMainActivity)CommonPageAdapter.this.activity).soldPager.removeFavourite(holder.position, bean.model);
+                        ((FavMainActivity)CommonPageAdapter.this.activity).expiredFavList.removeFavourite(holder.position, bean.model);
                      } else {
-                        ((FavMainActivity)CommonPageAdapter.this.activity).forSalePager.removeFavourite(holder.position, bean.model);
+                        ((FavMainActivity)CommonPageAdapter.this.activity).activeFavList.removeFavourite(holder.position, bean.model);
                      }
                   } catch (Exception e) {
                      e.printStackTrace();
@@ -851,7 +851,7 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
          }
       }
 
-      // registrationDate holds the image URL here. A null or empty value shows a white placeholder
+      // registrationDate holds the image URL. A null or empty value shows a white placeholder
       // instead.
       if(bean.registrationDate != null && bean.registrationDate.length() > 0) {
          holder.progressBar.setVisibility(0);
@@ -896,20 +896,20 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
     */
    public static void showConfirmDialog(final CommonPageAdapter adapter) {
       Dialog.Builder deleteDialogBuilder = Utility.createSimpleDialogBuilder();
-      deleteDialogBuilder.b = R.layout.delete_alert_dialog;
+      deleteDialogBuilder.contentView(R.layout.delete_alert_dialog);
       adapter.dialog = deleteDialogBuilder.build(adapter.activity);
       adapter.okButton = (Button)adapter.dialog.findViewById(R.id.iv_ok);
       adapter.okButton.setVisibility(8);
       adapter.cancelButton = (Button)adapter.dialog.findViewById(R.id.iv_cancel);
       adapter.cancelButton.setVisibility(8);
-      adapter.dialog.m(adapter.activity.getString(R.string.ok));
-      adapter.dialog.n(new OnClickListener() {
+      adapter.dialog.positiveAction(adapter.activity.getString(R.string.ok));
+      adapter.dialog.positiveActionClickListener(new OnClickListener() {
          public void onClick(View v) {
             adapter.okButton.performClick();
          }
       });
-      adapter.dialog.j(adapter.activity.getString(R.string.cancel));
-      adapter.dialog.k(new OnClickListener() {
+      adapter.dialog.negativeAction(adapter.activity.getString(R.string.cancel));
+      adapter.dialog.negativeActionClickListener(new OnClickListener() {
          public void onClick(View v) {
             adapter.cancelButton.performClick();
          }
@@ -925,8 +925,8 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
       Dialog.Builder favDialogBuilder = new SimpleDialog.Builder(R.style.SimpleDialogLight);
       LayoutInflater inflater = activity.getLayoutInflater();
       View dialogView = inflater.inflate(R.layout.dialog_askfav, null);
-      favDialogBuilder.c = dialogView;
       adapter.dialog = favDialogBuilder.build(activity);
+      adapter.dialog.contentView(dialogView);
       // 32 is adjust-resize, so the window resizes when the keyboard opens.
       adapter.dialog.getWindow().setSoftInputMode(32);
       Button closeButton = (Button)dialogView.findViewById(R.id.btnCloseFavDlg);
@@ -1027,10 +1027,9 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
 
    /**
     * Hides or unhides the item locally with an animation, then sends the change in the background.
-    * The same flag is written to both hideRequested and isUsed.
+    * The flag is written to isUsed.
     */
    public static void setAdHidden(final CommonPageAdapter adapter, final CarObjBean bean, final viewholder holder, final boolean isHidden) {
-      bean.hideRequested = isHidden;
       bean.isUsed = isHidden;
       if(!isHidden) {
          if(isHidden) {
@@ -1098,15 +1097,15 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
     */
    public static void markAsFavourite(CarObjBean bean, viewholder holder, CommonPageAdapter adapter) {
       // Same rule as unmarking: reserved items update every row with the same model id; others go
-      // through the adIds index.
+      // through the shownIds index.
       if(bean.reservedFlag) {
          for(int i = 0; i < adapter.items.size(); ++i) {
             if(bean.model.equalsIgnoreCase(((CarObjBean)adapter.items.get(i)).model)) {
                ((CarObjBean)adapter.items.get(i)).isDamaged = true;
             }
          }
-      } else if(SearchResult.adIds.contains(bean.model)) {
-         ((CarObjBean)adapter.items.get(SearchResult.adIds.indexOf(bean.model))).isDamaged = true;
+      } else if(SearchResult.shownIds.contains(bean.model)) {
+         ((CarObjBean)adapter.items.get(SearchResult.shownIds.indexOf(bean.model))).isDamaged = true;
       }
 
       bean.isDamaged = true;
