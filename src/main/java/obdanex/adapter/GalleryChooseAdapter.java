@@ -2,7 +2,6 @@ package obdanex.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v4.media.a_2;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,7 +65,7 @@ public class GalleryChooseAdapter extends BaseAdapter {
 
         // Only the text after the last '/' is shown, so "/storage/DCIM/Camera" gives "Camera". A
         // name with no '/' stays whole, and an empty name is left as is.
-        String folder = model.a;
+        String folder = model.path;
         if (!TextUtils.isEmpty(folder)) {
             int i = folder.lastIndexOf(47);
             if (i != -1) {
@@ -74,15 +73,15 @@ public class GalleryChooseAdapter extends BaseAdapter {
             }
         }
         // The label ends with the picture count in parentheses.
-        name.setText(a_2.w(folder, "(").append(model.b).append(")").toString());
+        name.setText(new StringBuilder().append(folder).append("(").append(model.count).append(")").toString());
 
         ImageLoadTask task = ImageLoadTask.instance;
         // ImageLoadTask.instance must be assigned before any row is bound.
         if (task == null) {
             throw new ExceptionInInitializerError("ImageLoadTask is not initialize!");
         }
-        String url = a_2.h("file://", model.c);
-        DefaultImageLoadHandler handler = task.handler;
+        String url = "file://" + model.thumbnail;
+        DefaultImageLoadHandler handler = task.imageLoadHandler;
         BaseRequestOptions<RequestOptions> options = new RequestOptions();
         options.placeholder(new ColorDrawable(-3789568));
         options.error(R.drawable.pd_empty_picture);
@@ -93,7 +92,7 @@ public class GalleryChooseAdapter extends BaseAdapter {
         thumbOptions.override(100, 100);
         // Glide clears an earlier request on the same view. This 100x100 load, which has no
         // placeholder, is the one that stays.
-        Glide.with(context).load("file://" + model.c).apply(thumbOptions).into(holder.image);
+        Glide.with(context).load("file://" + model.thumbnail).apply(thumbOptions).into(holder.image);
 
         return convertView;
     }

@@ -3,7 +3,7 @@ package obdanex.rx;
 import rx.Subscriber;
 
 public abstract class ResponseHandler<RESPONSE> extends Subscriber<RESPONSE> {
-    public abstract void onSuccess(Object obj);
+    public abstract void onSuccess(RESPONSE obj);
 
     @Override
     public final void onCompleted() {
@@ -16,7 +16,7 @@ public abstract class ResponseHandler<RESPONSE> extends Subscriber<RESPONSE> {
     }
 
     @Override
-    public final void onNext(Object obj) {
+    public final void onNext(RESPONSE obj) {
         // An exception from onSuccess goes to onFailure, not onError.
         try {
             onSuccess(obj);

@@ -51,9 +51,9 @@ public class GalleryTask{
                             File[] files = new File(folder).listFiles(new PictureFilter());
                             size = files != null ? files.length : 0;
                             GalleryListModel model = new GalleryListModel();
-                            model.a = folder;
-                            model.b = size;
-                            model.c = thumb;
+                            model.path = folder;
+                            model.count = size;
+                            model.thumbnail = thumb;
                             arrayList.add(model);
                             hashSet.add(folder);
                         }

@@ -13,7 +13,7 @@ public final class ImageLoadTask {
      * ExceptionInInitializerError.
      */
     public static ImageLoadTask instance;
-    public DefaultImageLoadHandler handler;
+    public DefaultImageLoadHandler imageLoadHandler;
 
     public final Observable loadImage(Uri uri, int aspectX, int aspectY) {
         return Observable.create(new ImageLoadOnSubscribe(this, uri, aspectX, aspectY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());

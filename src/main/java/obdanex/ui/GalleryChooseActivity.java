@@ -60,7 +60,7 @@ public class GalleryChooseActivity extends BaseActivity implements AdapterView.O
         items = new ArrayList();
         adapter = new GalleryChooseAdapter();
         adapter.context = this;
-        adapter.items = items;
+        adapter.models = items;
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(this);
 
@@ -85,7 +85,7 @@ public class GalleryChooseActivity extends BaseActivity implements AdapterView.O
 
     @Override
     public final void onItemClick(AdapterView adapterView, View view, int i, long l) {
-        List list = adapter.items;
+        List list = adapter.models;
         GalleryListModel galleryListModel = list == null ? null : (GalleryListModel) list.get(i);
 
         if (galleryListModel != null) {

@@ -76,7 +76,7 @@ public class PictureChooseActivity extends BaseActivity implements AdapterView.O
         items = new ArrayList();
         adapter = new PictureChooseAdapter();
         adapter.context = this;
-        adapter.items = items;
+        adapter.paths = items;
         adapter.selected = new ArrayList<>();
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(this);
@@ -186,7 +186,7 @@ public class PictureChooseActivity extends BaseActivity implements AdapterView.O
         // Paths come out in the order of adapter.selected; positions are valid only against the
         // current items.
         for (Integer position : (ArrayList<Integer>) adapter.selected) {
-            List list = adapter.items;
+            List list = adapter.paths;
             paths.add(list == null ? null : (String) list.get(position));
         }
         Intent intent = new Intent();

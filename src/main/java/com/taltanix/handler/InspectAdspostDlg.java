@@ -107,7 +107,7 @@ public class InspectAdspostDlg extends TaltaNixDialog {
 			@Override
 			public void onClick(View view) {				
 				JSONObject json = new JSONObject();
-				if (!minWheel.p && !maxWheel.p) {
+				if (!minWheel.isScrolling() && !maxWheel.isScrolling()) {
 			        if (monthNames != null && yearNames != null) {
 			        	// Continues only when both wheels are unset or a year is chosen. A month
 			        	// without a year returns without saving or dismissing.
@@ -292,7 +292,7 @@ public class InspectAdspostDlg extends TaltaNixDialog {
 			}
 			minWheel.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
 				@Override
-				public void a() {
+				public void onItemSelected(int position, Object item) {
 					syncWheels(minWheel);
 				}
 			});
@@ -310,7 +310,7 @@ public class InspectAdspostDlg extends TaltaNixDialog {
 				}
 				maxWheel.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
 					@Override
-					public void a() {
+					public void onItemSelected(int position, Object item) {
 						syncWheels(maxWheel);
 					}
 				});

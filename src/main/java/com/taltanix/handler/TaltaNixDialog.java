@@ -28,11 +28,12 @@ public class TaltaNixDialog extends Dialog{
 	public Activity activity;
 	public final Button okButton;
 	public boolean confirmed=false;
+	public View.OnClickListener backClickListener;
 
 	public TaltaNixDialog(Activity act, int style) {
 		super(act);
 		this.activity = act;
-		this.f(style);
+		this.contentView(style);
 		this.getWindow().setGravity(Gravity.CENTER);
 		container = (RelativeLayout) this.findViewById(R.id.myrelatiview);
 		ProgressView pb = (ProgressView) findViewById(R.id.myprogbar);
@@ -61,20 +62,20 @@ public class TaltaNixDialog extends Dialog{
 			}
 		});
 	
-		m(activity.getString(R.string.ok));
-		n(new View.OnClickListener() {
+		positiveAction(activity.getString(R.string.ok));
+		positiveActionClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				// The click is ignored while either wheel's p flag is set; otherwise it is
+				// The click is ignored while either wheel is still scrolling; otherwise it is
 				// forwarded to okButton.
-				if(minWheel.p || maxWheel.p)	
+				if(minWheel.isScrolling() || maxWheel.isScrolling())	
 					return;
 				okButton.performClick();
 			}
 		});
-		j(activity.getString(R.string.cancel));
-		k(new View.OnClickListener() {
+		negativeAction(activity.getString(R.string.cancel));
+		negativeActionClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Only this handler sets confirmed, and nothing here resets it.
@@ -87,6 +88,22 @@ public class TaltaNixDialog extends Dialog{
 	}
 	
 	
+	/**
+	 * Makes the back key run the listener instead of cancelling the dialog.
+	 */
+	public final void setBackClickListener(View.OnClickListener listener) {
+		this.backClickListener = listener;
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (backClickListener != null) {
+			backClickListener.onClick(null);
+		} else {
+			super.onBackPressed();
+		}
+	}
+
 /**
  * This is used to sync range in pairs 
  *@param view1 : the wheel whose selection changed

@@ -51,8 +51,8 @@ public class WidthTypeAdspostDlg extends TaltaNixDialog {
     public final View.OnClickListener okClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View paramView) {
-            // Dismisses only when both wheels report p as false; otherwise the click does nothing.
-            if (!minWheel.p && !maxWheel.p) {
+            // Dismisses only when neither wheel is scrolling; otherwise the click does nothing.
+            if (!minWheel.isScrolling() && !maxWheel.isScrolling()) {
                 ((AdNewPostActivity) activity).widthTypeDialog.dismiss();
             }
         }
@@ -365,14 +365,14 @@ public class WidthTypeAdspostDlg extends TaltaNixDialog {
             if (entityKey.toLowerCase().contains("year")) {
                 minWheel.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
                     @Override
-                    public void a() {
+                    public void onItemSelected(int position, Object item) {
                         syncWheelRangesWithPlaceholder(minWheel, secondWheelLabels, true);
                     }
                 });
             } else {
                 minWheel.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
                     @Override
-                    public void a() {
+                    public void onItemSelected(int position, Object item) {
                         syncWheelRanges(minWheel, secondWheelLabels);
                     }
                 });
@@ -390,7 +390,7 @@ public class WidthTypeAdspostDlg extends TaltaNixDialog {
                         }
                         maxWheel.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
                             @Override
-                            public void a() {
+                            public void onItemSelected(int position, Object item) {
                                 syncWheelRangesWithPlaceholder(maxWheel, firstWheelLabels, true);
                             }
                         });
@@ -408,7 +408,7 @@ public class WidthTypeAdspostDlg extends TaltaNixDialog {
                         }
                         maxWheel.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
                             @Override
-                            public void a() {
+                            public void onItemSelected(int position, Object item) {
                                 syncWheelRanges(maxWheel, firstWheelLabels);
                             }
                         });

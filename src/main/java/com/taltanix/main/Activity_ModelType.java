@@ -155,6 +155,7 @@ public class Activity_ModelType extends BaseFragmentActivity {
          * item sits one row lower in the list.
          */
         public int selectedIndex = 0;
+        public final Activity_ModelType activity = Activity_ModelType.this;
         public final Dialog loadingDialog = new Dialog(Activity_ModelType.this,com.rey.material.R.style.Material_App);
 
         @Override
@@ -247,6 +248,7 @@ public class Activity_ModelType extends BaseFragmentActivity {
 
             public static final int viewType = 0;
             public int selectedPosition = -1;
+            public final GetModelTypeList outer = GetModelTypeList.this;
             public final Context context;
             public final List items;
 

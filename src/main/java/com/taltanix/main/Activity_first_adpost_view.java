@@ -110,7 +110,7 @@ public class Activity_first_adpost_view extends BaseFragmentActivity {
                     }else {
                         Toast.makeText(activity,activity.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                     }
-                }else if(!Utility.isLoginDialogShowing){
+                }else if(!Utility.isTrackingEnabled){
                     WelcomeFragment.newInstance(0, "Adpostview").show(activity.getSupportFragmentManager(), "dialog");
                 }
             }

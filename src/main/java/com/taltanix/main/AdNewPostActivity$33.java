@@ -50,8 +50,8 @@ class AdNewPostActivity$33 implements View.OnFocusChangeListener {
             try {
                 if (("" + ((Object) editText.getText())).trim().length() > 0) {
                     // Integer.parseInt throws on text like "12.5" or values beyond int range. Then
-                    // nothing here is stored, and an empty change is submitted when switchView.r
-                    // is false.
+                    // nothing here is stored, and an empty change is submitted when the switch
+                    // is off.
                     adNewPostActivity.formData.put(key, Integer.parseInt("" + ((Object) editText.getText())));
                     changes.put(key, Integer.parseInt("" + ((Object) editText.getText())));
                     adNewPostActivity.formData.put(this.flagKey, true);
@@ -61,9 +61,9 @@ class AdNewPostActivity$33 implements View.OnFocusChangeListener {
                     adNewPostActivity.formData.remove(key);
                     Object obj = JSONObject.NULL;
                     changes.put(key, obj);
-                    // With empty text, flagKey becomes false when switchView.r is set, otherwise
+                    // With empty text, flagKey becomes false when the switch is on, otherwise
                     // JSON null.
-                    if (switchView.r) {
+                    if (switchView.isChecked()) {
                         adNewPostActivity.formData.put(this.flagKey, false);
                         changes.put(this.flagKey, false);
                     } else {
@@ -74,8 +74,8 @@ class AdNewPostActivity$33 implements View.OnFocusChangeListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Nothing is submitted while switchView.r is set.
-            if (!switchView.r) {
+            // Nothing is submitted while the switch is on.
+            if (!switchView.isChecked()) {
                 adNewPostActivity.submitPost(changes);
             }
         }

@@ -214,8 +214,8 @@ class AdNewPostActivity$42 implements View.OnClickListener {
                             if (((JSONObject) parent.getTag()).getBoolean("isMandatory")) {
                                 if (fieldType.equalsIgnoreCase("TextFieldWithSwitch")) {
                                     Switch aSwitch = (Switch) parent.findViewById(R.id.swtedtbased);
-                                    // When r is set, the row passes whatever its text.
-                                    if (aSwitch.r) {
+                                    // When the switch is on, the row passes whatever its text.
+                                    if (aSwitch.isChecked()) {
                                         parent.setBackgroundColor(activity.getResources().getColor(R.color.white));
                                     } else {
                                         // Whitespace-only input counts as empty.
@@ -269,7 +269,7 @@ class AdNewPostActivity$42 implements View.OnClickListener {
                 }
             } else if (sectionLayout.getChildAt(index) instanceof ExpandableHeightGridView) {
                 //for video validation
-                if (activity.imageAdapter.imageList.size() == 0) {
+                if (activity.imageAdapter.items.size() == 0) {
                     ((ImageView) activity.container2.getChildAt(2)).setImageResource(R.drawable.up_arrow);
                     activity.detailsLayout2.setVisibility(View.VISIBLE);
                     activity.detailsLayout2.setBackgroundColor(activity.getResources().getColor(R.color.mdtryhighlight));

@@ -25,6 +25,6 @@ class AdNewPostActivity$43 implements Runnable {
         AdNewPostActivity.accumulateOffset(scrollView, this.target.getParent(), this.target, point);
         // The arguments are 0 - scrollX and point.y - scrollY. These are the distances from the
         // current scroll position to x 0 and to the target's y.
-        activity.scrollView.p(0 - activity.scrollView.getScrollX(), point.y - activity.scrollView.getScrollY(), false);
+        activity.scrollView.smoothScrollBy(0 - activity.scrollView.getScrollX(), point.y - activity.scrollView.getScrollY());
     }
 }

@@ -14,8 +14,8 @@ class AdNewPostActivity$54 implements DialogInterface.OnDismissListener {
         AdNewPostActivity activity = this.activity;
         // Only a live thread that is not already interrupted gets interrupted. The picture URIs
         // are cleared with it; otherwise the list stays unchanged.
-        if (activity.pendingThread != null && activity.pendingThread.isAlive() && !activity.pendingThread.isInterrupted()) {
-            activity.pendingThread.interrupt();
+        if (activity.workerThread != null && activity.workerThread.isAlive() && !activity.workerThread.isInterrupted()) {
+            activity.workerThread.interrupt();
             activity.pictureUris.clear();
         }
     }

@@ -5,23 +5,23 @@ import com.rey.material.app.DialogFragment;
 import com.rey.material.app.SimpleDialog;
 
 /**
- * Dialog builder whose callbacks b and f both only dismiss the fragment.
+ * Dialog builder whose positive and negative callbacks both only dismiss the fragment.
  */
 class AdNewPostActivity$65 extends SimpleDialog.Builder {
 
     @Override
-    public final void b(DialogFragment fragment) {
+    public final void onPositiveActionClicked(DialogFragment fragment) {
         fragment.dismiss();
     }
 
     @Override
-    public final void f(DialogFragment fragment) {
+    public final void onNegativeActionClicked(DialogFragment fragment) {
         fragment.dismiss();
     }
 
     @Override
-    public final void j(Dialog dialog) {
-        dialog.i(-1, -2);
+    public final void onBuildDone(Dialog dialog) {
+        dialog.layoutParams(-1, -2);
     }
 
     public AdNewPostActivity$65(int theme) {

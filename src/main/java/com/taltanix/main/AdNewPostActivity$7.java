@@ -2,6 +2,7 @@ package com.taltanix.main;
 
 import android.content.Intent;
 import android.os.Build;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
@@ -24,7 +25,7 @@ class AdNewPostActivity$7 implements Spinner.OnItemSelectedListener {
     }
 
     @Override
-    public final void a(int position) {
+    public final void onItemSelected(Spinner parent, View view, int position, long id) {
 
         AdNewPostActivity activity = this.activity;
         // While isLoaded is set, one selection is ignored and the flag is cleared at the end.

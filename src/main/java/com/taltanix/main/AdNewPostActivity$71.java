@@ -27,7 +27,7 @@ class AdNewPostActivity$71 implements com.rey.material.widget.Switch.OnCheckedCh
     }
 
     @Override
-    public final void a(Switch accessorySwitch, boolean checked)
+    public final void onCheckedChanged(Switch accessorySwitch, boolean checked)
     {
         this.activity.isDraftSaved = true;
         // An empty layout means the switch itself stands for the accessory.

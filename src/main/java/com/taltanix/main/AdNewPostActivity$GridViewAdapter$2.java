@@ -1,6 +1,7 @@
 package com.taltanix.main;
 
 import android.os.AsyncTask;
+import android.view.View;
 
 import com.garvolix.taltanix.R;
 import com.rey.material.widget.Spinner;
@@ -26,7 +27,7 @@ class AdNewPostActivity$GridViewAdapter$2 implements Spinner.OnItemSelectedListe
   }
   
   @Override
-  public final void a(int index) {
+  public final void onItemSelected(Spinner parent, View view, int index, long id) {
     // While the tag is "true" the selection is ignored. The tag is reset to "false" afterwards
     // either way, so at most one selection is skipped.
     if (!(this.holder.orderSpinner.getTag() + "").equalsIgnoreCase("true")) {

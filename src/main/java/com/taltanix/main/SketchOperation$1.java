@@ -14,18 +14,18 @@ class SketchOperation$1 extends SimpleDialog.Builder {
   }
 
   @Override
-  public final void f(DialogFragment fragment) {
+  public final void onNegativeActionClicked(DialogFragment fragment) {
     fragment.dismiss();
   }
 
   @Override
-  public final void b(DialogFragment fragment) {
+  public final void onPositiveActionClicked(DialogFragment fragment) {
     fragment.dismiss();
   }
 
   @Override
-  public final void j(Dialog dialog) {
+  public final void onBuildDone(Dialog dialog) {
     // match parent width, wrap content height
-    dialog.i(-1, -2);
+    dialog.layoutParams(-1, -2);
   }
 }

@@ -316,14 +316,14 @@ public class SketchOperation {
 
         final com.rey.material.widget.Button buttonGoToEditPost = (com.rey.material.widget.Button)content.findViewById(R.id.btn_gotoeditpost);
         com.rey.material.widget.Button buttonDeletepost= (com.rey.material.widget.Button) content.findViewById(R.id.btn_deleteeditpost);
-        builder.c = content;
-        builder.f = sketchOperation.activity.getString(R.string.cancel);
+        builder.negativeAction(sketchOperation.activity.getString(R.string.cancel));
         dialog = builder.build(sketchOperation.activity);
+        dialog.contentView(content);
 
         // Listeners are attached after build so each one can dismiss the built dialog.
         buttonGoToEditPost.setOnClickListener(new SketchOperation$2(sketchOperation, dialog, sketchObj, adId));
         buttonDeletepost.setOnClickListener(new SketchOperation$3(sketchOperation, dialog, adId));
-        dialog.k(new SketchOperation$4(dialog));
+        dialog.negativeActionClickListener(new SketchOperation$4(dialog));
 
         dialog.show();
     }

@@ -6,7 +6,7 @@ package com.wx.wheelview.widget;
 class WheelViewDialog$1 implements WheelView.OnWheelItemSelectedListener<Object> {
 
     @Override
-    public final void a() {
+    public final void onItemSelected(int position, Object item) {
         throw null;
     }
 
