@@ -24,7 +24,7 @@ class ArchiveToggleClickListener(
         val targetValue: Any = target
         when (actionId) {
             0 -> {
-                val packedValue = ConversationListAdapter.MessageViewHolder.TYPE_MESSAGE
+                val packedValue = ConversationListAdapter.TYPE_MESSAGE
                 (targetValue) as ConversationListAdapter
                 // performClick toggles the checkbox the same way a direct tap would, so its
                 // checked-change listener runs.
@@ -32,7 +32,7 @@ class ArchiveToggleClickListener(
                     (argumentValue) as ConversationListAdapter.MessageViewHolder
                     argumentValue.checkBox.performClick()
                 } else {
-                    targetValue.activity.openConversation((extraValue) as BeanMainInboxItem)
+                    targetValue.activity.openItem((extraValue) as BeanMainInboxItem)
                 }
                 return
             }
@@ -42,41 +42,41 @@ class ArchiveToggleClickListener(
                 (extraValue) as ImageView
                 // Switching in either direction clears selection mode, so checked state never
                 // carries over between views.
-                if (targetValue.isInboxView) {
-                    targetValue.isInboxView = false
+                if (targetValue.conversationsEnabled) {
+                    targetValue.conversationsEnabled = false
                     (argumentValue).text = targetValue.getString(R.string.inbox_title)
                     (targetValue).supportActionBar?.title = targetValue.getString(R.string.inbox_archive)
                     (extraValue).setImageResource(R.drawable.ic_inbox_list)
-                    targetValue.isSelecting = false
-                    targetValue.adapter.setSelectionMode(false)
-                    targetValue.showSelectionActions(false)
+                    targetValue.isSelectionMode = false
+                    targetValue.adapter.selectionMode = false
+                    targetValue.setBottomMargin(false)
                 } else {
-                    targetValue.isInboxView = true
+                    targetValue.conversationsEnabled = true
                     (argumentValue).text = targetValue.getString(R.string.inbox_archive)
                     (targetValue).supportActionBar?.title = targetValue.getString(R.string.inbox_title)
                     (extraValue).setImageResource(R.drawable.ic_inbox_archive)
-                    targetValue.isSelecting = false
-                    targetValue.adapter.setSelectionMode(false)
-                    targetValue.showSelectionActions(false)
+                    targetValue.isSelectionMode = false
+                    targetValue.adapter.selectionMode = false
+                    targetValue.setBottomMargin(false)
                 }
                 // The sort option is reset in storage and on screen so the reload uses the
                 // default.
                 Utility.saveInboxSortingOption("Kaikki")
-                targetValue.tvInboxSelectedSOrtOption.text = "Kaikki"
-                targetValue.llProgbarInbox.visibility = View.VISIBLE
+                targetValue.sortingTextView.text = "Kaikki"
+                targetValue.progressLayout.visibility = View.VISIBLE
                 // The reload starts only after isInboxView has been flipped, and the progress
                 // indicator is shown before it.
-                ConversationListActivity.GetConversationListTask(targetValue, false).start()
+                ConversationListActivity.GetConversationListTask(targetValue, false).execute()
                 // The read-state view is visible only in the inbox. The archive action's label and
                 // icon follow the new view.
-                if (targetValue.isInboxView) {
-                    targetValue.getReadStateView().visibility = View.VISIBLE
-                    targetValue.tvArchiveOrUnArchive.text = "Arkistoi"
-                    targetValue.imgArchiveOrUnArchive.setImageResource(R.drawable.ic_inbox_list)
+                if (targetValue.conversationsEnabled) {
+                    targetValue.markReadLayout.visibility = View.VISIBLE
+                    targetValue.archiveText.text = "Arkistoi"
+                    targetValue.archiveImage.setImageResource(R.drawable.ic_inbox_list)
                 } else {
-                    targetValue.tvArchiveOrUnArchive.text = "Palauta arkistosta"
-                    targetValue.imgArchiveOrUnArchive.setImageResource(R.drawable.ic_inbox_archive)
-                    targetValue.getReadStateView().visibility = View.GONE
+                    targetValue.archiveText.text = "Palauta arkistosta"
+                    targetValue.archiveImage.setImageResource(R.drawable.ic_inbox_archive)
+                    targetValue.markReadLayout.visibility = View.GONE
                 }
                 return
             }

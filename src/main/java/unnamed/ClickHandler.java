@@ -2,8 +2,6 @@ package unnamed;
 
 import android.view.View;
 
-import com.google.android.material.datepicker.MaterialDatePicker;
-
 public final class ClickHandler implements View.OnClickListener {
     public final int handlerType;
     public final Object target;
@@ -19,11 +17,10 @@ public final class ClickHandler implements View.OnClickListener {
         Object obj = this.target;
         switch (i) {
             case 0:
-                int i2 = ConversationListAdapter.EmptyViewHolder.TYPE_EMPTY;
-                ((ConversationListAdapter) obj).activity.finish();
+                int i2 = ConversationListAdapter.TYPE_EMPTY;
+                ((ConversationListAdapter) obj).getActivity().finish();
                 return;
             default:
-                MaterialDatePicker.c((MaterialDatePicker) obj, view);
                 return;
         }
     }

@@ -30,14 +30,14 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 class ConversationListAdapter(
-    private val activity: ConversationListActivity,
-    private val messages: ArrayList<BeanMainInboxItem>,
+    val activity: ConversationListActivity,
+    val messages: ArrayList<BeanMainInboxItem>,
     conversationUpdateCallback: ConversationUpdateCallback,
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val checkedItems = mutableSetOf<BeanMainInboxItem>()
-    private var showLoadingFooter = false
+    var showLoadingFooter = false
     var selectionCallback: ((Boolean) -> Unit)? = null
 
 
@@ -67,7 +67,7 @@ class ConversationListAdapter(
     fun getCheckedItems(): ArrayList<BeanMainInboxItem> {
         // This reads each item's own flag, not checkedItems. Every item must have a non-null
         // inboxItemChecked, or this throws.
-        return ArrayList(messages.filter { it.inboxItemChecked!! })
+        return ArrayList(messages.filter { it.isInboxItemChecked!! })
     }
 
     companion object {
@@ -88,7 +88,7 @@ class ConversationListAdapter(
             // The footer sits at index messages.size, which has no backing item. This check must
             // come before messages[position], or that lookup would throw for the footer row.
             position == messages.size && showLoadingFooter -> TYPE_LOADING
-            messages[position].showEmptyView == true -> TYPE_EMPTY
+            messages[position].isShowEmptyView == true -> TYPE_EMPTY
             else -> TYPE_MESSAGE
         }
     }
@@ -101,11 +101,11 @@ class ConversationListAdapter(
 
                 // Only an explicit false gives a conversation row. A null or true flag falls
                 // through to the advertisement branch.
-                if (item.advertisementFlag == false) {
+                if (item.isAdvertisement == false) {
                     holder.nameView.text = "${item.opponentUserName}"
                     holder.makeModelView.text = item.subjectTitle
                     holder.likeView.visibility =
-                        if (item.opponentUserDealer == true) View.VISIBLE else View.INVISIBLE
+                        if (item.isOpponentUserDealer == true) View.VISIBLE else View.INVISIBLE
 
                     var newestReceivedTimeText = ""
                     item.messages?.let {
@@ -181,7 +181,7 @@ class ConversationListAdapter(
                         holder.unreadCountView.isVisible = true
                         holder.unreadCountView.text = "${item.unread}"
                         // The checked border takes precedence over the unread highlight.
-                        if (item.inboxItemChecked == true) {
+                        if (item.isInboxItemChecked == true) {
                             holder.itemView.setBackgroundResource(
                                 R.drawable.inbox_checked_item_border
                             )
@@ -194,7 +194,7 @@ class ConversationListAdapter(
                     } else {
                         holder.unreadCountView.text = "0"
                         holder.unreadCountView.isGone = true
-                        if (item.inboxItemChecked == true) {
+                        if (item.isInboxItemChecked == true) {
                             holder.itemView.setBackgroundResource(
                                 R.drawable.inbox_checked_item_border
                             )
@@ -206,7 +206,7 @@ class ConversationListAdapter(
 
                     }
 
-                    if (item.verified == true) {
+                    if (item.isVerified == true) {
                         holder.verifiedImageView.isVisible = true
                     } else {
                         holder.verifiedImageView.isGone = true
@@ -230,14 +230,14 @@ class ConversationListAdapter(
 
                     // Remove old listener before setting new one
                     holder.checkBox.setOnCheckedChangeListener(null)
-                    holder.checkBox.setCheckedImmediately(item.inboxItemChecked ?: false)
+                    holder.checkBox.setCheckedImmediately(item.isInboxItemChecked ?: false)
 
                     holder.checkBox.setOnCheckedChangeListener(InboxItemCheckListener(item, holder,this))
 
-                    if (item.showBlockedIcon == true) holder.blockImageView.isVisible =
+                    if (item.isShowBlockedIcon == true) holder.blockImageView.isVisible =
                         true else holder.blockImageView.isGone = true
 
-                    if (item.offerPending) {
+                    if (item.isOfferPending) {
                         holder.offerBadgeView.isVisible = true
                     } else {
                         holder.offerBadgeView.isGone = true
@@ -250,13 +250,13 @@ class ConversationListAdapter(
                     // The flag is set before the request starts, so rebinding this row, including
                     // the notifyItemChanged calls below, does not send the request again. Each
                     // item instance reports itself as seen at most once.
-                    if (!item.advertisementSeen) {
-                        item.advertisementSeen = true
+                    if (!item.isMakeApiCallAndCheckAdvertisemenSeen) {
+                        item.isMakeApiCallAndCheckAdvertisemenSeen = true
                         // The network call runs on the IO dispatcher. The result is applied on
                         // Main because it changes the item and notifies the adapter.
                         CoroutineScope(Dispatchers.IO).launch {
                             val call = RestClient(
-                                (Url.internalApiUrl + "inbox/inbox_admin_seen_advertisement/" + Utility.uuid + "/" + item.itemAdvertisement!!.advertisementUuid)
+                                (Url.internalApiUrl + "inbox/inbox_admin_seen_advertisement/" + Utility.getUuid() + "/" + item.itemAdvertisement!!.advertisementUuid)
                             )
 
                             call.fetchJsonObject()
@@ -305,9 +305,9 @@ class ConversationListAdapter(
                     // Advertisement rows never show a checkbox, so they cannot be selected through
                     // it.
                     holder.checkBox.isGone = true
-                    holder.nameView.text = "Example Media - ${item.itemAdvertisement!!.subject.name}"
-                    holder.makeModelView.text = "${item.itemAdvertisement!!.headline.text}"
-                    holder.messageView.text = "${item.itemAdvertisement!!.message.text}"
+                    holder.nameView.text = "Example Media - ${item.itemAdvertisement!!.subject.fi}"
+                    holder.makeModelView.text = "${item.itemAdvertisement!!.headline.fi}"
+                    holder.messageView.text = "${item.itemAdvertisement!!.message.fi}"
 
                     // A date-only start is parsed as midnight UTC, so a start of today shows that
                     // instant in local time. For example, in UTC+2 it shows "2:00".
@@ -354,29 +354,29 @@ class ConversationListAdapter(
                 holder.itemView.setOnClickListener {
 
                     val bundle = Bundle()
-                    bundle.putString("subject", item.subject)
+                    bundle.putString("subject", item.subjectTitle)
                     // advertisementFlag must be non-null for any row that can be clicked.
-                    bundle.putBoolean("isAdminMessage", item.advertisementFlag!!)
+                    bundle.putBoolean("isAdminMessage", item.isAdvertisement!!)
 
 
                     bundle.putParcelable("beanObject", item)
-                    bundle.putBoolean("selectionModeOn", activity.selectionMode)
+                    bundle.putBoolean("selectionModeOn", activity.isSelectionMode)
 
-                    if (activity.selectionMode) {
+                    if (activity.isSelectionMode) {
                         // Get current checked state and toggle it
-                        val isChecked = item.inboxItemChecked == true
+                        val isChecked = item.isInboxItemChecked == true
                         // Toggling goes through the checkbox, so its change listener handles a row
                         // tap the same way as a direct checkbox tap.
                         holder.checkBox.setChecked(!isChecked)
                     } else {
-                        if (item.advertisementFlag == false){
+                        if (item.isAdvertisement == false){
                             // Navigation to in-app messaging screen
-                            activity.openChat(bundle)
+                            activity.openItem(item)
 
                         }
                         else{
                             // Navigation to system messages screen
-                            activity.openSystemMessage(item,)
+                            activity.openItem(item)
 
                         }
                     }
@@ -390,7 +390,7 @@ class ConversationListAdapter(
                 val item = messages[position]
                 // The empty view's link text depends on whether the activity is showing the
                 // archive.
-                val archive = activity.isArchive
+                val archive = activity.conversationsEnabled
 
                 if (archive) {
                     holder.moreView.text = "Avaa arkisto"
@@ -398,11 +398,9 @@ class ConversationListAdapter(
                     holder.moreView.text = "Avaa viestit"
                 }
 
-                holder.backView.setOnClickListener {
-                }
+                holder.backView.setOnClickListener(ClickHandler(this, 0))
 
-                holder.moreView.setOnClickListener {
-                }
+                holder.moreView.setOnClickListener(DiscussionClickListener(0, this, holder))
 
             }
         }

@@ -10,19 +10,16 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
-import androidx.room.util.a_2
 
-import com.google.android.material.snackbar.Snackbar
 import com.dalvoto.widgets.imagepager.ImageViewPager
 import com.taltanix.main.inbox.CSVDownloadHelper
+import com.taltanix.main.inbox.DownloadVideoCallback
 import com.taltanix.main.inbox.VideoPlayAndShareHelper
 import com.taltanix.main.inbox.activitys.ConversationDiscussionActivity
 import com.taltanix.main.inbox.adapter.ConversationDiscussionAdapter
 import com.taltanix.main.inbox.adapter.DispatchFunction
 import com.taltanix.main.inbox.model.MessagesItem
 import com.garvolix.taltanix.R
-import com.sourcepoint.cmplibrary.core.layout.model.ActionButton
-import com.sourcepoint.cmplibrary.core.layout.model.a
 
 import java.io.File
 
@@ -48,12 +45,12 @@ class DiscussionClickListener(
         val targetValue: Any = target
         when (actionId) {
             0 -> {
-                val packedValue = ConversationListAdapter.EmptyViewHolder.TYPE_EMPTY
+                val packedValue = ConversationListAdapter.TYPE_EMPTY
                 (targetValue) as ConversationListAdapter
-                // The label is chosen from isInboxView read after this click, so it reflects
+                // The label is chosen from conversationsEnabled read after this click, so it reflects
                 // whatever state the click leaves behind.
                 targetValue.activity.actionView.performClick()
-                val newMenuVisible = targetValue.activity.isInboxView
+                val newMenuVisible = targetValue.activity.conversationsEnabled
                 if (newMenuVisible) {
                     (argumentValue) as ConversationListAdapter.EmptyViewHolder
                     argumentValue.moreView.text = "Avaa arkisto"
@@ -61,11 +58,6 @@ class DiscussionClickListener(
                     (argumentValue) as ConversationListAdapter.EmptyViewHolder
                     argumentValue.moreView.text = "Avaa viestit"
                 }
-                return
-            }
-            1 -> {
-                // Here target must be a Snackbar and argument a View.OnClickListener.
-                Snackbar.a(targetValue as Snackbar, argumentValue as View.OnClickListener, v)
                 return
             }
             2 -> {
@@ -85,10 +77,10 @@ class DiscussionClickListener(
                 if (targetValue.discussionSignedUrl.isNullOrEmpty().not()) {
                     (argumentValue) as ConversationDiscussionAdapter.CSVMessageViewHolder
                     val process = argumentValue.adapter.activity
-                    val execute = a_2.n(targetValue.discussionSignedUrl)
+                    val execute = targetValue.discussionSignedUrl.toString()
                     // attachment must be non-null whenever a signed URL is set, or the !! throws
                     // NullPointerException.
-                    val message = a_2.n(targetValue.attachment!!.filename)
+                    val message = targetValue.attachment!!.filename.toString()
                     CSVDownloadHelper(process, execute, message).shareOrDownload()
                 }
                 return
@@ -157,8 +149,8 @@ class DiscussionClickListener(
                 if (targetValue.discussionSignedUrl.isNullOrEmpty().not()) {
                     (argumentValue) as ConversationDiscussionAdapter.TextMessageViewHolder
                     val process = argumentValue.adapter.activity
-                    val execute = a_2.n(targetValue.discussionSignedUrl)
-                    val message = a_2.n(targetValue.attachment!!.filename)
+                    val execute = targetValue.discussionSignedUrl.toString()
+                    val message = targetValue.attachment!!.filename.toString()
                     CSVDownloadHelper(process, execute, message).shareOrDownload()
                 }
                 return
@@ -188,8 +180,8 @@ class DiscussionClickListener(
                         val toastMessage = Toast.makeText(renderer.context, "Downloading..", Toast.LENGTH_LONG)
                         toastMessage.show()
                         val psiClass = renderer.context
-                        val urlString = a_2.n((targetValue).discussionSignedUrl)
-                        val nullableSubscription = a_2.n((targetValue).attachment!!.filename)
+                        val urlString = targetValue.discussionSignedUrl.toString()
+                        val nullableSubscription = targetValue.attachment!!.filename.toString()
                         val navReloadPoint = DispatchFunction(argumentValue, 0)
                         val httpClient = OkHttpClient()
                         val request = Request.Builder().url(urlString).build()
@@ -209,7 +201,7 @@ class DiscussionClickListener(
                         // below receives it.
                         val progressDialog = AlertDialog.Builder(psiClass).setTitle("Downloading").setView(layout).setCancelable(false).create()
                         progressDialog.show()
-                        val callback = VideoPlayAndShareHelper.DownloadVideoCallback(progressDialog, psiClass, navReloadPoint, nullableSubscription, progressBar, tvProgress)
+                        val callback = DownloadVideoCallback(progressDialog, psiClass, navReloadPoint, nullableSubscription, progressBar, tvProgress)
                         // enqueue runs the request on OkHttp's dispatcher threads, so onClick
                         // returns at once and the callback runs off the main thread.
                         httpClient.newCall(request).enqueue(callback)
@@ -218,9 +210,6 @@ class DiscussionClickListener(
                 return
             }
             else -> {
-                // Any other actionId expects a function of ActionButton as target and an
-                // ActionButton as argument.
-                a(targetValue as (ActionButton) -> Unit, argumentValue as ActionButton, v)
                 return
             }
         }

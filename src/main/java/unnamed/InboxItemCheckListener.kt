@@ -15,9 +15,9 @@ class InboxItemCheckListener(
     val adapter: ConversationListAdapter
 ) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-        val packedValue = ConversationListAdapter.MessageViewHolder.TYPE_MESSAGE
+        val packedValue = ConversationListAdapter.TYPE_MESSAGE
         // The flag is stored before getCheckedItems is read, so this toggle is already counted.
-        item.inboxItemChecked = isChecked
+        item.isInboxItemChecked = isChecked
         if ((isChecked)) {
             holder.itemView.setBackgroundResource(R.drawable.inbox_checked_item_border)
         } else {
@@ -26,23 +26,23 @@ class InboxItemCheckListener(
         val collection = adapter.getCheckedItems()
         val value = collection.size
         if (value > 0) {
-            adapter.activity.showSelectionActions(true)
+            adapter.activity.setBottomMargin(true)
             // unread!! throws if any checked item has a null unread count.
             val existsUnreadFlag = collection.any { it.unread!! > 0 }
             val existsReadFlag = collection.any { it.unread!! == 0 }
             // The read-state action's mode depends on whether any checked item is unread
             if (existsUnreadFlag && existsReadFlag || existsUnreadFlag) {
-                val entry = adapter.activity.getReadStateView()
+                val entry = adapter.activity.markReadLayout
                 entry.visibility = View.VISIBLE
-                adapter.activity.setMarkAsReadMode(true)
+                adapter.activity.setMarkAsState(true)
             } else {
-                adapter.activity.setMarkAsReadMode(false)
-                adapter.activity.getReadStateView().visibility = View.VISIBLE
+                adapter.activity.setMarkAsState(false)
+                adapter.activity.markReadLayout.visibility = View.VISIBLE
             }
         } else {
             // With nothing checked, both the read-state view and the selection actions are hidden.
-            adapter.activity.getReadStateView().visibility = View.GONE
-            adapter.activity.showSelectionActions(false)
+            adapter.activity.markReadLayout.visibility = View.GONE
+            adapter.activity.setBottomMargin(false)
         }
     }
 }

@@ -151,7 +151,7 @@ public class LoginFragment extends DialogFragment {
     }
 
     @Override
-    public final android.app.Dialog onCreateDialog(Bundle bundle) {
+    public final Dialog onCreateDialog(Bundle bundle) {
         return c();
     }
 
@@ -238,7 +238,6 @@ public class LoginFragment extends DialogFragment {
         database.openDatabase();
     }
 
-    @Override
     public final Dialog c() {
         Dialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight);
         LayoutInflater layoutInflater = getActivity().getLayoutInflater();
@@ -310,18 +309,18 @@ public class LoginFragment extends DialogFragment {
                 }
             }
         });
-        builder.d = getString(R.string.dealer_login_title);
-        builder.f = getActivity().getString(R.string.cancelCaps);
-        builder.c = inflate;
+        builder.title(getString(R.string.dealer_login_title));
+        builder.negativeAction(getActivity().getString(R.string.cancelCaps));
         Dialog build = builder.build(getActivity());
+        build.contentView(inflate);
         build.getWindow().setSoftInputMode(32);
-        build.g.setOnClickListener(new View.OnClickListener() {
+        build.positiveActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 LoginFragment.this.dismissAllowingStateLoss();
             }
         });
-        build.k(new View.OnClickListener() {
+        build.negativeActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 LoginFragment.this.dismissAllowingStateLoss();

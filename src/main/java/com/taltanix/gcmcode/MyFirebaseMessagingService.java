@@ -150,7 +150,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Intent intent1 = new Intent();
             intent1.setAction("com.garvolix.taltanix.chatId");
             intent1.putExtra("chatId", vertical);
-            LocalBroadcastManager.getInstance(this).c(intent1);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent1);
         } else {
             intent = new Intent(this, Search.class);
             // Any other navigate value opens Search in a new task, clearing whatever task was

@@ -4,7 +4,6 @@ import com.apollographql.apollo3.ApolloClient
 import com.apollographql.apollo3.api.toJsonString
 import com.apollographql.apollo3.exception.ApolloException
 import com.google.gson.Gson
-import com.graphqlgeo.AlmaLocationModel
 import com.garvolix.taltanix.MyAlmaPointQuery
 import kotlinx.coroutines.runBlocking
 
@@ -14,10 +13,11 @@ object AlmaLocationInfo {
      * Blocks the calling thread until the query returns. On success it stores city and state in
      * the "pref_city" and "pref_region" preferences; on any failure it stores nothing.
      */
+    @JvmStatic
     fun setGeoAlmaLocationPref(mylatitude: String, mylongitude: String) {
         try {
             val apolloClient = ApolloClient.builder()
-                .serverUrl("https://api.geo.almamedia.tech/graphql/")
+                .serverUrl(Url.baseUrl + "graphql/")
                 .build()
 
             // Coordinates that are not numbers throw NumberFormatException here, before any
@@ -31,8 +31,8 @@ object AlmaLocationInfo {
                     response.data?.let {
                         val jsonData = it.toJsonString()
                         // Data is sent back through JSON so that Gson can map it onto
-                        // AlmaLocationModel, whose field names must match the query's JSON keys.
-                        val value = Gson().fromJson(jsonData, AlmaLocationModel::class.java)
+                        // MyAlmaPointQuery.Data, whose field names match the query's JSON keys.
+                        val value = Gson().fromJson(jsonData, MyAlmaPointQuery.Data::class.java)
                         value.getPointLocation?.apply {
                             // A null location throws here; that is not an ApolloException, so the
                             // outer catch takes it.

@@ -7,18 +7,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.android.datatransport.runtime.EventInternal;
-import com.google.android.datatransport.runtime.TransportContext;
-import com.google.android.datatransport.runtime.backends.TransportBackend;
-import com.google.android.datatransport.runtime.scheduling.DefaultScheduler;
-
-import com.taltanix.main.inbox.adapter.DispatchFunction;
 import com.taltanix.main.inbox.adapter.PdfThumbnailCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.logging.Logger;
 
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function1;
@@ -29,7 +22,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-/** Lataa PDF:n välimuistiin, käsittelee latauksen tulokset dialogissa ja ajoittaa tapahtumia. */
+/** Lataa PDF:n välimuistiin ja käsittelee latauksen tulokset dialogissa. */
 public final class DownloadResultRunnable implements Runnable {
 	/**
 	 * What each field holds depends on kind. The constructors fill the slots differently, so run
@@ -44,7 +37,7 @@ public final class DownloadResultRunnable implements Runnable {
 	/**
 	 * Used for kinds 1 and 3, where data is a Response or an IOException.
 	 */
-	public DownloadResultRunnable(AlertDialog dialog, Context context, Object data, DispatchFunction callback, int kind) {
+	public DownloadResultRunnable(AlertDialog dialog, Context context, Object data, Function1 callback, int kind) {
 		this.kind = kind;
 		this.target = dialog;
 		this.context = context;
@@ -63,20 +56,12 @@ public final class DownloadResultRunnable implements Runnable {
 		this.data = data;
 	}
 
-	public DownloadResultRunnable(AlertDialog dialog, Uri uri, Context context, DispatchFunction callback) {
+	public DownloadResultRunnable(AlertDialog dialog, Uri uri, Context context, Function1 callback) {
 		this.kind = 2;
 		this.target = dialog;
 		this.data = uri;
 		this.context = context;
 		this.callback = callback;
-	}
-
-	public DownloadResultRunnable(DefaultScheduler scheduler, TransportContext transportContext, androidx.room.b callback, EventInternal eventInternal) {
-		this.kind = 4;
-		this.target = scheduler;
-		this.data = transportContext;
-		this.callback = callback;
-		this.context = eventInternal;
 	}
 
 	@Override
@@ -187,29 +172,8 @@ public final class DownloadResultRunnable implements Runnable {
 				callback.invoke(null);
 				return;
 			}
-			// Any other kind schedules a transport event. A backend that is not registered is only
-			// logged, and the event is not scheduled.
-			default: {
-				DefaultScheduler scheduler = (DefaultScheduler)this.target;
-				TransportContext transportContext = (TransportContext)this.data;
-				EventInternal eventInternal = (EventInternal)this.context;
-				Logger logger = DefaultScheduler.f;
-				try {
-					TransportBackend backend = scheduler.c.get(transportContext.getBackendName());
-					if (backend == null) {
-						String message = "Transport backend '" + transportContext.getBackendName() + "' is not registered";
-						logger.warning(message);
-						new IllegalArgumentException(message);
-					} else {
-						EventInternal decoratedEvent = backend.decorate(eventInternal);
-						scheduler.e.e(new androidx.transition.a_2(scheduler, transportContext, decoratedEvent));
-					}
-				} catch (Exception ex) {
-					// Errors are logged and swallowed, so nothing reaches the caller.
-					logger.warning("Error scheduling event " + ex.getMessage());
-				}
+			default:
 				return;
-			}
 		}
 	}
 }

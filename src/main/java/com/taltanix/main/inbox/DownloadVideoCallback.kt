@@ -25,7 +25,7 @@ import okhttp3.Response
 class DownloadVideoCallback(
     private val alertDialog: AlertDialog,
     private val context: Context,
-    private val dataHandler: (Uri?) -> Unit,
+    private val dataHandler: (Uri?) -> Any?,
     private val fileName: String,
     private val videoProgressBar: ProgressBar,
     private val videoProgressText: TextView

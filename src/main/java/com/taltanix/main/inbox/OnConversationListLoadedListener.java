@@ -5,5 +5,5 @@ public interface OnConversationListLoadedListener {
     /**
      * Takes no arguments and only signals that loading finished.
      */
-    void onLoaded();
+    void onConversationListLoaded();
 }

@@ -64,10 +64,10 @@ public final class PdfPreviewRunnable implements Runnable {
                 // The preview is sized to the bitmap's pixel size. For example, a 300×420 bitmap
                 // gives a 300×420 view.
                 if (thumbBitmap != null) {
-                    holder.loadAttachmentLayout.setVisibility(View.VISIBLE);
-                    holder.unloadAttachmentLayout.setVisibility(View.GONE);
-                    holder.timeText.setVisibility(View.GONE);
-                    ShapeableImageView pdfPreview = holder.pdfPreview;
+                    holder.getLoadAttachmentLayout().setVisibility(View.VISIBLE);
+                    holder.getUnloadAttachmentLayout().setVisibility(View.GONE);
+                    holder.getTimeText().setVisibility(View.GONE);
+                    ShapeableImageView pdfPreview = holder.getPdfPreview();
                     pdfPreview.setImageBitmap(thumbBitmap);
                     ViewGroup.LayoutParams layoutParams = pdfPreview.getLayoutParams();
                     layoutParams.width = thumbBitmap.getWidth();
@@ -81,7 +81,7 @@ public final class PdfPreviewRunnable implements Runnable {
                 File pdfFile = (File) callback;
                 // The tag stays unset when the file is null or does not exist.
                 if (pdfFile != null && pdfFile.exists()) {
-                    holder.pdfPreview.setTag(pdfFile);
+                    holder.getPdfPreview().setTag(pdfFile);
                     pdfFile.getAbsolutePath();
                     pdfFile.length();
                 }

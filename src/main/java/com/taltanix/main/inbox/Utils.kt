@@ -39,7 +39,7 @@ object Utils {
             for (i in 0 until jsonArray.length()) {
                 // Determine whoIam based on ownerUuid
                 val whoIam =
-                    if (Utility.uuid == jsonArray.getJSONObject(i).optString("ownerUuid", "")) {
+                    if (Utility.getUuid() == jsonArray.getJSONObject(i).optString("ownerUuid", "")) {
                         "owner"
                     } else {
                         "contactor"
@@ -141,27 +141,27 @@ object Utils {
         val subjectHasActiveSuggestSale = suggestSaleStack.isNotEmpty()
 
         return BeanMainInboxItem(
-            isInboxItemChecked,
-            adImage,
-            isInboxPicRequestSent,
-            isOpponentUserDealer,
-            isLoggedInUserDealer,
-            contactorId,
-            ownerUuid,
-            unread,
-            subjectTitle,
-            ownerId,
-            uri,
-            subjectType,
-            deletedByUserid,
-            conversationUuid,
-            deletedByUserUuid,
-            contactorUuid,
-            alias,
-            opponentUserName,
-            messages,
-            id, isConversationBlocked,
-            status, isVerified, adStatus, subjectHasActiveSuggestSale
+            isInboxItemChecked = isInboxItemChecked,
+            inboxPic = adImage,
+            isInboxPicRequestSent = isInboxPicRequestSent,
+            isOpponentUserDealer = isOpponentUserDealer,
+            isLoggedInUserDealer = isLoggedInUserDealer,
+            contactorId = contactorId,
+            ownerUuid = ownerUuid,
+            unread = unread,
+            subjectTitle = subjectTitle,
+            ownerId = ownerId,
+            uri = uri,
+            subjectType = subjectType,
+            deletedByUserid = deletedByUserid,
+            conversationUuid = conversationUuid,
+            deletedByUserUuid = deletedByUserUuid,
+            contactorUuid = contactorUuid,
+            alias = alias,
+            opponentUserName = opponentUserName,
+            messages = messages,
+            id = id, isConversationBlocked = isConversationBlocked,
+            status = status, isVerified = isVerified, adStatus = adStatus, isOfferPending = subjectHasActiveSuggestSale
         )
     }
 
@@ -185,21 +185,21 @@ object Utils {
                 val jsonObjectAttachment = jsonObjectMessage.optJSONObject("attachment")
                 val attachment = jsonObjectAttachment?.let {
                     Attachment(
-                        it.optString("filename", ""),
-                        it.optString("type", ""),
-                        it.optString("url", "")
+                        filename = it.optString("filename", ""),
+                        type = it.optString("type", ""),
+                        url = it.optString("url", "")
                     )
                 }
 
                 val messagesItem = MessagesItem(
-                    messageUuid,
-                    attachment,
-                    messageType,
-                    sender,
-                    time,
-                    message,
-                    seen,
-                    whoIam
+                    messageUuid = messageUuid,
+                    attachment = attachment,
+                    messageType = messageType,
+                    sender = sender,
+                    time = time,
+                    message = message,
+                    seen = seen,
+                    messageBelongToMe = whoIam
                 )
                 messages.add(messagesItem)
             }
@@ -208,7 +208,7 @@ object Utils {
     }
 
     // Marks offers that were later answered (accepted or declined) as "noNeedtoShow"
-    private fun hideSupersededMessages(inboxItem: JSONObject) {
+    fun hideSupersededMessages(inboxItem: JSONObject) {
 
         try {
             // When "messages" is missing or not an array, the item is left unchanged.
@@ -355,14 +355,14 @@ object Utils {
     fun countUnreadMessages(conversations: JSONArray): Int {
         var readMessageCount = 0
 
-        Utility.Companion.historyItems = ArrayList()
-        Utility.Companion.historyItems.clear()
+        Utility.historyItems = ArrayList<String>()
+        Utility.historyItems.clear()
 
         for (i in 0 until conversations.length()) {
             val conversation = conversations.getJSONObject(i)
             readMessageCount += conversation.getInt("unread") // Access "unread"
             // Access "conversationUuid"
-            Utility.Companion.historyItems.add(conversation.getString("conversationUuid"))
+            Utility.historyItems.add(conversation.getString("conversationUuid"))
         }
         return readMessageCount
     }

@@ -46,12 +46,12 @@ class ActivityResultHandler(
                     // Modified while the list is active: the item with the same id is replaced in
                     // place, then the whole list reloads. With no id match, only the reload
                     // happens.
-                    if (isModification && listActivity.isActive) {
+                    if (isModification && listActivity.conversationsEnabled) {
                         if (beanMainInboxItem != null) {
                             val index =
-                                listActivity.conversationList.indexOfFirst { it.id == beanMainInboxItem.id }
+                                listActivity.itemsList.indexOfFirst { it.id == beanMainInboxItem.id }
                             if (index != -1) {
-                                listActivity.conversationList[index] = beanMainInboxItem
+                                listActivity.itemsList[index] = beanMainInboxItem
                                 listActivity.adapter.notifyItemChanged(index)
                             }
                         }
@@ -59,7 +59,7 @@ class ActivityResultHandler(
                     } else if (result.data!!.getBooleanExtra(
                             "isModifcation",
                             true
-                        ) && !listActivity.isActive
+                        ) && !listActivity.conversationsEnabled
                     ) {
                         // Modified while the list is inactive: handled by actionView's click.
                         listActivity.actionView.performClick()
@@ -72,7 +72,7 @@ class ActivityResultHandler(
                         // active goes through actionView's click. Otherwise the list reloads.
                         if (beanMainInboxItem != null
                             && beanMainInboxItem.status.equals("passive", ignoreCase = true)
-                            && listActivity.isActive
+                            && listActivity.conversationsEnabled
                         ) {
                             listActivity.actionView.performClick()
                         } else {
@@ -90,9 +90,9 @@ class ActivityResultHandler(
 
                 // The icon follows the current system setting, read again on every result.
                 if (enabled) {
-                    settingActivity.imgPushEnbleDisable.setImageResource(R.drawable.ic_setting_right)
+                    settingActivity.pushStatusImage.setImageResource(R.drawable.ic_setting_right)
                 } else {
-                    settingActivity.imgPushEnbleDisable.setImageResource(R.drawable.ic_exlementry)
+                    settingActivity.pushStatusImage.setImageResource(R.drawable.ic_exlementry)
                 }
             }
         }

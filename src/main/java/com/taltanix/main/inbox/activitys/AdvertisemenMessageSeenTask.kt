@@ -17,8 +17,8 @@ internal suspend fun markFirstAdvertisementSeen(items: List<BeanMainInboxItem>) 
     // empty list posts nothing.
     items.firstOrNull()?.let { item ->
         val params = JSONObject()
-            .put("userUuid", Utility.uuid)
-            .put("userId", Utility.userId)
+            .put("userUuid", Utility.getUuid())
+            .put("userId", Utility.getUserId())
             .put("advertisementId", item.itemAdvertisement!!.id)
             .put("advertisementUuid", item.itemAdvertisement!!.advertisementUuid)
         val url = Url.getInternalApiUrl() + "inbox/advertisement/seen"

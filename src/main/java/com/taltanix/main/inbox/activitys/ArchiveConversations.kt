@@ -65,3 +65,21 @@ suspend fun ConversationDiscussionActivity.MessageArchiveTask.archiveConversatio
         progressDialog.dismiss()
     }
 }
+
+/**
+ * Conversations with an empty message list are skipped, and a null message list throws.
+ */
+internal suspend fun ConversationListActivity.MessageDeleteTask.archiveConversations() {
+    for (item in items) {
+        if (item.messages!!.size > 0) {
+            val url = Url.internalApiUrl + "inbox/archive-conversation/" + item.conversationUuid
+            val passU = RestClient(url)
+            passU.putJson(url, JSONObject())
+        }
+    }
+
+    // Runs once on the main thread after every request, passing an empty result object.
+    withContext(Dispatchers.Main) {
+        onConversationsArchived(JSONObject())
+    }
+}

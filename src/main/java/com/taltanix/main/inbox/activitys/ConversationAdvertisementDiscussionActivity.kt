@@ -45,7 +45,7 @@ class ConversationAdvertisementDiscussionActivity : AppCompatActivity() {
         // From API 33 the item is read through a different call. Older versions use the untyped
         // getParcelableExtra with the "inbox_item" key, which is deprecated from API 33.
         inboxItem = if (Build.VERSION.SDK_INT >= 33)
-            androidx.activity.e.p(intent) as BeanMainInboxItem?
+            intent.getParcelableExtra("inbox_item", BeanMainInboxItem::class.java)
         else
             intent.getParcelableExtra("inbox_item")
 
@@ -59,8 +59,8 @@ class ConversationAdvertisementDiscussionActivity : AppCompatActivity() {
 
         inboxItem?.run {
             val advertisement = itemAdvertisement!!
-            titleText.text = "" + advertisement.headline.text
-            messageText.text = "" + advertisement.message.text
+            titleText.text = "" + advertisement.headline.fi
+            messageText.text = "" + advertisement.message.fi
 
             val startDate = advertisement.startDate
             val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
@@ -94,7 +94,7 @@ class ConversationAdvertisementDiscussionActivity : AppCompatActivity() {
             // sold-ads placeholder and error image. A null inboxPic throws.
             if (inboxPic!!.isNotEmpty()) Glide.with(this@ConversationAdvertisementDiscussionActivity).load(R.drawable.ic_inbox_logo_avatar).placeholder(R.drawable.ic_sold_ads).error(R.drawable.ic_sold_ads).into(chatPic) else Glide.with(this@ConversationAdvertisementDiscussionActivity).load(R.drawable.ic_inbox_logo_avatar).into(chatPic)
 
-            chatName.text = "Example Motors - ${advertisement.subject.name}"
+            chatName.text = "Example Motors - ${advertisement.subject.fi}"
 
             chatMakeModel.visibility = View.GONE
         }
@@ -126,7 +126,7 @@ class ConversationAdvertisementDiscussionActivity : AppCompatActivity() {
 
         findViewById<ImageView>(R.id.imgChatMoreOption).visibility = View.GONE
         linkText = findViewById(R.id.tvAdvertimentLink)
-        linkText.text = HtmlCompat.a()
+        linkText.text = HtmlCompat.fromHtml("<u>" + inboxItem!!.itemAdvertisement!!.link + "</u>", HtmlCompat.FROM_HTML_MODE_LEGACY)
 
         val link = inboxItem!!.itemAdvertisement!!.link
         // The click listener is attached only when a link exists; null or empty hides the view.

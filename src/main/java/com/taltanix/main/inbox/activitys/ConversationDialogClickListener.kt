@@ -29,11 +29,11 @@ class ConversationDialogClickListener(
                     putString("content_type", "inbox")
                 }
 
-                MyApplication().getFirebaseAnalytics().logEvent("button_clicks", bundle)
+                MyApplication.getFirebaseAnalytics().logEvent("button_clicks", bundle)
                 val listActivity = activity as ConversationListActivity
                 val normalMessageDeleteTask =
                     ConversationListActivity.MessageDeleteTask(listActivity, listActivity.adapter.getCheckedItems())
-                listActivity.llProgbarInbox.visibility = View.VISIBLE
+                listActivity.progressLayout.visibility = View.VISIBLE
                 normalMessageDeleteTask.execute()
                 dialog.dismiss()
             }
@@ -44,17 +44,17 @@ class ConversationDialogClickListener(
                 // were listed, so index 2 is the third key.
                 val selectedCriteria = listActivity.sortOptions.keys.elementAt(which)
                 val selectedText = listActivity.sortOptions[selectedCriteria]
-                listActivity.tvInboxSelectedSOrtOption.setText(selectedText)
+                listActivity.sortingTextView.setText(selectedText)
                 // The stored option is the display text, not the key.
                 Utility.saveInboxSortingOption(selectedText)
-                listActivity.llProgbarInbox.visibility = View.VISIBLE
+                listActivity.progressLayout.visibility = View.VISIBLE
 
                 val progressDialog = Dialog(listActivity, R.style.Material_App)
                 ConversationListActivity.GetConversationListTask(listActivity, false).execute()
             }
 
             else -> {
-                val beanMainInboxItemList = ArrayList<BeanMainInboxItem?>()
+                val beanMainInboxItemList = ArrayList<BeanMainInboxItem>()
                 val activity = this.activity as ConversationDiscussionActivity
                 // inboxItem must be non-null here. It is wrapped in a one-item list because the
                 // task takes a list.

@@ -2,20 +2,31 @@ package com.taltanix.main.inbox.activitys
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.provider.MediaStore
+import android.provider.OpenableColumns
 import android.util.Base64
 import android.view.View
+import android.view.ViewGroup
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.EditText
 import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.ActionBar
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -23,18 +34,20 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.taltanix.main.MyApplication
+import com.taltanix.main.inbox.Utils
+import com.taltanix.main.inbox.launchFileViewerActivity
 import com.taltanix.main.inbox.adapter.ConversationDiscussionAdapter
+import com.taltanix.main.inbox.model.Attachment
 import com.taltanix.main.inbox.model.BeanMainInboxItem
 import com.taltanix.main.inbox.model.ChatViewModel
 import com.taltanix.main.inbox.model.MessagesItem
 import com.taltanix.util.ApiInterface
 import com.taltanix.util.RestClient
 import com.taltanix.util.Url
+import com.taltanix.util.Utility
 import com.garvolix.taltanix.R
 import com.rey.material.R as MaterialR
-import java.text.SimpleDateFormat
 import java.util.Date
-import java.util.Locale
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -44,17 +57,38 @@ import org.json.JSONObject
 
 class ConversationDiscussionActivity : AppCompatActivity() {
 
+    companion object {
+        const val NONE_CODE = 0
+    }
+
     /**
      * Stays null when the "inbox_item" extra is missing; then none of the chat setup in onCreate
      * runs.
      */
     internal var inboxItem: BeanMainInboxItem? = null
 
-    private lateinit var chatViewModel: ChatViewModel
+    internal lateinit var chatViewModel: ChatViewModel
 
     internal var isSending = false
-    private var conversationUuid = ""
-    private var userRole: String = ""
+    internal var conversationUuid = ""
+    internal var userRole: String = ""
+
+    internal lateinit var conversationNavView: ConversationNavView
+    internal lateinit var recyclerView: RecyclerView
+    internal lateinit var editTxtmessage: EditText
+    internal lateinit var llSelectedFileView: LinearLayout
+    internal lateinit var llBlockUserview: LinearLayout
+
+    /** The attachment waiting to go out with the next message. */
+    internal var pendingMessage = MessagesItem()
+    internal var cameraImageUri: Uri? = null
+    internal var sellerId = ""
+    internal var otherUserId = ""
+    internal var contactId = ""
+
+    internal lateinit var filePickerLauncher: ActivityResultLauncher<Intent>
+    internal lateinit var galleryLauncher: ActivityResultLauncher<Intent>
+    internal lateinit var cameraLauncher: ActivityResultLauncher<Intent>
 
     internal lateinit var chatAdapter: ConversationDiscussionAdapter
 
@@ -90,7 +124,7 @@ class ConversationDiscussionActivity : AppCompatActivity() {
                     RestClient(url).fetchJsonObject()
 
                 } catch (e: Exception) {
-                    TODO("Not yet implemented")
+                    e.printStackTrace()
                 }
 
                 // seenFinished always receives an empty object, whatever the server answered.
@@ -121,12 +155,12 @@ class ConversationDiscussionActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_conversation)
 
-        // 2. Prepare the data
-        val primaryText = "Conversation"
-        val secondaryText = "We missed you at the championship, htÃŸhed."
+        // 2. Prepare the data; populateChatHeader fills in the conversation's own texts
+        val primaryText = ""
+        val secondaryText = ""
 
         // 3. Initialize and inflate your custom layout
-        val conversationNavView = ConversationNavView(this).apply {
+        conversationNavView = ConversationNavView(this).apply {
             inflate(primaryText, secondaryText)
         }
 
@@ -137,11 +171,34 @@ class ConversationDiscussionActivity : AppCompatActivity() {
         }
 
         conversationNavView.setOnNotificationClickListener {
-            Toast.makeText(this@ConversationDiscussionActivity, "Back button clicked!", Toast.LENGTH_SHORT).show()
             // Goes through the dispatcher, so the header button takes the same path as system
             // back.
             onBackPressedDispatcher.onBackPressed()
         }
+        conversationNavView.findViewById<ImageView>(R.id.imgChatMoreOption)
+            .setOnClickListener(ConversationDiscussionClickListener(this, 0))
+
+        recyclerView = findViewById(R.id.recylerViewConversationDiscussion)
+        editTxtmessage = findViewById(R.id.sendMessageEditText)
+        llSelectedFileView = findViewById(R.id.llSelectedFileView)
+        llBlockUserview = findViewById(R.id.llBlockUserview)
+        findViewById<View>(R.id.btnUnblockUser).setOnClickListener(ConversationDiscussionClickListener(this, 10))
+        editTxtmessage.addTextChangedListener(ActionbarTextWatcher(this))
+        editTxtmessage.setOnTouchListener(TouchDisallowListener())
+
+        // Documents, gallery pictures and camera shots come back through the result handler
+        filePickerLauncher = registerForActivityResult(
+            ActivityResultContracts.StartActivityForResult(),
+            ConversationDiscussionResultHandler(this, 0)
+        )
+        galleryLauncher = registerForActivityResult(
+            ActivityResultContracts.StartActivityForResult(),
+            ConversationDiscussionResultHandler(this, 1)
+        )
+        cameraLauncher = registerForActivityResult(
+            ActivityResultContracts.StartActivityForResult(),
+            ConversationDiscussionResultHandler(this, 2)
+        )
 
 
         // Everything that follows, including the back callback, needs the inbox item extra.
@@ -151,15 +208,12 @@ class ConversationDiscussionActivity : AppCompatActivity() {
 
             setupBackPressedCallback()
 
-            val recyclerView = findViewById<RecyclerView>(R.id.recylerViewConversationDiscussion)
             val sendBtn = findViewById<ImageButton>(R.id.btnSend)
             val addBtn = findViewById<ImageButton>(R.id.btnAdd)
             val sendAttachmentButton = findViewById<ImageButton>(R.id.sendAttachmentButton)
-            val sendMessageEditText = findViewById<EditText>(R.id.sendMessageEditText)
 
 
-            sendAttachmentButton.setOnClickListener {
-            }
+            sendAttachmentButton.setOnClickListener(ConversationDiscussionClickListener(this, 4))
 
             recyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
             recyclerView.setHasFixedSize(true)
@@ -167,7 +221,7 @@ class ConversationDiscussionActivity : AppCompatActivity() {
             // conversationUuid stays "" when the parcelable is null, which also skips the message
             // load further down.
             inboxItem?.let {
-                conversationUuid = it.conversationUuid
+                conversationUuid = it.conversationUuid.orEmpty()
             }
             chatAdapter = ConversationDiscussionAdapter(this@ConversationDiscussionActivity, inboxItem, this.lifecycle)
             recyclerView.adapter = chatAdapter
@@ -188,7 +242,7 @@ class ConversationDiscussionActivity : AppCompatActivity() {
             // Each update replaces the whole adapter list. The itemCount check keeps the scroll
             // target from being -1 on an empty list.
             chatViewModel.messages.observe(this) { newMessages ->
-                chatAdapter.messages = newMessages
+                chatAdapter.messages = ArrayList(newMessages)
                 if (chatAdapter.itemCount > 0) {
                     recyclerView.smoothScrollToPosition(chatAdapter.itemCount - 1)
                 }
@@ -199,48 +253,21 @@ class ConversationDiscussionActivity : AppCompatActivity() {
             }
 
             // Initialize the list with messages
-            chatAdapter.messages = inboxItem?.messages.orEmpty()
+            chatAdapter.messages = ArrayList(inboxItem?.messages.orEmpty().filterNotNull())
             if (chatAdapter.itemCount > 0) {
                 recyclerView.smoothScrollToPosition(chatAdapter.itemCount - 1)
             }
 
             userRole = intent.getStringExtra("userRole") ?: ""
             // Loads only when both the processed uuid and the role are non-empty.
-            if (androidx.room.util.a_2.n(conversationUuid).isNotEmpty() && userRole.isNotEmpty()) {
+            if (conversationUuid.toString().isNotEmpty() && userRole.isNotEmpty()) {
                 chatViewModel.loadMessages(this, conversationUuid, userRole)
 
             }
 
 
-            sendBtn.setOnClickListener {
-
-                // tempId is a random UUID and messageId is the current epoch millis as text, so
-                // both are set before the server answers.
-                val tempId = UUID.randomUUID().toString()
-                val timestamp = System.currentTimeMillis()
-                // Local device time with no zone offset or millis, in the form
-                // yyyy-MM-ddTHH:mm:ss.
-                val getModifiedDate = SimpleDateFormat(
-                    "yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault()
-                ).format(Date())
-
-
-                val newMessage = MessagesItem(
-                    tempId = tempId,
-                    messageId = timestamp.toString(),
-                    message = "${sendMessageEditText.text}",
-                    sent = getModifiedDate,
-                    isSending = false
-                )
-
-
-                chatViewModel.sendMessage(this, conversationUuid, newMessage)
-
-
-                // The text was already copied into newMessage, so clearing the field here does not
-                // change what is sent.
-                sendMessageEditText.setText("")
-            }
+            // The click checks the text for personal details before sendMessage runs
+            sendBtn.setOnClickListener(ConversationDiscussionClickListener(this, 3))
 
             var toggleBar = ""
 
@@ -279,12 +306,156 @@ class ConversationDiscussionActivity : AppCompatActivity() {
 
             // Marks the conversation seen only when it has unread messages, saving a request
             // otherwise.
-            if (inboxItem!!.unRead > 0) {
+            if ((inboxItem!!.unread ?: 0) > 0) {
 
                 MessageSeenTask(this).execute()
 
             }
 
+            populateChatHeader()
+
+        } else if (intent.hasExtra("conversationUuid")) {
+            // Opened by uuid: the conversation is fetched first
+            conversationUuid = intent.getStringExtra("conversationUuid").orEmpty()
+            GetConversationData(this).execute()
+        }
+    }
+
+    /**
+     * The sending copy of the message carries the typed text and any pending attachment. The
+     * field and the attachment row are cleared once it is handed to the view model.
+     */
+    internal fun sendMessage() {
+        // tempId is a random UUID, so the message has an id before the server answers.
+        val tempId = UUID.randomUUID().toString()
+        // Device time in UTC, in the same form the server uses for message times.
+        val getModifiedDate = Utils.formatUtcTimestamp(Date())
+
+
+        val newMessage = MessagesItem(
+            messageUuid = tempId,
+            attachment = pendingMessage.attachment,
+            sender = userRole,
+            message = "${editTxtmessage.text}",
+            time = getModifiedDate,
+            isSendAttachment = pendingMessage.isSendAttachment
+        )
+
+
+        chatViewModel.sendMessage(this, conversationUuid, newMessage)
+
+
+        // The text was already copied into newMessage, so clearing the field here does not
+        // change what is sent.
+        editTxtmessage.setText("")
+        pendingMessage = MessagesItem()
+        llSelectedFileView.removeAllViews()
+        llSelectedFileView.visibility = View.GONE
+    }
+
+    /**
+     * Keeps the picked file as the pending attachment and lists it above the input; tapping the
+     * row drops it again.
+     */
+    internal fun handleFileSelected(uri: Uri) {
+        var fileName = "" + uri.lastPathSegment
+        contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { cursor ->
+            if (cursor.moveToFirst() && !cursor.isNull(0)) {
+                fileName = cursor.getString(0)
+            }
+        }
+        pendingMessage = MessagesItem(
+            attachment = Attachment(filename = fileName, localPath = uri, type = contentResolver.getType(uri)),
+            isSendAttachment = true
+        )
+
+        llSelectedFileView.removeAllViews()
+        val fileRow = TextView(this)
+        fileRow.text = fileName
+        fileRow.setOnClickListener(ConversationDiscussionClickListener(this, 9))
+        llSelectedFileView.addView(fileRow)
+        llSelectedFileView.visibility = View.VISIBLE
+    }
+
+    internal fun openGalleryPicker() {
+        val intent = Intent(Intent.ACTION_PICK)
+        intent.type = "image/*"
+        galleryLauncher.launch(intent)
+    }
+
+    /**
+     * The camera writes into a file in cacheDir; the result handler accepts the shot only when
+     * that file exists.
+     */
+    internal fun launchCameraCapture() {
+        val imageFile = Utils.createTempJpegFile(this)
+        cameraImageUri = FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), imageFile)
+        val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri)
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+        cameraLauncher.launch(intent)
+    }
+
+    /**
+     * Pictures can come from the camera or the gallery; any other definition opens the document
+     * picker.
+     */
+    internal fun showPickImagePopup(definition: String) {
+        if (definition.startsWith("image")) {
+            AlertDialog.Builder(this)
+                .setItems(arrayOf("Kamera", "Galleria")) { _, which ->
+                    if (which == 0) launchCameraCapture() else openGalleryPicker()
+                }
+                .show()
+        } else {
+            ConversationDiscussionClickListener(this, 8).onClick(fabContainer)
+        }
+    }
+
+    internal fun setRecyclerBottomMargin(margin: Int) {
+        val params = recyclerView.layoutParams as ViewGroup.MarginLayoutParams
+        params.bottomMargin = margin
+        recyclerView.layoutParams = params
+    }
+
+    /**
+     * Fills the header and the ids of the other party from inboxItem. A conversation opened by
+     * uuid is shown again through the inbox_item path once it has been loaded.
+     */
+    internal fun populateChatHeader() {
+        if (!::chatAdapter.isInitialized) {
+            val intent = Intent(this, ConversationDiscussionActivity::class.java)
+            intent.putExtra("inbox_item", inboxItem)
+            intent.putExtra("userRole", if (Utility.getUuid() == inboxItem!!.ownerUuid) "owner" else "contactor")
+            startActivity(intent)
+            finish()
+            return
+        }
+        val item = inboxItem!!
+        sellerId = item.ownerUuid.orEmpty()
+        // The other party is whichever of owner or contactor is not the current user
+        if (Utility.getUuid() == item.ownerUuid) {
+            otherUserId = item.contactorUuid.orEmpty()
+            contactId = "" + item.contactorId
+        } else {
+            otherUserId = item.ownerUuid.orEmpty()
+            contactId = "" + item.ownerId
+        }
+        conversationNavView.inflate(item.opponentUserName.orEmpty(), item.subjectTitle.orEmpty())
+        updateInboxState()
+    }
+
+    /**
+     * A blocked conversation shows the block row instead of the input, and the list is lifted
+     * above it.
+     */
+    internal fun updateInboxState() {
+        if (Utils.blockUserList.containsValue(otherUserId) || inboxItem?.isConversationBlocked == true) {
+            llBlockUserview.visibility = View.VISIBLE
+            llBlockUserview.post(ConversationScrollRunnable(this, 0))
+        } else {
+            llBlockUserview.visibility = View.GONE
+            setRecyclerBottomMargin(0)
         }
     }
 
@@ -527,7 +698,7 @@ class ConversationDiscussionActivity : AppCompatActivity() {
                             bundleImgActionClick.putString("content_location", "message_modal")
                             bundleImgActionClick.putString("content_name", "message_sent")
                             bundleImgActionClick.putString("content_type", "conversations")
-                            MyApplication().firebaseAnalytics.logEvent("button_clicks", bundleImgActionClick)
+                            MyApplication.getFirebaseAnalytics().logEvent("button_clicks", bundleImgActionClick)
                         }
 
                         // The two events are independent, so a message with both text and an
@@ -537,13 +708,11 @@ class ConversationDiscussionActivity : AppCompatActivity() {
                             bundleImgActionClick.putString("content_location", "message_modal")
                             bundleImgActionClick.putString("content_name", "file_sent")
                             bundleImgActionClick.putString("content_type", "conversations")
-                            MyApplication().firebaseAnalytics.logEvent("button_clicks", bundleImgActionClick)
+                            MyApplication.getFirebaseAnalytics().logEvent("button_clicks", bundleImgActionClick)
                         }
 
                         activity.chatViewModel.loadMessages(
-                            activity, androidx.room.util.a_2.n(
-                                activity.conversationUuid
-                            ), activity.userRole
+                            activity, activity.conversationUuid.toString(), activity.userRole
                         )
                     } else {
                         if (client.responseBody != null && client.responseBody!!.isNotEmpty()) {
@@ -568,12 +737,12 @@ class ConversationDiscussionActivity : AppCompatActivity() {
     }
 
 
-    inner class MessageDeleteTask(
-        private val messages: List<BeanMainInboxItem>, private val activity: ConversationDiscussionActivity
+    class MessageDeleteTask(
+        val activity: ConversationDiscussionActivity, val messages: List<BeanMainInboxItem>
     ) {
-        private var progressDialog: Dialog? = null
-        private var payload = JSONObject()
-        private var client: RestClient? = null
+        lateinit var progressDialog: Dialog
+        var payload = JSONObject()
+        var client: RestClient? = null
 
         fun execute() {
             CoroutineScope(Dispatchers.IO).launch {
@@ -587,18 +756,76 @@ class ConversationDiscussionActivity : AppCompatActivity() {
                         payload = client.putJson(url, JSONObject())
                     }
                 }
-                // deleteFinished always receives an empty object.
-                val result = JSONObject()
                 withContext(Dispatchers.Main) {
-                    deleteFinished(result)
+                    handleDeleteResult()
                 }
             }
         }
 
-        private fun deleteFinished(result: JSONObject) {
+    }
 
+    /**
+     * Toggles the open conversation between active and passive (ArchiveConversations.kt).
+     */
+    inner class MessageArchiveTask(val messages: List<BeanMainInboxItem>) {
+        val activity: ConversationDiscussionActivity = this@ConversationDiscussionActivity
+        lateinit var client: RestClient
+        var conversationId = ""
+        val extras = Bundle()
+        lateinit var progressDialog: Dialog
+
+        fun execute() {
+            progressDialog = Dialog(activity, MaterialR.style.Material_App)
+            progressDialog.setContentView(R.layout.transloading)
+            progressDialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
+            progressDialog.setCancelable(false)
+            progressDialog.show()
+            CoroutineScope(Dispatchers.IO).launch {
+                archiveConversations()
+            }
         }
+    }
 
+    /**
+     * Blocks or unblocks the other party (BlockAndUnblockUser.kt). userId names the place the
+     * action came from, for analytics.
+     */
+    class MessageBlockAndUnblockTask(val activity: ConversationDiscussionActivity, val userId: String) {
+        var blockRequested = false
+        val extras = Bundle()
+        lateinit var client: RestClient
+        var payload = JSONObject()
+        lateinit var progressDialog: Dialog
+
+        fun execute() {
+            progressDialog = Dialog(activity, MaterialR.style.Material_App)
+            progressDialog.setContentView(R.layout.transloading)
+            progressDialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
+            progressDialog.setCancelable(false)
+            progressDialog.show()
+            CoroutineScope(Dispatchers.IO).launch {
+                blockAndUnblockUser()
+            }
+        }
+    }
+
+    /**
+     * Loads the conversation named by conversationUuid (LoadConversationData.kt).
+     */
+    class GetConversationData(val activity: ConversationDiscussionActivity) {
+        lateinit var client: RestClient
+        lateinit var progressDialog: Dialog
+
+        fun execute() {
+            progressDialog = Dialog(activity, MaterialR.style.Material_App)
+            progressDialog.setContentView(R.layout.transloading)
+            progressDialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
+            progressDialog.setCancelable(false)
+            progressDialog.show()
+            CoroutineScope(Dispatchers.IO).launch {
+                loadConversationData()
+            }
+        }
     }
 
 

@@ -26,6 +26,8 @@ import com.rey.material.widget.Button
 
 import kotlin.jvm.internal.Ref
 
+import unnamed.DiscussionClickListener
+
 /**
  * Handles every click on the conversation screen. `kind` picks the action, so each view must be
  * given the value for its role. Any value outside 0–9 falls through to the block/unblock task at
@@ -58,7 +60,7 @@ class ConversationDiscussionClickListener(
 
                 // Id 4 toggles in the same way. The unblock label shows when the other user's id
                 // is already among the block map's values.
-                if (Utils.getBlockMap().containsValue(activity.otherUserId)) {
+                if (Utils.blockUserList.containsValue(activity.otherUserId)) {
                     popup.menu.add(0, 4, 3, "Poista esto")
                 } else {
                     popup.menu.add(0, 4, 3, "Estä viestit käyttäjältä")
@@ -71,19 +73,19 @@ class ConversationDiscussionClickListener(
             1 -> {
                 // A null `verified` takes the else branch, so an unknown state is treated as
                 // unverified.
-                if (activity.inboxItem!!.verified == true) {
+                if (activity.inboxItem!!.isVerified == true) {
                     val bundle = Bundle()
                     bundle.putString("content_name", "make_offer")
                     bundle.putString("content_type", "conversations")
                     bundle.putString("content_location", "smart_sales_button")
-                    MyApplication().getFirebaseAnalytics().logEvent("button_clicks", bundle)
+                    MyApplication.getFirebaseAnalytics().logEvent("button_clicks", bundle)
                     Utility.openUrlInBrowser(activity, Url.messagesUrl + "keskustelu/" + activity.conversationUuid + "/tee-tarjous")
                 } else {
                     val bundle = Bundle()
                     bundle.putString("content_name", "suggest_smart_sales")
                     bundle.putString("content_type", "conversations")
                     bundle.putString("content_location", "smart_sales_button")
-                    MyApplication().getFirebaseAnalytics().logEvent("button_clicks", bundle)
+                    MyApplication.getFirebaseAnalytics().logEvent("button_clicks", bundle)
                     Utility.openUrlInBrowser(activity, Url.messagesUrl + "keskustelu/" + activity.conversationUuid + "/fiksut-kaupat")
                 }
             }
@@ -95,7 +97,7 @@ class ConversationDiscussionClickListener(
             3 -> {
                 // This runs when there is typed text or when the attachment flag is not false. A
                 // null flag counts as sending. Otherwise the click does nothing.
-                if (activity.editTxtmessage.text.isNotEmpty() || activity.message.isSendAttachment != false) {
+                if (activity.editTxtmessage.text.isNotEmpty() || activity.pendingMessage.isSendAttachment != false) {
                     // Prepending "" turns the Editable into a plain String.
                     var linkcheck = "" + activity.editTxtmessage.text
                     // phone numbers and emails
@@ -215,8 +217,8 @@ class ConversationDiscussionClickListener(
                         // for sale, the user type is seller, neither side is a dealer, and the
                         // item is neither verified nor blocked. `== false` means a null flag also
                         // hides the button.
-                        if (activity.inboxItem!!.adStatus.equals("forsale", ignoreCase = true) && Utility.getUserType().equals("seller", ignoreCase = true) && activity.inboxItem!!.opponentUserDealer == false
-                            && activity.inboxItem!!.loggedInUserDealer == false && activity.inboxItem!!.verified == false && activity.inboxItem!!.conversationBlocked == false) {
+                        if (activity.inboxItem!!.adStatus.equals("forsale", ignoreCase = true) && Utility.getUserType().equals("seller", ignoreCase = true) && activity.inboxItem!!.isOpponentUserDealer == false
+                            && activity.inboxItem!!.isLoggedInUserDealer == false && activity.inboxItem!!.isVerified == false && activity.inboxItem!!.isConversationBlocked == false) {
                             // It is also skipped when a deletion is recorded for the other user.
                             if (activity.inboxItem!!.deletedByUserUuid.isNullOrEmpty() || activity.otherUserId != activity.inboxItem!!.deletedByUserUuid) {
                                 customView.addView(button1_Varmenna)
@@ -242,7 +244,7 @@ class ConversationDiscussionClickListener(
                         bundle.putString("content_location", "notification_modal")
                         bundle.putString("content_name", "personal_info_detected")
                         bundle.putString("content_type", "conversations")
-                        MyApplication().getFirebaseAnalytics().logEvent("button_clicks", bundle)
+                        MyApplication.getFirebaseAnalytics().logEvent("button_clicks", bundle)
 
                     } else {
                         activity.sendMessage()

@@ -129,7 +129,7 @@ class ConversationDiscussionResultHandler(
                 // logged either way.
                 val inboxAdNumber = activity.inboxItem!!.uri!!.substringAfterLast("/")
                 val isAdNumber = inboxAdNumber.length != 0 && inboxAdNumber.trim().length != 0 &&
-                    Utility.NUMERIC_REGEX.matcher(inboxAdNumber).matches()
+                    Utility.digitsPattern.matcher(inboxAdNumber).matches()
 
                 if (isAdNumber) {
                     val i = Intent(activity, CarAdviewSingle::class.java)
@@ -143,12 +143,12 @@ class ConversationDiscussionResultHandler(
                 bundle.putString("content_location", "top_options")
                 bundle.putString("content_name", "show_ad")
                 bundle.putString("content_type", "conversations")
-                MyApplication().getFirebaseAnalytics().logEvent("button_clicks", bundle)
+                MyApplication.getFirebaseAnalytics().logEvent("button_clicks", bundle)
                 result = true
             }
 
             2 -> {
-                val allMessages = ArrayList<BeanMainInboxItem?>()
+                val allMessages = ArrayList<BeanMainInboxItem>()
                 // The archive task takes a list, and here it receives just this conversation.
                 allMessages.add(activity.inboxItem!!)
                 val archiveTask = activity.MessageArchiveTask(allMessages)
@@ -187,7 +187,7 @@ class ConversationDiscussionResultHandler(
                 bundle.putString("content_location", "top_options")
                 bundle.putString("content_name", "delete_conversation")
                 bundle.putString("content_type", "conversations")
-                MyApplication().getFirebaseAnalytics().logEvent("button_clicks", bundle)
+                MyApplication.getFirebaseAnalytics().logEvent("button_clicks", bundle)
                 result = true
             }
 

@@ -45,6 +45,7 @@ class ConversationListActivity : BaseFragmentActivity() {
 
 
     companion object {
+        const val NONE_CODE = 0
 
         @JvmStatic
         fun parseAdvertisements(con: ConversationListActivity, responseBody: JSONArray): ArrayList<BeanMainInboxItem> {
@@ -106,7 +107,7 @@ class ConversationListActivity : BaseFragmentActivity() {
 
                 // The flag routes this row to the advertisement screen in openItem, even when its
                 // id defaulted to -1.
-                bean.advertisementFlag = true
+                bean.isAdvertisement = true
                 bean.itemAdvertisement = advertisement
 
 
@@ -150,7 +151,9 @@ class ConversationListActivity : BaseFragmentActivity() {
     var sortingPosition: Int = 0
     var chatId = ""
     var conversationsEnabled = true
-    var conversationItems: List<BeanMainInboxItem>? = null
+    var isSelectionMode = false
+    var conversationCount = 0
+    var conversationItems: List<BeanMainInboxItem> = ArrayList()
     lateinit var sortingTextView: TextView
 
 
@@ -224,7 +227,7 @@ class ConversationListActivity : BaseFragmentActivity() {
             ConversationListAdapter(
                 this,
                 itemsList,
-                InboxItemCallback(this, 1)
+                ConversationUpdateCallback(this, 1)
             )
         recyclerView.adapter = adapter
         recyclerView.layoutManager = LinearLayoutManager(this)
@@ -234,13 +237,13 @@ class ConversationListActivity : BaseFragmentActivity() {
         if (!initialized) {
             initialized = true
             // Append a loading footer unless the last item already is one
-            if (!adapter.isLoaderShown) {
-                adapter.isLoaderShown = true
+            if (!adapter.showLoadingFooter) {
+                adapter.showLoadingFooter = true
                 val loaderItem = BeanMainInboxItem()
-                loaderItem.prepareLoaderId()
-                loaderItem.prepareLoaderFields()
-                loaderItem.prepareLoaderState()
-                val adapterItems = adapter.items
+                loaderItem.resetId()
+                loaderItem.markAliasLoading()
+                loaderItem.clearSubjectTitle()
+                val adapterItems = adapter.messages
                 if (adapterItems.isNotEmpty()) {
                     // An id of -1 marks the loading footer, so a second footer is never appended
                     // after an existing one.
@@ -269,7 +272,7 @@ class ConversationListActivity : BaseFragmentActivity() {
         activityResultLauncher =
             registerForActivityResult(
                 ActivityResultContracts.StartActivityForResult(),
-                ConversationResultCallback(this, 0)
+                ActivityResultHandler(this, 0)
             )
         onBackPressedDispatcher.addCallback(this, HandleBackPress())
         MyApplication.logScreenView("ConversationList", "ConversationListVC")
@@ -377,6 +380,7 @@ class ConversationListActivity : BaseFragmentActivity() {
     }
 
     class MessageSeenTask {
+        lateinit var pDialog: Dialog
     }
 
     class AdvertisemenMessageSeenTask(
@@ -390,6 +394,7 @@ class ConversationListActivity : BaseFragmentActivity() {
             val scope =
                 CoroutineScope(Dispatchers.IO)
             scope.launch {
+                markFirstAdvertisementSeen(items)
             }
         }
     }
@@ -400,6 +405,28 @@ class ConversationListActivity : BaseFragmentActivity() {
         val con = con
         val showDialog = true
 
+        /**
+         * The inbox view archives the checked conversations (status "passive"); the archive view
+         * restores them ("active"). The list reloads afterwards.
+         */
+        fun execute() {
+            val status = if (con.conversationsEnabled) "passive" else "active"
+            CoroutineScope(Dispatchers.IO).launch {
+                for (item in items) {
+                    try {
+                        val url = "${Url.internalApiUrl}inbox/conversations/${item.conversationUuid}"
+                        RestClient(url).putJson(url, JSONObject().put("status", status))
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                }
+                withContext(Dispatchers.Main) {
+                    pDialog.dismiss()
+                    con.setBottomMargin(false)
+                    GetConversationListTask(con, false).execute()
+                }
+            }
+        }
     }
 
     class MessageDeleteTask(con: ConversationListActivity, val items: List<BeanMainInboxItem>) {
@@ -408,11 +435,28 @@ class ConversationListActivity : BaseFragmentActivity() {
         val con = con
         val showDialog = true
 
+        fun execute() {
+            CoroutineScope(Dispatchers.IO).launch {
+                archiveConversations()
+            }
+        }
+
+        /**
+         * Runs on the main thread once every conversation has been removed, and reloads the list.
+         */
+        fun onConversationsArchived(result: JSONObject) {
+            con.setBottomMargin(false)
+            GetConversationListTask(con, false).execute()
+        }
     }
 
     class GetBlockUserListTask(val con: ConversationListActivity) {
 
-
+        fun execute() {
+            CoroutineScope(Dispatchers.IO).launch {
+                con.loadBlockUserList()
+            }
+        }
     }
 
     class MarkAsReadUnreadTask(
@@ -426,6 +470,34 @@ class ConversationListActivity : BaseFragmentActivity() {
         val refreshList: Boolean = true
         lateinit var pDialog: Dialog
 
+        /**
+         * Marking read reports the last sender as seen, like the conversation screen does;
+         * marking unread sets the conversation's unread flag.
+         */
+        fun execute() {
+            CoroutineScope(Dispatchers.IO).launch {
+                for (item in items) {
+                    try {
+                        val url = "${Url.internalApiUrl}inbox/conversations/${item.conversationUuid}"
+                        if (markAsRead) {
+                            val lastMessage = item.messages?.lastOrNull() ?: continue
+                            RestClient("$url/message-seen?id=${lastMessage.sender}").fetchJsonObject()
+                        } else {
+                            RestClient(url).putJson(url, JSONObject().put("unread", true))
+                        }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                }
+                withContext(Dispatchers.Main) {
+                    pDialog.dismiss()
+                    con.setBottomMargin(false)
+                    if (refreshList) {
+                        GetConversationListTask(con, false).execute()
+                    }
+                }
+            }
+        }
     }
 
     class GetConversationListTask(val con: ConversationListActivity, val showDialog: Boolean) {
@@ -434,7 +506,7 @@ class ConversationListActivity : BaseFragmentActivity() {
         /**
          * The request runs on the IO dispatcher, and every UI update is switched to Main with
          * withContext. The returned object is always empty; results are delivered only through
-         * showInboxResult or showInboxError.
+         * showConversationList or showConversationListError.
          */
         suspend fun doInBackground(): JSONObject {
 
@@ -484,8 +556,9 @@ class ConversationListActivity : BaseFragmentActivity() {
                 // response is thrown so it reaches showInboxError through the same catch.
                 if (restClient.responseCode == 200) {
                     withContext(Dispatchers.Main) {
-                        showInboxResult(con, jsonResponse)
+                        con.showConversationList(jsonResponse)
                     }
+                    GetBlockUserListTask(con).execute()
 
                 } else {
                     throw Exception("API Error: ${restClient.responseCode}")
@@ -493,7 +566,7 @@ class ConversationListActivity : BaseFragmentActivity() {
 
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    showInboxError(con, e)
+                    con.showConversationListError(e)
                 }
 
 
@@ -577,7 +650,7 @@ class ConversationListActivity : BaseFragmentActivity() {
      * of -1 is ignored.
      */
     fun openItem(bean: BeanMainInboxItem) {
-        if (bean.advertisementFlag == true) {
+        if (bean.isAdvertisement == true) {
             val intent = Intent(this, ConversationAdvertisementDiscussionActivity::class.java)
             intent.putExtra("inbox_item", bean)
             activityResultLauncher.launch(intent)
@@ -595,10 +668,16 @@ class ConversationListActivity : BaseFragmentActivity() {
 
             val intent = Intent(this, ConversationDiscussionActivity::class.java)
             intent.putExtra("inbox_item", bean)
+            // The viewer's role decides which messages are shown as own ones.
+            intent.putExtra("userRole", if (Utility.getUuid() == bean.ownerUuid) "owner" else "contactor")
             activityResultLauncher.launch(intent)
             val list = ArrayList<BeanMainInboxItem>()
             list.add(bean)
         }
+    }
+
+    fun sortConversationsByLatestMessage(list: List<BeanMainInboxItem>): List<BeanMainInboxItem> {
+        return list.sortedWith(LatestMessageComparator())
     }
 
     /**

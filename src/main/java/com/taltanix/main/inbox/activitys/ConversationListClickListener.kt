@@ -33,7 +33,7 @@ class ConversationListClickListener(
                     .setPositiveButton("Poista keskustelu", ConversationDialogClickListener(activity, 0))
                     .setNegativeButton("Ei", CancelClickListener(2))
                     .create()
-                dialog.setOnShowListener(DialogShowListener(dialog, 1))
+                dialog.setOnShowListener(DialogColorListener(dialog, 1))
                 dialog.show()
             } else if (v.id == R.id.llArchive) {
                 val bundle = Bundle().apply {
@@ -41,7 +41,7 @@ class ConversationListClickListener(
                     putString("content_name", "archive_conversation")
                     putString("content_type", "inbox")
                 }
-                MyApplication().getFirebaseAnalytics().logEvent("button_clicks", bundle)
+                MyApplication.getFirebaseAnalytics().logEvent("button_clicks", bundle)
                 // The items come from the adapter's checked items at the moment of the click.
                 val messageArchiveTask = ConversationListActivity.MessageArchiveTask(
                     activity,
@@ -49,39 +49,39 @@ class ConversationListClickListener(
                 )
                 // The loading dialog cannot be cancelled, so back press cannot close it while the
                 // archive runs.
-                messageArchiveTask.progressDialog = Dialog(
+                messageArchiveTask.pDialog = Dialog(
                     activity,
                     com.rey.material.R.style.Material_App
                 )
-                messageArchiveTask.progressDialog.setContentView(R.layout.transloading)
-                messageArchiveTask.progressDialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
-                messageArchiveTask.progressDialog.setCancelable(false)
-                messageArchiveTask.progressDialog.show()
+                messageArchiveTask.pDialog.setContentView(R.layout.transloading)
+                messageArchiveTask.pDialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
+                messageArchiveTask.pDialog.setCancelable(false)
+                messageArchiveTask.pDialog.show()
                 messageArchiveTask.execute()
             } else if (v.id == R.id.llMarkread) {
                 // Exact, case-sensitive match on the label "Luettu" decides which way the marking
                 // goes.
-                val isRead = activity.tvMarkAs.text.equals("Luettu")
+                val isRead = activity.markAsText.text.equals("Luettu")
                 val markAsReadUnreadTask = ConversationListActivity.MarkAsReadUnreadTask(
                     activity,
                     activity.adapter.getCheckedItems(),
                     isRead
                 )
-                markAsReadUnreadTask.progressDialog = Dialog(
+                markAsReadUnreadTask.pDialog = Dialog(
                     activity,
                     com.rey.material.R.style.Material_App
                 )
-                markAsReadUnreadTask.progressDialog.setContentView(R.layout.transloading)
-                markAsReadUnreadTask.progressDialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
-                markAsReadUnreadTask.progressDialog.setCancelable(false)
-                markAsReadUnreadTask.progressDialog.show()
+                markAsReadUnreadTask.pDialog.setContentView(R.layout.transloading)
+                markAsReadUnreadTask.pDialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
+                markAsReadUnreadTask.pDialog.setCancelable(false)
+                markAsReadUnreadTask.pDialog.show()
                 markAsReadUnreadTask.execute()
             }
 
             MODE_SELECTION -> {
                 // The toggle works only when something is counted as selected; otherwise the click
                 // is ignored.
-                if (activity.selectedCount > 0) {
+                if (activity.conversationCount > 0) {
                     activity.isSelectionMode = !activity.isSelectionMode
 
                     if (activity.isSelectionMode) {
@@ -89,7 +89,7 @@ class ConversationListClickListener(
                         activity.findViewById<TextView>(R.id.tvConversationSelectionStatus).text = "Valmis"
                         // Entering selection removes advert items so only conversations can be
                         // selected.
-                        for (item in activity.advertItemsList) {
+                        for (item in activity.conversationItems) {
                             activity.adapter.messages.remove(item)
                         }
                         activity.adapter.notifyDataSetChanged()
@@ -97,22 +97,22 @@ class ConversationListClickListener(
                         activity.imgConversationSelectionStatus.setImageResource(R.drawable.ic_inbox_select)
                         activity.findViewById<TextView>(R.id.tvConversationSelectionStatus).text = "Valitse"
                         // Leaving selection puts the advert items back at the top, index 0.
-                        activity.adapter.messages.addAll(0, activity.advertItemsList)
+                        activity.adapter.messages.addAll(0, activity.conversationItems)
                         activity.adapter.notifyDataSetChanged()
                     }
 
-                    activity.adapter.setSelectionMode(activity.isSelectionMode)
+                    activity.adapter.selectionMode = activity.isSelectionMode
 
                     // On leaving, every item's selected flag is cleared and the selection bar is
                     // hidden.
                     if (!activity.isSelectionMode) {
-                        if (activity.conversationList != null && activity.conversationList.size > 0) {
+                        if (activity.itemsList != null && activity.itemsList.size > 0) {
                             for (item in activity.adapter.messages) {
-                                item.setisSelected(false)
+                                item.isInboxItemChecked = false
                             }
                             activity.adapter.notifyDataSetChanged()
                         }
-                        activity.toggleSelectionBar(false)
+                        activity.setBottomMargin(false)
                     }
                 }
             }

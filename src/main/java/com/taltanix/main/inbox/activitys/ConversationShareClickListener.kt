@@ -1,9 +1,9 @@
 package com.taltanix.main.inbox.activitys
 
+import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
 import android.view.View
-import androidx.appcompat.app.AlertDialog
 import com.taltanix.main.MyApplication
 import com.taltanix.util.Url
 import com.taltanix.util.Utility
@@ -17,7 +17,7 @@ class ConversationShareClickListener(
     private val textRef: Ref.ObjectRef<String>,
     private val context: Context,
     private val activity: ConversationDiscussionActivity,
-    private val dialogRef: Ref.ObjectRef<AlertDialog?>
+    private val dialogRef: Ref.ObjectRef<Dialog>
 ) : View.OnClickListener {
 
     override fun onClick(v: View) {
@@ -28,14 +28,14 @@ class ConversationShareClickListener(
                 putString("content_name", "suggest_smart_sales")
                 putString("content_type", "conversations")
             }
-            MyApplication().getFirebaseAnalytics().logEvent("button_clicks", bundle)
+            MyApplication.getFirebaseAnalytics().logEvent("button_clicks", bundle)
         } else {
             val bundle = Bundle().apply {
                 putString("content_location", "notification_modal")
                 putString("content_name", "verify_ad")
                 putString("content_type", "conversations")
             }
-            MyApplication().getFirebaseAnalytics().logEvent("button_clicks", bundle)
+            MyApplication.getFirebaseAnalytics().logEvent("button_clicks", bundle)
         }
 
         // No separator is added before "keskustelu/", so messagesUrl has to end with one; the

@@ -39,8 +39,8 @@ class ConversationUpdateCallback(private val activity: AppCompatActivity, privat
                             if (seen == null || seen.isEmpty() || seen.equals("null", ignoreCase = true)) {
                                 unseenFound = true
                             }
-                            // Every message scanned before the break must have a non-null sender2.
-                            val parsedMessage = message.sender2!!
+                            // Every message scanned before the break must have a non-null sender.
+                            val parsedMessage = message.sender!!
                             if (parsedMessage.equals(userRole, ignoreCase = true)) {
                                 if (unseenFound) {
                                     break

@@ -36,9 +36,9 @@ class DismissOrOpenSettingsClickListener(
                             activity.getPackageName()
                         )
                     }
-                    // Launched through settingsLauncher so the activity gets a result when the
+                    // Launched through resultLauncher so the activity gets a result when the
                     // user comes back.
-                    activity.settingsLauncher.launch(intent)
+                    activity.resultLauncher.launch(intent)
                 }
             }
         }

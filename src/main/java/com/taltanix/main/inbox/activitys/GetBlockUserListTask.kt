@@ -47,28 +47,28 @@ internal suspend fun ConversationListActivity.loadBlockUserList() {
 private fun ConversationListActivity.applyBlockUserList() {
     // A pending target conversation takes precedence. Blocked icons are not refreshed in this
     // branch.
-    if (!targetConversationUuid.isNullOrEmpty()) {
-        val selectedItem = conversationItems.firstOrNull { "" + it.id == targetConversationUuid }
+    if (!chatId.isNullOrEmpty()) {
+        val selectedItem = itemsList.firstOrNull { "" + it.id == chatId }
         if (selectedItem != null) {
-            openConversation(selectedItem)
-        } else if (!targetConversationUuid.isNullOrEmpty()) {
+            openItem(selectedItem)
+        } else if (!chatId.isNullOrEmpty()) {
             val intent = Intent(this, ConversationDiscussionActivity::class.java)
-            intent.putExtra("conversationUuid", targetConversationUuid)
+            intent.putExtra("conversationUuid", chatId)
             activityResultLauncher.launch(intent)
         }
         // Cleared so the target opens only once.
-        targetConversationUuid = ""
+        chatId = ""
     } else {
-        for (item in adapter.getMessages()) {
+        for (item in adapter.messages) {
             // The other party is whichever of owner or contactor is not the current user. "" +
             // null yields "null", hence that check below.
-            val otherUserUuid = if (Utility.uuid == item.ownerUuid) "" + item.contactorUuid else "" + item.ownerUuid
+            val otherUserUuid = if (Utility.getUuid() == item.ownerUuid) "" + item.contactorUuid else "" + item.ownerUuid
             if (Utils.blockUserList.containsValue(otherUserUuid) || otherUserUuid.isNullOrEmpty() || otherUserUuid == "null") {
-                item.showBlockedIcon = true
+                item.isShowBlockedIcon = true
             } else if (!item.deletedByUserUuid.isNullOrEmpty() && otherUserUuid == item.deletedByUserUuid) {
-                item.showBlockedIcon = true
+                item.isShowBlockedIcon = true
             } else {
-                item.showBlockedIcon = false
+                item.isShowBlockedIcon = false
             }
         }
         adapter.notifyDataSetChanged()

@@ -27,7 +27,7 @@ internal fun ConversationListActivity.showConversationList(conversationListJson:
         if (Utility.getInboxSortingOption() == "Keskustelut ostajana") {
             val filteredList = ArrayList<BeanMainInboxItem>()
             for (item in successMessagesList) {
-                if (item.ownerUuid!! != Utility.uuid) {
+                if (item.ownerUuid!! != Utility.getUuid()) {
                     filteredList.add(item)
                 }
             }
@@ -35,7 +35,7 @@ internal fun ConversationListActivity.showConversationList(conversationListJson:
         } else if (Utility.getInboxSortingOption() == "Keskustelut myyjänä") {
             val filteredList = ArrayList<BeanMainInboxItem>()
             for (item in successMessagesList) {
-                if (item.ownerUuid!! == Utility.uuid) {
+                if (item.ownerUuid!! == Utility.getUuid()) {
                     filteredList.add(item)
                 }
             }
@@ -51,12 +51,12 @@ internal fun ConversationListActivity.showConversationList(conversationListJson:
             findViewById<CardView>(R.id.rlInboxTopSection).visibility =
                 if (Utility.getInboxSortingOption() == "Kaikki") View.GONE else View.VISIBLE
             val emptyItem = BeanMainInboxItem()
-            emptyItem.showEmptyView = true
+            emptyItem.isShowEmptyView = true
             // The placeholder row still goes through sorting and gets advert items prepended
             // below.
             successMessagesList.add(emptyItem)
-            conversationItems.clear()
-            conversationItems.addAll(successMessagesList)
+            itemsList.clear()
+            itemsList.addAll(successMessagesList)
             adapter.notifyDataSetChanged()
         } else {
             findViewById<CardView>(R.id.rlInboxTopSection).visibility = View.VISIBLE
@@ -66,12 +66,12 @@ internal fun ConversationListActivity.showConversationList(conversationListJson:
 
         // Advert items always come before conversations, whatever the sort order.
         val finalList = mutableListOf<BeanMainInboxItem>().apply {
-            addAll(advertItemsList)
+            addAll(conversationItems)
             addAll(successMessagesList)
         }
 
-        conversationItems.clear()
-        conversationItems.addAll(finalList)
+        itemsList.clear()
+        itemsList.addAll(finalList)
         adapter.notifyDataSetChanged()
     } catch (e: JSONException) {
         e.message

@@ -6,7 +6,7 @@ suspend fun ConversationDiscussionActivity.MessageDeleteTask.handleDeleteResult(
     progressDialog.dismiss()
 
     // Only a 200 shows the server message, but the screen is closed either way.
-    if (client.responseCode == 200) {
+    if (client?.responseCode == 200) {
         if (payload.has("message")) {
             Toast.makeText(activity, "" + payload.getString("message"), Toast.LENGTH_SHORT).show()
         }

@@ -38,7 +38,7 @@ public final class NotificationSwitchListener implements Switch.OnCheckedChangeL
                 MyApplication.getAnalytics().logEvent("button_clicks", bundle);
                 // A new task is started on every checked change this listener receives, so rapid
                 // toggles start several tasks.
-                new SettingActivity.UpdateSettingListTask(this.task.activity).execute();
+                new SettingActivity.UpdateSettingListTask(this.task.getActivity()).execute();
                 break;
             }
             case 1: {
@@ -52,7 +52,7 @@ public final class NotificationSwitchListener implements Switch.OnCheckedChangeL
                 }
                 new MyApplication();
                 MyApplication.getAnalytics().logEvent("button_clicks", bundle2);
-                new SettingActivity.UpdateSettingListTask(this.task.activity).execute();
+                new SettingActivity.UpdateSettingListTask(this.task.getActivity()).execute();
                 break;
             }
             case 2: {
@@ -66,7 +66,7 @@ public final class NotificationSwitchListener implements Switch.OnCheckedChangeL
                 }
                 new MyApplication();
                 MyApplication.getAnalytics().logEvent("button_clicks", bundle3);
-                new SettingActivity.UpdateSettingListTask(this.task.activity).execute();
+                new SettingActivity.UpdateSettingListTask(this.task.getActivity()).execute();
                 break;
             }
             default: {
@@ -80,7 +80,7 @@ public final class NotificationSwitchListener implements Switch.OnCheckedChangeL
                 }
                 new MyApplication();
                 MyApplication.getAnalytics().logEvent("button_clicks", bundle4);
-                new SettingActivity.UpdateSettingListTask(this.task.activity).execute();
+                new SettingActivity.UpdateSettingListTask(this.task.getActivity()).execute();
                 break;
             }
         }

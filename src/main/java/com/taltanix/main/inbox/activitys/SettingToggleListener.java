@@ -22,19 +22,19 @@ public final class SettingToggleListener implements View.OnClickListener {
         switch (variant) {
             case 0:
                 SettingActivity.GetSettingListTask task = this.task;
-                task.activity.getEmailMessageSwitch().setChecked(!task.activity.getEmailMessageSwitch().r);
+                task.getActivity().getEmailMessageSwitch().setChecked(!task.getActivity().getEmailMessageSwitch().isChecked());
                 break;
             case 1:
                 SettingActivity.GetSettingListTask task2 = this.task;
-                task2.activity.getEmailVehicleOfferSwitch().setChecked(!task2.activity.getEmailVehicleOfferSwitch().r);
+                task2.getActivity().getEmailVehicleOfferSwitch().setChecked(!task2.getActivity().getEmailVehicleOfferSwitch().isChecked());
                 break;
             case 2:
                 SettingActivity.GetSettingListTask task3 = this.task;
-                task3.activity.getPushMessageSwitch().setChecked(!task3.activity.getPushMessageSwitch().r);
+                task3.getActivity().getPushMessageSwitch().setChecked(!task3.getActivity().getPushMessageSwitch().isChecked());
                 break;
             default:
                 SettingActivity.GetSettingListTask task4 = this.task;
-                task4.activity.getPushVehicleOfferSwitch().setChecked(!task4.activity.getPushVehicleOfferSwitch().r);
+                task4.getActivity().getPushVehicleOfferSwitch().setChecked(!task4.getActivity().getPushVehicleOfferSwitch().isChecked());
                 break;
         }
     }

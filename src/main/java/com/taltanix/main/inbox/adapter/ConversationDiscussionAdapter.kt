@@ -16,6 +16,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
@@ -27,6 +28,8 @@ import com.taltanix.main.inbox.DownloadResultRunnable
 import com.taltanix.main.inbox.LocationClickableSpan
 import com.taltanix.main.inbox.Utils
 import com.taltanix.main.inbox.activitys.ConversationDiscussionActivity
+import com.taltanix.main.inbox.model.Attachment
+import com.taltanix.main.inbox.model.BeanMainInboxItem
 import com.taltanix.main.inbox.model.MessagesItem
 import com.taltanix.util.RestClient
 import com.taltanix.util.Url
@@ -49,12 +52,33 @@ import unnamed.DiscussionClickListener
 class ConversationDiscussionAdapter(
     private val conversationId: String?,
     private val whoIam: String,
-    private val messages: ArrayList<MessagesItem>,
-    private val activity: ConversationDiscussionActivity,
+    messages: ArrayList<MessagesItem>,
+    val activity: ConversationDiscussionActivity,
     private val lastIndex: Int
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private var hasDiscussionTypes = false
+    /**
+     * Built from the opened inbox item; the viewer's role follows the item's owner, as in
+     * Utils.parseInboxItems, and no row shows seen text.
+     */
+    constructor(activity: ConversationDiscussionActivity, item: BeanMainInboxItem?, lifecycle: Lifecycle) : this(
+        item?.conversationUuid,
+        if (Utility.getUuid() == item?.ownerUuid) "owner" else "contactor",
+        ArrayList(item?.messages.orEmpty().filterNotNull()),
+        activity,
+        -1
+    )
+
+    /** Replacing the list redraws every row. */
+    var messages: ArrayList<MessagesItem> = messages
+        set(value) {
+            field = value
+            notifyDataSetChanged()
+        }
+
+    var onItemClicked: ((Attachment) -> Unit)? = null
+
+    var hasDiscussionTypes = false
 
     /**
      * Fetches a signed download URL for the item's attachment on the IO dispatcher. Only a 200
@@ -202,7 +226,7 @@ class ConversationDiscussionAdapter(
 
     override fun getItemViewType(position: Int): Int {
         val messagesItem = messages[position]
-        val sender2 = messagesItem.sender2
+        val sender2 = messagesItem.sender
         val isMine = whoIam == sender2
         // An item without an attachment is treated as plain text.
         val mimeType = messagesItem.attachment?.type ?: "text/plain"
@@ -226,13 +250,13 @@ class ConversationDiscussionAdapter(
     override fun onBindViewHolder(
         holder: RecyclerView.ViewHolder, position: Int
     ) {
-        // A row ends a group when the next message has a different sender2. The final message
+        // A row ends a group when the next message has a different sender. The final message
         // always ends one.
         val isLastMessageInGroup = if (position == messages.size - 1) {
             // Last message overall
             true
         } else {
-            messages[position].sender2 != messages[position + 1].sender2
+            messages[position].sender != messages[position + 1].sender
         }
 
         // Only the row at the lastIndex passed at construction shows seen text. The value stays
@@ -636,7 +660,7 @@ class ConversationDiscussionAdapter(
                 val sellerId = "${holder.adapter.activity.sellerId}"
                 // True when sellerId differs from Utility.uuid. A null sellerId becomes the text
                 // "null" in the template and so also counts as different.
-                val isItemUserOwner = sellerId != Utility.uuid
+                val isItemUserOwner = sellerId != Utility.getUuid()
 
 
                 val offerType = messagesItem.messageType
@@ -819,6 +843,10 @@ class ConversationDiscussionAdapter(
         val seenText: TextView = itemView.findViewById(R.id.tvDiscussionSeen)
         val attachmentName: TextView = itemView.findViewById(R.id.tvAttachmentName)
         val unloadAttachmentLayout: RelativeLayout = itemView.findViewById(R.id.rlUnlloadAttachmentView)
+
+        companion object {
+            const val defaultIndex = 0
+        }
     }
 
     class ImageMessageViewHolder(
@@ -835,6 +863,10 @@ class ConversationDiscussionAdapter(
         val loadAttachmentLayout: RelativeLayout = itemView.findViewById(R.id.rlLoadAttachmentview)
         val unloadAttachmentLayout: RelativeLayout = itemView.findViewById(R.id.rlUnlloadAttachmentView)
         val attachmentName: TextView = itemView.findViewById(R.id.tvAttachmentName)
+
+        companion object {
+            const val defaultIndex = 0
+        }
     }
 
     class VideoMessageViewHolder(
@@ -851,6 +883,10 @@ class ConversationDiscussionAdapter(
         val attachmentName: TextView = itemView.findViewById(R.id.tvAttachmentName)
         val timeLabel: TextView = itemView.findViewById(R.id.timeText)
         val seenText: TextView = itemView.findViewById(R.id.tvDiscussionSeen)
+
+        companion object {
+            const val defaultIndex = 0
+        }
     }
 
     class PDFMessageViewHolder(
@@ -867,6 +903,10 @@ class ConversationDiscussionAdapter(
         val lastInGroupImage: ImageView = itemView.findViewById(R.id.imgLastInGroup)
         val timeLabel: TextView = itemView.findViewById(R.id.timeText)
         val seenText: TextView = itemView.findViewById(R.id.tvDiscussionSeen)
+
+        companion object {
+            const val defaultIndex = 0
+        }
     }
 
     class CSVMessageViewHolder(
@@ -880,6 +920,10 @@ class ConversationDiscussionAdapter(
         val attachmentName: TextView = itemView.findViewById(R.id.tvAttachmentName)
         val lastInGroupImage: ImageView = itemView.findViewById(R.id.imgLastInGroup)
         val seenText: TextView = itemView.findViewById(R.id.tvDiscussionSeen)
+
+        companion object {
+            const val defaultIndex = 0
+        }
     }
 
     class OfferMessageViewHolder(itemView: View,

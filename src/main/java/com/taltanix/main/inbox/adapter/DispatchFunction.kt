@@ -8,9 +8,6 @@ import com.taltanix.main.inbox.VideoPlayAndShareHelper
 import kotlin.collections.AbstractCollection
 import kotlin.collections.AbstractMap
 import kotlin.jvm.internal.Ref
-import kotlin.jvm.internal.TypeReference
-import kotlin.reflect.KTypeProjection
-import kotlin.reflect.KVariance
 
 // Several one-argument callbacks in one class; kind selects the one that runs.
 class DispatchFunction(
@@ -42,22 +39,6 @@ class DispatchFunction(
                 val key = if (entry.key === target) "(this Map)" else entry.key.toString()
                 val value = if (entry.value === target) "(this Map)" else entry.value.toString()
                 return "$key=$value"
-            }
-            3 -> {
-                val projection = it as KTypeProjection
-                val variance = projection.variance
-                // A null variance marks a star projection, which prints as "*".
-                return if (variance == null) "*"
-                    else {
-                        val type = projection.type as? TypeReference
-                        // Types that are not TypeReference fall back to their own toString.
-                        val typeStr = type?.c(true) ?: projection.type.toString()
-                        when (variance) {
-                            KVariance.INVARIANT -> typeStr
-                            KVariance.IN -> "in $typeStr"
-                            KVariance.OUT -> "out $typeStr"
-                        }
-                    }
             }
             4 -> {
                 // The argument is ignored; the wrapped no-argument function runs instead.

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.taltanix.main.inbox.Utils
+import com.taltanix.main.inbox.activitys.ConversationDiscussionActivity
 import com.taltanix.util.RestClient
 import com.taltanix.util.Url
 import kotlinx.coroutines.CoroutineScope
@@ -14,6 +15,7 @@ import org.json.JSONObject
 
 class ChatViewModel : ViewModel() {
     val messages = MutableLiveData<List<MessagesItem>>(ArrayList())
+    val error = MutableLiveData<String>()
     private var currentUserId: String = ""
     private val loading = MutableLiveData(false)
 
@@ -76,5 +78,20 @@ class ChatViewModel : ViewModel() {
                 loading.postValue(false)
             }
         }
+    }
+
+    /**
+     * The message shows at once at the end of the list; SendChatTask then posts it and reloads
+     * the conversation, or takes it out again when the server refuses it. The context is the
+     * conversation screen that sends it.
+     */
+    fun sendMessage(context: Context, conversationId: String, message: MessagesItem) {
+        val activity = context as ConversationDiscussionActivity
+        val current = ArrayList(messages.value.orEmpty())
+        current.add(message)
+        messages.value = current
+
+        val url = Url.internalApiUrl + "inbox/" + "conversations/" + conversationId + "/messages"
+        ConversationDiscussionActivity.SendChatTask(activity, message, current.size - 1, url, RestClient(url)).execute()
     }
 }
