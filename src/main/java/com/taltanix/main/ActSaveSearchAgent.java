@@ -86,7 +86,7 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.asksavesearch);
-        Utility.currentActivityName = "ActSaveSearchAgent";
+        Utility.pendingUuid = "ActSaveSearchAgent";
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -116,8 +116,8 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
         LinearLayout descriptionLayout = (LinearLayout) findViewById(R.id.savedseachdescription);
 
         sortLabels = getResources().getStringArray(R.array.savedsearchsort_array);
-        ArrayList<String> sortFieldList = new ArrayList<String>(Arrays.asList(Utility.sortByValues));
-        ArrayList<String> sortDirectionList = new ArrayList<String>(Arrays.asList(Utility.sortOrderValues));
+        ArrayList<String> sortFieldList = new ArrayList<String>(Arrays.asList(Utility.sortFieldKeys));
+        ArrayList<String> sortDirectionList = new ArrayList<String>(Arrays.asList(Utility.sortDirectionKeys));
 
         sortLayout = (LinearLayout) findViewById(R.id.rlsortOpt);
         selectedSortText = (TextView) findViewById(R.id.tvSelSortopt);
@@ -493,7 +493,7 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
             }
         });
 
-        // "closest" is always mapped to index 3 of Utility.sortByValues, Utility.sortOrderValues
+        // "closest" is always mapped to index 5 of Utility.sortFieldKeys, Utility.sortDirectionKeys
         // and sortLabels. For other fields the label is taken where both field and direction
         // match. Only the field's first index and the one after it are tried, so a field's two
         // directions must sit next to each other. An index past the end is caught and leaves the
@@ -504,9 +504,9 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
                 String sortOrder = searchJson.optString("sortOrder", "");
                 int selectedIndex = sortFieldList.indexOf(sortBy);
                 if (sortBy.equalsIgnoreCase("closest")) {
-                    searchJson.put("sortOrder", Utility.sortOrderValues[3]);
-                    searchJson.put("sortBy", Utility.sortByValues[3]);
-                    selectedSortText.setText(sortLabels[3]);
+                    searchJson.put("sortOrder", Utility.sortDirectionKeys[5]);
+                    searchJson.put("sortBy", Utility.sortFieldKeys[5]);
+                    selectedSortText.setText(sortLabels[5]);
                 } else if (selectedIndex >= 0) {
                     if (sortDirectionList.get(selectedIndex).equalsIgnoreCase("" + sortOrder)) {
                         selectedSortText.setText(sortLabels[selectedIndex]);
@@ -525,9 +525,9 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
             }
         } else {
             try {
-                searchJson.put("sortOrder", Utility.sortOrderValues[3]);
-                searchJson.put("sortBy", Utility.sortByValues[3]);
-                selectedSortText.setText(sortLabels[3]);
+                searchJson.put("sortOrder", Utility.sortDirectionKeys[5]);
+                searchJson.put("sortBy", Utility.sortFieldKeys[5]);
+                selectedSortText.setText(sortLabels[5]);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -547,7 +547,7 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
                 dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 Button cancelButton = (Button) dialog.findViewById(R.id.peruuta);
-                cancelButton.setTypeface(Utility.appTypeface);
+                cancelButton.setTypeface(Utility.fontTypeface);
                 cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                 cancelButton.setOnClickListener(new View.OnClickListener() {
 
@@ -558,7 +558,7 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
                 });
 
                 android.widget.TextView dialogTitle = (android.widget.TextView) dialog.findViewById(R.id.title_name);
-                dialogTitle.setTypeface(Utility.appTypeface);
+                dialogTitle.setTypeface(Utility.fontTypeface);
                 dialogTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
 
                 ListView sortListView = (ListView) dialog.findViewById(R.id.sortlistView);
@@ -569,16 +569,16 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         String label = ((String) adapter.getItem(position)).toString();
-                        // The list position indexes sortLabels, Utility.sortByValues and
-                        // Utility.sortOrderValues together, so the three arrays must stay the same
+                        // The list position indexes sortLabels, Utility.sortFieldKeys and
+                        // Utility.sortDirectionKeys together, so the three arrays must stay the same
                         // length and order.
-                        String sortby = Utility.sortByValues[position];
+                        String sortby = Utility.sortFieldKeys[position];
                         label = ((String) adapter.getItem(position)).toString();
                         dialog.dismiss();
                         selectedSortText.setText(label);
                         try {
-                            searchJson.put("sortOrder", Utility.sortOrderValues[position]);
-                            searchJson.put("sortBy", Utility.sortByValues[position]);
+                            searchJson.put("sortOrder", Utility.sortDirectionKeys[position]);
+                            searchJson.put("sortBy", Utility.sortFieldKeys[position]);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -650,7 +650,7 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
     @Override
     public final void onDestroy() {
 
-        Utility.lastDestroyedActivity = "ActSaveSearchAgent";
+        Utility.pendingToken = "ActSaveSearchAgent";
         super.onDestroy();
 
     }
@@ -685,7 +685,7 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
         if (requestCode == 707) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 if (!shouldShowRequestPermissionRationale(permissions[0])) {
-                    Utility.handleDeniedPermissions(this, permissions);
+                    Utility.showPermissionDialog(this, permissions);
                 } else {
                     Toast.makeText(this, getResources()
                             .getString(R.string.no_permission), Toast.LENGTH_LONG)
@@ -698,7 +698,7 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
     @Override
     public final void onResume() {
 
-        Utility.currentActivityName = "ActSaveSearchAgent";
+        Utility.pendingUuid = "ActSaveSearchAgent";
         super.onResume();
 
     }
@@ -937,7 +937,7 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
                 } else if (profileClient.responseCode == 401) {
                     try {
                         // refresh token
-                        Utility.refreshToken();
+                        Utility.refreshAccessToken();
                         profileClient = new RestClient(Url.savedSearchAgents);
                         responseBody = profileClient.fetchJsonArrayString(Url.savedSearchAgents);
                         responseArray = new JSONArray(responseBody);
@@ -966,7 +966,7 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
 
             // The count is saved even after a failure, and onCreate reads it as the cached value
             // next time.
-            Utility.saveActiveAgentCount(activeCount);
+            Utility.saveActiveAgentNumber(activeCount);
 
             if (activeCount >= 4) {
                 activeSwitch.setCheckedImmediately(false);
@@ -1081,7 +1081,7 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
                 } else if (respn == 401) {
                     try {
                         // refresh token
-                        Utility.refreshToken();
+                        Utility.refreshAccessToken();
                         client = new RestClient(Url.searchAgent);
                         if (!editMode) {
                             jObject = client.postJson(Url.searchAgent, searchJson);

@@ -334,7 +334,7 @@ public class ActivityAdvanceoption extends AppCompatActivity implements View.OnC
         @Override
         public final void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            f(R.layout.detailshow);
+            contentView(R.layout.detailshow);
             // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
             getWindow().setLayout(-1, -2);
 
@@ -370,15 +370,15 @@ public class ActivityAdvanceoption extends AppCompatActivity implements View.OnC
             // choice.
             cancelled = false;
 
-            m(ActivityAdvanceoption.this.getString(R.string.ok));
-            n(new View.OnClickListener() {
+            positiveAction(ActivityAdvanceoption.this.getString(R.string.ok));
+            positiveActionClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismiss();
                 }
             });
-            j(ActivityAdvanceoption.this.getString(R.string.cancel));
-            k(new View.OnClickListener() {
+            negativeAction(ActivityAdvanceoption.this.getString(R.string.cancel));
+            negativeActionClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Setting the flag before dismiss() makes the dismiss listener leave the

@@ -7,7 +7,7 @@ import com.rey.material.app.Dialog;
 /**
  * Closes the permission dialog and does nothing else.
  */
-class CheckPermission$1
+public class CheckPermission$1
     implements android.view.View.OnClickListener {
 
     public final Dialog dialog;

@@ -10,7 +10,7 @@ import com.rey.material.app.Dialog;
 /**
  * Closes the dialog and opens this app's system details page, where permissions can be granted.
  */
-class CheckPermission$2
+public class CheckPermission$2
     implements android.view.View.OnClickListener {
 
     public final Dialog dialog;

@@ -210,9 +210,9 @@ public class CommonSearchbarWthMultiChk extends AppCompatActivity implements Sea
             AsyncHttpsRequestMultiTown townRequest = new AsyncHttpsRequestMultiTown();
             townRequest.activity = this;
             townRequest.listener = this;
-            townRequest.domicileIds = selectedDomIds;
+            townRequest.townIds = selectedDomIds;
             townRequest.showProgress = true;
-            townRequest.url = Url.optionsUrl+"town?regionId=";
+            townRequest.baseUrl = Url.optionsUrl+"town?regionId=";
             townRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             new AsyncHttpsRequestManage(this, apiUrl,this,1,true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -650,14 +650,14 @@ public class CommonSearchbarWthMultiChk extends AppCompatActivity implements Sea
         // parsing throws part-way, the rows added so far are still shown.
         allChoices.addAll(choices);
         adapter = new MultipCHKBoxAdapter();
-        adapter.filterText = "";
-        adapter.filtered = false;
-        adapter.context = this;
+        adapter.filterKey = "";
+        adapter.multipleAllowed = false;
+        adapter.activity = this;
         adapter.items = choices;
-        adapter.eiValiaButton = eiValiaButton;
+        adapter.allRadio = eiValiaButton;
         adapter.inflater = LayoutInflater.from(this);
-        adapter.clearCountryButton = clearCountryButton;
-        adapter.clearRegionButton = clearRegionButton;
+        adapter.makeRadio = clearCountryButton;
+        adapter.makeRadioAlt = clearRegionButton;
 
         listView.setAdapter(adapter);
 

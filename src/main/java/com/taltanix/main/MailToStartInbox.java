@@ -379,7 +379,7 @@ public class MailToStartInbox extends BaseFragmentActivity implements OnClickLis
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					final int position, long arg3) {
 
-				final JSONArray selectItems = exchangeItems.get(position).fields;
+				final JSONArray selectItems = exchangeItems.get(position).attachments;
 
 				findViewById(R.id.rlspinertvlayout).setBackgroundColor(
 						getResources().getColor(R.color.white));
@@ -388,8 +388,8 @@ public class MailToStartInbox extends BaseFragmentActivity implements OnClickLis
 				// not overwrite the chosen ad's title or id.
 				if (position != 0) {
 					
-					exchangeSpinnerText.setText(exchangeItems.get(position).title);					
-					exchangeIdText.setText(exchangeItems.get(position).adId);
+					exchangeSpinnerText.setText(exchangeItems.get(position).sender);					
+					exchangeIdText.setText(exchangeItems.get(position).subject);
 					
 					dialogLayout.setBackgroundColor(getResources().getColor(R.color.white));					
 					
@@ -399,9 +399,9 @@ public class MailToStartInbox extends BaseFragmentActivity implements OnClickLis
 					
 					exchangeItemsLayout.removeAllViews();
 					
-					exchangeAdId = exchangeItems.get(position).adId;
-					adUrl = exchangeItems.get(position).adUrl;
-					exchangeSource =  exchangeItems.get(position).site;
+					exchangeAdId = exchangeItems.get(position).subject;
+					adUrl = exchangeItems.get(position).body;
+					exchangeSource =  exchangeItems.get(position).sentDate;
 					
 					// Site codes are mapped to display labels. Any code other than "NA" or "NV"
 					// falls to the last label.
@@ -1848,10 +1848,10 @@ public class MailToStartInbox extends BaseFragmentActivity implements OnClickLis
 							// treat an empty fields array as a header.
 							if (p == 1) {
 								BeanExchangecarMailview siteheader = new BeanExchangecarMailview();
-								siteheader.adId = "0";
-								siteheader.fields = new JSONArray();
-								siteheader.title = adGroup;
-								siteheader.site = "0";
+								siteheader.subject = "0";
+								siteheader.attachments = new JSONArray();
+								siteheader.sender = adGroup;
+								siteheader.sentDate = "0";
 								exchangeItems.add(siteheader);
 
 							}
@@ -1862,8 +1862,8 @@ public class MailToStartInbox extends BaseFragmentActivity implements OnClickLis
 								BeanExchangecarMailview bcmv = new BeanExchangecarMailview();
 								// A missing "id" or "adUrl" throws here and drops the rest of this
 								// page into the catch below. Pages already loaded are kept.
-								bcmv.adId = adData.getString("id");
-								bcmv.adUrl = adData.getString("adUrl");
+								bcmv.subject = adData.getString("id");
+								bcmv.body = adData.getString("adUrl");
 								JSONArray nameArray = new JSONArray();
 
 								JSONObject jsonObj = new JSONObject();
@@ -1948,9 +1948,9 @@ public class MailToStartInbox extends BaseFragmentActivity implements OnClickLis
 																
 								nameArray.put(jsonObj);
 								
-								bcmv.fields = nameArray;
-								bcmv.title = title;
-								bcmv.site = siteToLoad;
+								bcmv.attachments = nameArray;
+								bcmv.sender = title;
+								bcmv.sentDate = siteToLoad;
 
 								exchangeItems.add(bcmv);
 
@@ -2036,9 +2036,9 @@ public class MailToStartInbox extends BaseFragmentActivity implements OnClickLis
 
 			holder.labelView = (TextView) v.findViewById(R.id.txtExLbl);
 			holder.labelView.setTag(holder);
-			holder.labelView.setText(exchangeItems.get(position).title);
+			holder.labelView.setText(exchangeItems.get(position).sender);
 
-			if (exchangeItems.get(position).fields.length() == 0 ) {
+			if (exchangeItems.get(position).attachments.length() == 0 ) {
 							
 				holder.labelView.setTypeface(Typeface.DEFAULT_BOLD);
 				holder.labelView.setTextColor(getResources().getColor(R.color.graytext));

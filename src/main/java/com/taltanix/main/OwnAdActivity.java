@@ -67,7 +67,7 @@ public class OwnAdActivity extends BaseFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ownad_main);
-        Utility.currentScreen = "OwnAdActivity";
+        Utility.pendingUuid = "OwnAdActivity";
         getSupportActionBar().setElevation(0);
         sketch = new SketchOperation(OwnAdActivity.this);
         activationDescription = getResources().getString(R.string.dlgactvtdesc);
@@ -332,7 +332,7 @@ public class OwnAdActivity extends BaseFragmentActivity {
 
     @Override
     public void onDestroy() {
-        Utility.lastDestroyedScreen = "OwnAdActivity";
+        Utility.pendingToken = "OwnAdActivity";
         super.onDestroy();
     }
 
@@ -361,7 +361,7 @@ public class OwnAdActivity extends BaseFragmentActivity {
     @Override
     public void onResume() {
         super.onResume();
-        Utility.currentScreen = "OwnAdActivity";
+        Utility.pendingUuid = "OwnAdActivity";
         if (Utility.refreshOwnAds) {
             // Step away and back to make the pager rebuild its pages
             if (viewPager != null) {
@@ -589,7 +589,7 @@ public class OwnAdActivity extends BaseFragmentActivity {
                 }
                 else if (rh.responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     try {
-                        Utility.refreshToken();
+                        Utility.refreshAccessToken();
                         RestClient rhLocal = new RestClient(Url);
                         String resultsLocal = rhLocal.get(Url);
                         jResults = new JSONArray(resultsLocal);

@@ -18,4 +18,13 @@ public class MarkAdInfo implements Serializable {
      */
     public int position = -1;
     public String note = "";
+
+    public MarkAdInfo() {
+    }
+
+    public MarkAdInfo(String adUrl, String adText, String adId) {
+        this.adUrl = adUrl;
+        this.adText = adText;
+        this.adId = adId;
+    }
 }

@@ -198,7 +198,7 @@ public class OwnAdsAdapter extends BaseAdapter {
          this.holder.adTypeName.setVisibility(View.GONE);
          this.holder.newUpdateLogo.setVisibility(View.GONE);
          this.holder.make.setVisibility(View.VISIBLE);
-         String currency = currentBean.currency;
+         String currency = currentBean.makeName;
 
          // Each optional text is hidden when empty, so the row collapses instead of leaving a
          // blank line.
@@ -210,7 +210,7 @@ public class OwnAdsAdapter extends BaseAdapter {
          }
 
          this.holder.model.setVisibility(View.VISIBLE);
-         String model = currentBean.description;
+         String model = currentBean.modelName;
          if (!model.equalsIgnoreCase("")) {
             this.holder.model.setVisibility(View.VISIBLE);
             this.holder.model.setText(Html.fromHtml(model));
@@ -220,15 +220,15 @@ public class OwnAdsAdapter extends BaseAdapter {
 
          this.holder.engineSize.setVisibility(View.VISIBLE);
          String sPecificationHtml = "";
-         // When not featured, the fixed label comes first, followed by " - " and warrantyMonths if
+         // When not roadWorthy, the fixed label comes first, followed by " - " and variantName if
          // that is non-blank. For example, "12" gives "Ei tieliikennekelpoinen - 12".
-         if (!currentBean.featured) {
+         if (!currentBean.roadWorthy) {
             sPecificationHtml = "Ei tieliikennekelpoinen";
-            if (currentBean.warrantyMonths.trim().length() > 0) {
-               sPecificationHtml += " - " + currentBean.warrantyMonths;
+            if (currentBean.variantName.trim().length() > 0) {
+               sPecificationHtml += " - " + currentBean.variantName;
             }
          } else {
-            sPecificationHtml = sPecificationHtml + currentBean.warrantyMonths;
+            sPecificationHtml = sPecificationHtml + currentBean.variantName;
          }
 
          if (sPecificationHtml.trim().length() > 0) {
@@ -239,15 +239,15 @@ public class OwnAdsAdapter extends BaseAdapter {
          }
 
          this.holder.year.setVisibility(View.VISIBLE);
-         // color takes precedence over tireSizeNote, and either one is followed by ", ". For
+         // year takes precedence over auctionInfo, and either one is followed by ", ". For
          // example, "2015" is shown as "2015, ".
-         if (currentBean.color.trim().length() > 0) {
+         if (currentBean.year.trim().length() > 0) {
             this.holder.year.setVisibility(View.VISIBLE);
-            this.holder.year.setText(currentBean.color);
+            this.holder.year.setText(currentBean.year);
             this.holder.year.append(", ");
-         } else if (currentBean.tireSizeNote.trim().length() > 0) {
+         } else if (currentBean.auctionInfo.trim().length() > 0) {
             this.holder.year.setVisibility(View.VISIBLE);
-            this.holder.year.setText(currentBean.tireSizeNote);
+            this.holder.year.setText(currentBean.auctionInfo);
             this.holder.year.append(", ");
 
          } else {
@@ -255,12 +255,12 @@ public class OwnAdsAdapter extends BaseAdapter {
          }
 
          this.holder.price.setVisibility(View.VISIBLE);
-         // A sellerCompany of "0" counts as absent. Then the no-shipping-cost label is shown, but
+         // A price of "0" counts as absent. Then the no-shipping-cost label is shown, but
          // only when the ad is not promoted.
-         if (currentBean.sellerCompany.trim().length() > 0 && !currentBean.sellerCompany.equalsIgnoreCase("0")) {
+         if (currentBean.price.trim().length() > 0 && !currentBean.price.equalsIgnoreCase("0")) {
 
             this.holder.price.setVisibility(View.VISIBLE);
-            this.holder.price.setText(Html.fromHtml(currentBean.sellerCompany));
+            this.holder.price.setText(Html.fromHtml(currentBean.price));
          } else {
             if (!currentBean.promoted) {
                this.holder.price.setText(activity.getResources().getString(R.string.lblnoshpcost));
@@ -280,9 +280,9 @@ public class OwnAdsAdapter extends BaseAdapter {
 
 
          this.holder.priceStatus.setVisibility(View.VISIBLE);
-         if (!currentBean.interiorMaterial.equals("")) {
+         if (!currentBean.priceStatus.equals("")) {
             this.holder.priceStatus.setVisibility(View.VISIBLE);
-            this.holder.priceStatus.setText(currentBean.interiorMaterial);
+            this.holder.priceStatus.setText(currentBean.priceStatus);
          } else {
             this.holder.priceStatus.setVisibility(View.GONE);
          }
@@ -340,11 +340,11 @@ public class OwnAdsAdapter extends BaseAdapter {
             e.printStackTrace();
          }
          // Statistics are fetched once per ad; the row is redrawn when they arrive
-         if (!currentBean.isLeasing) {
+         if (!currentBean.leasing) {
             // The flag is set before the task starts, so the notifyDataSetChanged fired when the
             // task finishes cannot queue a second request. Nothing in this adapter clears it, so a
             // failed fetch is not retried for the same bean.
-            currentBean.isLeasing = true;
+            currentBean.leasing = true;
             new MakeApicallForStatistics(currentBean).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
          }
          try {
@@ -604,20 +604,20 @@ public class OwnAdsAdapter extends BaseAdapter {
          @Override
          public void onClick(View v) {
 
-            // For adTypeFilter "D", marking sold goes through a dialog first. registrationPrice is
-            // carried as the sold price, and the two flags end up in soldInfo. Other filters send
+            // For adTypeFilter "D", marking sold goes through a dialog first. registrationDate (the
+            // thumbnail URL) is carried as adImageUrl, and the two flags end up in soldInfo. Other filters send
             // the status at once with no price.
             if ("D".equalsIgnoreCase("" + adTypeFilter)) {
                MarkAdInfo info = new MarkAdInfo();
                info.adId = currentBean.model;
-               info.adImageUrl = currentBean.registrationPrice;
+               info.adImageUrl = currentBean.registrationDate;
                info.adText = "sold";
                info.position = holder.position;
                info.adUrl = currentBean.make;
                info.selected = true;
                info.visible = false;
 
-               showMarkSaleDialog(currentBean.description, currentBean.color, currentBean.sellerCompany, info);
+               showMarkSaleDialog(currentBean.modelName, currentBean.year, currentBean.price, info);
             } else {
                new AsyncActionOnMyAd(soldRequestCode, new MarkAdInfo("",
                        "sold", currentBean.businessId)).executeOnExecutor(
