@@ -217,11 +217,12 @@ public class AdNewPostActivity extends BaseCompatActivity implements OnPicturePi
         this.container = findViewById(R.id.llAdPostForm);
         this.container.setOnTouchListener(new AdNewPostActivity$4(this));
 
-        // The picture source list; isLoaded skips the selection the spinner makes by itself.
+        // The picture source list (gallery, camera, cancel); isLoaded skips the selection the
+        // spinner makes by itself when it gets its items.
         this.spinner = findViewById(R.id.spnAdPostPicSource);
         this.isLoaded = true;
+        this.spinner.setOnItemSelectedListener(resettingListener(new AdNewPostActivity$7(this), 2));
         this.spinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, getResources().getStringArray(R.array.arr_adpost_picsource)));
-        this.spinner.setOnItemSelectedListener(new AdNewPostActivity$7(this));
 
         this.adExchangeListener = new AdNewPostActivity$39(this, "isAdExchange");
 
@@ -249,6 +250,19 @@ public class AdNewPostActivity extends BaseCompatActivity implements OnPicturePi
         body.setVisibility(View.VISIBLE);
         sectionHeader(openSection).setBackgroundColor(getResources().getColor(R.color.white));
         ((ImageView) sectionHeader(openSection).getChildAt(2)).setImageResource(R.drawable.up_arrow);
+    }
+
+    /**
+     * rey's Spinner reports a selection only when it changes, so after each choice the spinner
+     * goes back to its last entry (cancel, which does nothing) and any choice can be made again.
+     */
+    public static Spinner.OnItemSelectedListener resettingListener(Spinner.OnItemSelectedListener listener, int neutral) {
+        return (parent, view, position, id) -> {
+            listener.onItemSelected(parent, view, position, id);
+            if (position != neutral) {
+                parent.setSelection(neutral);
+            }
+        };
     }
 
     public final boolean isSketch() {
@@ -413,7 +427,7 @@ public class AdNewPostActivity extends BaseCompatActivity implements OnPicturePi
                 return false;
             }
         }
-        if (!fieldErrors.isEmpty() || imageAdapter.items.size() == 0) {
+        if (!fieldErrors.isEmpty()) {
             return false;
         }
         CheckBox terms = sectionBody(SECTION_TERMS).findViewById(R.id.chkAdPostTerms);
@@ -697,7 +711,7 @@ public class AdNewPostActivity extends BaseCompatActivity implements OnPicturePi
 
         RelativeLayout fuelRow = addChoiceRow(body, "SingleChoiceCell", "fuelType", R.string.lblAdPostFuel, true, "fuelType", storedName("fuelType"));
         fuelRow.setOnClickListener(new AdNewPostActivity$11(this, fuelRow));
-        RelativeLayout chargingRow = addChoiceRow(body, "MultiChoiceCell", "chargingType", R.string.lblAdPostChargingType, false, "chargingType", storedName("chargingType"));
+        RelativeLayout chargingRow = addChoiceRow(body, "MultiChoiceCell", "chargingType", R.string.lblAdPostChargingType, false, "chargingType", "");
         chargingRow.setOnClickListener(new AdNewPostActivity$13(this, chargingRow));
         addTextRow(body, "chargingPower", R.string.lblAdPostChargingPower, false, InputType.TYPE_CLASS_NUMBER);
         RelativeLayout driveRow = addChoiceRow(body, "SingleChoiceCell", "driveType", R.string.lblAdPostDriveType, false, "driveType", storedName("driveType"));
@@ -1336,8 +1350,9 @@ public class AdNewPostActivity extends BaseCompatActivity implements OnPicturePi
             options.add(activity.getString(R.string.optRotRight));
             options.add(activity.getString(R.string.optRotLeft));
             options.add(activity.getString(R.string.optDelImg));
+            options.add(activity.getString(R.string.cancel));
+            holder.orderSpinner.setOnItemSelectedListener(resettingListener(new AdNewPostActivity$GridViewAdapter$2(this, holder, options), options.size() - 1));
             holder.orderSpinner.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, options));
-            holder.orderSpinner.setOnItemSelectedListener(new AdNewPostActivity$GridViewAdapter$2(this, holder, options));
             view.setOnClickListener(new AdNewPostActivity$GridViewAdapter$1(holder));
             Glide.with(activity).load(model).listener(new AdNewPostActivity$GridViewAdapter$3(holder)).into(holder.imageView);
             return view;
