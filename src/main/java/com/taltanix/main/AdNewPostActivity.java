@@ -189,6 +189,7 @@ public class AdNewPostActivity extends BaseCompatActivity implements OnPicturePi
         } catch (Exception e) {
             e.printStackTrace();
         }
+        flattenChoices();
         this.postAdEndpoint = isSketch() ? "post_ad" : "edit_ad";
         this.currentUserId = formData.optString("userId", Utility.getUserId());
         this.imageIndex = PreferenceManager.getDefaultSharedPreferences(this).getInt("maxImageLimit", 30);
@@ -263,6 +264,39 @@ public class AdNewPostActivity extends BaseCompatActivity implements OnPicturePi
                 parent.setSelection(neutral);
             }
         };
+    }
+
+    /**
+     * The form keeps a chosen value as its id plus its label under key + "_name" (the section
+     * check reads region_name and town_name). Values the server sends as {id, name} or
+     * {id, fi, en} objects, or lists of them, are stored that way.
+     */
+    public final void flattenChoices() {
+        try {
+            ArrayList<String> keys = new ArrayList<>();
+            Iterator<String> it = formData.keys();
+            while (it.hasNext()) {
+                keys.add(it.next());
+            }
+            for (String key : keys) {
+                Object value = formData.get(key);
+                if (value instanceof JSONObject && ((JSONObject) value).has("id")) {
+                    JSONObject choice = (JSONObject) value;
+                    formData.put(key, choice.get("id"));
+                    formData.put(key + "_name", choice.has("name") ? choice.getString("name") : choice.optString(Utility.languageCode));
+                } else if (value instanceof JSONArray && !key.equals("images")) {
+                    JSONArray list = (JSONArray) value;
+                    JSONArray ids = new JSONArray();
+                    for (int i = 0; i < list.length(); i++) {
+                        Object item = list.get(i);
+                        ids.put(item instanceof JSONObject ? ((JSONObject) item).opt("id") : item);
+                    }
+                    formData.put(key, ids);
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     public final boolean isSketch() {
