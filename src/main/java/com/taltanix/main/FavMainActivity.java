@@ -351,7 +351,7 @@ public class FavMainActivity extends BaseFragmentActivity {
 						try {
 							// The list scrolls to the ad that was open in the detail pager. The
 							// last argument tells which tab it belongs to, 0 or 1.
-							ScrollToPositionRunnable run = new ScrollToPositionRunnable(this, adPosition, ZERO);
+							ScrollToPositionRunnable run = new ScrollToPositionRunnable(FavMainActivity.this, adPosition, ZERO);
 							activeFavList.favListView.post(run);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -372,7 +372,7 @@ public class FavMainActivity extends BaseFragmentActivity {
 						if (expiredFavList == null)
 							findFavoritePagers();
 						try {
-							ScrollToPositionRunnable run = new ScrollToPositionRunnable(this, adPosition, 1);
+							ScrollToPositionRunnable run = new ScrollToPositionRunnable(FavMainActivity.this, adPosition, 1);
 							expiredFavList.favListView.post(run);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -513,7 +513,7 @@ public class FavMainActivity extends BaseFragmentActivity {
 		public Fragment getItem(int position) {
 			if (activeFavList != null && activeFavList.favourites != null) {
 				if (position < activeFavList.favourites.size()) {
-					CarObjBean currentCar = activeFavList.favourites
+					CarObjBean currentCar = (CarObjBean) activeFavList.favourites
 							.get(position);
 					return CarPager.newInstance(currentCar, position,
 							activeFavList.totalCount);
@@ -578,7 +578,7 @@ public class FavMainActivity extends BaseFragmentActivity {
 			if (expiredFavList != null && expiredFavList.favourites != null) {
 				if (position < expiredFavList.favourites.size()) {
 					return CarPager.newInstance(
-							expiredFavList.favourites.get(position), position,
+							(CarObjBean) expiredFavList.favourites.get(position), position,
 							expiredFavList.totalCount);
 				} else {
 					TabTwoFragment advPager = TabTwoFragment.newInstance();

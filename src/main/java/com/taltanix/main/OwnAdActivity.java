@@ -24,6 +24,7 @@ import com.appnexus.opensdk.XandrAd;
 import com.google.android.material.tabs.TabLayout;
 import com.dalvoto.widgets.CustomViewPager;
 import com.taltanix.handler.Database;
+import com.taltanix.models.CarObjBean;
 import com.taltanix.models.FullUser;
 import com.taltanix.util.BaseFragmentActivity;
 import com.taltanix.util.GetSSLToken;
@@ -105,7 +106,7 @@ public class OwnAdActivity extends BaseFragmentActivity {
                     if (!Utility.refreshOwnAds) {
                         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                             if (fragment instanceof TabOneFragment) {
-                                if (((TabOneFragment) fragment).position == viewPager.getCurrentItem()) {
+                                if (((TabOneFragment) fragment).tabPosition == viewPager.getCurrentItem()) {
                                     currentTab = ((TabOneFragment) fragment);
                                     break;
                                 }
@@ -113,7 +114,7 @@ public class OwnAdActivity extends BaseFragmentActivity {
                         }
                         // This relies on currentTab being set, either by the loop above or
                         // earlier.
-                        currentTab.adapter.notifyDataSetChanged();
+                        currentTab.ownAdsAdapter.notifyDataSetChanged();
                         currentTab.showList(currentTab.listPosition);
                     } else {
                         // Step away and back to make the pager rebuild its pages
@@ -133,7 +134,7 @@ public class OwnAdActivity extends BaseFragmentActivity {
                     Utility.refreshOwnAds = false;
                     getSupportActionBar().show();
                     if (carPager != null) {
-                        carPager.pause();
+                        carPager.clearAdLayout();
                     }
                 } else{
                     finish();
@@ -188,7 +189,7 @@ public class OwnAdActivity extends BaseFragmentActivity {
             } else{
                 Utility.isDealer = false;
             }
-            Utility.currentUserInfo = user.userInfo;
+            Utility.currentUserInfo = user.rawJson;
         } else{
             Utility.currentUserInfo = "";
         }
@@ -283,16 +284,16 @@ public class OwnAdActivity extends BaseFragmentActivity {
                         refreshCurrentTab();
                     }
                     // The first car page never gets onPageSelected from the pager, so it is
-                    // invoked here once. pendingFirstPage is still true during that call, so setup
+                    // invoked here once. initialLoad is still true during that call, so setup
                     // is skipped.
-                    if(currentTab.pendingFirstPage && position == 0)
+                    if(currentTab.initialLoad && position == 0)
                     {
                         onPageSelected(position);
-                        currentTab.pendingFirstPage = false;
+                        currentTab.initialLoad = false;
                     }
-                    if(currentTab.vifPageSelected)
+                    if(currentTab.listDataCommitted)
                     {
-                        currentTab.vifPageSelected = false;
+                        currentTab.listDataCommitted = false;
                     }
                 }
             }
@@ -301,7 +302,7 @@ public class OwnAdActivity extends BaseFragmentActivity {
             public void onPageSelected(final int position) {
                 // set is false while the first page is pending, so setup runs only for pages
                 // reached by paging.
-                selectCarPage(position, !currentTab.pendingFirstPage);
+                selectCarPage(position, !currentTab.initialLoad);
                 // Load the next result page when the last loaded car is reached
                 if(position == currentTab.ads.size()-1 && currentTab.currentPage + 1 <= currentTab.pageCount)
                 {
@@ -309,7 +310,7 @@ public class OwnAdActivity extends BaseFragmentActivity {
                     currentTab.resultTask.execute(new String[0]);
                 }
                 Utility.vifPending = false;
-                currentTab.vifPageSelected = true;
+                currentTab.listDataCommitted = true;
                 MyApplication.trackScreen("VIF", "VIF");
             }
 
@@ -386,14 +387,14 @@ public class OwnAdActivity extends BaseFragmentActivity {
     public void selectCarPage(final int selectedPage, boolean set) {
         if(carPager != null)
         {
-            carPager.pause();
+            carPager.clearAdLayout();
         }
         for(Fragment fragment : getSupportFragmentManager().getFragments())
         {
             if(fragment instanceof CarPager)
             {
                 carPager = (CarPager)fragment;
-                if(carPager.position == selectedPage)
+                if(carPager.adPosition == selectedPage)
                 {
                     // A Thread can be started only once, so loading and the view_item event happen
                     // only the first time this pager is selected. The tracked index is 1-based.
@@ -401,17 +402,17 @@ public class OwnAdActivity extends BaseFragmentActivity {
                     {
                         carPager.loadThread.start();
 
-                        ArrayList<String> items = new ArrayList<String>();
-                        items.add(carPager.adId);
+                        ArrayList<CarObjBean> items = new ArrayList<CarObjBean>();
+                        items.add(carPager.car);
                         MyApplication.trackItems(items, "Omat ilmoitukset", selectedPage + 1, "view_item");
                     }
                     if(set)
                     {
-                        carPager.setup(OwnAdActivity.this, vifViewPager, selectedPage);
+                        carPager.bindAdForPage(OwnAdActivity.this, vifViewPager, selectedPage);
                         // Ensures setup runs at most once per call.
                         set = false;
                     }
-                    carPager.refresh();
+                    carPager.scheduleRefresh();
                 }
             }
         }
@@ -423,7 +424,7 @@ public class OwnAdActivity extends BaseFragmentActivity {
     public void refreshCurrentTab() {
         for (Fragment f : this.getSupportFragmentManager().getFragments()) {
             if (f instanceof TabOneFragment) {
-                if (((TabOneFragment) f).position == viewPager.getCurrentItem()) {
+                if (((TabOneFragment) f).tabPosition == viewPager.getCurrentItem()) {
                     currentTab = (TabOneFragment) f;
                 }
             }

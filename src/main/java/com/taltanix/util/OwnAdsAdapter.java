@@ -675,7 +675,7 @@ public class OwnAdsAdapter extends BaseAdapter {
             if ("D".equalsIgnoreCase("" + adTypeFilter)) {
                AsyncActionOnMyAd asyncActionOnMyAd = new AsyncActionOnMyAd(expiredRequestCode, new MarkAdInfo("",
                        "expired", currentBean.businessId));
-               // The position is set here so that fragment.update on success targets this row.
+               // The position is set here so that fragment.removeAdAt on success targets this row.
                asyncActionOnMyAd.info.position = holder.position;
                asyncActionOnMyAd.executeOnExecutor(
                        AsyncTask.THREAD_POOL_EXECUTOR);
@@ -740,6 +740,7 @@ public class OwnAdsAdapter extends BaseAdapter {
                                                     public void onClick(View v) {
 
                                                        MyApplication.showFirebaseEventsTypes("Omat ilmoitukset", "Tee kaupat -pyynt√∂ kauppaanti", currentBean.make);
+                                                       new OwnAdsAdapter$38(OwnAdsAdapter.this, currentBean).onClick(v);
 
 
                                                     }
@@ -1106,11 +1107,11 @@ public class OwnAdsAdapter extends BaseAdapter {
                if (actionCode == soldRequestCode) {
                   msg = activity.getResources().getString(R.string.mrksoldsuccess1) + "##" +
                           activity.getResources().getString(R.string.mrksoldsuccess2);
-                  fragment.update(activity, info.position);
+                  fragment.removeAdAt(activity, info.position);
                   MyApplication.showFirebaseEventsTypes("Omat ilmoitukset", info.note, "");
 
                } else if (actionCode == expiredRequestCode) {
-                  fragment.update(activity, info.position);
+                  fragment.removeAdAt(activity, info.position);
                   MyApplication.showFirebaseEventsTypes("Omat ilmoitukset", info.note, "");
                   return;
                } else if (actionCode == deleteRequestCode) {
@@ -1123,11 +1124,11 @@ public class OwnAdsAdapter extends BaseAdapter {
                   // The fragment's ad count is lowered before the row refresh so the two stay in
                   // step after a removal.
                   fragment.adCount--;
-                  fragment.update(activity, info.position);
+                  fragment.removeAdAt(activity, info.position);
                   MyApplication.showFirebaseEventsTypes("Omat ilmoitukset", info.note, "");
 
                } else if (actionCode == removeSaleRequestCode) {
-                  fragment.update(activity, info.position);
+                  fragment.removeAdAt(activity, info.position);
                   // info.adText picks which remove-from-sale message is shown; "removed" and
                   // "expired" share one text.
                   if ("removed".equalsIgnoreCase(info.adText) || "expired".equalsIgnoreCase(info.adText)) {
@@ -1139,18 +1140,18 @@ public class OwnAdsAdapter extends BaseAdapter {
                   MyApplication.showFirebaseEventsTypes("Omat ilmoitukset", info.note, "");
 
                } else if (actionCode == rentRequestCode) {
-                  fragment.update(activity, info.position);
+                  fragment.removeAdAt(activity, info.position);
                   MyApplication.showFirebaseEventsTypes("Omat ilmoitukset", info.note, "");
                   return;
 
                } else if (actionCode == holdRequestCode) {
 
-                  fragment.update(activity, info.position);
+                  fragment.removeAdAt(activity, info.position);
                   MyApplication.showFirebaseEventsTypes("Omat ilmoitukset", info.note, "");
                   return;
 
                } else if (actionCode == notForRentRequestCode) {
-                  fragment.update(activity, info.position);
+                  fragment.removeAdAt(activity, info.position);
                   MyApplication.showFirebaseEventsTypes("Omat ilmoitukset", info.note, "");
                   return;
 
