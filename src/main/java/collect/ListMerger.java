@@ -1,10 +1,7 @@
 package collect;
 
 import java.util.List;
-import java.util.Set;
 import java.util.function.BinaryOperator;
-
-import org.apache.commons.lang3.stream.Streams;
 
 /**
  * Combiner that appends the second list to the first and returns the first. The first list is
@@ -20,19 +17,16 @@ public final class ListMerger implements BinaryOperator {
 
     @Override // java.util.function.BiFunction
     public final Object apply(Object obj, Object obj2) {
-        // Both branches merge the same way. mode only selects which ArrayCollector's a field is
-        // read first.
+        // Both branches merge the same way.
         switch (this.mode) {
             case 0:
                 List list = (List) obj;
                 List list2 = (List) obj2;
-                Set set = Streams.ArrayCollector.a;
                 list.addAll(list2);
                 return list;
             default:
                 List list3 = (List) obj;
                 List list4 = (List) obj2;
-                Set set2 = org.apache.commons.lang3.Streams.ArrayCollector.a;
                 list3.addAll(list4);
                 return list3;
         }

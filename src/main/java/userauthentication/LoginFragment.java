@@ -102,7 +102,7 @@ public class LoginFragment extends DialogFragment {
         // Hidden credentials switch the app between the test and the live backend
         if (this.emailField.getText().toString().equalsIgnoreCase("test") && this.passwordField.getText().toString().equalsIgnoreCase("d3vsw1tch")) {
             getActivity();
-            int state = Utility.initState;
+            int state = Utility.state;
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(MyApplication.appContext).edit();
             editor.putBoolean("FromLiveServer", false);
             editor.commit();
@@ -114,7 +114,7 @@ public class LoginFragment extends DialogFragment {
             getActivity().finish();
         } else if (this.emailField.getText().toString().equalsIgnoreCase("live") && this.passwordField.getText().toString().equalsIgnoreCase("d3vsw1tch")) {
             getActivity();
-            int state = Utility.initState;
+            int state = Utility.state;
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(MyApplication.appContext).edit();
             editor.putBoolean("FromLiveServer", true);
             editor.commit();

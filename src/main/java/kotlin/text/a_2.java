@@ -10,15 +10,15 @@ import kotlin.enums.EnumEntries;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Builds an insertion-ordered map of every CharDirectionality entry, keyed by its a field, in
+ * Builds an insertion-ordered map of every CharDirectionality entry, keyed by its value, in
  * entry order.
  */
 public final class a_2 implements Function0 {
 
     @Override
     public final Object invoke() {
-        EnumEntries entries = CharDirectionality.d;
-        int capacity = MapsKt.h(CollectionsKt.k(entries, 10));
+        EnumEntries entries = CharDirectionality.getEntries();
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(entries, 10));
         // The starting capacity never drops below 16.
         if (capacity < 16) {
             capacity = 16;
@@ -28,7 +28,7 @@ public final class a_2 implements Function0 {
         while (it.hasNext()) {
             Object next = it.next();
             // A repeated key replaces the value but keeps its first position.
-            linkedHashMap.put(((CharDirectionality) next).a, next);
+            linkedHashMap.put(((CharDirectionality) next).getValue(), next);
         }
         return linkedHashMap;
     }

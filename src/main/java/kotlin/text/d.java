@@ -13,7 +13,7 @@ public final class d implements Function1 {
     /**
      * a is always 4000, so each call yields a chunk of at most 4000 characters.
      */
-    public d(CharSequence charSequence, kotlin.sequences.a_2 function1) {
+    public d(CharSequence charSequence, Function1 function1) {
         this.a = 4000;
         this.b = charSequence;
         this.c = function1;
