@@ -125,7 +125,7 @@ public class InspectDlg extends TaltaNixDialog {
         okButton3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(minWheel.p || maxWheel.p) return;
+                if(minWheel.isScrolling() || maxWheel.isScrolling()) return;
                 if(monthDisplayNames != null && yearDisplayNames != null) {
                     // Accepted cases are both wheels unset (clears the filter) or a year chosen,
                     // with or without a month.
@@ -285,7 +285,7 @@ public class InspectDlg extends TaltaNixDialog {
             minWheel.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener()
             {
                 @Override
-                public void a()
+                public void onItemSelected(int position, Object item)
                 {
                     InspectDlg.linkWheelSelection(InspectDlg.this, minWheel);
                 }
@@ -308,7 +308,7 @@ public class InspectDlg extends TaltaNixDialog {
                 maxWheel.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener()
                 {
                     @Override
-                    public void a()
+                    public void onItemSelected(int position, Object item)
                     {
                         InspectDlg.linkWheelSelection(InspectDlg.this, maxWheel);
                     }

@@ -111,9 +111,8 @@ public class MultiCHKBoxDialog extends Dialog implements CompleteTaskListner {
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		f(R.layout.detailshow);
-		b = -1;
-		c = -2;
+		contentView(R.layout.detailshow);
+		layoutParams(-1, -2);
 		progressLayout = findViewById(R.id.myrelatiview);
 		listView = findViewById(R.id.listView);
 
@@ -124,14 +123,14 @@ public class MultiCHKBoxDialog extends Dialog implements CompleteTaskListner {
 		choices = new ArrayList();
 
 		tv_title_name.setText(title);
-		m(activity.getString(R.string.ok));
-		n(new View.OnClickListener() {
+		positiveAction(activity.getString(R.string.ok));
+		positiveActionClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dismiss();
 			}
 		});
-		j(activity.getString(R.string.cancel));
-		k(new View.OnClickListener() {
+		negativeAction(activity.getString(R.string.cancel));
+		negativeActionClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				cancelled = true;
 				dismiss();
@@ -200,9 +199,9 @@ public class MultiCHKBoxDialog extends Dialog implements CompleteTaskListner {
 							((Search) tempContext).clearedFilters.put("model", "");
 							((Search) tempContext).searchParams.remove("make");
 							((Search) tempContext).searchParams.remove("model");
-							((Search) tempContext).lblSearchCount.setText("");
+							((Search) tempContext).makeSubtext.setText("");
 							((Search) tempContext).modelSubtext.setText("");
-							((Search) tempContext).filterLayout3.setVisibility(View.GONE);
+							((Search) tempContext).modelLayout.setVisibility(View.GONE);
 							((Search) tempContext).makeModelLabel.setText(activity.getResources().getString(R.string.merkkiandmalli));
 
 							((Search) tempContext).hiddenFilters.remove("make");
@@ -216,21 +215,21 @@ public class MultiCHKBoxDialog extends Dialog implements CompleteTaskListner {
 					// This runs outside the try block, so the field visibility is still updated if
 					// the parameter update above throws.
 					if (tempParamKey.equalsIgnoreCase("fuelType")) {
-						if (((Search) tempContext).isDefaultFilter()) {
-							((Search) tempContext).tvRoadType.setVisibility(View.VISIBLE);
+						if (((Search) tempContext).hasFuelTypeFourFiveEightOrNine()) {
+							((Search) tempContext).chargingTypeLayout.setVisibility(View.VISIBLE);
 							((Search) tempContext).chargingPowerLayout.setVisibility(View.VISIBLE);
 							((Search) tempContext).batteryCapacityLayout.setVisibility(View.VISIBLE);
 							((Search) tempContext).electricRangeLayout.setVisibility(View.VISIBLE);
-							((Search) tempContext).chargingPowerRow.setVisibility(View.VISIBLE);
-							((Search) tempContext).batteryRow.setVisibility(View.VISIBLE);
+							((Search) tempContext).electricConsumptionLayout.setVisibility(View.VISIBLE);
+							((Search) tempContext).rlbatteryGuaranteeKmLayout.setVisibility(View.VISIBLE);
 							((Search) tempContext).batteryGuaranteeMonthLayout.setVisibility(View.VISIBLE);
-							((Search) tempContext).tvTopSpeed.setVisibility(View.VISIBLE);
+							((Search) tempContext).maximumChargingPowerLayout.setVisibility(View.VISIBLE);
 
 							// With only electric fuel selected, the engine-size, consumption and
 							// CO2 fields are hidden and their parameters cleared. In the other
 							// branch the charging and battery fields are hidden and cleared
 							// instead.
-							if (((Search) tempContext).isOnlyElectricSelected()) {
+							if (((Search) tempContext).isSingleFuelTypeFour()) {
 								((Search) tempContext).engineSizeLayout.setVisibility(View.GONE);
 								((Search) tempContext).accelerationValue.setText("");
 								((Search) tempContext).searchParams.remove("engineSizeFrom");
@@ -247,28 +246,28 @@ public class MultiCHKBoxDialog extends Dialog implements CompleteTaskListner {
 								((Search) tempContext).searchParams.remove("consumptionCombinedTo");
 								((Search) tempContext).clearedFilters.remove("consumptionPlace");
 
-								((Search) tempContext).co2EmissionLayout.setVisibility(View.GONE);
+								((Search) tempContext).emissionLayout.setVisibility(View.GONE);
 								((Search) tempContext).searchParams.remove("co2EmissionFrom");
 								((Search) tempContext).searchParams.remove("co2EmissionTo");
 								((Search) tempContext).clearedFilters.remove("co2EmissionTo");
 								((Search) tempContext).co2EmissionSubtext.setText("");
 
 							} else {
-								((Search) tempContext).co2EmissionLayout.setVisibility(View.VISIBLE);
+								((Search) tempContext).emissionLayout.setVisibility(View.VISIBLE);
 								((Search) tempContext).consumptionLayout.setVisibility(View.VISIBLE);
 								((Search) tempContext).engineSizeLayout.setVisibility(View.VISIBLE);
 							}
 						} else {
-							((Search) tempContext).co2EmissionLayout.setVisibility(View.VISIBLE);
+							((Search) tempContext).emissionLayout.setVisibility(View.VISIBLE);
 							((Search) tempContext).consumptionLayout.setVisibility(View.VISIBLE);
 							((Search) tempContext).engineSizeLayout.setVisibility(View.VISIBLE);
 
-							((Search) tempContext).chargingPowerRow.setVisibility(View.GONE);
-							((Search) tempContext).tvRoadType.setVisibility(View.GONE);
+							((Search) tempContext).electricConsumptionLayout.setVisibility(View.GONE);
+							((Search) tempContext).chargingTypeLayout.setVisibility(View.GONE);
 							((Search) tempContext).chargingPowerLayout.setVisibility(View.GONE);
-							((Search) tempContext).batteryRow.setVisibility(View.GONE);
+							((Search) tempContext).rlbatteryGuaranteeKmLayout.setVisibility(View.GONE);
 							((Search) tempContext).batteryGuaranteeMonthLayout.setVisibility(View.GONE);
-							((Search) tempContext).tvTopSpeed.setVisibility(View.GONE);
+							((Search) tempContext).maximumChargingPowerLayout.setVisibility(View.GONE);
 
 							((Search) tempContext).chargingTypeSubtext.setText("");
 							((Search) tempContext).chargingPowerSubtext.setText("");
@@ -289,8 +288,8 @@ public class MultiCHKBoxDialog extends Dialog implements CompleteTaskListner {
 							((Search) tempContext).electricRangeSubtext.setText("");
 							((Search) tempContext).electricRangeLayout.setVisibility(View.GONE);
 
-							((Search) tempContext).batteryValue.setText("");
-							((Search) tempContext).headerTextC.setText("");
+							((Search) tempContext).electricConsumptionSubtext.setText("");
+							((Search) tempContext).maximumChargingPowerSubtext.setText("");
 							((Search) tempContext).batteryGuaranteeMonthSubtext.setText("");
 							((Search) tempContext).batteryGuaranteeKmSubtext.setText("");
 

@@ -65,7 +65,7 @@ public class MultiChoiceDialogforModel extends Dialog implements CompleteTaskLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        f(R.layout.detailshow);
+        contentView(R.layout.detailshow);
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         loadingLayout=(RelativeLayout)findViewById(R.id.myrelatiview);
@@ -83,8 +83,8 @@ public class MultiChoiceDialogforModel extends Dialog implements CompleteTaskLis
             ((ModelList)activity).includeMakeModel=false;
         }
 
-        m(activity .getString(R.string.ok));
-        n(new View.OnClickListener() {
+        positiveAction(activity .getString(R.string.ok));
+        positiveActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // adapter is only created in onTaskComplete, so OK pressed before the list has
@@ -146,8 +146,8 @@ public class MultiChoiceDialogforModel extends Dialog implements CompleteTaskLis
                 dismiss();
             }
         });
-        j(activity.getString(R.string.cancel));
-        k(new View.OnClickListener() {
+        negativeAction(activity.getString(R.string.cancel));
+        negativeActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();

@@ -230,7 +230,7 @@ public class PowerDlg extends TaltaNixDialog implements CompleteTaskListner {
             public void onClick(View v) {
                 // While either wheel's p is true the tap does nothing: no filters change and the
                 // dialog stays open.
-                if (minWheel.p == true || maxWheel.p) {
+                if (minWheel.isScrolling() || maxWheel.isScrolling()) {
                     return;
                 }
                 if (leftList != null && rightList != null) {
@@ -387,7 +387,7 @@ public class PowerDlg extends TaltaNixDialog implements CompleteTaskListner {
         // Search's progress bar and filter layout now point at this dialog's views. Both are
         // hidden at the end of onCreate.
         search.filterLayout2 = (RelativeLayout) findViewById(R.id.myrelatiview);
-        search.progressBar = (ProgressView) findViewById(R.id.myprogbar);
+        search.progressView = (ProgressView) findViewById(R.id.myprogbar);
         try {
             if (unitKey.equalsIgnoreCase("powerUnitIsKw")) {
                 // i++ plus i + 9 steps by 10, giving 50, 60 … 500: 46 values.
@@ -442,7 +442,7 @@ public class PowerDlg extends TaltaNixDialog implements CompleteTaskListner {
         minWheel = findViewById(R.id.p1);
         minWheel.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
             @Override
-            public void a() {
+            public void onItemSelected(int position, Object item) {
                 syncWheelRanges(minWheel, rightI);
 
             }
@@ -463,7 +463,7 @@ public class PowerDlg extends TaltaNixDialog implements CompleteTaskListner {
         maxWheel = findViewById(R.id.p2);
         maxWheel.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
             @Override
-            public void a() {
+            public void onItemSelected(int position, Object item) {
                 syncWheelRanges(maxWheel, leftI);
 
             }
@@ -478,7 +478,7 @@ public class PowerDlg extends TaltaNixDialog implements CompleteTaskListner {
             maxWheel.setSelection(values.indexOf(max) - 1);
         } else
             maxWheel.setSelection(maxWheel.getWheelCount());
-        search.progressBar.setVisibility(View.GONE);
+        search.progressView.setVisibility(View.GONE);
         search.filterLayout2.setVisibility(View.GONE);
     }
 

@@ -112,9 +112,8 @@ public class SingleChoiceListDialog extends Dialog implements CompleteTaskListne
 	public final void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		f(R.layout.detailshow);
-		b = ViewGroup.LayoutParams.MATCH_PARENT;
-		c = ViewGroup.LayoutParams.WRAP_CONTENT;
+		contentView(R.layout.detailshow);
+		layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			
 		
 		
@@ -181,8 +180,8 @@ public class SingleChoiceListDialog extends Dialog implements CompleteTaskListne
 		// The "tags" list gets no OK button. Any dismissal other than cancel applies the current
 		// choice.
 		if (!filterKey.equalsIgnoreCase("tags")) {
-			m(activity.getString(R.string.ok));
-			n(
+			positiveAction(activity.getString(R.string.ok));
+			positiveActionClickListener(
 				new View.OnClickListener() 
 				  {
 							@Override
@@ -194,8 +193,8 @@ public class SingleChoiceListDialog extends Dialog implements CompleteTaskListne
 			
 		}
     	
-        j(activity.getString(R.string.cancel));
-		k(new View.OnClickListener() {
+        negativeAction(activity.getString(R.string.cancel));
+		negativeActionClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Only cancel sets this flag. Every other dismissal commits the selection in
@@ -249,7 +248,7 @@ public class SingleChoiceListDialog extends Dialog implements CompleteTaskListne
 						String hdrtagname = ((BeanItemChoice)choices.get(adapter.selectedIndex)).value;
 						Search search = (Search)activity;
 						// Without a connection, only a toast is shown and no search starts.
-						if (!InternetConnectionChangeReceiver.isConnected())
+						if (!InternetConnectionChangeReceiver.isNetworkAvailable())
 						{
 							Context applicationContext = search.getApplicationContext();
 							Toast.makeText(applicationContext, search.getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();

@@ -52,7 +52,7 @@ public class WidthTypeAdv extends TaltaNixDialog {
 	public final View.OnClickListener dismissClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (!(minWheel.p || maxWheel.p)) {
+			if (!(minWheel.isScrolling() || maxWheel.isScrolling())) {
 				((Search) activity).widthTypeDialog.dismiss();
 			}
 		}
@@ -121,7 +121,7 @@ public class WidthTypeAdv extends TaltaNixDialog {
 			}
 		});
 		((Search)this.activity).filterLayout2 = (RelativeLayout) this.findViewById(R.id.myrelatiview);
-		((Search)this.activity).progressBar = (ProgressView) this.findViewById(R.id.myprogbar);
+		((Search)this.activity).progressView = (ProgressView) this.findViewById(R.id.myprogbar);
 
 		// The progress bar and overlay were just pointed at this dialog's views. refreshWheels
 		// hides them, so those assignments must come before any branch that loads options.
@@ -564,9 +564,9 @@ public class WidthTypeAdv extends TaltaNixDialog {
 			}
 
 			if ("mfgYear".equalsIgnoreCase(apiKeyName)) {
-				minWheel.setOnWheelItemSelectedListener((position, o, text) -> syncWheelRangesWithPlaceholder(minWheel, maxLabels, false));
+				minWheel.setOnWheelItemSelectedListener((position, o) -> syncWheelRangesWithPlaceholder(minWheel, maxLabels, false));
 			} else {
-				minWheel.setOnWheelItemSelectedListener((position, o, text) -> syncWheelRanges(minWheel, maxLabels));
+				minWheel.setOnWheelItemSelectedListener((position, o) -> syncWheelRanges(minWheel, maxLabels));
 			}
 
 			if (maxLabels != null) {
@@ -585,7 +585,7 @@ public class WidthTypeAdv extends TaltaNixDialog {
 							maxWheel.setSelection(0);
 						}
 
-						maxWheel.setOnWheelItemSelectedListener((position, o, text) -> syncWheelRangesWithPlaceholder(maxWheel, minLabels, false));
+						maxWheel.setOnWheelItemSelectedListener((position, o) -> syncWheelRangesWithPlaceholder(maxWheel, minLabels, false));
 					} else {
 						if (("" + currentMax).trim().length() > 0  && Double.parseDouble(currentMax + "") >= 0) {
 							int selecoption;
@@ -601,13 +601,13 @@ public class WidthTypeAdv extends TaltaNixDialog {
 							// placeholder.
 							maxWheel.setSelection(maxWheel.getWheelCount() -1);
 						}
-						maxWheel.setOnWheelItemSelectedListener((position, o, text) -> syncWheelRanges(maxWheel, minLabels));
+						maxWheel.setOnWheelItemSelectedListener((position, o) -> syncWheelRanges(maxWheel, minLabels));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
-			((Search) activity).progressBar.setVisibility(View.GONE);
+			((Search) activity).progressView.setVisibility(View.GONE);
 			((Search)activity).filterLayout2.setVisibility(View.GONE);
 		}
 	}

@@ -1,17 +1,16 @@
 package com.taltanix.main;
 
+import android.app.Activity;
 import android.widget.ListView;
-
-import androidx.activity.OnBackPressedCallback;
 
 /** Vierittää listan annettuun positioon tarvittaessa. */
 public final class ScrollToPositionRunnable implements Runnable {
 	public final int kind;
-	public final OnBackPressedCallback target;
+	public final Activity target;
 	public final int position;
 
 	public ScrollToPositionRunnable(
-			OnBackPressedCallback target,
+			Activity target,
 			int position,
 			int kind
 	) {
@@ -22,37 +21,33 @@ public final class ScrollToPositionRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// Kinds 0 to 2 expect a FavMainActivity$5 target; any other kind expects a SearchResult$4.
+		// Kinds 0 to 2 expect a FavMainActivity target; any other kind expects a SearchResult.
 		switch (this.kind) {
 			case 0: {
-					FavMainActivity$5 anonymousClass5 = (FavMainActivity$5) this.target;
-				FavMainActivity activity = anonymousClass5.mainActivity;
-				int visibleStart = activity.forSalePager.listView.getFirstVisiblePosition();
-				int visibleEnd   = activity.forSalePager.listView.getLastVisiblePosition();
+				FavMainActivity activity = (FavMainActivity) this.target;
+				int visibleStart = activity.activeFavList.favListView.getFirstVisiblePosition();
+				int visibleEnd   = activity.activeFavList.favListView.getLastVisiblePosition();
 				// Scrolls only when the position is off screen. A position equal to the last
 				// visible index also counts as off screen.
 				if (this.position < visibleStart || this.position >= visibleEnd) {
 					// The selection is posted as kind 2, so it runs later on the UI thread.
-					activity.forSalePager.listView.post(new ScrollToPositionRunnable(anonymousClass5, this.position, 2));
+					activity.activeFavList.favListView.post(new ScrollToPositionRunnable(activity, this.position, 2));
 				}
 
 				return;
 			}
 			case 1: {
-					FavMainActivity$5 anonymousClass5 = (FavMainActivity$5) this.target;
-				ListView lv = anonymousClass5.mainActivity.soldPager.listView;
+				ListView lv = ((FavMainActivity) this.target).expiredFavList.favListView;
 				lv.setSelection(this.position);
 				return;
 			}
 			case 2: {
-					FavMainActivity$5 anonymousClass5 = (FavMainActivity$5) this.target;
-				ListView lv = anonymousClass5.mainActivity.forSalePager.listView;
+				ListView lv = ((FavMainActivity) this.target).activeFavList.favListView;
 				lv.setSelection(this.position);
 				return;
 			}
 			default: {
-					SearchResult$4 anonymousClass5 = (SearchResult$4) this.target;
-				ListView lv = anonymousClass5.outer.listView;
+				ListView lv = ((SearchResult) this.target).resultList;
 				lv.setSelection(this.position);
 				return;
 			}

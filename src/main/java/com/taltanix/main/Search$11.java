@@ -25,33 +25,33 @@ class Search$11 implements View.OnClickListener {
    public final void onClick(View view) {
       Search search = this.search;
       try {
-         search.selectedFiltersLayout.setVisibility(8);
-         search.noFiltersLayout.setVisibility(0);
-         search.moreFilterView.setVisibility(8);
-         search.extraFilterView.setVisibility(8);
-         search.categoryFilterView.setVisibility(8);
-         search.typeFilterView.setVisibility(8);
-         search.subFilterView.setVisibility(8);
-         search.detailFilterView.setVisibility(8);
-         search.optionFilterView.setVisibility(8);
-         search.specFilterView.setVisibility(8);
-         search.defaultFilterView.setVisibility(0);
-         search.defaultFilterLabel.setVisibility(0);
-         search.resetSection("llTechnicalInformation", search.technicalInformationLayout);
-         search.resetSection("llFirstSection", search.firstSectionLayout);
-         search.resetSection("llvari", search.colorLayout);
+         search.filterLayout.setVisibility(8);
+         search.basicFilters.setVisibility(0);
+         search.modelLayout.setVisibility(8);
+         search.batteryCapacityLayout.setVisibility(8);
+         search.chargingTypeLayout.setVisibility(8);
+         search.chargingPowerLayout.setVisibility(8);
+         search.electricRangeLayout.setVisibility(8);
+         search.maximumChargingPowerLayout.setVisibility(8);
+         search.batteryGuaranteeMonthLayout.setVisibility(8);
+         search.rlbatteryGuaranteeKmLayout.setVisibility(8);
+         search.engineSizeLayout.setVisibility(0);
+         search.consumptionLayout.setVisibility(0);
+         search.clearSection("llTechnicalInformation", search.technicalInfoTagLayout);
+         search.clearSection("llFirstSection", search.firstSectionTagLayout);
+         search.clearSection("llvari", search.colorTagLayout);
          search.searchParams = new JSONObject();
-         search.searchParamsCopy = new JSONObject();
-         search.searchParamsBackup = new JSONObject();
+         search.hiddenFilters = new JSONObject();
+         search.englishParams = new JSONObject();
          // Has its own try so that malformed default-label JSON keeps the old clearedFilters while
          // the rest of the reset still finishes.
          try {
-            search.clearedFilters = new JSONObject(search.defaultFilterLabelsJson);
+            search.clearedFilters = new JSONObject(search.defaultSearchJson);
          } catch (Exception e) {
             e.printStackTrace();
          }
-         search.selectCategory("All");
-         search.selectedItems = new ArrayList<>();
+         search.applyAllFilter("All");
+         search.allData = new ArrayList<>();
       } catch (Exception e) {
          e.printStackTrace();
       }

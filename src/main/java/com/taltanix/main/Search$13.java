@@ -14,6 +14,6 @@ class Search$13 implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      this.search.advancedSwitch.toggle();
+      this.search.withBrakesSwitch.toggle();
    }
 }

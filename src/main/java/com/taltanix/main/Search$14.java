@@ -19,7 +19,7 @@ class Search$14 implements Switch.OnCheckedChangeListener {
    @Override
    public final void onCheckedChanged(Switch view, boolean checked) {
       try {
-         this.search.searchParams.put("towWeightWithBrakes", this.search.advancedSwitch.r);
+         this.search.searchParams.put("towWeightWithBrakes", this.search.withBrakesSwitch.isChecked());
          if(checked) {
             this.search.clearedFilters.put("towWeightWithBrakes", this.search.getResources().getString(R.string.Jarrullinen));
             this.search.clearText.setVisibility(0);

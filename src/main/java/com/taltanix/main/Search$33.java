@@ -30,7 +30,7 @@ class Search$33 implements Animator.AnimatorListener {
       // The first step branches: isElectric() sends Rlkulutus to rlElectricConsumption, and
       // everything else goes straight to Rlc02paastot.
       if(this.viewId == consumptionId) {
-         if(this.search.isElectric()) {
+         if(this.search.hasFuelTypeFourFiveEightOrNine()) {
             this.search.animateShowView(R.id.rlElectricConsumption);
          } else {
             this.search.animateShowView(R.id.Rlc02paastot);
@@ -40,7 +40,7 @@ class Search$33 implements Animator.AnimatorListener {
          // After rlElectricConsumption, isHybrid() picks rlHenk, skipping Rlc02paastot; otherwise
          // Rlc02paastot follows.
          if(this.viewId == R.id.rlElectricConsumption) {
-            if(this.search.isHybrid()) {
+            if(this.search.isSingleFuelTypeFour()) {
                this.search.animateShowView(R.id.rlHenk);
             } else {
                this.search.animateShowView(R.id.Rlc02paastot);
@@ -48,22 +48,22 @@ class Search$33 implements Animator.AnimatorListener {
          } else if(this.viewId == R.id.Rlc02paastot) {
             nextId = R.id.rlHenk;
             target = this.search;
-            flag = Search.extraFlag;
+            flag = Search.INITIAL_STATE;
             target.animateShowView(nextId);
          } else if(this.viewId == R.id.rlHenk) {
             nextId = R.id.rlTeho;
             target = this.search;
-            flag = Search.extraFlag;
+            flag = Search.INITIAL_STATE;
             target.animateShowView(nextId);
          } else if(this.viewId == R.id.rlTeho) {
             // Electric vehicles pass through rlMaximumChargingPower, the battery rows,
             // rlChargingType, rlChargingPower and rlelectricRange before rejoining at rlOvet.
             // Others jump from rlTeho to rlOvet. Example without electric or hybrid: Rlkulutus,
             // Rlc02paastot, rlHenk, rlTeho, rlOvet, RltechinfoNuOfBeds, and so on.
-            if(this.search.isElectric()) {
+            if(this.search.hasFuelTypeFourFiveEightOrNine()) {
                nextId = R.id.rlMaximumChargingPower;
                target = this.search;
-               flag = Search.extraFlag;
+               flag = Search.INITIAL_STATE;
                target.animateShowView(nextId);
             } else {
                this.search.animateShowView(R.id.rlOvet);
@@ -71,93 +71,93 @@ class Search$33 implements Animator.AnimatorListener {
          } else if(this.viewId == R.id.rlMaximumChargingPower) {
             nextId = R.id.rlbatteryGuaranteeMonth;
             target = this.search;
-            flag = Search.extraFlag;
+            flag = Search.INITIAL_STATE;
             target.animateShowView(nextId);
          } else if(this.viewId == R.id.rlbatteryGuaranteeMonth) {
             nextId = R.id.rlbatteryGuaranteeKm;
             target = this.search;
-            flag = Search.extraFlag;
+            flag = Search.INITIAL_STATE;
             target.animateShowView(nextId);
          } else if(this.viewId == R.id.rlbatteryGuaranteeKm) {
             nextId = R.id.rlbatterycapacity;
             target = this.search;
-            flag = Search.extraFlag;
+            flag = Search.INITIAL_STATE;
             target.animateShowView(nextId);
          } else if(this.viewId == R.id.rlbatterycapacity) {
             nextId = R.id.rlChargingType;
             target = this.search;
-            flag = Search.extraFlag;
+            flag = Search.INITIAL_STATE;
             target.animateShowView(nextId);
          } else if(this.viewId == R.id.rlChargingType) {
             nextId = R.id.rlChargingPower;
             target = this.search;
-            flag = Search.extraFlag;
+            flag = Search.INITIAL_STATE;
             target.animateShowView(nextId);
          } else if(this.viewId == R.id.rlChargingPower) {
             nextId = R.id.rlelectricRange;
             target = this.search;
-            flag = Search.extraFlag;
+            flag = Search.INITIAL_STATE;
             target.animateShowView(nextId);
          } else if(this.viewId == R.id.rlelectricRange) {
             nextId = R.id.rlOvet;
             target = this.search;
-            flag = Search.extraFlag;
+            flag = Search.INITIAL_STATE;
             target.animateShowView(nextId);
          } else if(this.viewId == R.id.rlOvet) {
             nextId = R.id.RltechinfoNuOfBeds;
             target = this.search;
-            flag = Search.extraFlag;
+            flag = Search.INITIAL_STATE;
             target.animateShowView(nextId);
          } else if(this.viewId == R.id.RltechinfoNuOfBeds) {
             nextId = R.id.Rlkatsastettu;
             target = this.search;
-            flag = Search.extraFlag;
+            flag = Search.INITIAL_STATE;
             target.animateShowView(nextId);
          } else if(this.viewId == R.id.Rlkatsastettu) {
             nextId = R.id.RlOmamassa;
             target = this.search;
-            flag = Search.extraFlag;
+            flag = Search.INITIAL_STATE;
             target.animateShowView(nextId);
          } else if(this.viewId == R.id.RlOmamassa) {
             nextId = R.id.llWithbrakes;
             target = this.search;
-            flag = Search.extraFlag;
+            flag = Search.INITIAL_STATE;
             target.animateShowView(nextId);
          } else if(this.viewId == R.id.llWithbrakes) {
             nextId = R.id.Rlvetomassaa;
             target = this.search;
-            flag = Search.extraFlag;
+            flag = Search.INITIAL_STATE;
             target.animateShowView(nextId);
          } else if(this.viewId == R.id.Rlvetomassaa) {
             nextId = R.id.RltechinfoDraught;
             target = this.search;
-            flag = Search.extraFlag;
+            flag = Search.INITIAL_STATE;
             target.animateShowView(nextId);
          } else if(this.viewId == R.id.RltechinfoDraught) {
             nextId = R.id.Rlkiihtyvyys;
             target = this.search;
-            flag = Search.extraFlag;
+            flag = Search.INITIAL_STATE;
             target.animateShowView(nextId);
          } else if(this.viewId == R.id.Rlkiihtyvyys) {
             nextId = R.id.Rlhuippuno;
             target = this.search;
-            flag = Search.extraFlag;
+            flag = Search.INITIAL_STATE;
             target.animateShowView(nextId);
          } else if(this.viewId == R.id.Rlhuippuno) {
             nextId = R.id.rlVetot;
             target = this.search;
-            flag = Search.extraFlag;
+            flag = Search.INITIAL_STATE;
             target.animateShowView(nextId);
          } else if(this.viewId == R.id.rlVetot) {
             nextId = R.id.rlTiel;
             target = this.search;
-            flag = Search.extraFlag;
+            flag = Search.INITIAL_STATE;
             target.animateShowView(nextId);
          } else if(this.viewId == R.id.rlTiel) {
             // Last link in the chain: rlOhjaus has no branch of its own.
             nextId = R.id.rlOhjaus;
             target = this.search;
-            flag = Search.extraFlag;
+            flag = Search.INITIAL_STATE;
             target.animateShowView(nextId);
          }
       }

@@ -180,7 +180,7 @@ public class SplashScreen extends BaseFragmentActivity {
 
     @Override
     public final void onDestroy(){
-        Utility.destroyedScreen = "SplashScreen";
+        Utility.pendingToken = "SplashScreen";
         super.onDestroy();
     }
 

@@ -194,7 +194,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements  WelcomeF
             if (GoogleAnalyticsSessionManager.instance == null) {
                 GoogleAnalyticsSessionManager manager = new GoogleAnalyticsSessionManager();
                 manager.sessionCount = 0;
-                manager.clazz = null;
+                manager.targetClass = null;
                 GoogleAnalyticsSessionManager.instance = manager;
             }
             GoogleAnalyticsSessionManager.instance.sessionCount++;
@@ -223,7 +223,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements  WelcomeF
         if (Utility.pendingRequestCount == 0) {
 
             GoogleAnalyticsSessionManager manager = GoogleAnalyticsSessionManager.instance;
-            Class<?> cls = manager.clazz;
+            Class<?> cls = manager.targetClass;
             int cnt = manager.sessionCount;
             // The loop only drives sessionCount to 0, for example 3 to 0.
             if(cnt > 1 && cls != null){
@@ -233,7 +233,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements  WelcomeF
                 }
             }
             try {
-                // Search is relaunched only after onResume has recorded clazz and the pending
+                // Search is relaunched only after onResume has recorded targetClass and the pending
                 // token names one of these screens.
                 if(cls != null &&
                         (
@@ -282,11 +282,11 @@ public class BaseFragmentActivity extends AppCompatActivity implements  WelcomeF
 
             ActivityManager am = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
             try {
-                // What gets stored is the class of the process-info object, so clazz serves as a
+                // What gets stored is the class of the process-info object, so targetClass serves as a
                 // set or unset marker for onDestroy.
                 ActivityManager.RunningAppProcessInfo foregroundTaskInfo = am.getRunningAppProcesses().get(0);
                 Class<?> clazz = foregroundTaskInfo.getClass();
-                GoogleAnalyticsSessionManager.instance.clazz = clazz;
+                GoogleAnalyticsSessionManager.instance.targetClass = clazz;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -30,6 +30,8 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
+import com.taltanix.main.CheckPermission$1;
+import com.taltanix.main.CheckPermission$2;
 import com.taltanix.main.MyApplication;
 import com.taltanix.main.inbox.GetConversationListTask;
 import com.taltanix.main.inbox.OnConversationListLoadedListener;
@@ -90,6 +92,10 @@ public class Utility {
     public static boolean isTrackingEnabled = false;
     public static boolean isAdsEnabled = true;
     public static boolean isEnabled = true;
+    public static boolean refreshOnReturn = false;
+    public static boolean agentUpdated = false;
+    public static boolean refreshOwnAds = false;
+    public static String currentUserInfo = "";
     public static float scaleX = 1;
     public static String lastQuery = "";
     public static float scaleY = 1;
@@ -138,6 +144,10 @@ public class Utility {
   public static boolean isNightMode = true;
   public static final String languageCode = "fi";
     public static boolean isSearchActive = false;
+    public static boolean openedFromSearch = false;
+    public static boolean searchScreenReady = false;
+    public static final int appVersionCode = 451;
+    public static float screenDensity = 1;
     public static ArrayList recentSearches = new ArrayList();
 
     public static final HashSet seenIds = new HashSet();
@@ -146,6 +156,10 @@ public class Utility {
     public static final Pattern digitsPattern = Pattern.compile("[0-9]+");
     public static ArrayList favoriteItems = new ArrayList();
     public static int selectedIndex = -1;
+    /** Unread inbox messages, counted by inbox.GetConversationListTask for the badges. */
+    public static int unreadMessageCount = 0;
+    /** Read by callers only to make sure this class is initialised first. */
+    public static int state = 0;
     public static ArrayList historyItems = new ArrayList();
 
     public static float zoomFactor = 1;
@@ -218,12 +232,11 @@ public class Utility {
 
     public static void showMessageDialog(FragmentActivity activity, String message) {
         SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight);
-        builder.i = 1;
-        builder.j = message;
-        builder.d = activity.getString(R.string.taltanix);
-        builder.e = activity.getString(R.string.ok);
+        builder.message(message);
+        builder.title(activity.getString(R.string.taltanix));
+        builder.positiveAction(activity.getString(R.string.ok));
         com.rey.material.app.Dialog dialog = builder.build(activity);
-        dialog.n(new Utility$1(dialog));
+        dialog.positiveActionClickListener(new CheckPermission$1(dialog));
 
         // The dialog is skipped when the activity is finishing, since its window can no longer
         // show one.
@@ -237,12 +250,11 @@ public class Utility {
         // The message is parsed as HTML, so markup inside it is rendered too.
         Spanned sp = Html.fromHtml("<b>" + message + "</b>");
 
-        builder.i = 1;
-        builder.j = sp;
-        builder.d = null;
-        builder.e = context.getString(R.string.ok);
+        builder.message(sp);
+        builder.title(null);
+        builder.positiveAction(context.getString(R.string.ok));
         com.rey.material.app.Dialog dialog = builder.build(context);
-        dialog.n(new Utility$15(dialog));
+        dialog.positiveActionClickListener(new CheckPermission$1(dialog));
 
         dialog.show();
     }
@@ -297,10 +309,10 @@ public class Utility {
             try {
                 //send 3rd parties in dsa call
                 StringBuilder sbGoogleVendorSend = new StringBuilder();
-                // The vendor list is sent only when CMPconfig.d returns non-null; its value is
-                // parsed as a JSON object whose keys are joined with commas.
-                if (CMPconfig.d(context) != null) {
-                    JSONObject jsonObject = new JSONObject(CMPconfig.d(context));
+                // The vendor list is sent only when readVendorConsentFromCache returns non-null;
+                // its value is parsed as a JSON object whose keys are joined with commas.
+                if (CMPconfig.readVendorConsentFromCache(context) != null) {
+                    JSONObject jsonObject = new JSONObject(CMPconfig.readVendorConsentFromCache(context));
                     Iterator<String> keys = jsonObject.keys();
                     while (keys.hasNext()) {
                         String vendorNumber = keys.next();
@@ -451,15 +463,14 @@ public class Utility {
 
         SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight);
         String message = context.getResources().getString(R.string.asklocationdesc);
-        builder.i = 1;
-        builder.j = message;
-        builder.d = context.getResources().getString(R.string.taltanix);
-        builder.e = context.getResources().getString(R.string.ok);
-        builder.f = context.getResources().getString(R.string.gotosetg);
+        builder.message(message);
+        builder.title(context.getResources().getString(R.string.taltanix));
+        builder.positiveAction(context.getResources().getString(R.string.ok));
+        builder.negativeAction(context.getResources().getString(R.string.gotosetg));
         com.rey.material.app.Dialog permissionDialog = builder.build(context);
-        permissionDialog.k(new Utility$4(context, permissionDialog));
+        permissionDialog.negativeActionClickListener(new CheckPermission$2(context, permissionDialog));
 
-        permissionDialog.n(new Utility$5(permissionDialog));
+        permissionDialog.positiveActionClickListener(new CheckPermission$1(permissionDialog));
         permissionDialog.show();
 
     }
@@ -734,7 +745,7 @@ public class Utility {
 
     public static final SimpleDialog.Builder createSimpleDialogBuilder() {
 
-        return new Utility$3(R.style.SimpleDialogLight);
+        return new SimpleDialog.Builder(R.style.SimpleDialogLight);
 
     }
 
@@ -993,7 +1004,6 @@ public class Utility {
                     .readTimeout(60, TimeUnit.SECONDS)
                     .connectTimeout(60, TimeUnit.SECONDS)
                     .writeTimeout(60, TimeUnit.SECONDS)
-                        .addInterceptor(new Utility$2())
                     .build();
                 Gson gson = new GsonBuilder()
                     .serializeNulls()
@@ -1222,16 +1232,15 @@ public class Utility {
         }
         message += perdetail;
 
-        builder.i = 1;
-        builder.j = message;
-        builder.d = context.getResources().getString(R.string.taltanix);
-        builder.e = context.getResources().getString(R.string.gotosetg);
-        builder.f = context.getResources().getString(R.string.cancel);
+        builder.message(message);
+        builder.title(context.getResources().getString(R.string.taltanix));
+        builder.positiveAction(context.getResources().getString(R.string.gotosetg));
+        builder.negativeAction(context.getResources().getString(R.string.cancel));
 
         com.rey.material.app.Dialog permissionDialog = builder.build(context);
 
-        permissionDialog.k(new Utility$13(permissionDialog));
-        permissionDialog.n(new Utility$14(context, permissionDialog));
+        permissionDialog.negativeActionClickListener(new CheckPermission$1(permissionDialog));
+        permissionDialog.positiveActionClickListener(new CheckPermission$2(context, permissionDialog));
         permissionDialog.show();
     }
 
@@ -1239,18 +1248,17 @@ public class Utility {
 
         SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight);
         String message = act.getString(R.string.lbldulikeapp);
-        builder.i = 1;
-        builder.j = message;
-        builder.d = act.getString(R.string.taltanix);
-        builder.e = act.getString(R.string.actionYes);
-        builder.f = act.getString(R.string.actionNo);
-        builder.g = act.getString(R.string.actionClose);
+        builder.message(message);
+        builder.title(act.getString(R.string.taltanix));
+        builder.positiveAction(act.getString(R.string.actionYes));
+        builder.negativeAction(act.getString(R.string.actionNo));
+        builder.neutralAction(act.getString(R.string.actionClose));
 
         com.rey.material.app.Dialog dupApp = builder.build(act);
-        dupApp.n(new Utility$6(act, dupApp));
-        dupApp.k(new Utility$7(act, dupApp));
+        dupApp.positiveActionClickListener(new Utility$6(act, dupApp));
+        dupApp.negativeActionClickListener(new Utility$7(act, dupApp));
         View.OnClickListener l2 = new Utility$8(act, dupApp);
-        dupApp.i.setOnClickListener(l2);
+        dupApp.neutralActionClickListener(l2);
         dupApp.show();
 
     }

@@ -1,0 +1,7 @@
+package com.taltanix.util;
+
+/**
+ * Marks a fragment that a pager hosts; it declares no callbacks of its own.
+ */
+public interface CustomFragmentListener {
+}
