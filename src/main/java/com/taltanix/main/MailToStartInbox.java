@@ -246,7 +246,7 @@ public class MailToStartInbox extends BaseFragmentActivity implements OnClickLis
 						.edit()
 						.putString(Utility.cachedUuid,
 								mailBody.getText().toString()).commit();
-				int messageCount = Utility.inbocMessageCount;
+				int messageCount = Utility.unreadMessageCount;
 				Utility.cachedUuid = getPreferences(Context.MODE_PRIVATE)
 						.getString(Utility.cachedUuid, null);
 
@@ -1458,7 +1458,7 @@ public class MailToStartInbox extends BaseFragmentActivity implements OnClickLis
 						
 						showResultDialog(MailToStartInbox.this, getString(R.string.msg_successinboxcreate));	
 						
-						int messageCount = Utility.inbocMessageCount;
+						int messageCount = Utility.unreadMessageCount;
 						String itemId = getIntent().getStringExtra("item_id");
 						String itemName = getIntent().getStringExtra("item_name");
 						String itemCategory = getIntent().getStringExtra("item_category");

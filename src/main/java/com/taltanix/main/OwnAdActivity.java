@@ -115,7 +115,7 @@ public class OwnAdActivity extends BaseFragmentActivity {
                         // This relies on currentTab being set, either by the loop above or
                         // earlier.
                         currentTab.ownAdsAdapter.notifyDataSetChanged();
-                        currentTab.showList(currentTab.listPosition);
+                        currentTab.listView.setSelection(currentTab.lastFirstVisible);
                     } else {
                         // Step away and back to make the pager rebuild its pages
                         if (viewPager != null) {
@@ -149,7 +149,7 @@ public class OwnAdActivity extends BaseFragmentActivity {
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-            Utility.screenWidth = metrics.widthPixels;
+            Utility.scaleX = metrics.widthPixels;
             Utility.screenDensity = metrics.density;
         }
         catch (Exception e){
@@ -181,13 +181,13 @@ public class OwnAdActivity extends BaseFragmentActivity {
         if(Utility.getAccessToken().length() > 0)
         {
             user = database.getUser(Utility.getUserId());
-            // Only "D" marks a dealer. isDealer sets the tab count (4 or 3), while the tab
+            // Only "D" marks a dealer. isSearchActive sets the tab count (4 or 3), while the tab
             // contents and titles switch on userType "S".
             if(user.userType != null && user.userType.equalsIgnoreCase("D"))
             {
-                Utility.isDealer = true;
+                Utility.isSearchActive = true;
             } else{
-                Utility.isDealer = false;
+                Utility.isSearchActive = false;
             }
             Utility.currentUserInfo = user.rawJson;
         } else{
@@ -309,7 +309,7 @@ public class OwnAdActivity extends BaseFragmentActivity {
                     currentTab.resultTask = currentTab.new OwnAdsResultAsync(false);
                     currentTab.resultTask.execute(new String[0]);
                 }
-                Utility.vifPending = false;
+                Utility.isFirstRun = false;
                 currentTab.listDataCommitted = true;
                 MyApplication.trackScreen("VIF", "VIF");
             }
@@ -524,7 +524,7 @@ public class OwnAdActivity extends BaseFragmentActivity {
         public int getCount() {
             // Must match the number of TabOneFragment cases for the user type: 4 for dealers, 3
             // otherwise.
-            return Utility.isDealer ? 4 : 3;
+            return Utility.isSearchActive ? 4 : 3;
         }
 
         @Override
@@ -648,8 +648,9 @@ public class OwnAdActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Non-dealers go straight to the ad form. Dealers with neither posting permission get their
-     * stored sketch loaded. Other dealers request a token for the dealer posting page.
+     * Non-dealers go straight to the ad form. Dealers who need neither mobile verification nor
+     * missing details get their stored sketch loaded. Other dealers request a token for the dealer
+     * posting page.
      */
     public void openAddPost() {
         if (InternetConnectionChangeReceiver.isNetworkAvailable()) {
@@ -657,10 +658,10 @@ public class OwnAdActivity extends BaseFragmentActivity {
                 Intent i = new Intent(OwnAdActivity.this, Activity_first_adpost_view.class);
                 startActivity(i);
             } else {
-                if (!Utility.isAdPostAllowed() && !Utility.isDealerAdPostAllowed()) {
+                if (!Utility.isMobileVerificationRequired() && !Utility.isMissingDetails()) {
                     sketch.fetchSketch("sketch-" + user.userId);
                 } else {
-                    Utility.dealerAdPost = true;
+                    Utility.isAdsEnabled = true;
 
                     try {
                         // Connectivity is checked again right before the token request.

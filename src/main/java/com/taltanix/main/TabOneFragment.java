@@ -57,6 +57,7 @@ public class TabOneFragment extends Fragment implements View.OnClickListener
 	 * tabPosition stays -1 until the arguments are read, which matches no pager page.
 	 */
 	public int currentPage, pageCount, scrollOffset, lastFirstVisible, totalCount, tabPosition = -1;
+	public int adCount;
 	public String totalText, status="", tabTitle="";
 	public String[] sortOptions;
 	public String sortParam;
