@@ -933,8 +933,8 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
                         }
 
                         if (allItemsList.contains("1007") || allItemsList.contains("1008")) {
-                            hiddenFilters.put("na_search_airConditioning", true);
-                            englishParams.put("na_search_airConditioning", true);
+                            hiddenFilters.put("airConditioning", true);
+                            englishParams.put("airConditioning", true);
                         } else {
                             hiddenFilters.remove("airConditioning");
                             englishParams.remove("airConditioning");
@@ -2216,6 +2216,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
         tvRoadType.setTag(jObjectParams1);
 
         ((TextView) findViewById(R.id.myyja)).setOnClickListener(this);
+        sellerTypeLayout = (LinearLayout) findViewById(R.id.llMyyja);
 
         sellerSubtext = (TextView) findViewById(R.id.myyjsubtxt);
         sellerSubtext.setTypeface(Utility.fontTypeface);
@@ -5495,10 +5496,10 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
     public final void updateAdvancedFilterVisibility() {
         try {
             if (!(searchParams.has("consumptionUrbanFrom") || searchParams.has("consumptionUrbanTo"))
-                    && !(searchParams.has("consumptionRoadFrom") || searchParams.has("consumptionUrbanTo"))
+                    && !(searchParams.has("consumptionRoadFrom") || searchParams.has("consumptionRoadTo"))
                     && !(searchParams.has("consumptionCombinedFrom") || searchParams.has("consumptionCombinedTo"))
                     && !(searchParams.has("electricConsumptionUrbanFrom") || searchParams.has("electricConsumptionUrbanTo"))
-                    && !(searchParams.has("electricConsumptionRoadFrom") || searchParams.has("electricConsumptionUrbanTo"))
+                    && !(searchParams.has("electricConsumptionRoadFrom") || searchParams.has("electricConsumptionRoadTo"))
                     && !(searchParams.has("electricConsumptionCombinedFrom") || searchParams.has("electricConsumptionCombinedTo"))
                     && !(searchParams.has("seatsFrom") || searchParams.has("seatsTo"))
                     && !(searchParams.has("powerFrom") || searchParams.has("powerTo") || searchParams.has("maximumChargingPowerTo")
@@ -5513,7 +5514,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
                     && !(searchParams.has("accelerationFrom") || searchParams.has("accelerationTo"))
                     && !(searchParams.has("topSpeedFrom") || searchParams.has("topSpeedTo")) && !searchParams.has("driveType") && !(searchParams.has("towWeightWithBrakes") && searchParams.optBoolean("towWeightWithBrakes")) && !searchParams.has("roadWorthy")
                     && !searchParams.has("steeringWheelLeft")
-                    && !(searchParams.has("chargingPowerFrom") || searchParams.has("chargingPowerTo") || searchParams.has("chargingType")) && !(searchParams.has("batteryCapacityFrom") || searchParams.has("batteryCapacityTo")) && !(searchParams.has("electricRangeFrom") || searchParams.has("electricRangeTo")) && !(searchParams.optBoolean("towWeightWithBrakes", false) && searchParams.optBoolean("towWeightWithBrake"))) {
+                    && !(searchParams.has("chargingPowerFrom") || searchParams.has("chargingPowerTo") || searchParams.has("chargingType")) && !(searchParams.has("batteryCapacityFrom") || searchParams.has("batteryCapacityTo")) && !(searchParams.has("electricRangeFrom") || searchParams.has("electricRangeTo")) && !(searchParams.optBoolean("towWeightWithBrakes", false) && searchParams.optBoolean("towWeightWithBrakes"))) {
                 filterLayout.setVisibility(View.GONE);
                 basicFilters.setVisibility(View.VISIBLE);
             } else {
@@ -5764,7 +5765,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
 						Log.i("Next Update time", "" + new Date(valuenextcheck));
 					} else
 					{
-						Search.showUpdateDialog(Search.this, title, message, priority, androidDeviceId);
+						Search.showUpdateDialog(Search.this, title, message, priority, "market://details?id=" + getPackageName());
 					}
 				} catch (Exception ex)
 				{

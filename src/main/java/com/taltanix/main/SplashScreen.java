@@ -51,7 +51,8 @@ public class SplashScreen extends BaseFragmentActivity {
                 PackageInfo info = getPackageManager().getPackageInfo(
                         "com.garvolix.taltanix",
                         PackageManager.GET_SIGNATURES);
-                for (Signature signature : info.signatures) {
+                // Robolectric's package manager reports no signatures.
+                for (Signature signature : info.signatures != null ? info.signatures : new Signature[0]) {
                     MessageDigest md = null;
                     try {
                         md = MessageDigest.getInstance("SHA");

@@ -177,7 +177,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements  WelcomeF
                     gpsTracker.stopLocationUpdates();
                 }
             }
-            if (gpsTracker.location != null) {
+            if (gpsTracker != null && gpsTracker.location != null) {
                 gpsTracker.latitude = gpsTracker.location.getLatitude();
             }
 
