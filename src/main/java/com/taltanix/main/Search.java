@@ -1669,6 +1669,8 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
 				if (viewId == R.id.rlmaliview)
 					findViewById(R.id.rlKunta)
 						.setVisibility(View.VISIBLE);
+				// Reveals the next advanced row in turn.
+				new Search$33(Search.this, viewId).onAnimationEnd(animation);
 			}
 
 			@Override
@@ -3604,7 +3606,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
             }
 
         } else if (id == R.id.hinta) {
-            showMinMaxDialog(priceSubtext, getResources().getString(R.string.hinta));
+            showMinMaxDialog("priceFrom", "priceTo", priceSubtext, getResources().getString(R.string.hinta), 1, 999999999, "€");
 
         } else if (id == R.id.merkki) {
             launchSearchList();
