@@ -447,7 +447,7 @@ public class CMPconfig {
                             analytics.setUserId(userid);
                         }
                     } else if ("seller".equalsIgnoreCase(userType)) {
-                        String userid = Utility.bytesToHex(Utility.sha256Bytes(Utility.getSellerId()));
+                        String userid = Utility.bytesToHex(Utility.sha256Bytes(Utility.getUuid()));
                         if (userid != null) {
                             analytics.setUserId(userid);
                         }

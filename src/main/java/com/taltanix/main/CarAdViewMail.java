@@ -174,7 +174,6 @@ public class CarAdViewMail extends BaseFragmentActivity implements View.OnClickL
         sendCopySwitch.setOnCheckedChangeListener(null);
         sendCopySwitch.setClickable(false);
         sendCopySwitch.setFocusable(false);
-        sendCopySwitch.setSwipable(false);
         sendCopySwitch.setAlpha(0.5f);
         sendCopyLabel.setText(getResources().getString(R.string.lbl_mailcopy));
         sendCopySwitch.setVisibility(View.GONE);
@@ -186,7 +185,7 @@ public class CarAdViewMail extends BaseFragmentActivity implements View.OnClickL
         nameField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         if (Utility.sessionKey != null) nameField.setText(Utility.sessionKey);
         nameField.setTypeface(Utility.fontTypeface);
-        nameField.t.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        nameField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         nameField.clearFocus();
         nameField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
@@ -199,7 +198,7 @@ public class CarAdViewMail extends BaseFragmentActivity implements View.OnClickL
         phoneField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         if (Utility.cachedToken != null) phoneField.setText(Utility.cachedToken);
         phoneField.setTypeface(Utility.fontTypeface);
-        phoneField.t.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        phoneField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         phoneField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
@@ -240,7 +239,6 @@ public class CarAdViewMail extends BaseFragmentActivity implements View.OnClickL
                 sendCopySwitch.setEnabled(true);
                 sendCopySwitch.setClickable(true);
                 sendCopySwitch.setFocusable(true);
-                sendCopySwitch.setSwipable(true);
                 sendCopySwitch.setAlpha(1f);
                 sendCopyLabel.setTextColor(getResources().getColor(R.color.textcolor));
             } catch (Exception e) {
@@ -253,7 +251,6 @@ public class CarAdViewMail extends BaseFragmentActivity implements View.OnClickL
                     sendCopySwitch.setEnabled(true);
                     sendCopySwitch.setClickable(true);
                     sendCopySwitch.setFocusable(true);
-                    sendCopySwitch.setSwipable(true);
                     sendCopySwitch.setAlpha(1f);
                     sendCopyLabel.setTextColor(getResources().getColor(R.color.textcolor));
                     sendCopyLabel.setTypeface(Utility.fontTypeface);
@@ -262,7 +259,6 @@ public class CarAdViewMail extends BaseFragmentActivity implements View.OnClickL
                     sendCopySwitch.setOnCheckedChangeListener(null);
                     sendCopySwitch.setClickable(false);
                     sendCopySwitch.setFocusable(false);
-                    sendCopySwitch.setSwipable(false);
                     sendCopySwitch.setAlpha(0.5f);
                     sendCopyLabel.setTextColor(getResources().getColor(R.color.emailtextcolor));
                     sendCopyLabel.setTypeface(Utility.fontTypeface);
@@ -271,7 +267,7 @@ public class CarAdViewMail extends BaseFragmentActivity implements View.OnClickL
             // These listeners and the e-mail typeface are attached only for users without a
             // refresh token. A logged-in user's fields get no error-clearing watchers.
             emailField.setTypeface(Utility.fontTypeface);
-            emailField.t.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+            emailField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             emailField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (hasFocus) {
@@ -280,7 +276,7 @@ public class CarAdViewMail extends BaseFragmentActivity implements View.OnClickL
                 }
             });
 
-            nameField.t.addTextChangedListener(new TextWatcher() {
+            nameField.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -294,7 +290,7 @@ public class CarAdViewMail extends BaseFragmentActivity implements View.OnClickL
                     if (s.length() > 0) nameField.setError(null);
                 }
             });
-            phoneField.t.addTextChangedListener(new TextWatcher() {
+            phoneField.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -308,7 +304,7 @@ public class CarAdViewMail extends BaseFragmentActivity implements View.OnClickL
                     if (s.length() > 0) phoneField.setError(null);
                 }
             });
-            emailField.t.addTextChangedListener(new TextWatcher() {
+            emailField.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -324,7 +320,6 @@ public class CarAdViewMail extends BaseFragmentActivity implements View.OnClickL
                         sendCopySwitch.setEnabled(true);
                         sendCopySwitch.setClickable(true);
                         sendCopySwitch.setFocusable(true);
-                        sendCopySwitch.setSwipable(true);
                         sendCopySwitch.setAlpha(1f);
                         sendCopyLabel.setTextColor(getResources().getColor(R.color.textcolor));
                         sendCopyLabel.setTypeface(Utility.fontTypeface);
@@ -333,7 +328,6 @@ public class CarAdViewMail extends BaseFragmentActivity implements View.OnClickL
                         sendCopySwitch.setOnCheckedChangeListener(null);
                         sendCopySwitch.setClickable(false);
                         sendCopySwitch.setFocusable(false);
-                        sendCopySwitch.setSwipable(false);
                         sendCopySwitch.setAlpha(0.5f);
                         sendCopyLabel.setTextColor(getResources().getColor(R.color.emailtextcolor));
                         sendCopyLabel.setTypeface(Utility.fontTypeface);
@@ -350,7 +344,7 @@ public class CarAdViewMail extends BaseFragmentActivity implements View.OnClickL
         else
             messageField.setText(getString(R.string.car_mailbody_part1) + "\n" + getString(R.string.car_mailbody_part2) + "\n" + carUrl + "\n\n" + getString(R.string.car_mailbody_part4));
         messageField.setTypeface(Utility.fontTypeface);
-        messageField.t.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        messageField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         messageField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
@@ -358,7 +352,7 @@ public class CarAdViewMail extends BaseFragmentActivity implements View.OnClickL
                 }
             }
         });
-        messageField.t.addTextChangedListener(new TextWatcher() {
+        messageField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -605,7 +599,7 @@ public class CarAdViewMail extends BaseFragmentActivity implements View.OnClickL
 
         // A copy is requested only when the e-mail field holds more than three characters and the
         // switch state allows it. The result is also stored on the activity.
-        if (email.length() > 3 && activity.sendCopySwitch.r)
+        if (email.length() > 3 && activity.sendCopySwitch.isChecked())
             activity.sendCopy = true;
         else
             activity.sendCopy = false;
@@ -627,7 +621,7 @@ public class CarAdViewMail extends BaseFragmentActivity implements View.OnClickL
 
         // Exchange data is added only while the exchange switch is on. The registration number
         // goes inside exchangeAd, while the site name goes on the lead itself.
-        if (activity.exchangeSwitch.r) {
+        if (activity.exchangeSwitch.isChecked()) {
             JSONObject exchangeItems = new JSONObject();
 
             if (activity.exchangeRegNo.trim().length() > 0) {
@@ -790,7 +784,7 @@ public class CarAdViewMail extends BaseFragmentActivity implements View.OnClickL
                                 // Dashes, plus signs, underscores and whitespace are removed
                                 // before matching, so "+358 40-123 45" is checked as "3584012345".
                                 String format = phone.replaceAll("[-+_\\s+]", "");
-                                Matcher zipCodeMatcher = Utility.zipCodePattern.matcher(format);
+                                Matcher zipCodeMatcher = Utility.zipRegex.matcher(format);
                                 if (!zipCodeMatcher.matches()) {
                                     focusLayout.requestFocus();
                                     phoneField.setError(getString(R.string.car_mail_message));
@@ -805,7 +799,7 @@ public class CarAdViewMail extends BaseFragmentActivity implements View.OnClickL
                         }
 
                     }
-                    if (exchangeSwitch.r) {
+                    if (exchangeSwitch.isChecked()) {
                         // With the exchange switch on, an empty registration number highlights the
                         // dialog row and blocks sending. The other exchange fields are then not
                         // checked.

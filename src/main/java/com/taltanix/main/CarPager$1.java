@@ -15,13 +15,13 @@ class CarPager$1 implements PullToRefreshBase.OnRefreshListener<ScrollView> {
     }
 
     /**
-     * Calls onBackPressed() on the activity's back-press dispatcher, then resets the view only when isRefreshing()
+     * Calls b() on the activity's back-press dispatcher, then resets the view only when g()
      * returns true.
      */
     @Override
     public final void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
-        this.pager.activity.getOnBackPressedDispatcher().onBackPressed();
-        if(refreshView.isRefreshing()) {
+        this.pager.activity.getOnBackPressedDispatcher().b();
+        if(refreshView.g()) {
             refreshView.setState(PullToRefreshBase.State.RESET);
         }
 

@@ -23,7 +23,6 @@ public final class ImageClickListener implements View.OnClickListener {
             case 0: {
                 // A click on the row is forwarded to its radio button, so row and button share one
                 // selection path.
-                int nonePosition = Activity_ModelType.GetModelTypeList.ModelTypeAdapter.NONE_POSITION;
                 ((Activity_ModelType.GetModelTypeList.ModelTypeAdapter.ViewHolder) target).radioButton.performClick();
                 return;
             }

@@ -372,7 +372,7 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
 									if(removeFastLane || className.contains("CarPager")){
 										/* viewPagerPosition is first item of pager, so need to add +1 */
 										if (viewPagerPosition <firstVisible || (viewPagerPosition +1) >= lastVisible){
-											resultList.post(new ScrollRunnable(this,viewPagerPosition,lastInView));
+											resultList.post(new ScrollToPositionRunnable(SearchResult.this,viewPagerPosition,lastInView));
 										}
 									}else{
 										/* If last visible is only 1 or 2, use the previous item as last visible */
@@ -1093,7 +1093,7 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
 		// refusal.
 		if (requestCode == 707 && grantResults.length > 0 && grantResults[0] != 0) {
 			if (!shouldShowRequestPermissionRationale(permissions[0])) {
-				Utility.showPermissionSettingsDialog(this, permissions);
+				Utility.showPermissionDialog(this, permissions);
 			} else {
 				Toast.makeText(this, getResources().getString(R.string.no_permission), Toast.LENGTH_LONG).show();
 			}
@@ -1827,7 +1827,7 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
 				startActivity(new Intent(this, Activity_first_adpost_view.class));
 			} else {
 				try {
-					if (Utility.isMobileVerificationRequired() || Utility.isCurrentlyMissingDetails()){
+					if (Utility.isMobileVerificationRequired() || Utility.isMissingDetails()){
 						Utility.isAdsEnabled = true;
 						try {
 							if (InternetConnectionChangeReceiver.isNetworkAvailable()) {

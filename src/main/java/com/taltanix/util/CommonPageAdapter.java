@@ -589,7 +589,7 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
             // Index 0 marks a favourite and index 1 hides the ad. The first callback for a fresh
             // row does nothing except clear initializing.
             holder.hideSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
-               public void a(int index) {
+               public void onItemSelected(Spinner parent, View view, int index, long id) {
                   if(!holder.initializing) {
                      if(index == 0) {
                         if(!InternetConnectionChangeReceiver.isNetworkAvailable()) {
