@@ -750,6 +750,28 @@ public class Utility {
     }
 
     /**
+     * Saves whether the signed-in user's favourites are shown to dealers, as a PUT of
+     * {"Taltanix":{"showFavoriteListToDealer":show}} on its own thread. Errors are only printed.
+     * The last flag is false at the ad view's call and is not read here.
+     */
+    public static void showFavToDealer(Activity activity, final boolean show, boolean fromSettings) {
+        new Thread(null, new Runnable() {
+            public void run() {
+                try {
+                    JSONObject settings = new JSONObject();
+                    settings.put("showFavoriteListToDealer", show);
+                    JSONObject body = new JSONObject();
+                    body.put("Taltanix", settings);
+                    String url = Url.internalUserUrl + getUuid();
+                    new RestClient(url).putJson(url, body);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+
+    /**
      * Any failure to start, such as no app handling the URI, is logged and ignored.
      */
     public static void openUrlInBrowser(Context context, String url) {
