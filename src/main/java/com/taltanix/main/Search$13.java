@@ -3,7 +3,7 @@ package com.taltanix.main;
 import android.view.View;
 
 /**
- * Forwards a click from another view by toggling advancedSwitch.
+ * Forwards a click from another view by toggling withBrakesSwitch.
  */
 class Search$13 implements View.OnClickListener {
    public final Search search;

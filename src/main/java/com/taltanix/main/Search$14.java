@@ -13,7 +13,7 @@ class Search$14 implements Switch.OnCheckedChangeListener {
    }
 
    /**
-    * The search parameter is written from advancedSwitch before the label and clear-text
+    * The search parameter is written from withBrakesSwitch before the label and clear-text
     * visibility are updated, and the count refreshes either way.
     */
    @Override

@@ -27,8 +27,8 @@ class Search$33 implements Animator.AnimatorListener {
       int consumptionId = R.id.Rlkulutus;
       Search target;
       int flag;
-      // The first step branches: isElectric() sends Rlkulutus to rlElectricConsumption, and
-      // everything else goes straight to Rlc02paastot.
+      // The first step branches: hasFuelTypeFourFiveEightOrNine() sends Rlkulutus to
+      // rlElectricConsumption, and everything else goes straight to Rlc02paastot.
       if(this.viewId == consumptionId) {
          if(this.search.hasFuelTypeFourFiveEightOrNine()) {
             this.search.animateShowView(R.id.rlElectricConsumption);
@@ -37,8 +37,8 @@ class Search$33 implements Animator.AnimatorListener {
          }
       } else {
          int nextId;
-         // After rlElectricConsumption, isHybrid() picks rlHenk, skipping Rlc02paastot; otherwise
-         // Rlc02paastot follows.
+         // After rlElectricConsumption, isSingleFuelTypeFour() picks rlHenk, skipping
+         // Rlc02paastot; otherwise Rlc02paastot follows.
          if(this.viewId == R.id.rlElectricConsumption) {
             if(this.search.isSingleFuelTypeFour()) {
                this.search.animateShowView(R.id.rlHenk);

@@ -3218,7 +3218,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
 
                         // Range keys show as "from - to". replace swaps every "To" in the key, so
                         // the two halves must differ only in the suffix. Example: engineSizeFrom
-                        // 1.6 and engineSizeTo 2.0 give "<1.6> - <2.0>" after formatRangeValue;
+                        // 1.6 and engineSizeTo 2.0 give "<1.6> - <2.0>" after formatFilterValue;
                         // only To gives " - <to>" and only From gives "<from> - ".
                         if (key.endsWith("To")) {
                             String fromKey = key.replace("To", "From");
