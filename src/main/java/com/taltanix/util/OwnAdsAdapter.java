@@ -620,7 +620,7 @@ public class OwnAdsAdapter extends BaseAdapter {
                showMarkSaleDialog(currentBean.modelName, currentBean.year, currentBean.price, info);
             } else {
                new AsyncActionOnMyAd(soldRequestCode, new MarkAdInfo("",
-                       "sold", currentBean.businessId)).executeOnExecutor(
+                       "sold", currentBean.model)).executeOnExecutor(
                        AsyncTask.THREAD_POOL_EXECUTOR);
             }
             MyApplication.showFirebaseEventsTypes("Omat ilmoitukset", "Ilmoituksen merkkaus myydyksi", currentBean.make);
@@ -632,7 +632,7 @@ public class OwnAdsAdapter extends BaseAdapter {
          @Override
          public void onClick(View v) {
             new AsyncActionOnMyAd(removeSaleRequestCode, new MarkAdInfo("",
-                    "removed", currentBean.businessId)).executeOnExecutor(
+                    "removed", currentBean.model)).executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR);
 
          }
@@ -674,14 +674,14 @@ public class OwnAdsAdapter extends BaseAdapter {
 
             if ("D".equalsIgnoreCase("" + adTypeFilter)) {
                AsyncActionOnMyAd asyncActionOnMyAd = new AsyncActionOnMyAd(expiredRequestCode, new MarkAdInfo("",
-                       "expired", currentBean.businessId));
+                       "expired", currentBean.model));
                // The position is set here so that fragment.removeAdAt on success targets this row.
                asyncActionOnMyAd.info.position = holder.position;
                asyncActionOnMyAd.executeOnExecutor(
                        AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                new AsyncActionOnMyAd(rentRequestCode, new MarkAdInfo("",
-                       "forrent", currentBean.businessId)).executeOnExecutor(
+                       "forrent", currentBean.model)).executeOnExecutor(
                        AsyncTask.THREAD_POOL_EXECUTOR);
             }
 
@@ -694,7 +694,7 @@ public class OwnAdsAdapter extends BaseAdapter {
          public void onClick(View v) {
 
             new AsyncActionOnMyAd(rentRequestCode, new MarkAdInfo("",
-                    "forrent", currentBean.businessId)).executeOnExecutor(
+                    "forrent", currentBean.model)).executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR);
          }
       });
@@ -705,7 +705,7 @@ public class OwnAdsAdapter extends BaseAdapter {
          public void onClick(View v) {
 
             new AsyncActionOnMyAd(holdRequestCode, new MarkAdInfo("",
-                    "onhold", currentBean.businessId)).executeOnExecutor(
+                    "onhold", currentBean.model)).executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR);
          }
       });
@@ -715,7 +715,7 @@ public class OwnAdsAdapter extends BaseAdapter {
          public void onClick(View v) {
 
             new AsyncActionOnMyAd(notForRentRequestCode, new MarkAdInfo("",
-                    "forsale", currentBean.businessId)).executeOnExecutor(
+                    "forsale", currentBean.model)).executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR);
          }
       });
