@@ -80,13 +80,17 @@ public class MyApplication extends Application {
     }
 
     /**
-     * Creates the Firebase Analytics instance once; collection stays off until setupTracking finds
-     * the consent CMPconfig stores.
+     * Creates the Firebase and Google Analytics instances once; collection stays off until
+     * setupTracking finds the consent CMPconfig stores.
      */
     public void initialize() {
         if (firebaseAnalytics == null) {
             firebaseAnalytics = FirebaseAnalytics.getInstance(c != null ? c : this);
             firebaseAnalytics.setAnalyticsCollectionEnabled(false);
+        }
+        // CMPconfig applies the consent to it before any tracker is asked for.
+        if (googleAnalytics == null) {
+            googleAnalytics = GoogleAnalytics.getInstance(c != null ? c : this);
         }
     }
 
