@@ -5,10 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.taltanix.backend.BackendServer;
+import com.taltanix.handler.Database;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Starts the backend stand-in on a free port and points the app's hosts setting at it. */
@@ -27,6 +26,8 @@ public abstract class AppTestBase {
 
     @Before
     public void startBackend() throws Exception {
+        // Database keeps its helper in a static field; each test has a new data directory.
+        Database.helper = null;
         backend = BackendServer.start(0);
         app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
