@@ -51,7 +51,7 @@ import com.taltanix.util.Url;
 import com.taltanix.util.Utility;
 import com.garvolix.taltanix.R;
 import com.rey.material.app.Dialog;
-import com.rey.material.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 import com.rey.material.app.SimpleDialog;
 import com.sourcepoint.cmplibrary.util.SpUtils;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.garvolix.taltanix.R;
 import com.rey.material.app.Dialog;
-import com.rey.material.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 import com.rey.material.app.SimpleDialog;
 
 /**

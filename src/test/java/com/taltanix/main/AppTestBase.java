@@ -7,8 +7,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
+import com.garvolix.taltanix.R;
 import com.taltanix.backend.BackendServer;
 import com.taltanix.handler.Database;
+import com.taltanix.util.BaseFragmentActivity;
+import com.taltanix.util.Utility;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
+
+import userauthentication.LoginFragment;
 
 /** Starts the backend stand-in on a free port and points the app's hosts setting at it. */
 public abstract class AppTestBase {
@@ -78,5 +83,19 @@ public abstract class AppTestBase {
             throw new AssertionError("expected " + expected.getName() + ", started " + next);
         }
         return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /** Signs in through the login form that the welcome dialog's login choice opens. */
+    protected static void signIn(BaseFragmentActivity host, String login, String password) {
+        host.onLoginChoice("LOGIN", "");
+        ShadowLooper.idleMainLooper();
+        LoginFragment form = (LoginFragment) host.getSupportFragmentManager().findFragmentByTag("dialog");
+        form.emailField.setText(login);
+        form.passwordField.setText(password);
+        form.getDialog().findViewById(R.id.btn_logemail).performClick();
+        waitFor(() -> !form.isAdded());
+        if (Utility.getRefreshToken().isEmpty()) {
+            throw new AssertionError("sign-in of " + login + " failed");
+        }
     }
 }
