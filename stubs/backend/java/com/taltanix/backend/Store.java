@@ -42,6 +42,16 @@ final class Store {
     final Map<String, JSONObject> devices = new LinkedHashMap<>();
     /** Ads each user has hidden from their own searches (user id to ad ids). */
     final Map<Integer, Set<Long>> hiddenAds = new HashMap<>();
+    /** Each user's favourites (user id to ad id to the time it was favourited, in ms). */
+    final Map<Integer, Map<Long, Long>> favourites = new HashMap<>();
+    /** Counted events (api/car/counter): {event, id (ad id, when given), time (ms)}. */
+    final List<JSONObject> events = new ArrayList<>();
+    /** Dealer leads (api/car/lead) as posted, with the adId they name. */
+    final List<JSONObject> leads = new ArrayList<>();
+    /** Saved searches and search agents, each with the userId it belongs to. */
+    final List<JSONObject> savedSearches = new ArrayList<>();
+    /** Inbox conversations in the shape the inbox reads, with their messages. */
+    final List<JSONObject> conversations = new ArrayList<>();
     private final Map<Integer, JSONObject> accessoryById = new HashMap<>();
 
     static Store load() throws IOException, JSONException {
