@@ -153,6 +153,7 @@ public final class BackendServer {
     private void routes() {
         route("POST", "/oauth/token", Access.NONE, this::token);
         route("GET", "/api/user", Access.USER, this::userInfo);
+        route("GET", "/api/user/sso-token", Access.USER, this::ssoToken);
         route("GET", "/api/options/{list}", Access.OPTIONAL, this::options);
         route("GET", "/api/location/{list}", Access.OPTIONAL, this::options);
         route("GET", "/api/car/search", Access.OPTIONAL, this::search);
@@ -283,6 +284,11 @@ public final class BackendServer {
         String sites = call.param("sites") != null ? call.param("sites") : "Taltanix";
         return Reply.ok(store.renderUser(call.user, "true".equals(call.param("includePeople")),
                 "true".equals(call.param("includePermissions")), sites));
+    }
+
+    /** A signed token for the web site given by site, naming the user: a JSON string. */
+    private Reply ssoToken(Call call) throws JSONException {
+        return Reply.ok(JSONObject.quote(tokens.issueAccess(call.user, "sso " + call.required("site"))));
     }
 
     /** An option list; make, model, modelType, region and town are narrowed by their parameters. */
