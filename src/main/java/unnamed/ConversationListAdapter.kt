@@ -78,16 +78,14 @@ class ConversationListAdapter(
     }
 
     /**
-     * The loading footer adds one extra row beyond the backing list, so 10 messages with the
-     * footer shown give 11 rows.
+     * The loading footer is the loader item (id -1) at the end of the backing list, so it counts
+     * as one of the list's rows and removeLoadingFooter's single removal keeps the count right.
      */
-    override fun getItemCount() = messages.size + if (showLoadingFooter) 1 else 0
+    override fun getItemCount() = messages.size
 
     override fun getItemViewType(position: Int): Int {
         return when {
-            // The footer sits at index messages.size, which has no backing item. This check must
-            // come before messages[position], or that lookup would throw for the footer row.
-            position == messages.size && showLoadingFooter -> TYPE_LOADING
+            showLoadingFooter && position == messages.size - 1 && messages[position].id == -1 -> TYPE_LOADING
             messages[position].isShowEmptyView == true -> TYPE_EMPTY
             else -> TYPE_MESSAGE
         }

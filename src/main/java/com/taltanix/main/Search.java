@@ -3480,12 +3480,12 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
     }
 
     /**
-     * The badge shows Utility.selectedIndex; zero or a negative value hides it.
+     * The inbox badge shows Utility.unreadMessageCount; zero hides it.
      */
     public final void updateFilterCountBadge() {
-        if (Utility.selectedIndex > 0) {
+        if (Utility.unreadMessageCount > 0) {
             emptyStateView.setVisibility(View.VISIBLE);
-            emptyStateView.setText("" + Utility.selectedIndex);
+            emptyStateView.setText("" + Utility.unreadMessageCount);
         } else {
             emptyStateView.setVisibility(View.GONE);
         }

@@ -57,11 +57,11 @@ public class Toppannel extends Fragment {
             if(badgeText!=null){
                 // badge is only shown for a logged-in user
                 if(Utility.getRefreshToken().length() > 0){
-                    // The count shows only when selectedIndex is above 0. At 0 or -1 (SplashScreen
-                    // sets -1) the visibility is left as it is.
-                    if(Utility.selectedIndex>0){
+                    // The unread count shows only when it is above 0. At 0 the visibility is left
+                    // as it is.
+                    if(Utility.unreadMessageCount>0){
                         badgeText.setVisibility(View.VISIBLE);
-                        badgeText.setText(""+Utility.selectedIndex);
+                        badgeText.setText(""+Utility.unreadMessageCount);
                     }
                 }
                 else{

@@ -27,9 +27,11 @@ public class GetUserinfo extends AsyncTask<Void, Void, FullUser> {
             RestClient client = new RestClient(Url.userUrl + "?includePeople=true&includePermissions=true&sites=Taltanix,Garvolix&uuid=" + Utility.getUuid());
             client.fetchJsonObject();
             if (client.responseCode == 200) {
-                user = new FullUser(new JSONObject(client.responseBody));
+                JSONObject userJson = new JSONObject(client.responseBody);
+                user = new FullUser(userJson);
                 Utility.saveEmail(user.email);
-                Utility.saveUserType(user.userType);
+                // The server's word ("seller"/"dealer"), as LoginFragment stores it and readers compare
+                Utility.saveUserType(userJson.getString("userType"));
                 Utility.saveMaxImageLimit(user.maxImageLimit);
                 Utility.saveMobileVerificationRequired(user.mobileVerificationRequired);
                 Database database = new Database(activity);

@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
+import androidx.core.content.FileProvider;
+
 import com.garvolix.taltanix.R;
 import com.taltanix.backend.BackendServer;
 import com.taltanix.handler.Database;
@@ -18,7 +20,9 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import userauthentication.LoginFragment;
@@ -31,8 +35,10 @@ public abstract class AppTestBase {
 
     @Before
     public void startBackend() throws Exception {
-        // Database keeps its helper in a static field; each test has a new data directory.
+        // Database keeps its helper in a static field, and FileProvider its paths; each test has
+        // a new data directory.
         Database.helper = null;
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         backend = BackendServer.start(0);
         app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()

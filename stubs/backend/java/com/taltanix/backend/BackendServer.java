@@ -139,6 +139,13 @@ public final class BackendServer {
         }
     }
 
+    /** The push device tokens registered so far (api/device/register). */
+    public Set<String> deviceTokens() {
+        synchronized (store) {
+            return new HashSet<>(store.devices.keySet());
+        }
+    }
+
     /** Runs the stand-in for manual use: [port, default 8480] [token lifetime in seconds]. */
     public static void main(String[] args) throws IOException {
         BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
@@ -163,6 +170,8 @@ public final class BackendServer {
         route("GET", "/api/car/app-versions", Access.OPTIONAL, this::appVersions);
         route("POST", "/api/device/register", Access.OPTIONAL, this::registerDevice);
         route("GET", "/images/{file}", Access.NONE, this::image);
+        InboxRoutes.routes(this);
+        GeoRoutes.routes(this);
     }
 
     void route(String method, String pattern, Access access, Handler handler) {

@@ -52,6 +52,8 @@ final class Store {
     final List<JSONObject> savedSearches = new ArrayList<>();
     /** Inbox conversations in the shape the inbox reads, with their messages. */
     final List<JSONObject> conversations = new ArrayList<>();
+    /** The seed's "inbox" section (conversations, adverts), which InboxRoutes loads. */
+    final JSONObject inbox;
     private final Map<Integer, JSONObject> accessoryById = new HashMap<>();
 
     static Store load() throws IOException, JSONException {
@@ -67,6 +69,7 @@ final class Store {
         options = seed.getJSONObject("options");
         clients = seed.getJSONArray("clients");
         appVersions = seed.getJSONObject("appVersions");
+        inbox = seed.optJSONObject("inbox");
         JSONArray seedUsers = seed.getJSONArray("users");
         for (int i = 0; i < seedUsers.length(); i++) {
             users.add(seedUsers.getJSONObject(i));

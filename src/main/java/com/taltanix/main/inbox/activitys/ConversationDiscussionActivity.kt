@@ -112,10 +112,6 @@ class ConversationDiscussionActivity : AppCompatActivity() {
             CoroutineScope(Dispatchers.IO).launch {
                 try {
 
-                    // Points inboxItem at the adapter's current list, so the last message includes
-                    // any loaded after launch.
-                    activity.inboxItem!!.messages = activity.chatAdapter.messages
-
                     // The id parameter is the sender of the last message, so the list needs at
                     // least one entry; an empty list gives index -1 and throws.
                     val url = "${Url.internalApiUrl}inbox/conversations/${activity.inboxItem!!.conversationUuid}/message-seen?id=${activity.inboxItem!!.messages!![activity.inboxItem!!.messages!!.size - 1]!!.sender}"

@@ -16,6 +16,7 @@ import org.json.JSONException
 internal fun ConversationListActivity.showConversationList(conversationListJson: String) {
     // Reset before parsing, so loading ends even when the JSON is invalid.
     isLoading = false
+    progressLayout.visibility = View.GONE
     adapter.removeLoadingFooter()
     try {
         var successMessagesList = Utils.parseInboxItems(this, JSONArray(conversationListJson))
@@ -80,6 +81,7 @@ internal fun ConversationListActivity.showConversationList(conversationListJson:
 
 internal fun ConversationListActivity.showConversationListError(exception: Exception) {
     isLoading = false
+    progressLayout.visibility = View.GONE
     adapter.removeLoadingFooter()
     exception.message
 }
