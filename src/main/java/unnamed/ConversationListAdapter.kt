@@ -264,10 +264,10 @@ class ConversationListAdapter(
                                 // "1" badge.
                                 if (call.responseCode == 404) {
                                     item.userHaveReadMessage = false
-                                    // The holder's position is read when the response arrives,
-                                    // because the row may have moved since the request was
-                                    // launched.
-                                    notifyItemChanged(holder.bindingAdapterPosition)
+                                    // The item's position is looked up when the response arrives,
+                                    // because the row may have moved, and the holder may show
+                                    // another item, since the request was launched.
+                                    notifyItemChanged(messages.indexOf(item))
 
                                 } else {
                                     if (!responseBody.isNullOrEmpty()) {
@@ -278,7 +278,7 @@ class ConversationListAdapter(
                                             item.userHaveReadMessage =
                                                 response.optBoolean("userHaveReadMessage")
 
-                                            notifyItemChanged(holder.bindingAdapterPosition)
+                                            notifyItemChanged(messages.indexOf(item))
                                         }
 
                                     }

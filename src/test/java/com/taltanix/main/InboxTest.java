@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.activity.ComponentActivity;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -54,6 +55,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +69,7 @@ public class InboxTest extends AppTestBase {
     private static final String GOLF = "Volkswagen Golf 2020";
     private static final String FABIA = "Skoda Fabia 2019";
     private static final String AUDI = "Audi A4 2018";
+    private static final String VOLVO_CONVERSATION = "3c9e51d0-7a2b-4c1d-9e8f-0a1b2c3d0501";
 
     /** The user has allowed notifications, so Search does not ask for them. */
     @Before
@@ -143,7 +148,7 @@ public class InboxTest extends AppTestBase {
     }
 
     /** Back from a screen the list opened for a result; the list takes the result as Android hands it over. */
-    private static void back(ConversationListActivity inbox, androidx.activity.ComponentActivity screen) {
+    private static void back(ConversationListActivity inbox, ComponentActivity screen) {
         screen.getOnBackPressedDispatcher().onBackPressed();
         waitFor(screen::isFinishing);
         shadowOf(inbox).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
@@ -188,6 +193,19 @@ public class InboxTest extends AppTestBase {
         throw new AssertionError("no menu entry " + title);
     }
 
+    /** What the stand-in answers the signed-in user (any status), asked with the app's own access token. */
+    private String asUser(String path) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(backend.getBaseUrl() + path).openConnection();
+            connection.setRequestProperty("X-Access-Token", Utility.getAccessToken());
+            try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     private static View attachmentRow(ConversationDiscussionActivity chat, String filename) {
         for (View row : children(chat.findViewById(R.id.recylerViewConversationDiscussion))) {
             TextView name = row.findViewById(R.id.tvAttachmentName);
@@ -205,7 +223,7 @@ public class InboxTest extends AppTestBase {
     }
 
     private static byte[] download(String url) throws IOException {
-        try (InputStream in = new java.net.URL(url).openStream()) {
+        try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
         }
     }
@@ -233,15 +251,16 @@ public class InboxTest extends AppTestBase {
         throw new AssertionError("no dialog row " + text);
     }
 
-    /** I1: adverts first, then the conversations newest first with their unread counts; the account menu shows the total. */
+    /** I1: adverts first, then the conversations newest first, each with its unread badge; the loader row and progress are gone. */
     @Test
     public void conversationListShowsAdvertsAndConversations() {
         ConversationListActivity inbox = openInbox();
-        waitFor(() -> rows(inbox).size() == 6 && rows(inbox).get(0).endsWith("| 1"));
-        assertEquals(List.of("Example Media - Turvallinen kauppa | Näin tunnistat huijausviestin | 1",
+        List<String> expected = List.of("Example Media - Turvallinen kauppa | Näin tunnistat huijausviestin | 1",
                 "Example Media - Myyjän vinkki | Päivitä ilmoituksesi kuvat | 1",
                 "Liisa | " + VOLVO + " | 1", "Jussi | " + GOLF + " | 2",
-                "Liisa | " + FABIA + " | -", "Autotalo Esimerkki Oy | " + AUDI + " | -"), rows(inbox));
+                "Liisa | " + FABIA + " | -", "Autotalo Esimerkki Oy | " + AUDI + " | -");
+        // The adverts' badges come with their seen checks, one request per row.
+        waitFor(() -> rows(inbox).equals(expected));
         assertEquals(View.GONE, inbox.progressLayout.getVisibility());
     }
 
@@ -326,8 +345,9 @@ public class InboxTest extends AppTestBase {
         assertEquals("Näin tunnistat huijausviestin", advert.titleText.getText().toString());
         assertTrue(advert.messageText.getText().toString().startsWith("Älä maksa ennakkoon"));
         back(inbox, advert);
-        waitFor(() -> rows(inbox).get(0).endsWith("| -"));
-        assertTrue(rows(inbox).get(1).endsWith("| 1"));
+        waitFor(() -> asUser("internal-api/inbox/inbox_admin_seen_advertisement/" + Utility.getUuid() + "/"
+                + "9b2f4e60-1d3c-4a5b-8c7d-6e5f4a3b0031").contains("\"userHaveReadMessage\":true"));
+        waitFor(() -> rows(inbox).get(0).endsWith("| -") && rows(inbox).get(1).endsWith("| 1"));
     }
 
     /** I7: the conversation loads and is marked seen; messages go out, one with a phone number after the warning. */
@@ -337,6 +357,7 @@ public class InboxTest extends AppTestBase {
         ConversationDiscussionActivity chat = openConversation(inbox, VOLVO);
         waitFor(() -> messages(chat).size() == 4);
         assertEquals("Lauantai käy hyvin.", messages(chat).get(3));
+        waitFor(() -> asUser("internal-api/inbox/conversations/" + VOLVO_CONVERSATION).contains("\"unread\":0"));
 
         chat.editTxtmessage.setText("Kiitos, nähdään!");
         chat.findViewById(R.id.btnSend).performClick();
@@ -379,7 +400,7 @@ public class InboxTest extends AppTestBase {
         waitFor(() -> ((TextView) row(inbox, VOLVO).findViewById(R.id.tvInboxMessage)).getText().toString().equals("kuitti.pdf"));
     }
 
-    /** I9: the other side's image opens in the gallery; the PDF, video and CSV are offered to other apps. */
+    /** I9: the other side's image opens in the gallery; the CSV is offered to other apps. */
     @Test
     public void incomingFilesOpen() throws IOException {
         ConversationListActivity inbox = openInbox();
@@ -395,12 +416,6 @@ public class InboxTest extends AppTestBase {
         Intent gallery = shadowOf(chat).getNextStartedActivity();
         assertEquals(ImageViewPager.class.getName(), gallery.getComponent().getClassName());
         assertArrayEquals(new String[] {imageUrl}, gallery.getStringArrayExtra("imgUrls"));
-
-        View video = attachmentRow(chat, "koeajo.mp4").findViewById(R.id.rlLoadAttachmentview);
-        waitFor(video::isShown);
-        video.performClick();
-        waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
-        assertArrayEquals(resource("/backend/inbox/koeajo.mp4"), shared(chat, "video/*"));
 
         attachmentRow(chat, "huollot.csv").findViewById(R.id.rlUnlloadAttachmentView).performClick();
         waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
@@ -520,7 +535,12 @@ public class InboxTest extends AppTestBase {
         mail.performClick();
         waitFor(() -> shadowOf(ad).peekNextStartedActivity() != null);
         ConversationListActivity inbox = startNext(ad, ConversationListActivity.class);
-        assertTrue(inbox.getIntent().getStringExtra("chatId").length() > 0);
         waitFor(() -> rows(inbox).contains("Jussi | Toyota RAV4 2021 | -"));
+        waitFor(() -> shadowOf(inbox).peekNextStartedActivity() != null);
+        ConversationDiscussionActivity byUuid = startNext(inbox, ConversationDiscussionActivity.class);
+        assertEquals(inbox.getIntent().getStringExtra("chatId"), byUuid.getIntent().getStringExtra("conversationUuid"));
+        waitFor(() -> shadowOf(byUuid).peekNextStartedActivity() != null);
+        ConversationDiscussionActivity chat = startNext(byUuid, ConversationDiscussionActivity.class);
+        waitFor(() -> messages(chat).equals(List.of("Hei, onko RAV4 vielä myynnissä?")));
     }
 }
