@@ -489,6 +489,7 @@ public class InboxTest extends AppTestBase {
         search.findViewById(R.id.moreopt).performClick();
         UserOptions options = startNext(search, UserOptions.class);
         options.findViewById(R.id.search).performClick();
+        // The app keeps the place in Utility.preferences, where its ad targeting reads it.
         assertEquals("", Utility.preferences.getString("pref_city", ""));
         startNext(options, Search.class);
         try {
