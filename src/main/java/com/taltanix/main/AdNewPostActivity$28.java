@@ -54,6 +54,10 @@ class AdNewPostActivity$28 implements View.OnFocusChangeListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // The model type row shows once make, model and year are set.
+            if (key.equalsIgnoreCase("year")) {
+                adNewPostActivity.updateFieldVisibility();
+            }
             // vin and registerNumber go through PutSketch rather than putPost. With no adId, or an
             // id starting "sketch-", only the changed pair is sent; otherwise the whole formData
             // is sent.

@@ -19,7 +19,7 @@ class AdNewPostActivity$48 implements Switch.OnCheckedChangeListener {
 
     @Override
     public final void onCheckedChanged(Switch switchView, boolean isChecked) {
-        // Only a checked switch puts "accessories" into this object. Unchecking posts it empty.
+        // Both branches put the whole "accessories" list into this object.
         JSONObject jSONObject = new JSONObject();
         AdNewPostActivity adNewPostActivity = this.activity;
         if (isChecked) {
@@ -36,11 +36,17 @@ class AdNewPostActivity$48 implements Switch.OnCheckedChangeListener {
             switchView.setCheckedImmediately(true);
         } else {
             switchView.setCheckedImmediately(false);
-        }
-        int indexOf = adNewPostActivity.accessoryIdList.indexOf((Integer)switchView.getTag());
-        if (indexOf >= 0) {
-            adNewPostActivity.accessoryIdList.remove(indexOf);
-            adNewPostActivity.accessoriesArray = AdNewPostActivity.removeIntFromArray(adNewPostActivity.accessoriesArray,(Integer)switchView.getTag());
+            int indexOf = adNewPostActivity.accessoryIdList.indexOf((Integer)switchView.getTag());
+            if (indexOf >= 0) {
+                adNewPostActivity.accessoryIdList.remove(indexOf);
+                adNewPostActivity.accessoriesArray = AdNewPostActivity.removeIntFromArray(adNewPostActivity.accessoriesArray,(Integer)switchView.getTag());
+            }
+            try {
+                jSONObject.put("accessories",adNewPostActivity.accessoriesArray);
+                adNewPostActivity.formData.put("accessories",adNewPostActivity.accessoriesArray);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         // Each change stores a fresh millisecond timestamp in adId2 and passes it to putPost.
         adNewPostActivity.adId2 = new Date().getTime();

@@ -9,7 +9,8 @@ import com.garvolix.taltanix.R;
 import org.json.JSONObject;
 
 /**
- * On losing focus, checks priceEditText's text as a video URL and submits only the "video" change.
+ * On losing focus, checks priceEditText's text as a video URL and submits only the "video" change;
+ * an invalid URL submits nothing.
  */
 class AdNewPostActivity$6 implements View.OnFocusChangeListener {
     public final AdNewPostActivity activity;
@@ -34,6 +35,7 @@ class AdNewPostActivity$6 implements View.OnFocusChangeListener {
                     if (Utility.isVideoUrl(videoUrl)) {
                         activity.formData.put("video", videoUrl);
                         changes.put("video", videoUrl);
+                        activity.submitPost(changes);
                     } else {
                         // An invalid URL is not stored, and the video section is highlighted.
                         Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.error_invalid_videourl), 0).show();
@@ -43,13 +45,11 @@ class AdNewPostActivity$6 implements View.OnFocusChangeListener {
                 } else {
                     activity.formData.remove("video");
                     changes.put("video", JSONObject.NULL);
+                    activity.submitPost(changes);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-
-            // Runs for invalid URLs and after exceptions too, with an empty changes object.
-            activity.submitPost(changes);
         }
 
     }

@@ -1081,6 +1081,7 @@ public class AdNewPostActivity extends BaseCompatActivity implements OnPicturePi
         body.findViewById(R.id.tvAdPostSellerGuide).setOnClickListener(new AdNewPostActivity$29(this));
         this.submitButton = body.findViewById(R.id.btn_adpostfull);
         this.submitButton.setEnabled(false);
+        this.submitButton.setOnClickListener(new AdNewPostActivity$50(this));
         ((CheckBox) body.findViewById(R.id.chkAdPostTerms)).setOnCheckedChangeListener(new AdNewPostActivity$2(this));
     }
 

@@ -80,7 +80,8 @@ public final class BackendServer {
     private final HttpServer http;
     private final ExecutorService executor;
     private final List<Route> routes = new ArrayList<>();
-    private final Map<String, byte[]> photos = new HashMap<>();
+    /** Picture files served under images/: the seed photos once asked for, and uploaded ones. */
+    final Map<String, byte[]> photos = new HashMap<>();
     /** Prints one line per request (main turns it on). */
     public volatile boolean verbose;
 
@@ -163,6 +164,7 @@ public final class BackendServer {
         route("GET", "/api/car/app-versions", Access.OPTIONAL, this::appVersions);
         route("POST", "/api/device/register", Access.OPTIONAL, this::registerDevice);
         route("GET", "/images/{file}", Access.NONE, this::image);
+        AdPostRoutes.routes(this);
     }
 
     void route(String method, String pattern, Access access, Handler handler) {
@@ -295,7 +297,9 @@ public final class BackendServer {
     private Reply options(Call call) throws JSONException {
         String list = call.pathParams.get("list");
         JSONArray entries = store.options.optJSONArray(list);
-        if (entries == null) {
+        if (list.equals("vehicle")) {
+            return new AdPostRoutes(this).vehicle(call);
+        } else if (entries == null) {
             return Reply.error(404, "not_found", "No option list " + list);
         }
         if (list.equals("model")) {
@@ -374,13 +378,13 @@ public final class BackendServer {
         return Reply.ok(out);
     }
 
-    /** One ad by id; a sketch only to its owner. */
+    /** One ad by id; a sketch ("sketch-" + uuid) only to its owner. */
     private Reply ad(Call call) throws JSONException {
         JSONObject ad = null;
         try {
             ad = store.ads.get(Long.parseLong(call.pathParams.get("id")));
         } catch (NumberFormatException e) {
-            // not an ad id
+            return new AdPostRoutes(this).sketch(call);
         }
         if (ad == null || "sketch".equals(ad.optString("status"))
                 && (call.user == null || call.user.getInt("id") != ad.getInt("userId"))) {

@@ -52,6 +52,8 @@ final class Store {
     final List<JSONObject> savedSearches = new ArrayList<>();
     /** Inbox conversations in the shape the inbox reads, with their messages. */
     final List<JSONObject> conversations = new ArrayList<>();
+    /** Each user's ad sketch, id "sketch-" + the user's uuid (user id to sketch; one each). */
+    final Map<Integer, JSONObject> sketches = new HashMap<>();
     private final Map<Integer, JSONObject> accessoryById = new HashMap<>();
 
     static Store load() throws IOException, JSONException {
@@ -131,8 +133,15 @@ final class Store {
         return copy;
     }
 
+    /** The user with that id; the id of one of a dealer's people names the dealer. */
     JSONObject user(int id) {
         for (JSONObject user : users) {
+            JSONArray people = user.optJSONArray("people");
+            for (int i = 0; people != null && i < people.length(); i++) {
+                if (people.optJSONObject(i).optInt("id") == id) {
+                    return user;
+                }
+            }
             if (user.optInt("id") == id) {
                 return user;
             }
@@ -198,10 +207,11 @@ final class Store {
         for (String key : AD_INTERNAL) {
             out.remove(key);
         }
-        out.put("make", nameObject(option("make", ad.getInt("make"))));
-        out.put("model", nameObject(option("model", ad.getInt("model"))));
-        if (ad.has("modelType")) {
-            out.put("modelType", nameObject(option("modelType", ad.getInt("modelType"))));
+        // A sketch may lack any of them.
+        for (String list : new String[]{"make", "model", "modelType"}) {
+            if (ad.has(list)) {
+                out.put(list, nameObject(option(list, ad.getInt(list))));
+            }
         }
         for (String list : AD_OPTIONS) {
             if (ad.has(list)) {
@@ -219,20 +229,13 @@ final class Store {
             accessories.put(Reply.obj("id", entry.getInt("id"), "fi", entry.getString("fi"), "en", entry.getString("en")));
         }
         out.put("accessories", accessories);
-        JSONArray images = new JSONArray();
-        JSONArray names = ad.optJSONArray("images");
-        for (int i = 0; names != null && i < names.length(); i++) {
-            String url = base + "images/" + names.getString(i) + ".png";
-            images.put(Reply.obj("largeThumbnail", Reply.obj("url", url), "medium", Reply.obj("url", url),
-                    "large", Reply.obj("url", url)));
-        }
-        out.put("images", images);
+        out.put("images", renderImages(ad, base));
         JSONObject seller = user(ad.getInt("userId"));
         out.put("uuid", seller.getString("uuid"));
         out.put("userName", displayName(seller));
         out.put("postedBy", seller.getString("userType"));
         out.put("adContactInfo", contactInfo(seller, ad));
-        out.put("adUrl", base + "web/ad/" + ad.getLong("id"));
+        out.put("adUrl", base + "web/ad/" + ad.get("id"));
         out.put("statistics", Reply.obj("viewCount", ad.optInt("views")));
         out.put("showPostingDate", true);
         String label = label(ad);
@@ -240,6 +243,18 @@ final class Store {
             out.put("labels", new JSONArray().put(label));
         }
         return out;
+    }
+
+    /** The ad's pictures; a picture's id is the name of its file under images/. */
+    static JSONArray renderImages(JSONObject ad, String base) throws JSONException {
+        JSONArray images = new JSONArray();
+        JSONArray names = ad.optJSONArray("images");
+        for (int i = 0; names != null && i < names.length(); i++) {
+            String url = base + "images/" + names.getString(i) + ".png";
+            images.put(Reply.obj("id", names.getString(i), "largeThumbnail", Reply.obj("url", url),
+                    "medium", Reply.obj("url", url), "large", Reply.obj("url", url)));
+        }
+        return images;
     }
 
     private static JSONObject nameObject(JSONObject entry) throws JSONException {
