@@ -100,19 +100,75 @@ public class AdPostTest extends AppTestBase {
     }
 
     /** Types into a form text field and leaves it, as a user moving on does. */
-    private static void type(View row, int fieldId, String text) {
-        ViewGroup field = row.findViewById(fieldId);
-        View input = field.getChildAt(0) instanceof android.widget.EditText ? field.getChildAt(0) : field.getChildAt(1);
+    private static void type(View field, String text) {
+        android.widget.EditText input = input(field);
         input.requestFocus();
-        ((android.widget.EditText) input).setText(text);
+        input.setText(text);
         input.clearFocus();
+    }
+
+    /** The text field itself; rey's EditText holds it as a child. */
+    private static android.widget.EditText input(View field) {
+        if (field instanceof android.widget.EditText) {
+            return (android.widget.EditText) field;
+        }
+        for (int i = 0; i < ((ViewGroup) field).getChildCount(); i++) {
+            if (((ViewGroup) field).getChildAt(i) instanceof android.widget.EditText) {
+                return (android.widget.EditText) ((ViewGroup) field).getChildAt(i);
+            }
+        }
+        throw new AssertionError("no text field in " + field);
+    }
+
+    /** Opens a collapsed form section, as a tap on its header does. */
+    private static LinearLayout openSection(AdNewPostActivity form, int section) {
+        if (form.sectionBody(section).getVisibility() != View.VISIBLE) {
+            form.sectionHeader(section).performClick();
+        }
+        return form.sectionBody(section);
+    }
+
+    /** The shown dialog holding the view, once it is up. */
+    private static Dialog awaitDialogWith(int viewId) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The user's sketch, made beforehand, opened with the options dialog's edit. */
+    private static AdNewPostActivity openSketch(Search search) {
+        Activity_first_adpost_view first = openFirstAdView(search);
+        first.findViewById(R.id.btnAdnewpost).performClick();
+        awaitDialogWith(R.id.btn_gotoeditpost).findViewById(R.id.btn_gotoeditpost).performClick();
+        return startNext(first, AdNewPostActivity.class);
+    }
+
+    /** Makes the signed-in user's sketch on the stand-in with the given fields. */
+    private void makeSketch(JSONObject fields) throws Exception {
+        backendCall("POST", "api/car/ad", fields.put("status", "sketch"));
+    }
+
+    /** A small PNG picture, wide or tall, as base64. */
+    private static String picture(int width, int height) throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        return java.util.Base64.getEncoder().encodeToString(png.toByteArray());
+    }
+
+    /** The ids of a JSON array of {id, ...} objects, as text. */
+    private static java.util.List<String> ids(org.json.JSONArray objects) {
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        for (int i = 0; objects != null && i < objects.length(); i++) {
+            ids.add(objects.optJSONObject(i).optString("id"));
+        }
+        return ids;
     }
 
     /** P1: a signed-in user's sketch shows on the first-ad view; the verified-ad button opens the verification page signed in. */
     @Test
     public void firstAdViewShowsSketchAndOpensVerifiedAdPage() throws Exception {
         Search search = signedIn("matti", "Salasana1");
-        backendCall("POST", "api/car/ad", new JSONObject().put("status", "sketch"));
+        makeSketch(new JSONObject());
         Activity_first_adpost_view first = openFirstAdView(search);
         waitFor(() -> first.sketchImage.getVisibility() == View.VISIBLE);
 
@@ -147,5 +203,248 @@ public class AdPostTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_gotoeditpost).performClick();
         AdNewPostActivity again = startNext(first, AdNewPostActivity.class);
         assertEquals(form.adId, again.adId);
+    }
+
+    /** P3: the options dialog's delete removes the sketch and starts over with a new, empty one. */
+    @Test
+    public void deleteSketchStartsOver() throws Exception {
+        Search search = signedIn("matti", "Salasana1");
+        makeSketch(new JSONObject().put("year", 2015));
+        Activity_first_adpost_view first = openFirstAdView(search);
+        first.findViewById(R.id.btnAdnewpost).performClick();
+        awaitDialogWith(R.id.btn_deleteeditpost).findViewById(R.id.btn_deleteeditpost).performClick();
+        AdNewPostActivity form = awaitNext(first, AdNewPostActivity.class);
+        assertEquals("", "" + input(row(form, AdNewPostActivity.SECTION_BASIC, "year").findViewById(R.id.edtntevale)).getText());
+        assertFalse(sketch().has("year"));
+    }
+
+    /** P4: own ads' edit opens the ad in the form; a changed price is saved on the ad. */
+    @Test
+    public void editOwnAdSavesChange() throws Exception {
+        Search search = signedIn("matti", "Salasana1");
+        search.findViewById(R.id.moreopt).performClick();
+        UserOptions options = startNext(search, UserOptions.class);
+        options.findViewById(R.id.llOwnAds).performClick();
+        OwnAdActivity ownAds = startNext(options, OwnAdActivity.class);
+        waitFor(() -> ownAds.currentTab != null && ownAds.currentTab.ownAdsAdapter.getCount() > 0);
+        com.taltanix.util.OwnAdsAdapter ads = ownAds.currentTab.ownAdsAdapter;
+        int position = 0;
+        while (!("" + ((com.taltanix.models.CarObjBean) ads.getItem(position)).model).equals("1100001")) {
+            position++;
+        }
+        View row = ads.getView(position, null, ownAds.currentTab.listView);
+        row.findViewById(R.id.btn_edit).performClick();
+        AdNewPostActivity form = awaitNext(ownAds, AdNewPostActivity.class);
+        assertEquals("1100001", form.adId);
+        assertEquals("Volkswagen", "" + ((com.rey.material.widget.TextView) row(form, AdNewPostActivity.SECTION_BASIC, "make").findViewById(R.id.tvncsbttl)).getText());
+
+        openSection(form, AdNewPostActivity.SECTION_DETAILS);
+        type(row(form, AdNewPostActivity.SECTION_DETAILS, "price").findViewById(R.id.edtntesval), "20500");
+        waitFor(() -> backendCall("GET", "api/car/ad/1100001", null).optInt("price") == 20500);
+    }
+
+    /** P5: the form's fields save to the sketch as they change; the year brings up the model type row. */
+    @Test
+    public void formFieldsSaveToSketch() throws Exception {
+        Search search = signedIn("matti", "Salasana1");
+        makeSketch(new JSONObject().put("make", 7).put("model", 701));
+        AdNewPostActivity form = openSketch(search);
+        View modelType = row(form, AdNewPostActivity.SECTION_BASIC, "modelTypeName");
+        assertEquals(View.GONE, modelType.getVisibility());
+        type(row(form, AdNewPostActivity.SECTION_BASIC, "year").findViewById(R.id.edtntevale), "2021");
+        assertEquals(View.VISIBLE, modelType.getVisibility());
+        waitFor(() -> sketch().optInt("year") == 2021);
+    }
+
+    /** The register-number lookup fills the form with the register's data and saves it. */
+    @Test
+    public void registerNumberLookupFillsForm() throws Exception {
+        Search search = signedIn("matti", "Salasana1");
+        AdNewPostActivity form = openNewSketch(search);
+        type(form.findViewById(R.id.edtAdPostRegNoLookup), "klm412");
+        form.findViewById(R.id.btn_vehicleregno).performClick();
+        waitFor(() -> sketch().has("make"));
+        assertEquals("Volkswagen", "" + ((com.rey.material.widget.TextView) row(form, AdNewPostActivity.SECTION_BASIC, "make").findViewById(R.id.tvncsbttl)).getText());
+        JSONObject saved = sketch();
+        assertEquals(701, saved.getJSONObject("model").getInt("id"));
+        assertEquals("KLM-412", saved.getString("registerNumber"));
+    }
+
+    /** A video URL that isn't one only shows the error and sends nothing; a YouTube link is saved. */
+    @Test
+    public void invalidVideoUrlSendsNothing() throws Exception {
+        Search search = signedIn("matti", "Salasana1");
+        AdNewPostActivity form = openNewSketch(search);
+        openSection(form, AdNewPostActivity.SECTION_IMAGES);
+        form.container2.performClick();
+        type(form.priceEditText, "https://example.com/video");
+        assertEquals(form.getString(R.string.error_invalid_videourl), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        type(form.priceEditText, "https://www.youtube.com/watch?v=abcdefghijk");
+        waitFor(() -> sketch().has("video"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** P6: accessories switched on are all saved on the sketch, one switched off is taken off. */
+    @Test
+    public void accessoriesAreSaved() throws Exception {
+        Search search = signedIn("matti", "Salasana1");
+        AdNewPostActivity form = openNewSketch(search);
+        LinearLayout body = openSection(form, AdNewPostActivity.SECTION_ACCESSORIES);
+        ((com.rey.material.widget.Switch) body.findViewWithTag(101)).setChecked(true);
+        ((com.rey.material.widget.Switch) body.findViewWithTag(201)).setChecked(true);
+        waitFor(() -> ids(sketch().optJSONArray("accessories")).equals(java.util.Arrays.asList("101", "201")));
+        ((com.rey.material.widget.Switch) body.findViewWithTag(101)).setChecked(false);
+        ((com.rey.material.widget.Switch) body.findViewWithTag(204)).setChecked(true);
+        waitFor(() -> ids(sketch().optJSONArray("accessories")).equals(java.util.Arrays.asList("201", "2041")));
+    }
+
+    /** P7: exchange on saves the wish with its price range; off, once confirmed, clears it. */
+    @Test
+    public void exchangeWantedOnAndOff() throws Exception {
+        Search search = signedIn("matti", "Salasana1");
+        AdNewPostActivity form = openNewSketch(search);
+        LinearLayout body = openSection(form, AdNewPostActivity.SECTION_EXCHANGE);
+        ((com.rey.material.widget.Switch) body.findViewById(R.id.swtAdPost)).setChecked(true);
+        waitFor(() -> sketch().optBoolean("isAdExchange"));
+        row(form, AdNewPostActivity.SECTION_EXCHANGE, "price").performClick();
+        Dialog prices = awaitDialogWith(R.id.edtAdPostPriceMin);
+        input(prices.findViewById(R.id.edtAdPostPriceMin)).setText("5000");
+        input(prices.findViewById(R.id.edtAdPostPriceMax)).setText("9000");
+        prices.findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
+        waitFor(() -> sketch().optJSONObject("exchangeInfo") != null && sketch().optJSONObject("exchangeInfo").optInt("priceTo") == 9000);
+        assertEquals("daily", sketch().getJSONObject("exchangeInfo").getString("emailFrequency"));
+
+        ((com.rey.material.widget.Switch) form.sectionBody(AdNewPostActivity.SECTION_EXCHANGE).findViewById(R.id.swtAdPost)).setChecked(false);
+        awaitDialogWith(com.rey.material.app.Dialog.ACTION_POSITIVE).findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
+        waitFor(() -> !sketch().optBoolean("isAdExchange"));
+        assertFalse(sketch().has("exchangeInfo"));
+    }
+
+    /** P8: a dealer picks which of the company's people sells the car. */
+    @Test
+    public void dealerChangesTheSeller() throws Exception {
+        Search search = signedIn("autotalo", "Salasana3");
+        search.findViewById(R.id.btnNewPost).performClick();
+        AdNewPostActivity form = awaitNext(search, AdNewPostActivity.class);
+        LinearLayout body = openSection(form, AdNewPostActivity.SECTION_LOCATION);
+        com.rey.material.widget.RadioButton sanna = body.findViewWithTag("302");
+        assertEquals("Sanna Myyjä", "" + sanna.getText());
+        sanna.setChecked(true);
+        waitFor(() -> sketch().optInt("userId") == 302);
+    }
+
+    /** P9: pictures picked from the gallery, as many as there are free places, are uploaded to the sketch. */
+    @Test
+    public void galleryPicturesAreUploaded() throws Exception {
+        Search search = signedIn("matti", "Salasana1");
+        AdNewPostActivity form = openNewSketch(search);
+        openSection(form, AdNewPostActivity.SECTION_IMAGES);
+        form.findViewById(R.id.btnAddNewImg).performClick();
+        form.spinner.setSelection(0);
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals("android.provider.action.PICK_IMAGES", pick.getAction());
+        assertEquals(24, pick.getIntExtra("android.provider.extra.PICK_IMAGES_MAX", 0));
+
+        Intent chosen = new Intent();
+        android.content.ClipData clip = null;
+        for (int i = 0; i < 2; i++) {
+            java.io.File file = new java.io.File(form.getCacheDir(), "picked" + i + ".png");
+            java.nio.file.Files.write(file.toPath(), java.util.Base64.getDecoder().decode(picture(40, 30)));
+            android.content.ClipData.Item item = new android.content.ClipData.Item(Uri.fromFile(file));
+            if (clip == null) {
+                clip = new android.content.ClipData("pictures", new String[]{"image/png"}, item);
+            } else {
+                clip.addItem(item);
+            }
+        }
+        chosen.setClipData(clip);
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, chosen);
+        waitFor(() -> ids(sketch().optJSONArray("images")).size() == 2);
+        waitFor(() -> form.imageAdapter.getCount() == 2 && form.imageAdapter.getItem(1) instanceof JSONObject);
+        assertEquals(ids(sketch().getJSONArray("images")).get(0), ((JSONObject) form.imageAdapter.getItem(0)).getString("id"));
+    }
+
+    /** P10: a picture's menu sets it as the main picture, turns it, and deletes it. */
+    @Test
+    public void picturesAreManaged() throws Exception {
+        Search search = signedIn("matti", "Salasana1");
+        makeSketch(new JSONObject());
+        String sketchId = "sketch-" + Utility.getUuid();
+        backendCall("POST", "api/car/ad/" + sketchId + "/images", new JSONObject().put("data", picture(40, 30)));
+        backendCall("POST", "api/car/ad/" + sketchId + "/images", new JSONObject().put("data", picture(40, 30)));
+        AdNewPostActivity form = openSketch(search);
+        java.util.List<String> before = ids(sketch().getJSONArray("images"));
+
+        ViewGroup grid = openSection(form, AdNewPostActivity.SECTION_IMAGES).findViewById(R.id.gvAdPostPictures);
+        pictureMenu(grid, 1, R.string.optSetMain);
+        waitFor(() -> ((JSONObject) form.imageAdapter.getItem(0)).optString("id").equals(before.get(1)));
+        assertEquals(before.get(1), ids(sketch().optJSONArray("images")).get(0));
+
+        pictureMenu(grid, 0, R.string.optRotRight);
+        waitFor(() -> !((JSONObject) form.imageAdapter.getItem(0)).optString("id").equals(before.get(1)));
+        java.awt.image.BufferedImage turned = javax.imageio.ImageIO.read(new URL(
+                ((JSONObject) form.imageAdapter.getItem(0)).getJSONObject("largeThumbnail").getString("url")));
+        assertEquals(30, turned.getWidth());
+        assertEquals(40, turned.getHeight());
+
+        pictureMenu(grid, 1, R.string.optDelImg);
+        waitFor(() -> form.imageAdapter.getCount() == 1);
+        assertEquals(ids(sketch().optJSONArray("images")), java.util.Arrays.asList(((JSONObject) form.imageAdapter.getItem(0)).getString("id")));
+    }
+
+    /** A tap on a picture tile, once its picture is shown, opens its menu; the option is chosen there. */
+    private static void pictureMenu(ViewGroup grid, int position, int option) {
+        waitFor(() -> grid.getChildCount() > position
+                && grid.getChildAt(position).findViewById(R.id.imgAdPostPictureMenu).getVisibility() == View.VISIBLE);
+        View tile = grid.getChildAt(position);
+        tile.performClick();
+        com.rey.material.widget.Spinner menu = ((AdNewPostActivity.GridViewAdapter.ViewHolder) tile.getTag()).orderSpinner;
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (grid.getContext().getString(option).equals(menu.getAdapter().getItem(i))) {
+                menu.setSelection(i);
+            }
+        }
+    }
+
+    /** P11: back in the form returns to the first-ad view, which shows the sketch kept. */
+    @Test
+    public void backReturnsToFirstAdView() throws Exception {
+        Search search = signedIn("matti", "Salasana1");
+        AdNewPostActivity form = openNewSketch(search);
+        form.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(form.isFinishing());
+        Activity_first_adpost_view first = startNext(form, Activity_first_adpost_view.class);
+        waitFor(() -> first.sketchImage.getVisibility() == View.VISIBLE);
+    }
+
+    /** P12: a filled sketch is published for sale: it is among the results and the own ads, and the dialog promotes it. */
+    @Test
+    public void publishedSketchIsForSale() throws Exception {
+        Search search = signedIn("matti", "Salasana1");
+        makeSketch(new JSONObject().put("make", 7).put("model", 701).put("year", 2020).put("registerNumber", "ABC-123")
+                .put("kilometers", 1000).put("fuelType", 1).put("price", 15000).put("isPriced", true).put("region", 1).put("town", 91));
+        backendCall("POST", "api/car/ad/sketch-" + Utility.getUuid() + "/images", new JSONObject().put("data", picture(40, 30)));
+        AdNewPostActivity form = openSketch(search);
+        for (int section = AdNewPostActivity.SECTION_BASIC; section < AdNewPostActivity.SECTION_TERMS; section++) {
+            form.sectionBody(section).findViewById(R.id.btn_adpostctnue).performClick();
+        }
+        ((com.rey.material.widget.CheckBox) form.findViewById(R.id.chkAdPostTerms)).setChecked(true);
+        assertTrue(form.submitButton.isEnabled());
+        form.submitButton.performClick();
+
+        Dialog published = awaitDialogWith(R.id.tvAdPostPromotion);
+        org.json.JSONArray own = new org.json.JSONArray(backendGet("api/car/search?uuid=" + Utility.getUuid() + "&status=forsale&sortBy=dateCreated"));
+        String id = own.getJSONObject(0).getString("id");
+        assertEquals("ABC-123", own.getJSONObject(0).getString("registerNumber"));
+        assertTrue(ids(new org.json.JSONArray(backendGet("api/car/search?make=7&model=701"))).contains(id));
+        assertEquals(404, sketch().optInt("status"));
+
+        android.widget.TextView promotion = published.findViewById(R.id.tvAdPostPromotion);
+        ((android.text.Spanned) promotion.getText()).getSpans(0, promotion.length(), android.text.style.ClickableSpan.class)[0].onClick(promotion);
+        assertEquals(Url.webBaseUrl + "app-promotion?id_ad=" + id, awaitBrowser(form).getDataString());
+        published.dismiss();
+        OwnAdActivity ownAds = awaitNext(form, OwnAdActivity.class);
+        waitFor(() -> ownAds.currentTab != null && ownAds.currentTab.ownAdsAdapter.getCount() > 0);
+        assertEquals(id, "" + ((com.taltanix.models.CarObjBean) ownAds.currentTab.ownAdsAdapter.getItem(0)).model);
     }
 }
