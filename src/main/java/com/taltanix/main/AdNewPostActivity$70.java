@@ -64,12 +64,11 @@ class AdNewPostActivity$70 implements CompoundButton.OnCheckedChangeListener {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }
 
-        // Runs even when isChecked is false, then posting empty changes and forcing the switch on.
-        this.accessorySwitch.setCheckedImmediately(true);
-        // Each update stores a fresh timestamp in adId2 and passes it to putPost.
-        activity.adId2 = (new Date()).getTime();
-        activity.putPost(changes, true, activity.adId2, false);
+            this.accessorySwitch.setCheckedImmediately(true);
+            // Each update stores a fresh timestamp in adId2 and passes it to putPost.
+            activity.adId2 = (new Date()).getTime();
+            activity.putPost(changes, true, activity.adId2, false);
+        }
     }
 }

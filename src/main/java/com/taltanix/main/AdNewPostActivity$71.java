@@ -89,15 +89,17 @@ class AdNewPostActivity$71 implements com.rey.material.widget.Switch.OnCheckedCh
         if (this.accessoryLayout.getChildAt(0) instanceof RadioButton) {
             if (checked) {
                 this.accessoryLayout.setVisibility(View.VISIBLE);
-                // Turning on selects the first option; no post is made from this branch.
+                // Turning on selects the first option, whose listener ($70) posts it.
                 if (this.accessoryLayout.getChildCount() > 0)
                     ((RadioButton) this.accessoryLayout.getChildAt(0)).setCheckedImmediately(true);
             } else {
                 this.accessoryLayout.setVisibility(View.GONE);
 
-                // Turning off removes every child's tag, then posts the reduced array.
+                // Turning off unchecks and removes every child's tag, then posts the reduced array;
+                // turning on again checks the first child anew.
                 for (; index < this.accessoryLayout.getChildCount(); ++index) {
                     RadioButton child = (RadioButton) this.accessoryLayout.getChildAt(index);
+                    child.setCheckedImmediately(false);
                     int position = this.activity.accessoryIdList.indexOf((Integer) child.getTag());
                     if (position >= 0) {
                         this.activity.accessoryIdList.remove((Integer) child.getTag());

@@ -281,10 +281,12 @@ public class AdPostTest extends AppTestBase {
         assertEquals(form.getString(R.string.error_invalid_videourl), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         type(form.priceEditText, "https://www.youtube.com/watch?v=abcdefghijk");
         waitFor(() -> sketch().has("video"));
+        // An answer to a change sent before the link would be waiting on the main looper by now.
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** P6: accessories switched on are all saved on the sketch, one switched off is taken off. */
+    /** P6: accessories switched on are all saved on the sketch, ones switched off are taken off. */
     @Test
     public void accessoriesAreSaved() throws Exception {
         Search search = signedIn("matti", "Salasana1");
@@ -294,7 +296,11 @@ public class AdPostTest extends AppTestBase {
         ((com.rey.material.widget.Switch) body.findViewWithTag(201)).setChecked(true);
         waitFor(() -> ids(sketch().optJSONArray("accessories")).equals(java.util.Arrays.asList("101", "201")));
         ((com.rey.material.widget.Switch) body.findViewWithTag(101)).setChecked(false);
-        ((com.rey.material.widget.Switch) body.findViewWithTag(204)).setChecked(true);
+        // A heater takes one of its kinds, the first when switched on, again after an off.
+        com.rey.material.widget.Switch heater = body.findViewWithTag(204);
+        heater.setChecked(true);
+        heater.setChecked(false);
+        heater.setChecked(true);
         waitFor(() -> ids(sketch().optJSONArray("accessories")).equals(java.util.Arrays.asList("201", "2041")));
     }
 

@@ -269,10 +269,13 @@ final class AdPostRoutes {
         }
     }
 
-    /** Puts the changes into the ad; null clears a field, and exchangeInfo sets isAdExchange. */
+    /**
+     * Puts the changes into the ad; null clears a field, and exchangeInfo sets isAdExchange. The
+     * names of choices (key + "_name", as the register lookup gives them) are the options' own.
+     */
     private static void apply(JSONObject ad, JSONObject changes) throws JSONException {
         for (String key : names(changes)) {
-            if (FIXED.contains(key)) {
+            if (FIXED.contains(key) || key.endsWith("_name")) {
                 continue;
             } else if (changes.isNull(key)) {
                 ad.remove(key);

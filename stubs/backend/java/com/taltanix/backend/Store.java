@@ -278,7 +278,7 @@ final class Store {
         }
         int adCount = 0;
         for (JSONObject other : ads.values()) {
-            if (other.getInt("userId") == seller.getInt("id") && "forsale".equals(other.getString("status"))) {
+            if (user(other.getInt("userId")) == seller && "forsale".equals(other.getString("status"))) {
                 adCount++;
             }
         }
