@@ -394,7 +394,9 @@ public class AdNewPostActivity extends BaseCompatActivity implements OnPicturePi
     public final void uploadPicture(String path) {
         UploadImageTask task = new UploadImageTask(path);
         pendingUploads.add(task);
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        // One after another: each answer holds the ad's whole picture list, so a later answer
+        // must not arrive first.
+        task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     public final void hideKeyboard() {

@@ -7,27 +7,51 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.garvolix.taltanix.R;
+import com.rey.material.widget.CheckBox;
+import com.rey.material.widget.RadioButton;
+import com.rey.material.widget.Spinner;
+import com.rey.material.widget.Switch;
+import com.taltanix.models.CarObjBean;
+import com.taltanix.util.OwnAdsAdapter;
 import com.taltanix.util.Url;
 import com.taltanix.util.Utility;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdPostTest extends AppTestBase {
@@ -99,22 +123,27 @@ public class AdPostTest extends AppTestBase {
         throw new AssertionError("no row " + sketchTag);
     }
 
+    /** The chosen value a choice row shows. */
+    private static String summary(View row) {
+        return "" + ((TextView) row.findViewById(R.id.tvncsbttl)).getText();
+    }
+
     /** Types into a form text field and leaves it, as a user moving on does. */
     private static void type(View field, String text) {
-        android.widget.EditText input = input(field);
+        EditText input = input(field);
         input.requestFocus();
         input.setText(text);
         input.clearFocus();
     }
 
     /** The text field itself; rey's EditText holds it as a child. */
-    private static android.widget.EditText input(View field) {
-        if (field instanceof android.widget.EditText) {
-            return (android.widget.EditText) field;
+    private static EditText input(View field) {
+        if (field instanceof EditText) {
+            return (EditText) field;
         }
         for (int i = 0; i < ((ViewGroup) field).getChildCount(); i++) {
-            if (((ViewGroup) field).getChildAt(i) instanceof android.widget.EditText) {
-                return (android.widget.EditText) ((ViewGroup) field).getChildAt(i);
+            if (((ViewGroup) field).getChildAt(i) instanceof EditText) {
+                return (EditText) ((ViewGroup) field).getChildAt(i);
             }
         }
         throw new AssertionError("no text field in " + field);
@@ -150,14 +179,22 @@ public class AdPostTest extends AppTestBase {
 
     /** A small PNG picture, wide or tall, as base64. */
     private static String picture(int width, int height) throws Exception {
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
-        return java.util.Base64.getEncoder().encodeToString(png.toByteArray());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", png);
+        return Base64.getEncoder().encodeToString(png.toByteArray());
+    }
+
+    /** The browser the activity opened. */
+    private static Intent awaitBrowser(Activity from) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent browser = shadowOf(from).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        return browser;
     }
 
     /** The ids of a JSON array of {id, ...} objects, as text. */
-    private static java.util.List<String> ids(org.json.JSONArray objects) {
-        java.util.List<String> ids = new java.util.ArrayList<>();
+    private static List<String> ids(JSONArray objects) {
+        List<String> ids = new ArrayList<>();
         for (int i = 0; objects != null && i < objects.length(); i++) {
             ids.add(objects.optJSONObject(i).optString("id"));
         }
@@ -181,28 +218,16 @@ public class AdPostTest extends AppTestBase {
         assertFalse(page.getQueryParameter("sso_token").isEmpty());
     }
 
-    private static Intent awaitBrowser(Activity from) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent browser = shadowOf(from).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        return browser;
-    }
-
     /** P2: "new ad" creates the sketch from the user's details; the next time it offers the sketch to edit. */
     @Test
     public void newAdCreatesSketchThenOffersIt() throws Exception {
         Search search = signedIn("matti", "Salasana1");
         AdNewPostActivity form = openNewSketch(search);
         assertEquals("sketch-" + Utility.getUuid(), form.adId);
-        assertEquals("Helsinki", "" + ((com.rey.material.widget.TextView) row(form, AdNewPostActivity.SECTION_LOCATION, "town").findViewById(R.id.tvncsbttl)).getText());
+        assertEquals("Helsinki", summary(row(form, AdNewPostActivity.SECTION_LOCATION, "town")));
         assertEquals(91, sketch().getJSONObject("town").getInt("id"));
 
-        Activity_first_adpost_view first = openFirstAdView(search);
-        first.findViewById(R.id.btnAdnewpost).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_gotoeditpost) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_gotoeditpost).performClick();
-        AdNewPostActivity again = startNext(first, AdNewPostActivity.class);
-        assertEquals(form.adId, again.adId);
+        assertEquals(form.adId, openSketch(search).adId);
     }
 
     /** P3: the options dialog's delete removes the sketch and starts over with a new, empty one. */
@@ -227,16 +252,16 @@ public class AdPostTest extends AppTestBase {
         options.findViewById(R.id.llOwnAds).performClick();
         OwnAdActivity ownAds = startNext(options, OwnAdActivity.class);
         waitFor(() -> ownAds.currentTab != null && ownAds.currentTab.ownAdsAdapter.getCount() > 0);
-        com.taltanix.util.OwnAdsAdapter ads = ownAds.currentTab.ownAdsAdapter;
+        OwnAdsAdapter ads = ownAds.currentTab.ownAdsAdapter;
         int position = 0;
-        while (!("" + ((com.taltanix.models.CarObjBean) ads.getItem(position)).model).equals("1100001")) {
+        while (!("" + ((CarObjBean) ads.getItem(position)).model).equals("1100001")) {
             position++;
         }
         View row = ads.getView(position, null, ownAds.currentTab.listView);
         row.findViewById(R.id.btn_edit).performClick();
         AdNewPostActivity form = awaitNext(ownAds, AdNewPostActivity.class);
         assertEquals("1100001", form.adId);
-        assertEquals("Volkswagen", "" + ((com.rey.material.widget.TextView) row(form, AdNewPostActivity.SECTION_BASIC, "make").findViewById(R.id.tvncsbttl)).getText());
+        assertEquals("Volkswagen", summary(row(form, AdNewPostActivity.SECTION_BASIC, "make")));
 
         openSection(form, AdNewPostActivity.SECTION_DETAILS);
         type(row(form, AdNewPostActivity.SECTION_DETAILS, "price").findViewById(R.id.edtntesval), "20500");
@@ -264,7 +289,7 @@ public class AdPostTest extends AppTestBase {
         type(form.findViewById(R.id.edtAdPostRegNoLookup), "klm412");
         form.findViewById(R.id.btn_vehicleregno).performClick();
         waitFor(() -> sketch().has("make"));
-        assertEquals("Volkswagen", "" + ((com.rey.material.widget.TextView) row(form, AdNewPostActivity.SECTION_BASIC, "make").findViewById(R.id.tvncsbttl)).getText());
+        assertEquals("Volkswagen", summary(row(form, AdNewPostActivity.SECTION_BASIC, "make")));
         JSONObject saved = sketch();
         assertEquals(701, saved.getJSONObject("model").getInt("id"));
         assertEquals("KLM-412", saved.getString("registerNumber"));
@@ -278,11 +303,11 @@ public class AdPostTest extends AppTestBase {
         openSection(form, AdNewPostActivity.SECTION_IMAGES);
         form.container2.performClick();
         type(form.priceEditText, "https://example.com/video");
-        assertEquals(form.getString(R.string.error_invalid_videourl), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(form.getString(R.string.error_invalid_videourl), ShadowToast.getTextOfLatestToast());
         type(form.priceEditText, "https://www.youtube.com/watch?v=abcdefghijk");
         waitFor(() -> sketch().has("video"));
         // An answer to a change sent before the link would be waiting on the main looper by now.
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -292,16 +317,16 @@ public class AdPostTest extends AppTestBase {
         Search search = signedIn("matti", "Salasana1");
         AdNewPostActivity form = openNewSketch(search);
         LinearLayout body = openSection(form, AdNewPostActivity.SECTION_ACCESSORIES);
-        ((com.rey.material.widget.Switch) body.findViewWithTag(101)).setChecked(true);
-        ((com.rey.material.widget.Switch) body.findViewWithTag(201)).setChecked(true);
-        waitFor(() -> ids(sketch().optJSONArray("accessories")).equals(java.util.Arrays.asList("101", "201")));
-        ((com.rey.material.widget.Switch) body.findViewWithTag(101)).setChecked(false);
+        ((Switch) body.findViewWithTag(101)).setChecked(true);
+        ((Switch) body.findViewWithTag(201)).setChecked(true);
+        waitFor(() -> ids(sketch().optJSONArray("accessories")).equals(Arrays.asList("101", "201")));
+        ((Switch) body.findViewWithTag(101)).setChecked(false);
         // A heater takes one of its kinds, the first when switched on, again after an off.
-        com.rey.material.widget.Switch heater = body.findViewWithTag(204);
+        Switch heater = body.findViewWithTag(204);
         heater.setChecked(true);
         heater.setChecked(false);
         heater.setChecked(true);
-        waitFor(() -> ids(sketch().optJSONArray("accessories")).equals(java.util.Arrays.asList("201", "2041")));
+        waitFor(() -> ids(sketch().optJSONArray("accessories")).equals(Arrays.asList("201", "2041")));
     }
 
     /** P7: exchange on saves the wish with its price range; off, once confirmed, clears it. */
@@ -310,7 +335,7 @@ public class AdPostTest extends AppTestBase {
         Search search = signedIn("matti", "Salasana1");
         AdNewPostActivity form = openNewSketch(search);
         LinearLayout body = openSection(form, AdNewPostActivity.SECTION_EXCHANGE);
-        ((com.rey.material.widget.Switch) body.findViewById(R.id.swtAdPost)).setChecked(true);
+        ((Switch) body.findViewById(R.id.swtAdPost)).setChecked(true);
         waitFor(() -> sketch().optBoolean("isAdExchange"));
         row(form, AdNewPostActivity.SECTION_EXCHANGE, "price").performClick();
         Dialog prices = awaitDialogWith(R.id.edtAdPostPriceMin);
@@ -320,7 +345,7 @@ public class AdPostTest extends AppTestBase {
         waitFor(() -> sketch().optJSONObject("exchangeInfo") != null && sketch().optJSONObject("exchangeInfo").optInt("priceTo") == 9000);
         assertEquals("daily", sketch().getJSONObject("exchangeInfo").getString("emailFrequency"));
 
-        ((com.rey.material.widget.Switch) form.sectionBody(AdNewPostActivity.SECTION_EXCHANGE).findViewById(R.id.swtAdPost)).setChecked(false);
+        ((Switch) form.sectionBody(AdNewPostActivity.SECTION_EXCHANGE).findViewById(R.id.swtAdPost)).setChecked(false);
         awaitDialogWith(com.rey.material.app.Dialog.ACTION_POSITIVE).findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
         waitFor(() -> !sketch().optBoolean("isAdExchange"));
         assertFalse(sketch().has("exchangeInfo"));
@@ -333,7 +358,7 @@ public class AdPostTest extends AppTestBase {
         search.findViewById(R.id.btnNewPost).performClick();
         AdNewPostActivity form = awaitNext(search, AdNewPostActivity.class);
         LinearLayout body = openSection(form, AdNewPostActivity.SECTION_LOCATION);
-        com.rey.material.widget.RadioButton sanna = body.findViewWithTag("302");
+        RadioButton sanna = body.findViewWithTag("302");
         assertEquals("Sanna Myyjä", "" + sanna.getText());
         sanna.setChecked(true);
         waitFor(() -> sketch().optInt("userId") == 302);
@@ -352,13 +377,13 @@ public class AdPostTest extends AppTestBase {
         assertEquals(24, pick.getIntExtra("android.provider.extra.PICK_IMAGES_MAX", 0));
 
         Intent chosen = new Intent();
-        android.content.ClipData clip = null;
+        ClipData clip = null;
         for (int i = 0; i < 2; i++) {
-            java.io.File file = new java.io.File(form.getCacheDir(), "picked" + i + ".png");
-            java.nio.file.Files.write(file.toPath(), java.util.Base64.getDecoder().decode(picture(40, 30)));
-            android.content.ClipData.Item item = new android.content.ClipData.Item(Uri.fromFile(file));
+            File file = new File(form.getCacheDir(), "picked" + i + ".png");
+            Files.write(file.toPath(), Base64.getDecoder().decode(picture(40, 30)));
+            ClipData.Item item = new ClipData.Item(Uri.fromFile(file));
             if (clip == null) {
-                clip = new android.content.ClipData("pictures", new String[]{"image/png"}, item);
+                clip = new ClipData("pictures", new String[]{"image/png"}, item);
             } else {
                 clip.addItem(item);
             }
@@ -379,7 +404,7 @@ public class AdPostTest extends AppTestBase {
         backendCall("POST", "api/car/ad/" + sketchId + "/images", new JSONObject().put("data", picture(40, 30)));
         backendCall("POST", "api/car/ad/" + sketchId + "/images", new JSONObject().put("data", picture(40, 30)));
         AdNewPostActivity form = openSketch(search);
-        java.util.List<String> before = ids(sketch().getJSONArray("images"));
+        List<String> before = ids(sketch().getJSONArray("images"));
 
         ViewGroup grid = openSection(form, AdNewPostActivity.SECTION_IMAGES).findViewById(R.id.gvAdPostPictures);
         pictureMenu(grid, 1, R.string.optSetMain);
@@ -388,14 +413,14 @@ public class AdPostTest extends AppTestBase {
 
         pictureMenu(grid, 0, R.string.optRotRight);
         waitFor(() -> !((JSONObject) form.imageAdapter.getItem(0)).optString("id").equals(before.get(1)));
-        java.awt.image.BufferedImage turned = javax.imageio.ImageIO.read(new URL(
+        BufferedImage turned = ImageIO.read(new URL(
                 ((JSONObject) form.imageAdapter.getItem(0)).getJSONObject("largeThumbnail").getString("url")));
         assertEquals(30, turned.getWidth());
         assertEquals(40, turned.getHeight());
 
         pictureMenu(grid, 1, R.string.optDelImg);
         waitFor(() -> form.imageAdapter.getCount() == 1);
-        assertEquals(ids(sketch().optJSONArray("images")), java.util.Arrays.asList(((JSONObject) form.imageAdapter.getItem(0)).getString("id")));
+        assertEquals(ids(sketch().optJSONArray("images")), Arrays.asList(((JSONObject) form.imageAdapter.getItem(0)).getString("id")));
     }
 
     /** A tap on a picture tile, once its picture is shown, opens its menu; the option is chosen there. */
@@ -404,7 +429,7 @@ public class AdPostTest extends AppTestBase {
                 && grid.getChildAt(position).findViewById(R.id.imgAdPostPictureMenu).getVisibility() == View.VISIBLE);
         View tile = grid.getChildAt(position);
         tile.performClick();
-        com.rey.material.widget.Spinner menu = ((AdNewPostActivity.GridViewAdapter.ViewHolder) tile.getTag()).orderSpinner;
+        Spinner menu = ((AdNewPostActivity.GridViewAdapter.ViewHolder) tile.getTag()).orderSpinner;
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (grid.getContext().getString(option).equals(menu.getAdapter().getItem(i))) {
                 menu.setSelection(i);
@@ -434,23 +459,23 @@ public class AdPostTest extends AppTestBase {
         for (int section = AdNewPostActivity.SECTION_BASIC; section < AdNewPostActivity.SECTION_TERMS; section++) {
             form.sectionBody(section).findViewById(R.id.btn_adpostctnue).performClick();
         }
-        ((com.rey.material.widget.CheckBox) form.findViewById(R.id.chkAdPostTerms)).setChecked(true);
+        ((CheckBox) form.findViewById(R.id.chkAdPostTerms)).setChecked(true);
         assertTrue(form.submitButton.isEnabled());
         form.submitButton.performClick();
 
         Dialog published = awaitDialogWith(R.id.tvAdPostPromotion);
-        org.json.JSONArray own = new org.json.JSONArray(backendGet("api/car/search?uuid=" + Utility.getUuid() + "&status=forsale&sortBy=dateCreated"));
+        JSONArray own = new JSONArray(backendGet("api/car/search?uuid=" + Utility.getUuid() + "&status=forsale&sortBy=dateCreated"));
         String id = own.getJSONObject(0).getString("id");
         assertEquals("ABC-123", own.getJSONObject(0).getString("registerNumber"));
-        assertTrue(ids(new org.json.JSONArray(backendGet("api/car/search?make=7&model=701"))).contains(id));
+        assertTrue(ids(new JSONArray(backendGet("api/car/search?make=7&model=701"))).contains(id));
         assertEquals(404, sketch().optInt("status"));
 
-        android.widget.TextView promotion = published.findViewById(R.id.tvAdPostPromotion);
-        ((android.text.Spanned) promotion.getText()).getSpans(0, promotion.length(), android.text.style.ClickableSpan.class)[0].onClick(promotion);
+        TextView promotion = published.findViewById(R.id.tvAdPostPromotion);
+        ((Spanned) promotion.getText()).getSpans(0, promotion.length(), ClickableSpan.class)[0].onClick(promotion);
         assertEquals(Url.webBaseUrl + "app-promotion?id_ad=" + id, awaitBrowser(form).getDataString());
         published.dismiss();
         OwnAdActivity ownAds = awaitNext(form, OwnAdActivity.class);
         waitFor(() -> ownAds.currentTab != null && ownAds.currentTab.ownAdsAdapter.getCount() > 0);
-        assertEquals(id, "" + ((com.taltanix.models.CarObjBean) ownAds.currentTab.ownAdsAdapter.getItem(0)).model);
+        assertEquals(id, "" + ((CarObjBean) ownAds.currentTab.ownAdsAdapter.getItem(0)).model);
     }
 }
