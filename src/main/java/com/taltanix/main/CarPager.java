@@ -1019,7 +1019,7 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 			bannerAd.addCustomKeywords("na_app_vehicleLocationRegion_CT", car.regionKeyword);
 			bannerAd.addCustomKeywords("na_app_vehicleLocationCity_CT", car.cityKeyword);
 			bannerAd.addCustomKeywords("na_app_engineSize_CT", car.engineSize);
-			bannerAd.addCustomKeywords("na_app_enginePower_CT ", "");
+			bannerAd.addCustomKeywords("na_app_enginePower_CT", "");
 
 			if (CMPconfig.isPurposeConsentGranted()) {
 				bannerAd.addCustomKeywords("na_app_vehicleBrand_RE", brand);
@@ -1043,7 +1043,7 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 				bannerAd.addCustomKeywords("na_app_vehicleLocationRegion_RE", car.regionKeyword);
 				bannerAd.addCustomKeywords("na_app_vehicleLocationCity_RE", car.cityKeyword);
 				bannerAd.addCustomKeywords("na_app_engineSize_RE", car.engineSize);
-				bannerAd.addCustomKeywords("na_app_enginePower_RE ", "");
+				bannerAd.addCustomKeywords("na_app_enginePower_RE", "");
 			}
 		} catch (Exception ee) {
 			ee.printStackTrace();
@@ -1433,7 +1433,9 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 				phoneLongClicked = true;
 
 				ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-				ClipData clip = ClipData.newPlainText("label", phoneView.getText());
+				// Only the number after the "Puh. " label is copied.
+				String text = phoneView.getText().toString();
+				ClipData clip = ClipData.newPlainText("label", text.substring(text.indexOf("Puh. ") + 5).trim());
 				clipboard.setPrimaryClip(clip);
 
 				Toast.makeText(getActivity(), R.string.textPhoneCopiedToClipboard, Toast.LENGTH_SHORT).show();
@@ -3771,17 +3773,12 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 			imgView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String largeUrl = "";
-					// A tap opens the large image at the same index; mediumImageUrls holds the
+					// A tap opens the gallery at the same index; mediumImageUrls holds the
 					// large URLs (see loadCarData).
-					if (mediumImageUrls != null && mediumImageUrls.length > 0) {
-						largeUrl = mediumImageUrls[position];
-					}
 					Intent intent2 = new Intent();
-					intent2.setClass(activity, InAppWeb.class);
-					intent2.putExtra("shareurl", largeUrl);
-					intent2.putExtra("mediumImageUrl", largeUrl);
-					intent2.putExtra("imagePosition", position);
+					intent2.setClass(activity, com.dalvoto.widgets.imagepager.ImageViewPager.class);
+					intent2.putExtra("imgUrls", mediumImageUrls);
+					intent2.putExtra("currentimage", position);
 					startActivity(intent2);
 				}
 			});
