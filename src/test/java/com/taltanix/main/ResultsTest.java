@@ -181,36 +181,40 @@ public class ResultsTest extends AppTestBase {
         return new JSONArray(backendGet("api/car/search?" + query + "&rows=1")).getJSONObject(0).getString("id");
     }
 
-    /** R3: a signed-in user hides an ad from the row's star menu and shows it again. */
+    /** R3: a signed-in user hides an ad from the row's star menu, lists hidden ads too and shows it again. */
     @Test
-    public void hideAdAndShowItAgain() throws Exception {
+    public void hideAdListHiddenAndShowItAgain() throws Exception {
         Search search = launchSearch();
         signIn(search, "matti", "Salasana1");
         SearchResult result = openResults(search);
-        int visible = count("status=forsale&excludeHidden=1");
+        int all = count("status=forsale");
 
         row(result, PRIVATE_AD).findViewById(R.id.favouritestar).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnHideAd) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnHideAd).performClick();
-        waitFor(() -> {
-            try {
-                return count("status=forsale&excludeHidden=1") == visible - 1;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        waitFor(() -> visibleTo("1") == all - 1);
+
+        sortBy(result, 3);
+        assertEquals((all - 1) + " kpl", result.searchCountText.getText().toString());
+        View toggle = result.findViewById(R.id.llexcludehidden);
+        assertEquals(View.VISIBLE, toggle.getVisibility());
+        toggle.performClick();
+        loaded(result);
+        assertEquals(all + " kpl", result.searchCountText.getText().toString());
         View hidden = row(result, PRIVATE_AD);
         assertEquals(View.VISIBLE, hidden.findViewById(R.id.llhide_cover).getVisibility());
 
         hidden.findViewById(R.id.llunhide).performClick();
-        waitFor(() -> {
-            try {
-                return count("status=forsale&excludeHidden=1") == visible;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> visibleTo("1") == all);
+    }
+
+    /** How many ads for sale the stand-in lists for the user when hidden ones are left out. */
+    private int visibleTo(String userId) {
+        try {
+            return count("status=forsale&excludeHidden=" + userId);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** R4: the ad's details, its finance offers with the lowest monthly price, and its page view counted. */

@@ -354,6 +354,10 @@ public final class BackendServer {
             if (closest && ad.has("town")) {
                 rendered.put("distance", Math.round(query.distance(ad)) + " km");
             }
+            if (call.user != null) {
+                // Hidden ads show with their cover when the user lists them too.
+                rendered.put("isHiddenAd", store.hiddenAds.getOrDefault(call.user.getInt("id"), Set.of()).contains(ad.getLong("id")));
+            }
             out.put(rendered);
         }
         return Reply.ok(out);
