@@ -109,7 +109,7 @@ public class Activity_ModelType extends BaseFragmentActivity {
         // The item stays hidden until the list has loaded and onPostExecute has found a matching
         // name.
         this.addPostMenuItem =  menu.findItem(R.id.action_addpost);
-        this.addPostMenuItem.setVisible(false);
+        this.addPostMenuItem.setVisible(!this.nameUnmatched);
         if(this.addPostMenuItem!=null)
             this.addPostMenuItem.setTitle("Poista valinta");
         return super.onCreateOptionsMenu(menu);
@@ -228,8 +228,9 @@ public class Activity_ModelType extends BaseFragmentActivity {
             }
             if(Activity_ModelType.this.nameUnmatched){
                 Activity_ModelType.this.modelTypeNameEdit.setText(""+Activity_ModelType.this.modelTypeName);
-                addPostMenuItem.setVisible(false);
-            }else addPostMenuItem.setVisible(true);
+            }
+            // The menu may not exist yet; onCreateOptionsMenu shows the item from nameUnmatched.
+            invalidateOptionsMenu();
 
 
             // The dialog is dismissed only while the activity is not finishing.

@@ -419,10 +419,10 @@ public class CommonSearchbarWthMultiChk extends AppCompatActivity implements Sea
         }
 
         Intent notifyIntent = getIntent();
-        // Joined without brackets, e.g. [A, B] becomes "A, B". The English variant keeps the
-        // brackets.
+        // Joined without brackets, e.g. [A, B] becomes "A, B". The English variant is a JSON array,
+        // e.g. ["A","B"].
         notifyIntent.putExtra("tvsetval", selectedNames.toString().replace("[", "").replace("]", ""));
-        notifyIntent.putExtra("tvsetvalEng", selectedNamesEng.toString());
+        notifyIntent.putExtra("tvsetvalEng", new JSONArray(selectedNamesEng).toString());
         notifyIntent.putExtra("selectedList", selectedIds);
         notifyIntent.putExtra("selectedListinstrarr", selectedNames);
         notifyIntent.putExtra("comboDomTown", domicileTowns);

@@ -1221,8 +1221,6 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
 
   public static void showUpdateDialog(Search obj, String priceType, String key, String force, String updateUrl ) {
     if (obj.updateDialog!=null) {
-      // The old dialog's listener is detached first so dismissing it cannot open its update URL.
-      obj.updateDialog.setOnDismissListener(null);
       obj.updateDialog.dismiss();
     }
     obj.forcedUpdate = true;
@@ -1231,25 +1229,21 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
     b.title(priceType + "");
     b.positiveAction(MyApplication.context.getResources().getString(R.string.lblupdate));
     // The "" + force form turns null into "null", so null counts as not "High". Only a non-"High"
-    // update gets the decline button and a non-forced dismiss.
+    // update gets the decline button.
     if (!"High".equalsIgnoreCase(""+force)) {
       b.negativeAction(MyApplication.context.getResources().getString(R.string.lblnothanks));
       obj.forcedUpdate = false;
     }
     obj.updateDialog = b.build(obj);
     obj.updateDialog.positiveActionClickListener(v -> {
+      // The update button opens the store link, forced or not; declining opens nothing.
+      if (updateUrl.length() > 0) {
+        Utility.openUrlInBrowser(obj, updateUrl);
+      }
       obj.updateDialog.dismiss();
     });
     obj.updateDialog.negativeActionClickListener(v -> {
       obj.updateDialog.dismiss();
-    });
-    obj.updateDialog.setOnDismissListener(dialogInterface -> {
-      // The browser opens only on dismissal of a non-forced dialog with a non-empty URL.
-      if (!obj.forcedUpdate) {
-        if (updateUrl.length() > 0) {
-          Utility.openUrlInBrowser(obj, updateUrl);
-        }
-      }
     });
     obj.updateDialog.show();
   }
@@ -4731,6 +4725,73 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
         super.onDestroy();
     }
 
+    /**
+     * Shows the clearedFilters texts in the filter rows: each key names a row by its tag, and the
+     * row's second child shows the text without the label prefix the key carries.
+     */
+    public final void showFilterLabels() {
+        for (Iterator it = clearedFilters.keys(); it.hasNext(); ) {
+            String key = (String) it.next();
+            try {
+                Log.i(key, "" + clearedFilters.get(key));
+
+                if (filterContainer.findViewWithTag(key) instanceof RelativeLayout) {
+                    RelativeLayout relativeLayout = (RelativeLayout) filterContainer.findViewWithTag(key);
+                    if (relativeLayout != null) {
+                        if (relativeLayout.getChildAt(1) instanceof TextView) {
+                            TextView value = (TextView) relativeLayout.getChildAt(1);
+                            value.setVisibility(View.VISIBLE);
+                            String valueString = "" + clearedFilters.get(key);
+
+                            // The text after the first ':' is kept, so "price:5000" shows
+                            // "5000". Without a ':', indexOf gives -1 and the whole string
+                            // stays. "priceTo" also matches the endsWith("To") test below,
+                            // and that second cut leaves a value without ':' unchanged.
+                            if ("priceTo".equalsIgnoreCase(key) && !valueString.trim().isEmpty()) {
+                                valueString = valueString.substring(valueString.indexOf(":") + 1, valueString.length());
+                            }
+
+                            // Keys whose stored value carries a prefix ending in ':' have
+                            // the prefix cut off before display.
+                            if ("searchText".equalsIgnoreCase(key)
+                                    || key.endsWith("To")
+                                    || key.contains("inspection")
+                                    || key.contains("firstRegistration")
+                                    || key.contains("consumption")
+                                    || key.contains("electricConsumption")) {
+                                valueString = valueString.substring(valueString.indexOf(":") + 1, valueString.length());
+                            }
+
+                            if ("searchText".equalsIgnoreCase(key)) {
+                                // The search text is stored URL-encoded, so it is decoded
+                                // after the prefix cut.
+                                valueString = URLDecoder.decode(valueString, "UTF-8");
+                            }
+
+                            // getString is only reached for the "make" key, thanks to
+                            // short-circuiting. If searchParams lacks "includeMakeModel",
+                            // it throws and this key's value is left unset. With "false"
+                            // and the "Poissuljetut" prefix, only the text after the first
+                            // '-' is shown.
+                            if ("make".equalsIgnoreCase(key) && searchParams.getString("includeMakeModel").equalsIgnoreCase("false") && valueString.startsWith("Poissuljetut")) {
+                                valueString = valueString.substring(valueString.indexOf("-") + 1, valueString.length());
+                            }
+
+                            if ("model".equalsIgnoreCase(key) && searchParams.getString("includeMakeModel").equalsIgnoreCase("false") && valueString.startsWith("Poissuljetut")) {
+                                valueString = valueString.substring(valueString.indexOf("-") + 1, valueString.length());
+                            }
+
+                            value.setText(valueString);
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+    }
+
     @Override
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
@@ -4776,66 +4837,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
                     e.printStackTrace();
                 }
 
-                for (Iterator it = clearedFilters.keys(); it.hasNext(); ) {
-                    String key = (String) it.next();
-                    try {
-                        Log.i(key, "" + clearedFilters.get(key));
-
-                        if (filterContainer.findViewWithTag(key) instanceof RelativeLayout) {
-                            RelativeLayout relativeLayout = (RelativeLayout) filterContainer.findViewWithTag(key);
-                            if (relativeLayout != null) {
-                                if (relativeLayout.getChildAt(1) instanceof TextView) {
-                                    TextView value = (TextView) relativeLayout.getChildAt(1);
-                                    value.setVisibility(View.VISIBLE);
-                                    String valueString = "" + clearedFilters.get(key);
-
-                                    // The text after the first ':' is kept, so "price:5000" shows
-                                    // "5000". Without a ':', indexOf gives -1 and the whole string
-                                    // stays. "priceTo" also matches the endsWith("To") test below,
-                                    // and that second cut leaves a value without ':' unchanged.
-                                    if ("priceTo".equalsIgnoreCase(key) && !valueString.trim().isEmpty()) {
-                                        valueString = valueString.substring(valueString.indexOf(":") + 1, valueString.length());
-                                    }
-
-                                    // Keys whose stored value carries a prefix ending in ':' have
-                                    // the prefix cut off before display.
-                                    if ("searchText".equalsIgnoreCase(key)
-                                            || key.endsWith("To")
-                                            || key.contains("inspection")
-                                            || key.contains("firstRegistration")
-                                            || key.contains("consumption")
-                                            || key.contains("electricConsumption")) {
-                                        valueString = valueString.substring(valueString.indexOf(":") + 1, valueString.length());
-                                    }
-
-                                    if ("searchText".equalsIgnoreCase(key)) {
-                                        // The search text is stored URL-encoded, so it is decoded
-                                        // after the prefix cut.
-                                        valueString = URLDecoder.decode(valueString, "UTF-8");
-                                    }
-
-                                    // getString is only reached for the "make" key, thanks to
-                                    // short-circuiting. If searchParams lacks "includeMakeModel",
-                                    // it throws and this key's value is left unset. With "false"
-                                    // and the "Poissuljetut" prefix, only the text after the first
-                                    // '-' is shown.
-                                    if ("make".equalsIgnoreCase(key) && searchParams.getString("includeMakeModel").equalsIgnoreCase("false") && valueString.startsWith("Poissuljetut")) {
-                                        valueString = valueString.substring(valueString.indexOf("-") + 1, valueString.length());
-                                    }
-
-                                    if ("model".equalsIgnoreCase(key) && searchParams.getString("includeMakeModel").equalsIgnoreCase("false") && valueString.startsWith("Poissuljetut")) {
-                                        valueString = valueString.substring(valueString.indexOf("-") + 1, valueString.length());
-                                    }
-
-                                    value.setText(valueString);
-                                }
-                            }
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-
-                }
+                showFilterLabels();
             }
 
             try {
@@ -5475,9 +5477,11 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
                 try {
                     if (msg.isEmpty()) {
                         searchParams.remove(key);
+                        clearedFilters.put(key, "");
                         tv.setText(title);
                     } else {
                         searchParams.put(key, msg);
+                        clearedFilters.put(key, title + ": " + msg);
                         tv.setText(msg);
                     }
                 } catch (JSONException e) {
@@ -5688,7 +5692,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
 			String osversion = "" + Build.VERSION.SDK_INT;
 			try
 			{
-				String url = Url.carApiUrl + "app-versions?os=android&version=451&systemVersion=" + osversion;
+				String url = Url.carApiUrl + "app-versions?os=android&version=" + Utility.appVersionCode + "&systemVersion=" + osversion;
 
 				RestClient client = new RestClient(url);
 				client.fetchGeneral(url);
@@ -5701,9 +5705,8 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
 					if (jobj.has("android"))
 					{
 						jobj = jobj.getJSONObject("android");
-						// This key is the same literal as the version in the request URL, so both
-						// change together.
-						String key = "451";
+						// The notice for this app stands under its version, as sent in the URL.
+						String key = "" + Utility.appVersionCode;
 
 						if (jobj.has(key))
 						{
@@ -5817,9 +5820,17 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
 					PrvSechAdapter.Viewholder viewholder = (PrvSechAdapter.Viewholder) view.getTag();
 					try
 					{
-						// If the saved JSON fails to parse, the previous searchParams stay in
-						// place and are still counted.
-						searchParams = new JSONObject(viewholder.search.queryString);
+						// If the saved JSON fails to parse, the previous searchParams and rows stay
+						// in place and are still counted. Otherwise the rows are emptied and show
+						// the chosen search's stored labels.
+						JSONObject chosen = new JSONObject(viewholder.search.queryString);
+						JSONObject labels = new JSONObject(viewholder.search.dateLabel);
+						clearSection("llTechnicalInformation", technicalInfoTagLayout);
+						clearSection("llFirstSection", firstSectionTagLayout);
+						clearSection("llvari", colorTagLayout);
+						searchParams = chosen;
+						clearedFilters = labels;
+						showFilterLabels();
 					} catch (JSONException exception)
 					{
 						exception.printStackTrace();

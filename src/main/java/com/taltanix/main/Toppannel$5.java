@@ -23,13 +23,13 @@ class Toppannel$5 implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
     BaseFragmentActivity activity;
-    // Assumes the host is SearchResult when pendingUuid says so and Search otherwise. Any other
-    // host throws ClassCastException.
+    // The host is SearchResult when pendingUuid says so, otherwise any screen holding the bar
+    // (Search, UserOptions, Savedsearch, FavMainActivity).
     if("SearchResult".equalsIgnoreCase(Utility.pendingUuid)) {
       activity = (SearchResult)this.owner.getActivity();
     }
     else {
-      activity = (Search)this.owner.getActivity();
+      activity = (BaseFragmentActivity)this.owner.getActivity();
     }
 
     // Non-dealers always go to the first-post screen, whether or not they are logged in.

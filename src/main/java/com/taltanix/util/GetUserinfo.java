@@ -27,9 +27,11 @@ public class GetUserinfo extends AsyncTask<Void, Void, FullUser> {
             RestClient client = new RestClient(Url.userUrl + "?includePeople=true&includePermissions=true&sites=Taltanix,Garvolix&uuid=" + Utility.getUuid());
             client.fetchJsonObject();
             if (client.responseCode == 200) {
-                user = new FullUser(new JSONObject(client.responseBody));
+                JSONObject json = new JSONObject(client.responseBody);
+                user = new FullUser(json);
                 Utility.saveEmail(user.email);
-                Utility.saveUserType(user.userType);
+                // Stored as sent ("dealer", "seller"), as the login does; FullUser keeps one letter.
+                Utility.saveUserType(json.optString("userType"));
                 Utility.saveMaxImageLimit(user.maxImageLimit);
                 Utility.saveMobileVerificationRequired(user.mobileVerificationRequired);
                 Database database = new Database(activity);
