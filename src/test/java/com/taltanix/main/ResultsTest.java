@@ -156,7 +156,7 @@ public class ResultsTest extends AppTestBase {
     public void sortReloadsInTheChosenOrder() throws Exception {
         SearchResult result = openResults(launchSearch());
         sortBy(result, 4);
-        assertEquals(firstOf("status=forsale&sortBy=price&sortOrder=desc"), ((CarObjBean) result.results.get(2)).model);
+        assertEquals(firstOf("status=forsale&sortBy=price&sortOrder=desc"), firstRegular(result));
 
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -166,8 +166,7 @@ public class ResultsTest extends AppTestBase {
         turku.setLongitude(22.27);
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, turku);
         sortBy(result, 5);
-        assertEquals(firstOf("status=forsale&sortBy=closest&sortOrder=asc&latitude=60.45&longitude=22.27"),
-                ((CarObjBean) result.results.get(2)).model);
+        assertEquals(firstOf("status=forsale&sortBy=closest&sortOrder=asc&latitude=60.45&longitude=22.27"), firstRegular(result));
     }
 
     private static void sortBy(SearchResult result, int choice) {
@@ -175,6 +174,16 @@ public class ResultsTest extends AppTestBase {
         ListView choices = result.sortDialog.findViewById(R.id.sortlistView);
         choices.performItemClick(null, choice, choice);
         loaded(result);
+    }
+
+    /** The first ad after the promoted ones. */
+    private static String firstRegular(SearchResult result) {
+        for (Object bean : result.results) {
+            if (!((CarObjBean) bean).reservedFlag) {
+                return ((CarObjBean) bean).model;
+            }
+        }
+        return null;
     }
 
     private String firstOf(String query) throws Exception {
