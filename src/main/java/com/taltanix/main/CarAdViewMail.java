@@ -418,6 +418,7 @@ public class CarAdViewMail extends BaseFragmentActivity implements View.OnClickL
         exchangeSwitch.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(Switch view, boolean isChecked) {
+                switchLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 if (isChecked) {
                     // The own-ads spinner can only be used when logged in and online. Otherwise it
                     // is shown dimmed and disabled while the exchange fields still appear.
@@ -784,7 +785,7 @@ public class CarAdViewMail extends BaseFragmentActivity implements View.OnClickL
                                 // Dashes, plus signs, underscores and whitespace are removed
                                 // before matching, so "+358 40-123 45" is checked as "3584012345".
                                 String format = phone.replaceAll("[-+_\\s+]", "");
-                                Matcher zipCodeMatcher = Utility.zipRegex.matcher(format);
+                                Matcher zipCodeMatcher = Utility.phoneRegex.matcher(format);
                                 if (!zipCodeMatcher.matches()) {
                                     focusLayout.requestFocus();
                                     phoneField.setError(getString(R.string.car_mail_message));
