@@ -36,6 +36,8 @@ final class Store {
     final JSONObject options;
     final JSONArray clients;
     final JSONObject appVersions;
+    /** Ad media by ad id: video {url, videoType "Y" YouTube or "V" Vimeo}, image360 {preview}. */
+    final JSONObject media;
     final List<JSONObject> users = new ArrayList<>();
     final Map<Long, JSONObject> ads = new LinkedHashMap<>();
     /** Registered push devices by device token. */
@@ -67,6 +69,7 @@ final class Store {
         options = seed.getJSONObject("options");
         clients = seed.getJSONArray("clients");
         appVersions = seed.getJSONObject("appVersions");
+        media = seed.getJSONObject("media");
         JSONArray seedUsers = seed.getJSONArray("users");
         for (int i = 0; i < seedUsers.length(); i++) {
             users.add(seedUsers.getJSONObject(i));
@@ -227,6 +230,11 @@ final class Store {
                     "large", Reply.obj("url", url)));
         }
         out.put("images", images);
+        JSONObject adMedia = media.optJSONObject(String.valueOf(ad.getLong("id")));
+        if (adMedia != null) {
+            out.putOpt("video", adMedia.optJSONObject("video"));
+            out.putOpt("image360", adMedia.optJSONObject("image360"));
+        }
         JSONObject seller = user(ad.getInt("userId"));
         out.put("uuid", seller.getString("uuid"));
         out.put("userName", displayName(seller));
