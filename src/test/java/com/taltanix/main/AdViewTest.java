@@ -1,6 +1,7 @@
 package com.taltanix.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import com.garvolix.taltanix.R;
 import com.google.android.gms.maps.model.Marker;
 import com.rey.material.widget.EditText;
+import com.rey.material.widget.RadioButton;
 import com.taltanix.backend.ContactRoutes;
 import com.taltanix.models.CarObjBean;
 import com.taltanix.shadows.ShadowGoogleMap;
@@ -116,13 +118,18 @@ public class AdViewTest extends AppTestBase {
         assertEquals("Volkswagen", lead.getJSONObject("exchangeAd").getString("make"));
     }
 
-    /** R13: a report type from the last group can be chosen, and the stand-in's answer is shown. */
-    @Test
-    public void reportIsSentAndConfirmed() {
+    private ReportAdActivity openReportForm() {
         CarPager ad = openDealerAd();
         ad.rootView.findViewById(R.id.ivreportad).performClick();
         ReportAdActivity report = startNext(ad.getActivity(), ReportAdActivity.class);
         waitFor(() -> report.otherGroup.getChildCount() > 0);
+        return report;
+    }
+
+    /** R13: a report type from the last group can be chosen, and the stand-in's answer is shown. */
+    @Test
+    public void reportIsSentAndConfirmed() {
+        ReportAdActivity report = openReportForm();
         report.otherGroup.getChildAt(report.otherGroup.getChildCount() - 1).performClick();
         assertEquals("other", report.reportType);
         report.messageEditText.setText("Sama auto on myynnissä kahdesti.");
@@ -130,6 +137,16 @@ public class AdViewTest extends AppTestBase {
         waitFor(() -> report.dialog != null && report.dialog.isShowing());
         assertEquals("Kiitos! Ilmoitus " + DEALER_AD + " tarkistetaan.",
                 ((TextView) report.dialog.findViewById(R.id.tvdlgpostscssdesc)).getText().toString());
+    }
+
+    /** R13 rule: the reset button unchecks every type button, across the three groups, and forgets the type. */
+    @Test
+    public void resetClearsTheChosenType() {
+        ReportAdActivity report = openReportForm();
+        report.sellerGroup.getChildAt(0).performClick();
+        report.findViewById(R.id.btn_reportReset).performClick();
+        assertEquals("", report.reportType);
+        assertFalse(((RadioButton) report.sellerGroup.getChildAt(0)).isChecked());
     }
 
     /** R14: the map opens with the dealer's marker at the looked-up place, and the camera on it. */
