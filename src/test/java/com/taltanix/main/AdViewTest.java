@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.garvolix.taltanix.R;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.rey.material.widget.EditText;
 import com.rey.material.widget.RadioButton;
@@ -149,7 +150,7 @@ public class AdViewTest extends AppTestBase {
         assertFalse(((RadioButton) report.sellerGroup.getChildAt(0)).isChecked());
     }
 
-    /** R14: the map opens with the dealer's marker at the looked-up place, and the camera on it. */
+    /** R14: the map opens with the dealer's marker at the looked-up address (Espoo, in the seed), and the camera on it. */
     @Test
     public void mapShowsTheDealerMarker() {
         CarPager ad = openDealerAd();
@@ -161,8 +162,8 @@ public class AdViewTest extends AppTestBase {
         assertEquals("Autotalo Esimerkki Oy", marker.getTitle());
         assertEquals("Kehä I 20, 02100 Espoo", marker.getSnippet());
         assertTrue(marker.isInfoWindowShown());
-        assertEquals(map.destination, marker.getPosition());
-        assertEquals(map.destination, map.googleMap.getCameraPosition().target);
+        assertEquals(new LatLng(60.205, 24.655), marker.getPosition());
+        assertEquals(marker.getPosition(), map.googleMap.getCameraPosition().target);
         assertEquals(View.GONE, map.contentLayout.getVisibility());
     }
 
