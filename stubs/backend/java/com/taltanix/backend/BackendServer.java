@@ -164,6 +164,7 @@ public final class BackendServer {
         route("POST", "/api/device/register", Access.OPTIONAL, this::registerDevice);
         route("GET", "/images/{file}", Access.NONE, this::image);
         AdViewRoutes.routes(this);
+        ContactRoutes.routes(this);
     }
 
     void route(String method, String pattern, Access access, Handler handler) {
