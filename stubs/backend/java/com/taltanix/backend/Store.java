@@ -38,8 +38,6 @@ final class Store {
     final JSONObject appVersions;
     /** Finance providers (api/car/finance-options): name, logo (a photo's name), termMonths, rate (% a year). */
     final JSONArray financeProviders;
-    /** Ad media by ad id: video {url, videoType "Y" YouTube or "V" Vimeo}, image360 {preview}. */
-    final JSONObject media;
     final List<JSONObject> users = new ArrayList<>();
     final Map<Long, JSONObject> ads = new LinkedHashMap<>();
     /** Registered push devices by device token. */
@@ -72,7 +70,6 @@ final class Store {
         clients = seed.getJSONArray("clients");
         appVersions = seed.getJSONObject("appVersions");
         financeProviders = seed.getJSONArray("financeProviders");
-        media = seed.getJSONObject("media");
         JSONArray seedUsers = seed.getJSONArray("users");
         for (int i = 0; i < seedUsers.length(); i++) {
             users.add(seedUsers.getJSONObject(i));
@@ -233,11 +230,6 @@ final class Store {
                     "large", Reply.obj("url", url)));
         }
         out.put("images", images);
-        JSONObject adMedia = media.optJSONObject(String.valueOf(ad.getLong("id")));
-        if (adMedia != null) {
-            out.putOpt("video", adMedia.optJSONObject("video"));
-            out.putOpt("image360", adMedia.optJSONObject("image360"));
-        }
         JSONObject seller = user(ad.getInt("userId"));
         out.put("uuid", seller.getString("uuid"));
         out.put("userName", displayName(seller));
