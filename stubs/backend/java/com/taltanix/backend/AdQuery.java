@@ -6,6 +6,7 @@ package com.taltanix.backend;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -27,6 +28,8 @@ final class AdQuery {
     private final Store store;
     private final Map<String, String> p;
     private final List<Predicate<JSONObject>> filters = new ArrayList<>();
+    /** When each ad was favourited (ms), for the lastFavorited order; null takes the latest of any user's. */
+    Map<Long, Long> favourited;
 
     AdQuery(Store store, Map<String, String> params) {
         this.store = store;
@@ -308,6 +311,9 @@ final class AdQuery {
             case "closest":
                 order = Comparator.comparingDouble(this::distance);
                 break;
+            case "lastFavorited":
+                order = lastFavorited(desc);
+                break;
             default:
                 throw badParam("sortBy", "Unknown sort: " + by);
         }
@@ -321,6 +327,18 @@ final class AdQuery {
     private static Comparator<JSONObject> numeric(String field, boolean desc) {
         double missing = desc ? Double.NEGATIVE_INFINITY : Double.POSITIVE_INFINITY;
         return Comparator.comparingDouble(ad -> ad.opt(field) instanceof Number ? ad.optDouble(field) : missing);
+    }
+
+    /** By the date the ad was favourited, with never-favourited ads last whichever way the list is turned. */
+    private Comparator<JSONObject> lastFavorited(boolean desc) {
+        Map<Long, Long> when = favourited != null ? favourited : new HashMap<>();
+        if (favourited == null) {
+            for (Map<Long, Long> own : store.favourites.values()) {
+                own.forEach((id, time) -> when.merge(id, time, Math::max));
+            }
+        }
+        long missing = desc ? Long.MIN_VALUE : Long.MAX_VALUE;
+        return Comparator.comparingLong(ad -> when.getOrDefault(ad.optLong("id"), missing));
     }
 
     /** Km from latitude/longitude to the ad's town; ads with no town are farthest. */

@@ -163,6 +163,8 @@ public final class BackendServer {
         route("GET", "/api/car/app-versions", Access.OPTIONAL, this::appVersions);
         route("POST", "/api/device/register", Access.OPTIONAL, this::registerDevice);
         route("GET", "/images/{file}", Access.NONE, this::image);
+        SavedSearchRoutes.routes(this);
+        FavouriteRoutes.routes(this);
     }
 
     void route(String method, String pattern, Access access, Handler handler) {
@@ -349,7 +351,7 @@ public final class BackendServer {
         JSONArray out = new JSONArray();
         for (long i = (long) (page - 1) * rows; i < Math.min(found.size(), (long) page * rows); i++) {
             JSONObject ad = found.get((int) i);
-            JSONObject rendered = store.renderAd(ad, call.base);
+            JSONObject rendered = store.renderAd(ad, call.base).put("isMyFavorite", store.isFavourite(call.user, ad));
             if (closest && ad.has("town")) {
                 rendered.put("distance", Math.round(query.distance(ad)) + " km");
             }
@@ -369,7 +371,7 @@ public final class BackendServer {
         found.sort(Comparator.comparing((JSONObject ad) -> ad.optString("lastModified")).reversed());
         JSONArray out = new JSONArray();
         for (int i = 0; i < Math.min(found.size(), call.intParam("resultSize", 2)); i++) {
-            out.put(store.renderAd(found.get(i), call.base));
+            out.put(store.renderAd(found.get(i), call.base).put("isMyFavorite", store.isFavourite(call.user, found.get(i))));
         }
         return Reply.ok(out);
     }
@@ -386,7 +388,7 @@ public final class BackendServer {
                 && (call.user == null || call.user.getInt("id") != ad.getInt("userId"))) {
             return Reply.error(404, "not_found", "No such ad");
         }
-        return Reply.ok(store.renderAd(ad, call.base));
+        return Reply.ok(store.renderAd(ad, call.base).put("isMyFavorite", store.isFavourite(call.user, ad)));
     }
 
     /** {os: {version: notice}} when the seed has an update notice for that app version, else {os: {}}. */

@@ -88,6 +88,16 @@ final class Store {
             }
             ads.put(ad.getLong("id"), ad);
         }
+        JSONArray seedFavourites = seed.getJSONArray("favourites");
+        for (int i = 0; i < seedFavourites.length(); i++) {
+            JSONObject favourite = seedFavourites.getJSONObject(i);
+            favourites.computeIfAbsent(favourite.getInt("userId"), id -> new LinkedHashMap<>())
+                    .put(favourite.getLong("adId"), now - favourite.getInt("daysAgo") * DAY - i * HOUR);
+        }
+        JSONArray seedSearches = seed.getJSONArray("savedSearches");
+        for (int i = 0; i < seedSearches.length(); i++) {
+            savedSearches.add(seedSearches.getJSONObject(i));
+        }
     }
 
     private void indexAccessories(JSONArray entries) throws JSONException {
@@ -190,6 +200,12 @@ final class Store {
             out.put("people", user.getJSONArray("people"));
         }
         return out;
+    }
+
+    /** Whether the signed-in user (null for a guest) has favourited the ad (isMyFavorite of the answers). */
+    boolean isFavourite(JSONObject user, JSONObject ad) {
+        Map<Long, Long> own = user == null ? null : favourites.get(user.optInt("id"));
+        return own != null && own.containsKey(ad.optLong("id"));
     }
 
     /** One ad as the search and ad answers carry it (FullCarObj.parseCar). */
