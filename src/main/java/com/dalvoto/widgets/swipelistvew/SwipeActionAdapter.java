@@ -1,6 +1,7 @@
 package com.dalvoto.widgets.swipelistvew;
 
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -59,6 +60,14 @@ public class SwipeActionAdapter extends BaseAdapter {
         backgroundResIds.put(direction, layoutId);
     }
 
+    private boolean swipeTouch(View row, MotionEvent event) {
+        MotionEvent inList = MotionEvent.obtain(event);
+        inList.offsetLocation(row.getLeft(), row.getTop());
+        boolean swiping = touchListener.onTouch(listView, inList);
+        inList.recycle();
+        return swiping;
+    }
+
     @Override
     public int getCount() {
         return adapter.getCount();
@@ -87,7 +96,19 @@ public class SwipeActionAdapter extends BaseAdapter {
                 frame.addView(content);
             }
         } else {
-            frame = new FrameLayout(parent.getContext());
+            // Rows with their own click listeners take the touch from the list, so the frame shows
+            // it to the swipe listener first, in list coordinates, and keeps it once a swipe starts.
+            frame = new FrameLayout(parent.getContext()) {
+                @Override
+                public boolean onInterceptTouchEvent(MotionEvent event) {
+                    return swipeTouch(this, event);
+                }
+
+                @Override
+                public boolean onTouchEvent(MotionEvent event) {
+                    return swipeTouch(this, event);
+                }
+            };
             frame.setTag(SwipeActionAdapter.class);
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             for (SwipeDirection direction : SwipeDirection.values()) {
