@@ -424,7 +424,16 @@ public class FavoritePager extends Fragment implements View.OnClickListener, Swi
         progressBar = footerView.findViewById(R.id.wait_progressbar);
 
         footerView.setVisibility(View.GONE);
-        favListView.setAdapter(favAdapter);
+        SwipeActionAdapter swipeAdapter = new SwipeActionAdapter(favAdapter);
+        swipeAdapter.farSwipeFraction = 0.25f;
+        swipeAdapter.normalSwipeFraction = 0.1f;
+        swipeAdapter.swipeActionListener = this;
+        swipeAdapter.setListView(favListView);
+        swipeAdapter.addBackground(R.layout.row_bg_left_far, SwipeDirection.DIRECTION_FAR_LEFT);
+        swipeAdapter.addBackground(R.layout.row_bg_left, SwipeDirection.DIRECTION_NORMAL_LEFT);
+        swipeAdapter.addBackground(R.layout.row_bg_right_far, SwipeDirection.DIRECTION_FAR_RIGHT);
+        swipeAdapter.addBackground(R.layout.row_bg_right, SwipeDirection.DIRECTION_NORMAL_RIGHT);
+        favListView.setAdapter(swipeAdapter);
 
 
         favListView.setOnScrollListener(new AbsListView.OnScrollListener() {
