@@ -2318,7 +2318,8 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 										car.modelName, car.year, sellerName, "" + car.priceAmount, car.model);
 								MyApplication.logAnalyticsEvent(itemBundle, "remove_from_favorites");
 
-								new AsyncActionForAd(activity, 626, mInfo).execute();
+								new AsyncActionForAd(activity, 768, mInfo).execute();
+								Utility.seenIds.remove(adId);
 								if (activity instanceof SearchResult) {
 									for (int i = 0; i < ((SearchResult) activity).results.size(); i++) {
 										if (car.model.equalsIgnoreCase(((CarObjBean) ((SearchResult) activity).results.get(i)).model)) {
