@@ -163,6 +163,7 @@ public final class BackendServer {
         route("GET", "/api/car/app-versions", Access.OPTIONAL, this::appVersions);
         route("POST", "/api/device/register", Access.OPTIONAL, this::registerDevice);
         route("GET", "/images/{file}", Access.NONE, this::image);
+        AdViewRoutes.routes(this);
         SavedSearchRoutes.routes(this);
         FavouriteRoutes.routes(this);
     }
@@ -354,6 +355,10 @@ public final class BackendServer {
             JSONObject rendered = store.renderAd(ad, call.base).put("isMyFavorite", store.isFavourite(call.user, ad));
             if (closest && ad.has("town")) {
                 rendered.put("distance", Math.round(query.distance(ad)) + " km");
+            }
+            if (call.user != null) {
+                // Hidden ads show with their cover when the user lists them too.
+                rendered.put("isHiddenAd", store.hiddenAds.getOrDefault(call.user.getInt("id"), Set.of()).contains(ad.getLong("id")));
             }
             out.put(rendered);
         }
