@@ -164,6 +164,10 @@ public final class BackendServer {
         route("GET", "/api/car/app-versions", Access.OPTIONAL, this::appVersions);
         route("POST", "/api/device/register", Access.OPTIONAL, this::registerDevice);
         route("GET", "/images/{file}", Access.NONE, this::image);
+        AdViewRoutes.routes(this);
+        ContactRoutes.routes(this);
+        SavedSearchRoutes.routes(this);
+        FavouriteRoutes.routes(this);
         AdPostRoutes.routes(this);
     }
 
@@ -353,9 +357,13 @@ public final class BackendServer {
         JSONArray out = new JSONArray();
         for (long i = (long) (page - 1) * rows; i < Math.min(found.size(), (long) page * rows); i++) {
             JSONObject ad = found.get((int) i);
-            JSONObject rendered = store.renderAd(ad, call.base);
+            JSONObject rendered = store.renderAd(ad, call.base).put("isMyFavorite", store.isFavourite(call.user, ad));
             if (closest && ad.has("town")) {
                 rendered.put("distance", Math.round(query.distance(ad)) + " km");
+            }
+            if (call.user != null) {
+                // Hidden ads show with their cover when the user lists them too.
+                rendered.put("isHiddenAd", store.hiddenAds.getOrDefault(call.user.getInt("id"), Set.of()).contains(ad.getLong("id")));
             }
             out.put(rendered);
         }
@@ -373,7 +381,7 @@ public final class BackendServer {
         found.sort(Comparator.comparing((JSONObject ad) -> ad.optString("lastModified")).reversed());
         JSONArray out = new JSONArray();
         for (int i = 0; i < Math.min(found.size(), call.intParam("resultSize", 2)); i++) {
-            out.put(store.renderAd(found.get(i), call.base));
+            out.put(store.renderAd(found.get(i), call.base).put("isMyFavorite", store.isFavourite(call.user, found.get(i))));
         }
         return Reply.ok(out);
     }
@@ -390,7 +398,7 @@ public final class BackendServer {
                 && (call.user == null || call.user.getInt("id") != ad.getInt("userId"))) {
             return Reply.error(404, "not_found", "No such ad");
         }
-        return Reply.ok(store.renderAd(ad, call.base));
+        return Reply.ok(store.renderAd(ad, call.base).put("isMyFavorite", store.isFavourite(call.user, ad)));
     }
 
     /** {os: {version: notice}} when the seed has an update notice for that app version, else {os: {}}. */

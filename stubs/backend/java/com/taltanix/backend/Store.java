@@ -36,6 +36,8 @@ final class Store {
     final JSONObject options;
     final JSONArray clients;
     final JSONObject appVersions;
+    /** Finance providers (api/car/finance-options): name, logo (a photo's name), termMonths, rate (% a year). */
+    final JSONArray financeProviders;
     final List<JSONObject> users = new ArrayList<>();
     final Map<Long, JSONObject> ads = new LinkedHashMap<>();
     /** Registered push devices by device token. */
@@ -69,6 +71,7 @@ final class Store {
         options = seed.getJSONObject("options");
         clients = seed.getJSONArray("clients");
         appVersions = seed.getJSONObject("appVersions");
+        financeProviders = seed.getJSONArray("financeProviders");
         JSONArray seedUsers = seed.getJSONArray("users");
         for (int i = 0; i < seedUsers.length(); i++) {
             users.add(seedUsers.getJSONObject(i));
@@ -89,6 +92,16 @@ final class Store {
                 ad.put("country", FINLAND);
             }
             ads.put(ad.getLong("id"), ad);
+        }
+        JSONArray seedFavourites = seed.getJSONArray("favourites");
+        for (int i = 0; i < seedFavourites.length(); i++) {
+            JSONObject favourite = seedFavourites.getJSONObject(i);
+            favourites.computeIfAbsent(favourite.getInt("userId"), id -> new LinkedHashMap<>())
+                    .put(favourite.getLong("adId"), now - favourite.getInt("daysAgo") * DAY - i * HOUR);
+        }
+        JSONArray seedSearches = seed.getJSONArray("savedSearches");
+        for (int i = 0; i < seedSearches.length(); i++) {
+            savedSearches.add(seedSearches.getJSONObject(i));
         }
     }
 
@@ -199,6 +212,12 @@ final class Store {
             out.put("people", user.getJSONArray("people"));
         }
         return out;
+    }
+
+    /** Whether the signed-in user (null for a guest) has favourited the ad (isMyFavorite of the answers). */
+    boolean isFavourite(JSONObject user, JSONObject ad) {
+        Map<Long, Long> own = user == null ? null : favourites.get(user.optInt("id"));
+        return own != null && own.containsKey(ad.optLong("id"));
     }
 
     /** One ad as the search and ad answers carry it (FullCarObj.parseCar). */
