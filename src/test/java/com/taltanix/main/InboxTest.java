@@ -35,6 +35,7 @@ import com.dalvoto.widgets.imagepager.ImageViewPager;
 import com.garvolix.taltanix.R;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.messaging.ShadowFirebaseMessaging;
+import com.taltanix.backend.InboxRoutes;
 import com.taltanix.gcmcode.MyFirebaseMessagingService;
 import com.taltanix.main.inbox.LocationClickableSpan;
 import com.taltanix.main.inbox.activitys.ConversationAdvertisementDiscussionActivity;
@@ -448,7 +449,7 @@ public class InboxTest extends AppTestBase {
         launchSearch();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         waitFor(() -> ShadowFirebaseMessaging.TOKEN.equals(prefs.getString("registration_id", "")));
-        waitFor(() -> backend.deviceTokens().contains(ShadowFirebaseMessaging.TOKEN));
+        waitFor(() -> InboxRoutes.deviceTokens(backend).contains(ShadowFirebaseMessaging.TOKEN));
     }
 
     /** L5: an inbox push posts a notification that opens the conversation list, and refreshes the unread badge. */

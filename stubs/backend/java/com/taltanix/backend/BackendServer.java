@@ -80,7 +80,8 @@ public final class BackendServer {
     private final HttpServer http;
     private final ExecutorService executor;
     private final List<Route> routes = new ArrayList<>();
-    private final Map<String, byte[]> photos = new HashMap<>();
+    /** Picture files served under images/: the seed photos once asked for, and uploaded ones. */
+    final Map<String, byte[]> photos = new HashMap<>();
     /** Prints one line per request (main turns it on). */
     public volatile boolean verbose;
 
@@ -139,13 +140,6 @@ public final class BackendServer {
         }
     }
 
-    /** The push device tokens registered so far (api/device/register). */
-    public Set<String> deviceTokens() {
-        synchronized (store) {
-            return new HashSet<>(store.devices.keySet());
-        }
-    }
-
     /** Runs the stand-in for manual use: [port, default 8480] [token lifetime in seconds]. */
     public static void main(String[] args) throws IOException {
         BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
@@ -170,6 +164,11 @@ public final class BackendServer {
         route("GET", "/api/car/app-versions", Access.OPTIONAL, this::appVersions);
         route("POST", "/api/device/register", Access.OPTIONAL, this::registerDevice);
         route("GET", "/images/{file}", Access.NONE, this::image);
+        AdViewRoutes.routes(this);
+        ContactRoutes.routes(this);
+        SavedSearchRoutes.routes(this);
+        FavouriteRoutes.routes(this);
+        AdPostRoutes.routes(this);
         InboxRoutes.routes(this);
         GeoRoutes.routes(this);
     }
@@ -304,7 +303,9 @@ public final class BackendServer {
     private Reply options(Call call) throws JSONException {
         String list = call.pathParams.get("list");
         JSONArray entries = store.options.optJSONArray(list);
-        if (entries == null) {
+        if (list.equals("vehicle")) {
+            return new AdPostRoutes(this).vehicle(call);
+        } else if (entries == null) {
             return Reply.error(404, "not_found", "No option list " + list);
         }
         if (list.equals("model")) {
@@ -358,9 +359,13 @@ public final class BackendServer {
         JSONArray out = new JSONArray();
         for (long i = (long) (page - 1) * rows; i < Math.min(found.size(), (long) page * rows); i++) {
             JSONObject ad = found.get((int) i);
-            JSONObject rendered = store.renderAd(ad, call.base);
+            JSONObject rendered = store.renderAd(ad, call.base).put("isMyFavorite", store.isFavourite(call.user, ad));
             if (closest && ad.has("town")) {
                 rendered.put("distance", Math.round(query.distance(ad)) + " km");
+            }
+            if (call.user != null) {
+                // Hidden ads show with their cover when the user lists them too.
+                rendered.put("isHiddenAd", store.hiddenAds.getOrDefault(call.user.getInt("id"), Set.of()).contains(ad.getLong("id")));
             }
             out.put(rendered);
         }
@@ -378,24 +383,24 @@ public final class BackendServer {
         found.sort(Comparator.comparing((JSONObject ad) -> ad.optString("lastModified")).reversed());
         JSONArray out = new JSONArray();
         for (int i = 0; i < Math.min(found.size(), call.intParam("resultSize", 2)); i++) {
-            out.put(store.renderAd(found.get(i), call.base));
+            out.put(store.renderAd(found.get(i), call.base).put("isMyFavorite", store.isFavourite(call.user, found.get(i))));
         }
         return Reply.ok(out);
     }
 
-    /** One ad by id; a sketch only to its owner. */
+    /** One ad by id; a sketch ("sketch-" + uuid) only to its owner. */
     private Reply ad(Call call) throws JSONException {
         JSONObject ad = null;
         try {
             ad = store.ads.get(Long.parseLong(call.pathParams.get("id")));
         } catch (NumberFormatException e) {
-            // not an ad id
+            return new AdPostRoutes(this).sketch(call);
         }
         if (ad == null || "sketch".equals(ad.optString("status"))
                 && (call.user == null || call.user.getInt("id") != ad.getInt("userId"))) {
             return Reply.error(404, "not_found", "No such ad");
         }
-        return Reply.ok(store.renderAd(ad, call.base));
+        return Reply.ok(store.renderAd(ad, call.base).put("isMyFavorite", store.isFavourite(call.user, ad)));
     }
 
     /** {os: {version: notice}} when the seed has an update notice for that app version, else {os: {}}. */

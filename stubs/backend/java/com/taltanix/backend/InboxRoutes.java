@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class InboxRoutes {
+public final class InboxRoutes {
 
     private static final String API = "/internal-api/inbox/";
     private static final long MINUTE = 60_000L;
@@ -119,6 +119,13 @@ final class InboxRoutes {
         server.route("POST", API + "unblock-user/{uuid}", Access.USER, inbox::unblock);
         server.route("GET", API + "unread-count", Access.USER, inbox::unreadCount);
         server.route("POST", API + "messages", Access.USER, inbox::start);
+    }
+
+    /** The push device tokens registered so far (api/device/register), for tests of the push registration. */
+    public static Set<String> deviceTokens(BackendServer server) {
+        synchronized (server.store) {
+            return new HashSet<>(server.store.devices.keySet());
+        }
     }
 
     /** The error shape the inbox screens read: {"error": text}. */

@@ -36,6 +36,8 @@ final class Store {
     final JSONObject options;
     final JSONArray clients;
     final JSONObject appVersions;
+    /** Finance providers (api/car/finance-options): name, logo (a photo's name), termMonths, rate (% a year). */
+    final JSONArray financeProviders;
     final List<JSONObject> users = new ArrayList<>();
     final Map<Long, JSONObject> ads = new LinkedHashMap<>();
     /** Registered push devices by device token. */
@@ -52,6 +54,8 @@ final class Store {
     final List<JSONObject> savedSearches = new ArrayList<>();
     /** Inbox conversations in the shape the inbox reads, with their messages. */
     final List<JSONObject> conversations = new ArrayList<>();
+    /** Each user's ad sketch, id "sketch-" + the user's uuid (user id to sketch; one each). */
+    final Map<Integer, JSONObject> sketches = new HashMap<>();
     /** The seed's "inbox" section (conversations, adverts), which InboxRoutes loads. */
     final JSONObject inbox;
     private final Map<Integer, JSONObject> accessoryById = new HashMap<>();
@@ -69,6 +73,7 @@ final class Store {
         options = seed.getJSONObject("options");
         clients = seed.getJSONArray("clients");
         appVersions = seed.getJSONObject("appVersions");
+        financeProviders = seed.getJSONArray("financeProviders");
         inbox = seed.optJSONObject("inbox");
         JSONArray seedUsers = seed.getJSONArray("users");
         for (int i = 0; i < seedUsers.length(); i++) {
@@ -90,6 +95,16 @@ final class Store {
                 ad.put("country", FINLAND);
             }
             ads.put(ad.getLong("id"), ad);
+        }
+        JSONArray seedFavourites = seed.getJSONArray("favourites");
+        for (int i = 0; i < seedFavourites.length(); i++) {
+            JSONObject favourite = seedFavourites.getJSONObject(i);
+            favourites.computeIfAbsent(favourite.getInt("userId"), id -> new LinkedHashMap<>())
+                    .put(favourite.getLong("adId"), now - favourite.getInt("daysAgo") * DAY - i * HOUR);
+        }
+        JSONArray seedSearches = seed.getJSONArray("savedSearches");
+        for (int i = 0; i < seedSearches.length(); i++) {
+            savedSearches.add(seedSearches.getJSONObject(i));
         }
     }
 
@@ -134,8 +149,15 @@ final class Store {
         return copy;
     }
 
+    /** The user with that id; the id of one of a dealer's people names the dealer. */
     JSONObject user(int id) {
         for (JSONObject user : users) {
+            JSONArray people = user.optJSONArray("people");
+            for (int i = 0; people != null && i < people.length(); i++) {
+                if (people.optJSONObject(i).optInt("id") == id) {
+                    return user;
+                }
+            }
             if (user.optInt("id") == id) {
                 return user;
             }
@@ -195,16 +217,23 @@ final class Store {
         return out;
     }
 
+    /** Whether the signed-in user (null for a guest) has favourited the ad (isMyFavorite of the answers). */
+    boolean isFavourite(JSONObject user, JSONObject ad) {
+        Map<Long, Long> own = user == null ? null : favourites.get(user.optInt("id"));
+        return own != null && own.containsKey(ad.optLong("id"));
+    }
+
     /** One ad as the search and ad answers carry it (FullCarObj.parseCar). */
     JSONObject renderAd(JSONObject ad, String base) throws JSONException {
         JSONObject out = new JSONObject(ad.toString());
         for (String key : AD_INTERNAL) {
             out.remove(key);
         }
-        out.put("make", nameObject(option("make", ad.getInt("make"))));
-        out.put("model", nameObject(option("model", ad.getInt("model"))));
-        if (ad.has("modelType")) {
-            out.put("modelType", nameObject(option("modelType", ad.getInt("modelType"))));
+        // A sketch may lack any of them.
+        for (String list : new String[]{"make", "model", "modelType"}) {
+            if (ad.has(list)) {
+                out.put(list, nameObject(option(list, ad.getInt(list))));
+            }
         }
         for (String list : AD_OPTIONS) {
             if (ad.has(list)) {
@@ -222,20 +251,13 @@ final class Store {
             accessories.put(Reply.obj("id", entry.getInt("id"), "fi", entry.getString("fi"), "en", entry.getString("en")));
         }
         out.put("accessories", accessories);
-        JSONArray images = new JSONArray();
-        JSONArray names = ad.optJSONArray("images");
-        for (int i = 0; names != null && i < names.length(); i++) {
-            String url = base + "images/" + names.getString(i) + ".png";
-            images.put(Reply.obj("largeThumbnail", Reply.obj("url", url), "medium", Reply.obj("url", url),
-                    "large", Reply.obj("url", url)));
-        }
-        out.put("images", images);
+        out.put("images", renderImages(ad, base));
         JSONObject seller = user(ad.getInt("userId"));
         out.put("uuid", seller.getString("uuid"));
         out.put("userName", displayName(seller));
         out.put("postedBy", seller.getString("userType"));
         out.put("adContactInfo", contactInfo(seller, ad));
-        out.put("adUrl", base + "web/ad/" + ad.getLong("id"));
+        out.put("adUrl", base + "web/ad/" + ad.get("id"));
         out.put("statistics", Reply.obj("viewCount", ad.optInt("views")));
         out.put("showPostingDate", true);
         String label = label(ad);
@@ -243,6 +265,18 @@ final class Store {
             out.put("labels", new JSONArray().put(label));
         }
         return out;
+    }
+
+    /** The ad's pictures; a picture's id is the name of its file under images/. */
+    static JSONArray renderImages(JSONObject ad, String base) throws JSONException {
+        JSONArray images = new JSONArray();
+        JSONArray names = ad.optJSONArray("images");
+        for (int i = 0; names != null && i < names.length(); i++) {
+            String url = base + "images/" + names.getString(i) + ".png";
+            images.put(Reply.obj("id", names.getString(i), "largeThumbnail", Reply.obj("url", url),
+                    "medium", Reply.obj("url", url), "large", Reply.obj("url", url)));
+        }
+        return images;
     }
 
     private static JSONObject nameObject(JSONObject entry) throws JSONException {
@@ -266,7 +300,7 @@ final class Store {
         }
         int adCount = 0;
         for (JSONObject other : ads.values()) {
-            if (other.getInt("userId") == seller.getInt("id") && "forsale".equals(other.getString("status"))) {
+            if (user(other.getInt("userId")) == seller && "forsale".equals(other.getString("status"))) {
                 adCount++;
             }
         }
