@@ -490,8 +490,9 @@ public class InboxTest extends AppTestBase {
         search.findViewById(R.id.moreopt).performClick();
         UserOptions options = startNext(search, UserOptions.class);
         options.findViewById(R.id.search).performClick();
-        // The app keeps the place in Utility.preferences, where its ad targeting reads it.
-        assertEquals("", Utility.preferences.getString("pref_city", ""));
+        // The app keeps the place in Utility.preferences, where its ad targeting reads it; that
+        // object outlives a test, so a place looked up before is cleared first.
+        Utility.preferences.edit().remove("pref_city").remove("pref_region").commit();
         startNext(options, Search.class);
         try {
             assertEquals("Tampere", Utility.preferences.getString("pref_city", ""));
