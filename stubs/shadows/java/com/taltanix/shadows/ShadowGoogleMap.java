@@ -49,7 +49,14 @@ public class ShadowGoogleMap {
     /** A map object (Marker, Circle) made on a delegate that does nothing; its shadow, if any, answers. */
     private static <T> T mapObject(Class<T> type) {
         try {
-            Constructor<?> constructor = type.getConstructors()[0];
+            // Its one-argument constructor takes the delegate; instrumentation adds a no-argument
+            // one, and getConstructors() lists them in no fixed order.
+            Constructor<?> constructor = null;
+            for (Constructor<?> candidate : type.getConstructors()) {
+                if (candidate.getParameterCount() == 1) {
+                    constructor = candidate;
+                }
+            }
             return type.cast(constructor.newInstance(idleDelegate(constructor.getParameterTypes()[0])));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
