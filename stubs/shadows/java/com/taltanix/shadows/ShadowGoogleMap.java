@@ -49,11 +49,16 @@ public class ShadowGoogleMap {
     /** A map object (Marker, Circle) made on a delegate that does nothing; its shadow, if any, answers. */
     private static <T> T mapObject(Class<T> type) {
         try {
-            Constructor<?> constructor = type.getConstructors()[0];
-            return type.cast(constructor.newInstance(idleDelegate(constructor.getParameterTypes()[0])));
+            // The one taking the delegate; Robolectric's instrumentation adds a no-argument one.
+            for (Constructor<?> constructor : type.getConstructors()) {
+                if (constructor.getParameterCount() == 1) {
+                    return type.cast(constructor.newInstance(idleDelegate(constructor.getParameterTypes()[0])));
+                }
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        throw new IllegalStateException("No delegate constructor in " + type);
     }
 
     @Implementation
