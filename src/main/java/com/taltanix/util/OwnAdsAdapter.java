@@ -34,9 +34,10 @@ import com.jjoe64.graphview.GraphView;
 import com.jjoe64.graphview.GridLabelRenderer;
 import com.jjoe64.graphview.series.DataPoint;
 import com.jjoe64.graphview.series.LineGraphSeries;
+import com.taltanix.main.Activity_first_adpost_view;
 import com.taltanix.main.AdNewPostActivity;
-import com.taltanix.main.MainActivity;
 import com.taltanix.main.MyApplication;
+import com.taltanix.main.SketchOperation;
 import com.taltanix.main.TabOneFragment;
 import com.taltanix.models.CarObjBean;
 import com.taltanix.models.MarkAdInfo;
@@ -580,9 +581,7 @@ public class OwnAdsAdapter extends BaseAdapter {
       holder.promoteButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            ((MainActivity) activity).mTabLayout.setTabsFromPagerAdapter(((MainActivity) activity).adPageAdapter);
-            ((MainActivity) activity).mTabLayout.getTabAt(3).select();
-            ((MainActivity) activity).btnplus.setText(activity.getResources().getString(R.string.addad));
+            Utility.openUrlInBrowser(activity, Url.webBaseUrl + "app-promotion?id_ad=" + currentBean.model);
 
             MyApplication.showFirebaseEventsTypes("Oman ilmoituksen mainostaminen ", currentBean.model, currentBean.make);
 
@@ -619,8 +618,9 @@ public class OwnAdsAdapter extends BaseAdapter {
 
                showMarkSaleDialog(currentBean.modelName, currentBean.year, currentBean.price, info);
             } else {
-               new AsyncActionOnMyAd(soldRequestCode, new MarkAdInfo("",
-                       "sold", currentBean.model)).executeOnExecutor(
+               MarkAdInfo info = new MarkAdInfo("", "sold", currentBean.model);
+               info.position = holder.position;
+               new AsyncActionOnMyAd(soldRequestCode, info).executeOnExecutor(
                        AsyncTask.THREAD_POOL_EXECUTOR);
             }
             MyApplication.showFirebaseEventsTypes("Omat ilmoitukset", "Ilmoituksen merkkaus myydyksi", currentBean.make);
@@ -631,8 +631,9 @@ public class OwnAdsAdapter extends BaseAdapter {
       holder.notForSaleButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            new AsyncActionOnMyAd(removeSaleRequestCode, new MarkAdInfo("",
-                    "removed", currentBean.model)).executeOnExecutor(
+            MarkAdInfo info = new MarkAdInfo("", "removed", currentBean.model);
+            info.position = holder.position;
+            new AsyncActionOnMyAd(removeSaleRequestCode, info).executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR);
 
          }
@@ -680,8 +681,9 @@ public class OwnAdsAdapter extends BaseAdapter {
                asyncActionOnMyAd.executeOnExecutor(
                        AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
-               new AsyncActionOnMyAd(rentRequestCode, new MarkAdInfo("",
-                       "forrent", currentBean.model)).executeOnExecutor(
+               MarkAdInfo info = new MarkAdInfo("", "forrent", currentBean.model);
+               info.position = holder.position;
+               new AsyncActionOnMyAd(rentRequestCode, info).executeOnExecutor(
                        AsyncTask.THREAD_POOL_EXECUTOR);
             }
 
@@ -693,8 +695,9 @@ public class OwnAdsAdapter extends BaseAdapter {
          @Override
          public void onClick(View v) {
 
-            new AsyncActionOnMyAd(rentRequestCode, new MarkAdInfo("",
-                    "forrent", currentBean.model)).executeOnExecutor(
+            MarkAdInfo info = new MarkAdInfo("", "forrent", currentBean.model);
+            info.position = holder.position;
+            new AsyncActionOnMyAd(rentRequestCode, info).executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR);
          }
       });
@@ -704,8 +707,9 @@ public class OwnAdsAdapter extends BaseAdapter {
          @Override
          public void onClick(View v) {
 
-            new AsyncActionOnMyAd(holdRequestCode, new MarkAdInfo("",
-                    "onhold", currentBean.model)).executeOnExecutor(
+            MarkAdInfo info = new MarkAdInfo("", "onhold", currentBean.model);
+            info.position = holder.position;
+            new AsyncActionOnMyAd(holdRequestCode, info).executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR);
          }
       });
@@ -714,8 +718,9 @@ public class OwnAdsAdapter extends BaseAdapter {
          @Override
          public void onClick(View v) {
 
-            new AsyncActionOnMyAd(notForRentRequestCode, new MarkAdInfo("",
-                    "forsale", currentBean.model)).executeOnExecutor(
+            MarkAdInfo info = new MarkAdInfo("", "forsale", currentBean.model);
+            info.position = holder.position;
+            new AsyncActionOnMyAd(notForRentRequestCode, info).executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR);
          }
       });
@@ -1320,10 +1325,11 @@ public class OwnAdsAdapter extends BaseAdapter {
          @Override
          public void onClick(View v) {
 
-            // Starts AdNewPostActivity with no extras, unlike the edit path, which passes adId and
-            // fullSketchObj.
-            Intent intent = new Intent(activity, AdNewPostActivity.class);
-            activity.startActivity(intent);
+            if (!Utility.getUserType().equalsIgnoreCase("dealer")) {
+               activity.startActivity(new Intent(activity, Activity_first_adpost_view.class));
+            } else {
+               new SketchOperation(activity).fetchSketch("sketch-" + Utility.getUuid());
+            }
 
             dialog.dismiss();
 

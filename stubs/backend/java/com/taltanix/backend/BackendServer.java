@@ -163,6 +163,7 @@ public final class BackendServer {
         route("GET", "/api/car/app-versions", Access.OPTIONAL, this::appVersions);
         route("POST", "/api/device/register", Access.OPTIONAL, this::registerDevice);
         route("GET", "/images/{file}", Access.NONE, this::image);
+        OwnAdRoutes.routes(this);
     }
 
     void route(String method, String pattern, Access access, Handler handler) {

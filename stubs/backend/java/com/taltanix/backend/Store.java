@@ -36,6 +36,8 @@ final class Store {
     final JSONObject options;
     final JSONArray clients;
     final JSONObject appVersions;
+    /** The site's texts, [{key, fi}] (api/messages). */
+    final JSONArray messages;
     final List<JSONObject> users = new ArrayList<>();
     final Map<Long, JSONObject> ads = new LinkedHashMap<>();
     /** Registered push devices by device token. */
@@ -67,6 +69,7 @@ final class Store {
         options = seed.getJSONObject("options");
         clients = seed.getJSONArray("clients");
         appVersions = seed.getJSONObject("appVersions");
+        messages = seed.getJSONArray("messages");
         JSONArray seedUsers = seed.getJSONArray("users");
         for (int i = 0; i < seedUsers.length(); i++) {
             users.add(seedUsers.getJSONObject(i));
