@@ -38,6 +38,8 @@ final class Store {
     final JSONObject appVersions;
     /** The site's texts, [{key, fi}] (api/messages). */
     final JSONArray messages;
+    /** Finance providers (api/car/finance-options): name, logo (a photo's name), termMonths, rate (% a year). */
+    final JSONArray financeProviders;
     final List<JSONObject> users = new ArrayList<>();
     final Map<Long, JSONObject> ads = new LinkedHashMap<>();
     /** Registered push devices by device token. */
@@ -70,6 +72,7 @@ final class Store {
         clients = seed.getJSONArray("clients");
         appVersions = seed.getJSONObject("appVersions");
         messages = seed.getJSONArray("messages");
+        financeProviders = seed.getJSONArray("financeProviders");
         JSONArray seedUsers = seed.getJSONArray("users");
         for (int i = 0; i < seedUsers.length(); i++) {
             users.add(seedUsers.getJSONObject(i));
