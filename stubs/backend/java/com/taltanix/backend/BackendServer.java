@@ -163,11 +163,8 @@ public final class BackendServer {
         route("GET", "/api/car/app-versions", Access.OPTIONAL, this::appVersions);
         route("POST", "/api/device/register", Access.OPTIONAL, this::registerDevice);
         route("GET", "/images/{file}", Access.NONE, this::image);
-<<<<<<< HEAD
         OwnAdRoutes.routes(this);
-=======
         AdViewRoutes.routes(this);
->>>>>>> main
     }
 
     void route(String method, String pattern, Access access, Handler handler) {
