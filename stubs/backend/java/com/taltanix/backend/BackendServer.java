@@ -165,6 +165,7 @@ public final class BackendServer {
         route("GET", "/images/{file}", Access.NONE, this::image);
         OwnAdRoutes.routes(this);
         AdViewRoutes.routes(this);
+        ContactRoutes.routes(this);
     }
 
     void route(String method, String pattern, Access access, Handler handler) {
