@@ -166,6 +166,8 @@ public final class BackendServer {
         OwnAdRoutes.routes(this);
         AdViewRoutes.routes(this);
         ContactRoutes.routes(this);
+        SavedSearchRoutes.routes(this);
+        FavouriteRoutes.routes(this);
     }
 
     void route(String method, String pattern, Access access, Handler handler) {
@@ -352,7 +354,7 @@ public final class BackendServer {
         JSONArray out = new JSONArray();
         for (long i = (long) (page - 1) * rows; i < Math.min(found.size(), (long) page * rows); i++) {
             JSONObject ad = found.get((int) i);
-            JSONObject rendered = store.renderAd(ad, call.base);
+            JSONObject rendered = store.renderAd(ad, call.base).put("isMyFavorite", store.isFavourite(call.user, ad));
             if (closest && ad.has("town")) {
                 rendered.put("distance", Math.round(query.distance(ad)) + " km");
             }
@@ -376,7 +378,7 @@ public final class BackendServer {
         found.sort(Comparator.comparing((JSONObject ad) -> ad.optString("lastModified")).reversed());
         JSONArray out = new JSONArray();
         for (int i = 0; i < Math.min(found.size(), call.intParam("resultSize", 2)); i++) {
-            out.put(store.renderAd(found.get(i), call.base));
+            out.put(store.renderAd(found.get(i), call.base).put("isMyFavorite", store.isFavourite(call.user, found.get(i))));
         }
         return Reply.ok(out);
     }
@@ -393,7 +395,7 @@ public final class BackendServer {
                 && (call.user == null || call.user.getInt("id") != ad.getInt("userId"))) {
             return Reply.error(404, "not_found", "No such ad");
         }
-        return Reply.ok(store.renderAd(ad, call.base));
+        return Reply.ok(store.renderAd(ad, call.base).put("isMyFavorite", store.isFavourite(call.user, ad)));
     }
 
     /** {os: {version: notice}} when the seed has an update notice for that app version, else {os: {}}. */
