@@ -72,7 +72,7 @@ final class OwnAdRoutes {
         }
         int agents = 0;
         for (JSONObject search : store.savedSearches) {
-            agents += new AdQuery(store, Call.parseForm(search.optString("queryString"))).matches().contains(ad) ? 1 : 0;
+            agents += new AdQuery(store, SavedSearchRoutes.params(search)).matches().contains(ad) ? 1 : 0;
         }
         JSONArray pageViews = new JSONArray();
         for (int views : daily) {

@@ -56,7 +56,7 @@ final class SavedSearchRoutes {
     }
 
     /** The filters as search parameters: lists joined by commas, as Utility.buildQueryString sends them. */
-    private static Map<String, String> params(JSONObject entry) throws JSONException {
+    static Map<String, String> params(JSONObject entry) throws JSONException {
         Map<String, String> params = new LinkedHashMap<>();
         JSONObject search = entry.getJSONObject("search");
         for (Iterator<String> keys = search.keys(); keys.hasNext(); ) {
