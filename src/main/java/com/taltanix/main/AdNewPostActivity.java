@@ -394,7 +394,9 @@ public class AdNewPostActivity extends BaseCompatActivity implements OnPicturePi
     public final void uploadPicture(String path) {
         UploadImageTask task = new UploadImageTask(path);
         pendingUploads.add(task);
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        // One after another: each answer holds the ad's whole picture list, so a later answer
+        // must not arrive first.
+        task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     public final void hideKeyboard() {
@@ -1081,6 +1083,7 @@ public class AdNewPostActivity extends BaseCompatActivity implements OnPicturePi
         body.findViewById(R.id.tvAdPostSellerGuide).setOnClickListener(new AdNewPostActivity$29(this));
         this.submitButton = body.findViewById(R.id.btn_adpostfull);
         this.submitButton.setEnabled(false);
+        this.submitButton.setOnClickListener(new AdNewPostActivity$50(this));
         ((CheckBox) body.findViewById(R.id.chkAdPostTerms)).setOnCheckedChangeListener(new AdNewPostActivity$2(this));
     }
 
