@@ -164,6 +164,7 @@ public final class BackendServer {
         route("GET", "/api/car/app-versions", Access.OPTIONAL, this::appVersions);
         route("POST", "/api/device/register", Access.OPTIONAL, this::registerDevice);
         route("GET", "/images/{file}", Access.NONE, this::image);
+        OwnAdRoutes.routes(this);
         AdViewRoutes.routes(this);
         ContactRoutes.routes(this);
         SavedSearchRoutes.routes(this);

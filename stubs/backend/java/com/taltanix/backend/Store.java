@@ -36,6 +36,8 @@ final class Store {
     final JSONObject options;
     final JSONArray clients;
     final JSONObject appVersions;
+    /** The site's texts, [{key, fi}] (api/messages). */
+    final JSONArray messages;
     /** Finance providers (api/car/finance-options): name, logo (a photo's name), termMonths, rate (% a year). */
     final JSONArray financeProviders;
     final List<JSONObject> users = new ArrayList<>();
@@ -71,6 +73,7 @@ final class Store {
         options = seed.getJSONObject("options");
         clients = seed.getJSONArray("clients");
         appVersions = seed.getJSONObject("appVersions");
+        messages = seed.getJSONArray("messages");
         financeProviders = seed.getJSONArray("financeProviders");
         JSONArray seedUsers = seed.getJSONArray("users");
         for (int i = 0; i < seedUsers.length(); i++) {
