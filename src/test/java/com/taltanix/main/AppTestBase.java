@@ -67,11 +67,23 @@ public abstract class AppTestBase {
     }
 
     /** Starts the app from its launcher, as S1 does, and returns the Search screen it opens. */
-    protected Search launchSearch() {
+    protected Search startFromLauncher() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launch).setup().get();
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         return startNext(splash, Search.class);
+    }
+
+    /**
+     * Starts from the launcher and closes the update notice that the stand-in has for this app
+     * version, which Search shows after its first count, as a user would before going on.
+     */
+    protected Search launchSearch() {
+        Search search = startFromLauncher();
+        waitFor(() -> search.updateDialog != null && search.updateDialog.isShowing());
+        search.updateDialog.cancel();
+        ShadowLooper.idleMainLooper();
+        return search;
     }
 
     /** Asks the stand-in directly, as a check on what the app shows. */

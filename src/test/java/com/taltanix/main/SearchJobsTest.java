@@ -300,7 +300,7 @@ public class SearchJobsTest extends AppTestBase {
     /** S10: the stand-in's notice for this version shows the update dialog; its button opens the store. */
     @Test
     public void updateDialogOpensStore() {
-        Search search = launchSearch();
+        Search search = startFromLauncher();
         waitFor(() -> search.updateDialog != null && search.updateDialog.isShowing());
         positive(search.updateDialog);
         Intent store = shadowOf(search).getNextStartedActivity();
