@@ -401,7 +401,7 @@ public class InboxTest extends AppTestBase {
         waitFor(() -> ((TextView) row(inbox, VOLVO).findViewById(R.id.tvInboxMessage)).getText().toString().equals("kuitti.pdf"));
     }
 
-    /** I9: the other side's image opens in the gallery; the CSV is offered to other apps. */
+    /** I9: the other side's image opens in the gallery; the CSV and the PDF are offered to other apps. */
     @Test
     public void incomingFilesOpen() throws IOException {
         ConversationListActivity inbox = openInbox();
@@ -421,6 +421,11 @@ public class InboxTest extends AppTestBase {
         attachmentRow(chat, "huollot.csv").findViewById(R.id.rlUnlloadAttachmentView).performClick();
         waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
         assertArrayEquals(resource("/backend/inbox/huollot.csv"), shared(chat, "text/comma-separated-values"));
+
+        View pdf = attachmentRow(chat, "huoltokirja.pdf").findViewById(R.id.pdfAttachmentPreview);
+        waitFor(() -> pdf.getTag() != null);
+        pdf.performClick();
+        assertArrayEquals(resource("/backend/inbox/huoltokirja.pdf"), shared(chat, "application/pdf"));
     }
 
     /** I10: coordinates in a message are a link that opens the place on a map. */
