@@ -240,8 +240,8 @@ final class AdPostRoutes {
         if (id.startsWith("sketch-")) {
             JSONObject sketch = store.sketches.get(call.user.optInt("id"));
             ad = sketch != null && sketch.optString("id").equals(id) ? sketch : null;
-        } else if (id.matches("\\d+")) {
-            ad = store.ads.get(Long.parseLong(id));
+        } else {
+            ad = store.ad(id);
         }
         if (ad == null) {
             // DeleteExistingPost reads status 404 as "already gone".

@@ -38,13 +38,9 @@ public final class AdViewRoutes {
 
     /** The ad the path names; else the 422 {status, error} that AsyncActionForHideAd shows. */
     private long pathAd(Call call) {
-        try {
-            long id = Long.parseLong(call.pathParams.get("id"));
-            if (store.ads.containsKey(id)) {
-                return id;
-            }
-        } catch (NumberFormatException e) {
-            // not an ad id
+        JSONObject ad = store.ad(call.pathParams.get("id"));
+        if (ad != null) {
+            return ad.optLong("id");
         }
         throw new Reply.Failure(Reply.json(422, Reply.obj("status", "422", "error", "No such ad")));
     }
@@ -72,12 +68,7 @@ public final class AdViewRoutes {
      * whole euros; none for an ad without a price.
      */
     private Reply financeOptions(Call call) throws JSONException {
-        JSONObject ad = null;
-        try {
-            ad = store.ads.get(Long.parseLong(call.required("adId")));
-        } catch (NumberFormatException e) {
-            // not an ad id
-        }
+        JSONObject ad = store.ad(call.required("adId"));
         if (ad == null || !"forsale".equals(ad.optString("status"))) {
             return Reply.error(404, "not_found", "No such ad for sale");
         }

@@ -43,12 +43,7 @@ public final class ContactRoutes {
 
     /** The ad a request names, when it is one readers see; else null. */
     private JSONObject publicAd(Object id) {
-        JSONObject ad;
-        try {
-            ad = store.ads.get(Long.parseLong(String.valueOf(id).trim()));
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        JSONObject ad = store.ad(id);
         return ad == null || "sketch".equals(ad.optString("status")) ? null : ad;
     }
 

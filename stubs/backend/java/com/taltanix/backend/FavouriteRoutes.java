@@ -42,12 +42,7 @@ final class FavouriteRoutes {
 
     /** Favourites the ad of the path now; an ad that is gone or a sketch gets a 422. */
     private Reply add(Call call) throws JSONException {
-        JSONObject ad = null;
-        try {
-            ad = store.ads.get(Long.parseLong(call.pathParams.get("adId")));
-        } catch (NumberFormatException e) {
-            // not an ad id
-        }
+        JSONObject ad = store.ad(call.pathParams.get("adId"));
         if (ad == null || "sketch".equals(ad.optString("status"))) {
             return Reply.json(422, Reply.obj("status", "422", "error", "Ilmoitusta ei löydy"));
         }

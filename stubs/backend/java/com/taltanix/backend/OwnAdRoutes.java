@@ -36,12 +36,7 @@ final class OwnAdRoutes {
      * pageViews: [{pageView}, one a day, oldest first]}.
      */
     private Reply adStats(Call call) throws JSONException {
-        JSONObject ad = null;
-        try {
-            ad = store.ads.get(Long.parseLong(call.pathParams.get("id")));
-        } catch (NumberFormatException e) {
-            // not an ad id
-        }
+        JSONObject ad = store.ad(call.pathParams.get("id"));
         if (ad == null || ad.getInt("userId") != call.user.getInt("id")) {
             return Reply.error(404, "not_found", "No such ad of yours");
         }

@@ -153,6 +153,15 @@ final class Store {
     }
 
     /** The user with that id; the id of one of a dealer's people names the dealer. */
+    /** The ad of that id, given as a number or its text; null when there is none. */
+    JSONObject ad(Object id) {
+        try {
+            return ads.get(Long.parseLong(String.valueOf(id).trim()));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
     JSONObject user(int id) {
         for (JSONObject user : users) {
             JSONArray people = user.optJSONArray("people");
