@@ -1785,7 +1785,7 @@ public class MailToStartInbox extends BaseFragmentActivity implements OnClickLis
 			String adGroup = "";
 
 			if ("NA".equalsIgnoreCase(siteToLoad)) {
-				urlStr = Url.carSearchCountUrl + "?uuid=" + Utility.getUuid()
+				urlStr = Url.taltanixUserAds + "?uuid=" + Utility.getUuid()
 						+ "&adType=forsale";
 				pageForSale = taltanixCount;
 				adGroup = "Taltanix";

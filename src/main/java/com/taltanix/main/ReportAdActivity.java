@@ -48,8 +48,12 @@ public class ReportAdActivity extends AppCompatActivity implements View.OnClickL
     public ScrollView scrollView;
     public RadioGroup vehicleGroup, sellerGroup, otherGroup;
     public EditText messageEditText;
-    /** One slot per button built from the three title arrays, sized when the buttons are built. */
-    public RadioButton[] radioButtons = new RadioButton[0];
+    /**
+     * The three title arrays together must hold exactly 16 entries. More overflows this array
+     * while the buttons are built, and fewer leaves null slots that reset and
+     * checkedChangeListener dereference.
+     */
+    public final RadioButton[] radioButtons = new RadioButton[16];
     public Dialog dialog;
 
     @Override
@@ -365,7 +369,6 @@ public class ReportAdActivity extends AppCompatActivity implements View.OnClickL
         public final void onPostExecute(String strMsg) {
             super.onPostExecute(strMsg);
             RadioButton radioButton;
-            radioButtons = new RadioButton[vehicleTitles.length + sellerTitles.length + otherTitles.length];
             int k = 0;
             // Titles and tags are paired by index, so each tag array must be at least as long as
             // its title array. k keeps counting across the three loops, so radioButtons holds the

@@ -3,7 +3,7 @@ package com.taltanix.main;
 import android.view.View;
 
 /**
- * Forwards a click from another view by toggling withBrakesSwitch.
+ * Forwards a click from another view by toggling advancedSwitch.
  */
 class Search$13 implements View.OnClickListener {
    public final Search search;
@@ -14,6 +14,6 @@ class Search$13 implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      this.search.withBrakesSwitch.toggle();
+      this.search.advancedSwitch.toggle();
    }
 }

@@ -14,17 +14,17 @@ class Search$22 extends SimpleDialog.Builder {
    }
 
    @Override
-   public final void onBuildDone(Dialog dialog) {
-      dialog.layoutParams(-1, -2);
+   public final void j(Dialog dialog) {
+      dialog.i(-1, -2);
    }
 
    @Override
-   public final void onPositiveActionClicked(DialogFragment fragment) {
+   public final void b(DialogFragment fragment) {
       fragment.dismiss();
    }
 
    @Override
-   public final void onNegativeActionClicked(DialogFragment fragment) {
+   public final void f(DialogFragment fragment) {
       fragment.dismiss();
    }
 }

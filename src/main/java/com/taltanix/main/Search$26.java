@@ -31,19 +31,19 @@ class Search$26 implements DialogInterface.OnDismissListener {
          // Empty or non-numeric text makes parseDouble throw, and the catch then skips the
          // remaining bound. Decimal text like "1.5" passes parseDouble but fails in parseInt.
          try {
-            if(Double.parseDouble(search.emptyText) > 0.0) {
-               search.searchParams.put(fromKey, Integer.parseInt(search.emptyText));
-               search.hiddenFilters.put(fromKey, Integer.parseInt(search.emptyText));
-               search.englishParams.put(fromKey, Integer.parseInt(search.emptyText));
+            if(Double.parseDouble(search.rangeFromText) > 0.0) {
+               search.searchParams.put(fromKey, Integer.parseInt(search.rangeFromText));
+               search.searchParamsCopy.put(fromKey, Integer.parseInt(search.rangeFromText));
+               search.searchParamsBackup.put(fromKey, Integer.parseInt(search.rangeFromText));
             } else {
-               search.emptyText = "";
+               search.rangeFromText = "";
             }
-            if(Double.parseDouble(search.lastMaxValue) > 0.0) {
-               search.searchParams.put(toKey, Integer.parseInt(search.lastMaxValue));
-               search.hiddenFilters.put(toKey, Integer.parseInt(search.lastMaxValue));
-               search.englishParams.put(toKey, Integer.parseInt(search.lastMaxValue));
+            if(Double.parseDouble(search.rangeToText) > 0.0) {
+               search.searchParams.put(toKey, Integer.parseInt(search.rangeToText));
+               search.searchParamsCopy.put(toKey, Integer.parseInt(search.rangeToText));
+               search.searchParamsBackup.put(toKey, Integer.parseInt(search.rangeToText));
             } else {
-               search.lastMaxValue = "";
+               search.rangeToText = "";
             }
          } catch (Exception e) {
             e.printStackTrace();
@@ -53,7 +53,7 @@ class Search$26 implements DialogInterface.OnDismissListener {
          resultView.setText("");
          // When both bounds are empty, only the label under toKey is blanked. Otherwise a lower
          // bound alone shows "<formatted> € - " and an upper bound alone shows " - <formatted> €".
-         if(search.emptyText.length() == 0 && search.lastMaxValue.length() == 0) {
+         if(search.rangeFromText.length() == 0 && search.rangeToText.length() == 0) {
             resultView.setText("");
             try {
                search.clearedFilters.put(toKey, "");
@@ -61,14 +61,14 @@ class Search$26 implements DialogInterface.OnDismissListener {
                e.printStackTrace();
             }
          } else {
-            if(search.emptyText.length() != 0) {
-               search.emptyText = Search.formatThousands(search, search.emptyText);
-               resultView.setText(search.emptyText + " \u20ac");
+            if(search.rangeFromText.length() != 0) {
+               search.rangeFromText = Search.formatNumber(search, search.rangeFromText);
+               resultView.setText(search.rangeFromText + " \u20ac");
             }
             resultView.append(" - ");
-            if(search.lastMaxValue.length() != 0) {
-               search.lastMaxValue = Search.formatThousands(search, search.lastMaxValue);
-               resultView.append(search.lastMaxValue + " \u20ac");
+            if(search.rangeToText.length() != 0) {
+               search.rangeToText = Search.formatNumber(search, search.rangeToText);
+               resultView.append(search.rangeToText + " \u20ac");
             }
             try {
                search.clearedFilters.put(toKey, this.label + ":" + resultView.getText().toString());

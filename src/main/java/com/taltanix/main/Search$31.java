@@ -33,19 +33,19 @@ class Search$31 implements DialogInterface.OnDismissListener {
          // Empty or non-numeric text throws in parseDouble, and the catch skips the other bound.
          // Decimal text passes the check but fails in parseInt.
          try {
-            if(Double.parseDouble(search.emptyText) >= 0.0) {
-               search.searchParams.put(fromKey, Integer.parseInt(search.emptyText));
-               search.hiddenFilters.put(fromKey, Integer.parseInt(search.emptyText));
-               search.englishParams.put(fromKey, Integer.parseInt(search.emptyText));
+            if(Double.parseDouble(search.rangeFromText) >= 0.0) {
+               search.searchParams.put(fromKey, Integer.parseInt(search.rangeFromText));
+               search.searchParamsCopy.put(fromKey, Integer.parseInt(search.rangeFromText));
+               search.searchParamsBackup.put(fromKey, Integer.parseInt(search.rangeFromText));
             } else {
-               search.emptyText = "";
+               search.rangeFromText = "";
             }
-            if(Double.parseDouble(search.lastMaxValue) >= 0.0) {
-               search.searchParams.put(toKey, Integer.parseInt(search.lastMaxValue));
-               search.hiddenFilters.put(toKey, Integer.parseInt(search.lastMaxValue));
-               search.englishParams.put(toKey, Integer.parseInt(search.lastMaxValue));
+            if(Double.parseDouble(search.rangeToText) >= 0.0) {
+               search.searchParams.put(toKey, Integer.parseInt(search.rangeToText));
+               search.searchParamsCopy.put(toKey, Integer.parseInt(search.rangeToText));
+               search.searchParamsBackup.put(toKey, Integer.parseInt(search.rangeToText));
             } else {
-               search.lastMaxValue = "";
+               search.rangeToText = "";
             }
          } catch (Exception e) {
             e.printStackTrace();
@@ -56,25 +56,25 @@ class Search$31 implements DialogInterface.OnDismissListener {
          // When both bounds are empty, toKey is removed from the copy and the backup and its label
          // is blanked, while searchParams is not touched. With unit "km", a lower bound of "0"
          // alone shows "<formatted 0> km - ".
-         if(search.emptyText.length() == 0 && search.lastMaxValue.length() == 0) {
+         if(search.rangeFromText.length() == 0 && search.rangeToText.length() == 0) {
             resultView.setText("");
             try {
                search.clearedFilters.put(toKey, "");
-               search.hiddenFilters.remove(toKey);
-               search.englishParams.remove(toKey);
+               search.searchParamsCopy.remove(toKey);
+               search.searchParamsBackup.remove(toKey);
             } catch (Exception e) {
                e.printStackTrace();
             }
          } else {
             String unit = this.unit;
-            if(search.emptyText.length() != 0) {
-               search.emptyText = Search.formatThousands(search, search.emptyText);
-               resultView.setText(search.emptyText + " " + unit);
+            if(search.rangeFromText.length() != 0) {
+               search.rangeFromText = Search.formatNumber(search, search.rangeFromText);
+               resultView.setText(search.rangeFromText + " " + unit);
             }
             resultView.append(" - ");
-            if(search.lastMaxValue.length() != 0) {
-               search.lastMaxValue = Search.formatThousands(search, search.lastMaxValue);
-               resultView.append(search.lastMaxValue + " " + unit);
+            if(search.rangeToText.length() != 0) {
+               search.rangeToText = Search.formatNumber(search, search.rangeToText);
+               resultView.append(search.rangeToText + " " + unit);
             }
             try {
                search.clearedFilters.put(toKey, this.label + ":" + resultView.getText().toString());

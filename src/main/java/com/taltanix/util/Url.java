@@ -141,9 +141,9 @@ public class Url {
         taltanixAds = base + "api/car/search";
         nettimotoAds = base + "api/bike/search";
         nettiveneAds = base + "api/boat/search";
-        taltanixUserAds = base + "api/car/search";
-        nettimotoUserAds = base + "api/bike/search";
-        nettiveneUserAds = base + "api/boat/search";
+        taltanixUserAds = base + "api/car/search/count";
+        nettimotoUserAds = base + "api/bike/search/count";
+        nettiveneUserAds = base + "api/boat/search/count";
         adUrl = base + "api/car/ad";
         adItemUrl = base + "api/car/ad/";
         adStatsUrl = base + "api/car/ad-stats/";
