@@ -2321,6 +2321,8 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 								MyApplication.logAnalyticsEvent(itemBundle, "remove_from_favorites");
 
 								new AsyncActionForAd(activity, 768, mInfo).execute();
+								isFavorite = false;
+								favouriteButton.setImageResource(R.drawable.fav_inactive);
 								Utility.seenIds.remove(adId);
 								if (activity instanceof SearchResult) {
 									for (int i = 0; i < ((SearchResult) activity).results.size(); i++) {

@@ -66,6 +66,7 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.pelveria.CMPconfig;
 import com.rey.material.app.Dialog;
 import com.rey.material.app.DialogFragment;
 import com.rey.material.app.SimpleDialog;
@@ -5051,15 +5052,17 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
                 @NonNull NativeMessageController controller) {}
 
         /**
-         * Returns early when a refresh token is stored or tracking is enabled. Only otherwise is
-         * the first_open event logged and the welcome dialog shown.
+         * Stores the consents for every user. Only when no refresh token is stored and tracking is
+         * not enabled is the first_open event logged and the welcome dialog shown.
          */
         @Override
         public void onSpFinished(SPConsents sPConsents) {
             final Context context = MyApplication.c;
             String refreshToken = Utility.getRefreshToken();
-            if (refreshToken.length() != 0 || Utility.isTrackingEnabled)
+            if (refreshToken.length() != 0 || Utility.isTrackingEnabled) {
+                new Handler(Looper.getMainLooper()).post(() -> CMPconfig.handleConsents(activity, sPConsents));
                 return;
+            }
 
             MyApplication.k = false;
             // The event is posted to the main looper, so it is logged on the main thread whatever
@@ -5416,6 +5419,18 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
                     tv.setText("-" + maxValue + " " + unit);
                 } else {
                     tv.setText(txtH);
+                }
+                // As the other range dialogs do, the range also goes to the banner targeting
+                // (put with null removes a key) and the label "txtH:text" to the saved search.
+                try {
+                    for (String rangeKey : new String[]{key, key2}) {
+                        String value = searchParams.optString(rangeKey, "");
+                        hiddenFilters.put(rangeKey, value.isEmpty() ? null : value);
+                        englishParams.put(rangeKey, value.isEmpty() ? null : value);
+                    }
+                    clearedFilters.put(key2, minValue.isEmpty() && maxValue.isEmpty() ? "" : txtH + ":" + tv.getText());
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 // Refreshes the filter section and the result count after any change to the range.
                 updateAdvancedFilterVisibility();

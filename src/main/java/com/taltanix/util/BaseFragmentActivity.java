@@ -453,6 +453,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements  WelcomeF
             if (this.accessories != null && this.accessories.length() > 0) {
                 try {
 
+                    Utility.pendingItems.clear();
                     for (int i = 0; i < this.accessories.length(); i++) {
                         AcsrsFullObjAdPost accObj = new AcsrsFullObjAdPost();
                         // adPostId uses the current language's name. note always holds the English
@@ -461,8 +462,6 @@ public class BaseFragmentActivity extends AppCompatActivity implements  WelcomeF
                         accObj.options = this.accessories.getJSONObject(i).getJSONArray("accessories");
                         accObj.note = this.accessories.getJSONObject(i).getString("en");
 
-                        // Items are appended without clearing the list first, so each run adds to
-                        // what is already there.
                         Utility.pendingItems.add(accObj);
 
                     }

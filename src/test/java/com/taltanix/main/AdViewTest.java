@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.garvolix.taltanix.R;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.rey.material.widget.EditText;
@@ -150,7 +151,10 @@ public class AdViewTest extends AppTestBase {
         assertFalse(((RadioButton) report.sellerGroup.getChildAt(0)).isChecked());
     }
 
-    /** R14: the map opens with the dealer's marker at the looked-up address (Espoo, in the seed), and the camera on it. */
+    /**
+     * R14: the map opens with the dealer's marker at the looked-up address (Espoo, in the seed), and the camera on it;
+     * a private seller's ad (jussi, Oulu) shows its map as a 200 m circle at the town.
+     */
     @Test
     public void mapShowsTheDealerMarker() {
         CarPager ad = openDealerAd();
@@ -165,6 +169,17 @@ public class AdViewTest extends AppTestBase {
         assertEquals(new LatLng(60.205, 24.655), marker.getPosition());
         assertEquals(marker.getPosition(), map.googleMap.getCameraPosition().target);
         assertEquals(View.GONE, map.contentLayout.getVisibility());
+
+        CarPager privateAd = openAd(openResults(launchSearch()), "1100010");
+        View link = privateAd.rootView.findViewById(R.id.map);
+        assertTrue(link.isShown());
+        link.performClick();
+        SearchMap circleMap = startNext(privateAd.getActivity(), SearchMap.class);
+        waitFor(() -> circleMap.googleMap != null && !((ShadowGoogleMap) Shadow.extract(circleMap.googleMap)).getCircles().isEmpty());
+        CircleOptions circle = ((ShadowGoogleMap) Shadow.extract(circleMap.googleMap)).getCircles().get(0);
+        assertEquals(new LatLng(65.012, 25.465), circle.getCenter());
+        assertEquals(200.0, circle.getRadius(), 0);
+        assertEquals(View.GONE, circleMap.contentLayout.getVisibility());
     }
 
     /** R15: the ad's video plays in VideoActivity (YouTube embed) and its 360 view opens in InAppWeb. */

@@ -10,6 +10,8 @@ import android.preference.PreferenceManager;
 import androidx.core.content.FileProvider;
 
 import com.garvolix.taltanix.R;
+import com.rey.material.app.Dialog;
+import com.rey.material.widget.EditText;
 import com.taltanix.backend.BackendServer;
 import com.taltanix.handler.Database;
 import com.taltanix.util.BaseFragmentActivity;
@@ -19,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -101,6 +104,16 @@ public abstract class AppTestBase {
             throw new AssertionError("expected " + expected.getName() + ", started " + next);
         }
         return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /** Types a price range into the price row's dialog on Search and confirms it. */
+    protected static void setPriceRange(Search search, String min, String max) {
+        search.findViewById(R.id.hinta).performClick();
+        Dialog dialog = (Dialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edtminval)).setText(min);
+        ((EditText) dialog.findViewById(R.id.edtmaxval)).setText(max);
+        dialog.findViewById(Dialog.ACTION_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Signs in through the login form that the welcome dialog's login choice opens. */

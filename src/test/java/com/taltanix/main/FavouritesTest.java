@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -184,7 +185,7 @@ public class FavouritesTest extends AppTestBase {
         assertTrue(prompt.getSupportFragmentManager().findFragmentByTag("dialog") instanceof WelcomeFragment);
     }
 
-    /** R11: a result row's star favourites the ad; the ad's star, confirmed, removes it again. */
+    /** R11: a result row's star favourites the ad; the ad's star, confirmed, removes it again and goes off. */
     @Test
     public void favouriteFromListUnfavouriteInAd() throws Exception {
         Search search = launchSearch();
@@ -216,9 +217,13 @@ public class FavouritesTest extends AppTestBase {
                 page = (CarPager) fragment;
             }
         }
-        page.getView().findViewById(R.id.btnfavourite).performClick();
+        ImageView star = page.getView().findViewById(R.id.btnfavourite);
+        assertEquals(R.drawable.fav_active, shadowOf(star.getDrawable()).getCreatedFromResId());
+        star.performClick();
         ShadowDialog.getLatestDialog().findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
         waitFor(() -> favouriteCountQuietly("forsale") == 5);
         assertFalse(Utility.seenIds.contains(adId));
+        assertEquals(R.drawable.fav_inactive, shadowOf(star.getDrawable()).getCreatedFromResId());
+        assertFalse(page.isFavorite);
     }
 }

@@ -361,11 +361,20 @@ public class ResultsTest extends AppTestBase {
         assertEquals(count(query) + " kpl", result.searchCountText.getText().toString());
     }
 
-    /** R16: the ad's banner carries the ad's targeting keywords, the retargeting ones with consent. */
+    /**
+     * R16: the list's banner carries the search's price range; the ad's banner carries the ad's targeting keywords,
+     * the retargeting ones with consent.
+     */
     @Test
     public void bannerKeywordsFollowTheAd() throws Exception {
         consent(Map.of());
-        CarPager pager = openAd(openResults(launchSearch()), PRIVATE_AD);
+        Search search = launchSearch();
+        setPriceRange(search, "5000", "10000");
+        SearchResult result = openResults(search);
+        List<Pair<String, String>> listKeywords = result.bannerAd.getCustomKeywords();
+        assertTrue(listKeywords.contains(Pair.create("na_app_priceMin_CT", "5000")));
+        assertTrue(listKeywords.contains(Pair.create("na_app_priceMax_RE", "10000")));
+        CarPager pager = openAd(result, PRIVATE_AD);
         List<String> keys = new ArrayList<>();
         for (Pair<String, String> keyword : pager.bannerAd.getCustomKeywords()) {
             keys.add(keyword.first);

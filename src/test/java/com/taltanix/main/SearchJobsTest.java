@@ -14,6 +14,7 @@ import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,7 +48,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import userauthentication.WelcomeFragment;
@@ -210,13 +214,14 @@ public class SearchJobsTest extends AppTestBase {
         }
     }
 
-    /** S6: choosing an older search re-applies its filters, rows and count. */
+    /** S6: choosing an older search re-applies its filters, rows (price range too), caption and count. */
     @Test
     public void previousSearchReapplied() throws Exception {
         Search search = launchSearch();
         int all = count("");
         waitForCount(search, all);
         choose(search, R.id.polttoaine, "Diesel");
+        setPriceRange(search, "10000", "30000");
         runSearch(search);
         search.findViewById(R.id.txtclr).performClick();
         positive((Dialog) ShadowDialog.getLatestDialog());
@@ -229,13 +234,17 @@ public class SearchJobsTest extends AppTestBase {
         ListView list = dialog.findViewById(R.id.lvPrvSrch);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         View older = list.getAdapter().getView(1, null, list);
+        String caption = ((TextView) older.findViewById(R.id.savedsearch_selection)).getText().toString();
+        assertTrue(caption, caption.contains("Hinta:10000-30000 €"));
         list.performItemClick(older, 1, 1);
         ShadowLooper.idleMainLooper();
 
         assertEquals("", text(search, R.id.vaisubtxt));
         assertEquals("Diesel", text(search, R.id.polsubtxt));
+        assertEquals("10000-30000 €", text(search, R.id.hinsubtxt));
+        assertTrue(search.findViewById(R.id.hinsubtxt).isShown());
         assertFalse(search.searchParams.has("gearType"));
-        int diesel = count("&fuelType=" + search.searchParams.getJSONArray("fuelType").get(0));
+        int diesel = count("&fuelType=" + search.searchParams.getJSONArray("fuelType").get(0) + "&priceFrom=10000&priceTo=30000");
         assertNotEquals(all, diesel);
         waitForCount(search, diesel);
     }
@@ -355,15 +364,34 @@ public class SearchJobsTest extends AppTestBase {
         File cache = AccessoriesCache.getCacheFile(app);
         assertTrue(cache.delete());
 
-        launchSearch();
+        Search second = launchSearch();
         waitFor(() -> DatabaseUtils.queryNumEntries(users(), "autousers") == 1 && cache.length() > 0);
         assertEquals("myynti@autotalo.example.fi", PreferenceManager.getDefaultSharedPreferences(app).getString("myemail", ""));
         assertEquals("dealer", Utility.getUserType());
         assertEquals(new JSONArray(backendGet("api/options/accessories")).toString(),
                 new JSONArray(new String(Files.readAllBytes(cache.toPath()), "UTF-8")).toString());
+
+        // The ad form lists each accessory group once after this second start.
+        shadowOf(second).clearNextStartedActivities();
+        second.findViewById(R.id.btnNewPost).performClick();
+        waitFor(() -> shadowOf(second).peekNextStartedActivity() != null);
+        AdNewPostActivity form = startNext(second, AdNewPostActivity.class);
+        form.sectionHeader(AdNewPostActivity.SECTION_ACCESSORIES).performClick();
+        LinearLayout body = form.sectionBody(AdNewPostActivity.SECTION_ACCESSORIES);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < body.getChildCount(); i++) {
+            TextView name = body.getChildAt(i).findViewById(R.id.txtswAccAdPost);
+            if (name != null && name.isShown()) {
+                shown.add(name.getText().toString());
+            }
+        }
+        JSONArray groups = new JSONArray(backendGet("api/options/accessories"));
+        for (int i = 0; i < groups.length(); i++) {
+            assertEquals(1, Collections.frequency(shown, groups.getJSONObject(i).getString("fi")));
+        }
     }
 
-    /** S13: the consent given in the consent UI is stored by CMPconfig, then the welcome dialog opens. */
+    /** S13: the consent given in the consent UI is stored by CMPconfig, then the welcome dialog opens; signed in, it is stored without it. */
     @Test
     public void consentStoredThenWelcome() throws Exception {
         Map<String, GDPRPurposeGrants> grants = new HashMap<>();
@@ -381,6 +409,15 @@ public class SearchJobsTest extends AppTestBase {
             assertEquals("{\"1\":true,\"2\":true,\"4\":true}", stored.getJSONObject("IABTCF_Purposes_accepted").toString());
             assertEquals("{\"755\":true}", stored.getJSONObject("IABTCF_Vendors_accepted").toString());
             assertEquals("CPtest", PreferenceManager.getDefaultSharedPreferences(app).getString("IABTCF_TCString", ""));
+
+            signIn(search, "matti", "Salasana1");
+            tcData.put("IABTCF_TCString", "CPsigned");
+            SpConsentLib.setConsents(new SPConsents(new SPGDPRConsent(new GDPRConsent(Map.of("32", new GDPRPurposeGrants(true)), tcData))));
+            Search signedIn = launchSearch();
+            waitFor(() -> "CPsigned".equals(PreferenceManager.getDefaultSharedPreferences(app).getString("IABTCF_TCString", "")));
+            assertEquals("{\"32\":true}", new JSONObject(new String(Files.readAllBytes(new File(app.getCacheDir(),
+                    "CMPconfigInfo.txt").toPath()), "UTF-8")).getJSONObject("IABTCF_Vendors_accepted").toString());
+            assertFalse(signedIn.getSupportFragmentManager().findFragmentByTag("dialog") instanceof WelcomeFragment);
         } finally {
             SpConsentLib.setConsents(SpConsentLib.noConsent());
         }

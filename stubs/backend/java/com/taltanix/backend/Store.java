@@ -320,7 +320,7 @@ final class Store {
                 "email", seller.getString("email"), "mobile", seller.optString("mobile"), "phone", seller.optString("phone"),
                 "whatsappMobile", seller.opt("whatsappMobile"), "city", seller.optString("city"),
                 "zip", seller.optString("zip"), "address", seller.optString("address"), "adLocation", location,
-                "mapAddress", dealer ? seller.optString("address") + ", " + seller.optString("zip") + " " + seller.optString("city") : null,
+                "mapAddress", (dealer ? seller.optString("address") + ", " : "") + seller.optString("zip") + " " + seller.optString("city"),
                 "website", seller.opt("website"), "people", dealer ? seller.opt("people") : null,
                 "showContactButton", true, "showLastUpdateDate", true, "adCount", adCount,
                 "memberSince", seller.optString("memberSince"), "contactTime", seller.optString("contactTime"));
