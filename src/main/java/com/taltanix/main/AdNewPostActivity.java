@@ -459,7 +459,7 @@ public class AdNewPostActivity extends BaseCompatActivity implements OnPicturePi
     public final boolean isFormValid() {
         for (int i = 0; i < SECTION_TERMS; i++) {
             LinearLayout header = sectionHeader(i);
-            if (header.getVisibility() == View.VISIBLE && !"true".equals(header.getContentDescription() + "")) {
+            if (header.getVisibility() == View.VISIBLE && !"true".equals(header.getChildAt(0).getContentDescription() + "")) {
                 return false;
             }
         }
@@ -482,7 +482,7 @@ public class AdNewPostActivity extends BaseCompatActivity implements OnPicturePi
         LinearLayout header = (LinearLayout) section.getChildAt(1);
         body.setId(View.generateViewId());
         body.setVisibility(View.GONE);
-        header.setTag("" + container.getChildCount());
+        header.setTag(container.getChildCount());
         ((TextView) header.getChildAt(1)).setText(titleRes);
         header.setBackgroundColor(getResources().getColor(R.color.parentgrey));
         header.setOnClickListener(v -> animateSection(body.getId(), body.getVisibility() == View.VISIBLE ? 35 : 0, header));
@@ -1378,7 +1378,7 @@ public class AdNewPostActivity extends BaseCompatActivity implements OnPicturePi
                 holder.orderSpinner.setTag("true");
             } else {
                 model = new File("" + item);
-                holder.orderSpinner.setTag("none");
+                holder.orderSpinner.setTag("true");
             }
             ArrayList<String> options = new ArrayList<>();
             options.add(activity.getString(R.string.optSetMain));

@@ -243,10 +243,8 @@ public class AdPostTest extends AppTestBase {
         assertFalse(sketch().has("year"));
     }
 
-    /** P4: own ads' edit opens the ad in the form; a changed price is saved on the ad. */
-    @Test
-    public void editOwnAdSavesChange() throws Exception {
-        Search search = signedIn("matti", "Salasana1");
+    /** Own ads' edit of the ad with the id opens it in the form. */
+    private static AdNewPostActivity openOwnAd(Search search, String id) {
         search.findViewById(R.id.moreopt).performClick();
         UserOptions options = startNext(search, UserOptions.class);
         options.findViewById(R.id.llOwnAds).performClick();
@@ -254,13 +252,21 @@ public class AdPostTest extends AppTestBase {
         waitFor(() -> ownAds.currentTab != null && ownAds.currentTab.ownAdsAdapter.getCount() > 0);
         OwnAdsAdapter ads = ownAds.currentTab.ownAdsAdapter;
         int position = 0;
-        while (!("" + ((CarObjBean) ads.getItem(position)).model).equals("1100001")) {
+        while (!("" + ((CarObjBean) ads.getItem(position)).model).equals(id)) {
             position++;
         }
         View row = ads.getView(position, null, ownAds.currentTab.listView);
         row.findViewById(R.id.btn_edit).performClick();
         AdNewPostActivity form = awaitNext(ownAds, AdNewPostActivity.class);
-        assertEquals("1100001", form.adId);
+        assertEquals(id, form.adId);
+        return form;
+    }
+
+    /** P4: own ads' edit opens the ad in the form; a changed price is saved on the ad. */
+    @Test
+    public void editOwnAdSavesChange() throws Exception {
+        Search search = signedIn("matti", "Salasana1");
+        AdNewPostActivity form = openOwnAd(search, "1100001");
         assertEquals("Volkswagen", summary(row(form, AdNewPostActivity.SECTION_BASIC, "make")));
 
         openSection(form, AdNewPostActivity.SECTION_DETAILS);
@@ -362,6 +368,14 @@ public class AdPostTest extends AppTestBase {
         assertEquals("Sanna Myyjä", "" + sanna.getText());
         sanna.setChecked(true);
         waitFor(() -> sketch().optInt("userId") == 302);
+
+        // On an ad for sale the change is asked first; Cancel keeps the seller.
+        AdNewPostActivity ad = openOwnAd(search, "1100101");
+        ((RadioButton) openSection(ad, AdNewPostActivity.SECTION_LOCATION).findViewWithTag("301")).setChecked(true);
+        Dialog ask = awaitDialogWith(com.rey.material.app.Dialog.ACTION_NEGATIVE);
+        ask.findViewById(com.rey.material.app.Dialog.ACTION_NEGATIVE).performClick();
+        waitFor(() -> !ask.isShowing());
+        assertEquals(3, backendCall("GET", "api/car/ad/1100101", null).optInt("userId"));
     }
 
     /** P9: pictures picked from the gallery, as many as there are free places, are uploaded to the sketch. */
@@ -393,6 +407,7 @@ public class AdPostTest extends AppTestBase {
         waitFor(() -> ids(sketch().optJSONArray("images")).size() == 2);
         waitFor(() -> form.imageAdapter.getCount() == 2 && form.imageAdapter.getItem(1) instanceof JSONObject);
         assertEquals(ids(sketch().getJSONArray("images")).get(0), ((JSONObject) form.imageAdapter.getItem(0)).getString("id"));
+        assertFalse(ShadowToast.showedToast(form.getString(R.string.somethingwrong)));
     }
 
     /** P10: a picture's menu sets it as the main picture, turns it, and deletes it. */
@@ -448,18 +463,15 @@ public class AdPostTest extends AppTestBase {
         waitFor(() -> first.sketchImage.getVisibility() == View.VISIBLE);
     }
 
-    /** P12: a filled sketch is published for sale: it is among the results and the own ads, and the dialog promotes it. */
+    /** P12: a sketch with no picture can't be published; a filled one is published for sale: it is among the results and the own ads, and the dialog promotes it. */
     @Test
     public void publishedSketchIsForSale() throws Exception {
         Search search = signedIn("matti", "Salasana1");
         makeSketch(new JSONObject().put("make", 7).put("model", 701).put("year", 2020).put("registerNumber", "ABC-123")
                 .put("kilometers", 1000).put("fuelType", 1).put("price", 15000).put("isPriced", true).put("region", 1).put("town", 91));
+        assertFalse(continueAndAcceptTerms(openSketch(search)).submitButton.isEnabled());
         backendCall("POST", "api/car/ad/sketch-" + Utility.getUuid() + "/images", new JSONObject().put("data", picture(40, 30)));
-        AdNewPostActivity form = openSketch(search);
-        for (int section = AdNewPostActivity.SECTION_BASIC; section < AdNewPostActivity.SECTION_TERMS; section++) {
-            form.sectionBody(section).findViewById(R.id.btn_adpostctnue).performClick();
-        }
-        ((CheckBox) form.findViewById(R.id.chkAdPostTerms)).setChecked(true);
+        AdNewPostActivity form = continueAndAcceptTerms(openSketch(search));
         assertTrue(form.submitButton.isEnabled());
         form.submitButton.performClick();
 
@@ -477,5 +489,14 @@ public class AdPostTest extends AppTestBase {
         OwnAdActivity ownAds = awaitNext(form, OwnAdActivity.class);
         waitFor(() -> ownAds.currentTab != null && ownAds.currentTab.ownAdsAdapter.getCount() > 0);
         assertEquals(id, "" + ((CarObjBean) ownAds.currentTab.ownAdsAdapter.getItem(0)).model);
+    }
+
+    /** Each section's "continue", then the terms ticked. */
+    private static AdNewPostActivity continueAndAcceptTerms(AdNewPostActivity form) {
+        for (int section = AdNewPostActivity.SECTION_BASIC; section < AdNewPostActivity.SECTION_TERMS; section++) {
+            form.sectionBody(section).findViewById(R.id.btn_adpostctnue).performClick();
+        }
+        ((CheckBox) form.findViewById(R.id.chkAdPostTerms)).setChecked(true);
+        return form;
     }
 }
