@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
@@ -31,10 +32,14 @@ public class OwnAdsTest extends AppTestBase {
 
     private static final String MATTI_UUID = "6f1d2c3a-1b2c-4d5e-8f90-a1b2c3d4e501";
 
-    /** Signs in as matti and opens own ads from the user options; waits for the for-sale tab's rows. */
     private OwnAdActivity openOwnAds() {
+        return openOwnAds("matti", "Salasana1");
+    }
+
+    /** Signs in and opens own ads from the user options; waits for the for-sale tab's rows. */
+    private OwnAdActivity openOwnAds(String login, String password) {
         Search search = launchSearch();
-        signIn(search, "matti", "Salasana1");
+        signIn(search, login, password);
         search.findViewById(R.id.moreopt).performClick();
         Intent next;
         while ((next = shadowOf(search).peekNextStartedActivity()) != null
@@ -62,6 +67,18 @@ public class OwnAdsTest extends AppTestBase {
         return adapter.getView(ids(adapter).indexOf(adId), null, ownAds.currentTab.listView);
     }
 
+    /** The row of the ad on screen, scrolled to and opened to its buttons as a user would. */
+    private static View shownRow(OwnAdActivity ownAds, String adId) {
+        android.widget.ListView list = ownAds.currentTab.listView;
+        int position = list.getHeaderViewsCount() + ids(ownAds.currentTab.ownAdsAdapter).indexOf(adId);
+        list.setSelection(position);
+        ShadowLooper.idleMainLooper();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertTrue(row.isShown());
+        row.findViewById(R.id.llvisiblepart).performClick();
+        return row;
+    }
+
     /** O1: the for-sale tab lists the seller's ads with the stand-in's count and texts; promote opens the ad's promotion page. */
     @Test
     public void ownAdsListedByStatus() throws Exception {
@@ -70,6 +87,7 @@ public class OwnAdsTest extends AppTestBase {
         waitFor(() -> ("" + ownAds.currentTab.kplTextTop.getText()).equals(expected.length() + " kpl"));
         assertEquals(expected.length(), ownAds.currentTab.ownAdsAdapter.getCount());
         assertTrue(ownAds.activationButton, ownAds.activationButton.equals("Aktivoi ilmoitus"));
+        assertTrue(shownRow(ownAds, "1100001").findViewById(R.id.btn_promote).isShown());
 
         row(ownAds, "1100001").findViewById(R.id.btn_promote).performClick();
         Intent browser = shadowOf(ownAds).getNextStartedActivity();
@@ -91,19 +109,21 @@ public class OwnAdsTest extends AppTestBase {
                 shadowOf(ownAds).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** O3: deleting an own ad removes it from the stand-in and the list. */
+    /** O3: liisa's purchase ad is on her for-sale tab; its delete button removes it from the stand-in and the list. */
     @Test
     public void deleteRemovesAd() throws Exception {
-        OwnAdActivity ownAds = openOwnAds();
-        row(ownAds, "1100008").findViewById(R.id.btn_delAd).performClick();
-        waitFor(() -> !ids(ownAds.currentTab.ownAdsAdapter).contains("1100008"));
+        OwnAdActivity ownAds = openOwnAds("liisa", "Salasana2");
+        View delete = shownRow(ownAds, "1100013").findViewById(R.id.btn_delAd);
+        assertTrue(delete.isShown());
+        delete.performClick();
+        waitFor(() -> !ids(ownAds.currentTab.ownAdsAdapter).contains("1100013"));
         try {
-            backendGet("api/car/ad/1100008");
+            backendGet("api/car/ad/1100013");
             throw new AssertionError("the ad is still there");
         } catch (FileNotFoundException gone) {
             // 404
         }
-        assertEquals("Ilmoitus poistettu", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvsuccessmsg1)).getText().toString());
+        assertEquals("Ostoilmoitus poistettu", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvsuccessmsg1)).getText().toString());
     }
 
     /** O4: the row's statistics count the ad's page views (the seed's and the counted ones) and favourites, with the daily graph. */

@@ -32,14 +32,23 @@ final class AdQuery {
     Map<Long, Long> favourited;
 
     AdQuery(Store store, Map<String, String> params) {
+        this(store, params, null);
+    }
+
+    /** user: the signed-in caller (null for a guest), whose own for-sale list also holds their purchase ads. */
+    AdQuery(Store store, Map<String, String> params, JSONObject user) {
         this.store = store;
         this.p = params;
         String status = p.get("status");
         if (status != null) {
             Set<String> statuses = new HashSet<>(Arrays.asList(status.split(",")));
+            if (statuses.contains("forsale") && user != null && user.optString("uuid").equals(p.get("uuid"))) {
+                statuses.add("purchase");
+            }
             filters.add(ad -> statuses.contains(ad.optString("status")));
         } else {
-            filters.add(ad -> !"sketch".equals(ad.optString("status")));
+            // Purchase ads (wanted cars) are listed only in their owner's own ads.
+            filters.add(ad -> !"sketch".equals(ad.optString("status")) && !"purchase".equals(ad.optString("status")));
         }
         makeAndModel();
         for (String key : ID_LISTS) {

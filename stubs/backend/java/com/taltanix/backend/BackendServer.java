@@ -348,7 +348,7 @@ public final class BackendServer {
 
     /** A page of ads (rows, page from 1), filtered and sorted as AdQuery reads the parameters. */
     private Reply search(Call call) throws JSONException {
-        AdQuery query = new AdQuery(store, call.params);
+        AdQuery query = new AdQuery(store, call.params, call.user);
         List<JSONObject> found = query.matches();
         query.sort(found);
         int rows = call.intParam("rows", 20);
@@ -374,7 +374,7 @@ public final class BackendServer {
     }
 
     private Reply searchCount(Call call) {
-        return Reply.ok(Reply.obj("total", new AdQuery(store, call.params).matches().size()));
+        return Reply.ok(Reply.obj("total", new AdQuery(store, call.params, call.user).matches().size()));
     }
 
     /** The promoted ads among the matches, most recently changed first, resultSize of them (default 2). */
