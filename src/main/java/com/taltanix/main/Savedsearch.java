@@ -1231,10 +1231,11 @@ public class Savedsearch extends BaseFragmentActivity implements View.OnClickLis
         super.onResume();
 
         Utility.selectedPosition = 2;
-        // The flag is cleared before loading, so the reload runs once per setting; a successful
-        // SavedAsync also clears it.
-        if (Utility.isVerified) {
+        // The flags are cleared before loading, so the reload runs once per setting; a successful
+        // SavedAsync also clears isVerified. ActSaveSearchAgent sets refreshOnReturn.
+        if (Utility.isVerified || Utility.refreshOnReturn) {
             Utility.isVerified = false;
+            Utility.refreshOnReturn = false;
             loadSearches(false, false, true);
         }
     }

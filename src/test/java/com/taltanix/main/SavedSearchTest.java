@@ -14,10 +14,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.garvolix.taltanix.R;
+import com.rey.material.app.SimpleDialog;
 import com.rey.material.widget.Switch;
 import com.taltanix.backend.BackendServer;
 import com.taltanix.handler.MultiCHKBoxDialog;
+import com.taltanix.models.BeanSaveSearchList;
 import com.taltanix.util.Utility;
 
 import org.json.JSONArray;
@@ -134,10 +138,19 @@ public class SavedSearchTest extends AppTestBase {
         assertTrue(agent.editMode);
         agent.searchNameEdit.setText("Audi A4 alle 150 000 km");
         agent.saveButton.performClick();
-        waitFor(() -> agent.isFinishing() || ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // The save's progress dialog comes first; the message dialog follows the stand-in's answer.
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SimpleDialog && ShadowDialog.getLatestDialog().isShowing());
         JSONObject stored = new JSONObject(backendGetAsUser("api/saved-search/503"));
         assertEquals("Audi A4 alle 150 000 km", stored.getString("name"));
         assertEquals(count("status=forsale&make=1&model=102&kilometersTo=150000"), stored.getJSONObject("agentInfo").getInt("searchResults"));
+
+        // A6: OK closes the form; back on the list, the search shows its new name.
+        ShadowDialog.getLatestDialog().findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
+        waitFor(agent::isFinishing);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(saved);
+        waitFor(() -> saved.searchList.stream().anyMatch(s -> "Audi A4 alle 150 000 km".equals(((BeanSaveSearchList) s).name)));
+        ShadowLooper.idleMainLooper();
+        assertTrue(row(saved, "Audi A4 alle 150 000 km").isShown());
     }
 
     /** A4: a swiped row asks for confirmation; OK deletes the search from the stand-in and the list. */
