@@ -47,7 +47,7 @@ final class AdQuery {
             }
             filters.add(ad -> statuses.contains(ad.optString("status")));
         } else {
-            // Purchase ads (wanted cars) are listed only in their owner's own ads.
+            // Purchase ads are listed only in their owner's own ads.
             filters.add(ad -> !"sketch".equals(ad.optString("status")) && !"purchase".equals(ad.optString("status")));
         }
         makeAndModel();
