@@ -29,6 +29,7 @@ import com.taltanix.util.Url;
 import com.taltanix.util.Utility;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,30 +82,13 @@ public class AdPostTest extends AppTestBase {
         return awaitNext(first, AdNewPostActivity.class);
     }
 
-    /** Asks the stand-in with the app's access token; method and body as given. */
-    private JSONObject backendCall(String method, String path, JSONObject body) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(backend.getBaseUrl() + path).openConnection();
-            connection.setRequestMethod(method);
-            connection.setRequestProperty("X-Access-Token", Utility.getAccessToken());
-            if (body != null) {
-                connection.setDoOutput(true);
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            boolean ok = connection.getResponseCode() < 400;
-            try (InputStream in = ok ? connection.getInputStream() : connection.getErrorStream()) {
-                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** The signed-in user's sketch as the stand-in holds it. */
     private JSONObject sketch() {
-        return backendCall("GET", "api/car/ad/sketch-" + Utility.getUuid(), null);
+        try {
+            return new JSONObject(backendCall("GET", "api/car/ad/sketch-" + Utility.getUuid(), null));
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The form row (tagged with the sketchTag) of a section. */
@@ -271,7 +251,7 @@ public class AdPostTest extends AppTestBase {
 
         openSection(form, AdNewPostActivity.SECTION_DETAILS);
         type(row(form, AdNewPostActivity.SECTION_DETAILS, "price").findViewById(R.id.edtntesval), "20500");
-        waitFor(() -> backendCall("GET", "api/car/ad/1100001", null).optInt("price") == 20500);
+        waitFor(() -> backendCall("GET", "api/car/ad/1100001", null).contains("\"price\":20500"));
     }
 
     /** P5: the form's fields save to the sketch as they change; the year brings up the model type row. */
@@ -375,7 +355,7 @@ public class AdPostTest extends AppTestBase {
         Dialog ask = awaitDialogWith(com.rey.material.app.Dialog.ACTION_NEGATIVE);
         ask.findViewById(com.rey.material.app.Dialog.ACTION_NEGATIVE).performClick();
         waitFor(() -> !ask.isShowing());
-        assertEquals(3, backendCall("GET", "api/car/ad/1100101", null).optInt("userId"));
+        assertEquals(3, new JSONObject(backendCall("GET", "api/car/ad/1100101", null)).optInt("userId"));
     }
 
     /** P9: pictures picked from the gallery, as many as there are free places, are uploaded to the sketch. */

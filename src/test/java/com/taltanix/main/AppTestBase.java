@@ -17,6 +17,7 @@ import com.taltanix.handler.Database;
 import com.taltanix.util.BaseFragmentActivity;
 import com.taltanix.util.Utility;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -25,6 +26,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
@@ -94,6 +102,34 @@ public abstract class AppTestBase {
         java.net.URL url = new java.net.URL(backend.getBaseUrl() + pathAndQuery);
         try (java.io.InputStream in = url.openStream()) {
             return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The stand-in's count of ads for the query ("key=value&..."). */
+    protected int count(String query) throws Exception {
+        return new JSONObject(backendGet("api/car/search/count?" + query)).getInt("total");
+    }
+
+    /**
+     * Asks the stand-in with the app's access token, as the signed-in user; method and body as
+     * given. Answers the reply's body, an error's too.
+     */
+    protected String backendCall(String method, String pathAndQuery, JSONObject body) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(backend.getBaseUrl() + pathAndQuery).openConnection();
+            connection.setRequestMethod(method);
+            connection.setRequestProperty("X-Access-Token", Utility.getAccessToken());
+            if (body != null) {
+                connection.setDoOutput(true);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 

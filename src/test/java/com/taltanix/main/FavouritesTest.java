@@ -61,7 +61,7 @@ public class FavouritesTest extends AppTestBase {
     }
 
     private int favouriteCount(String status) throws Exception {
-        return new JSONObject(SavedSearchTest.backendGetAsUser(backend, "api/favorites/count?status=" + status)).getInt("total");
+        return new JSONObject(backendCall("GET", "api/favorites/count?status=" + status, null)).getInt("total");
     }
 
     /** The list row (after the header) showing the ad at the adapter position. */
@@ -164,7 +164,7 @@ public class FavouritesTest extends AppTestBase {
         toDealers.setChecked(true);
         waitFor(() -> {
             try {
-                return new JSONObject(SavedSearchTest.backendGetAsUser(backend, "api/user?sites=Taltanix"))
+                return new JSONObject(backendCall("GET", "api/user?sites=Taltanix", null))
                         .getJSONObject("Taltanix").getBoolean("showFavoriteListToDealer");
             } catch (Exception e) {
                 throw new RuntimeException(e);

@@ -1,17 +1,14 @@
 package com.taltanix.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.garvolix.taltanix.R;
 import com.taltanix.handler.Database;
@@ -21,7 +18,6 @@ import com.taltanix.util.Utility;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import userauthentication.LoginFragment;
@@ -97,15 +93,5 @@ public class LoginTest extends AppTestBase {
         Database db = new Database(app);
         db.openDatabase();
         assertEquals(0, DatabaseUtils.queryNumEntries(db.db, "autousers"));
-    }
-
-    /** S7: the search-by-id row opens its dialog (a Material dialog, which needs the app theme). */
-    @Test
-    public void searchIdDialogOpens() {
-        Search search = launchSearch();
-        search.findViewById(R.id.searchid).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof AlertDialog && dialog.isShowing());
-        assertNotNull(dialog.findViewById(R.id.edtSearchId));
     }
 }

@@ -125,9 +125,6 @@ public class ResultsTest extends AppTestBase {
         return false;
     }
 
-    private int count(String query) throws Exception {
-        return new JSONObject(backendGet("api/car/search/count?" + query)).getInt("total");
-    }
 
     private static void consent(Map<String, GDPRPurposeGrants> vendors) {
         Map<String, Object> tcData = Map.of("IABTCF_PurposeConsents", "1111111111");

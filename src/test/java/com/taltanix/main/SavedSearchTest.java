@@ -19,10 +19,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.garvolix.taltanix.R;
 import com.rey.material.app.SimpleDialog;
 import com.rey.material.widget.Switch;
-import com.taltanix.backend.BackendServer;
 import com.taltanix.handler.MultiCHKBoxDialog;
 import com.taltanix.models.BeanSaveSearchList;
-import com.taltanix.util.Utility;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,9 +31,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.concurrent.TimeUnit;
 
@@ -82,24 +77,6 @@ public class SavedSearchTest extends AppTestBase {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
-    private String backendGetAsUser(String pathAndQuery) throws Exception {
-        return backendGetAsUser(backend, pathAndQuery);
-    }
-
-    /** Asks the stand-in as the signed-in user; null when it answers with an error. */
-    static String backendGetAsUser(BackendServer backend, String pathAndQuery) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(backend.getBaseUrl() + pathAndQuery).openConnection();
-        connection.setRequestProperty("X-Access-Token", Utility.getAccessToken());
-        if (connection.getResponseCode() != 200) {
-            return null;
-        }
-        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    private int count(String query) throws Exception {
-        return new JSONObject(backendGet("api/car/search/count?" + query)).getInt("total");
-    }
-
     /** A1: the list shows the user's searches, their counts from the stand-in's search, and the header count. */
     @Test
     public void listShowsSearchesWithCounts() throws Exception {
@@ -140,7 +117,7 @@ public class SavedSearchTest extends AppTestBase {
         agent.saveButton.performClick();
         // The save's progress dialog comes first; the message dialog follows the stand-in's answer.
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof SimpleDialog && ShadowDialog.getLatestDialog().isShowing());
-        JSONObject stored = new JSONObject(backendGetAsUser("api/saved-search/503"));
+        JSONObject stored = new JSONObject(backendCall("GET", "api/saved-search/503", null));
         assertEquals("Audi A4 alle 150 000 km", stored.getString("name"));
         assertEquals(count("status=forsale&make=1&model=102&kilometersTo=150000"), stored.getJSONObject("agentInfo").getInt("searchResults"));
 
@@ -163,14 +140,14 @@ public class SavedSearchTest extends AppTestBase {
         confirm.findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
         waitFor(() -> {
             try {
-                return backendGetAsUser("api/saved-search/505") == null;
+                return new JSONObject(backendCall("GET", "api/saved-search/505", null)).has("error");
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         });
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(4, saved.searchList.size());
-        assertEquals(4, new JSONArray(backendGetAsUser("api/saved-searches")).length());
+        assertEquals(4, new JSONArray(backendCall("GET", "api/saved-searches", null)).length());
         assertEquals("4 Hakua, 3 Aktiivista Hakuvahtia", saved.headerInfoText.getText().toString());
     }
 
@@ -180,7 +157,7 @@ public class SavedSearchTest extends AppTestBase {
         Savedsearch saved = openSavedSearches(launchSearch());
         ((Switch) row(saved, "Volvot alle 40 000 €").findViewById(R.id.SwichNotificationStatus)).setChecked(false);
         waitFor(() -> saved.headerInfoText.getText().toString().equals("5 Hakua, 3 Aktiivista Hakuvahtia"));
-        JSONObject stored = new JSONObject(backendGetAsUser("api/saved-search/501"));
+        JSONObject stored = new JSONObject(backendCall("GET", "api/saved-search/501", null));
         assertFalse(stored.getJSONObject("agentInfo").getBoolean("isActive"));
     }
 

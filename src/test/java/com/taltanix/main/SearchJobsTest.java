@@ -59,10 +59,6 @@ import userauthentication.WelcomeFragment;
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest extends AppTestBase {
 
-    /** The stand-in's count of ads for sale with the given extra query ("&key=value..."). */
-    private int count(String query) throws Exception {
-        return new JSONObject(backendGet("api/car/search/count?status=forsale" + query)).getInt("total");
-    }
 
     private static void waitForCount(Search search, int count) {
         TextView button = search.findViewById(R.id.btncount);
@@ -152,8 +148,8 @@ public class SearchJobsTest extends AppTestBase {
         ((EditText) dialog.findViewById(R.id.edtmaxval)).setText("40000");
         positive(dialog);
         assertEquals("30000-40000 €", text(search, R.id.hinsubtxt));
-        int inRange = count("&priceFrom=30000&priceTo=40000");
-        assertNotEquals(count(""), inRange);
+        int inRange = count("status=forsale&priceFrom=30000&priceTo=40000");
+        assertNotEquals(count("status=forsale"), inRange);
         waitForCount(search, inRange);
     }
 
@@ -174,7 +170,7 @@ public class SearchJobsTest extends AppTestBase {
         assertEquals("Uusimaa, Varsinais-Suomi", text(search, R.id.maasubtxt));
         assertEquals("[1,2]", search.searchParams.getJSONArray("region").toString());
         assertEquals("[\"Uusimaa\",\"Southwest Finland\"]", search.englishParams.getJSONArray("region").toString());
-        waitForCount(search, count("&region=1,2"));
+        waitForCount(search, count("status=forsale&region=1,2"));
     }
 
     /** S4 rule: the model-type list may load before the menu exists; the clear item shows once it does. */
@@ -199,7 +195,7 @@ public class SearchJobsTest extends AppTestBase {
     public void runSearchSavesIt() throws Exception {
         Search search = launchSearch();
         searchText(search, "Golf");
-        int golf = count("&searchText=Golf");
+        int golf = count("status=forsale&searchText=Golf");
         waitForCount(search, golf);
         Intent results = runSearch(search);
         assertEquals("Golf", new JSONObject(results.getStringExtra("search_url")).getString("searchText"));
@@ -218,7 +214,7 @@ public class SearchJobsTest extends AppTestBase {
     @Test
     public void previousSearchReapplied() throws Exception {
         Search search = launchSearch();
-        int all = count("");
+        int all = count("status=forsale");
         waitForCount(search, all);
         choose(search, R.id.polttoaine, "Diesel");
         setPriceRange(search, "10000", "30000");
@@ -244,7 +240,7 @@ public class SearchJobsTest extends AppTestBase {
         assertEquals("10000-30000 €", text(search, R.id.hinsubtxt));
         assertTrue(search.findViewById(R.id.hinsubtxt).isShown());
         assertFalse(search.searchParams.has("gearType"));
-        int diesel = count("&fuelType=" + search.searchParams.getJSONArray("fuelType").get(0) + "&priceFrom=10000&priceTo=30000");
+        int diesel = count("status=forsale&fuelType=" + search.searchParams.getJSONArray("fuelType").get(0) + "&priceFrom=10000&priceTo=30000");
         assertNotEquals(all, diesel);
         waitForCount(search, diesel);
     }
@@ -277,9 +273,9 @@ public class SearchJobsTest extends AppTestBase {
     @Test
     public void clearFilters() throws Exception {
         Search search = launchSearch();
-        int all = count("");
+        int all = count("status=forsale");
         choose(search, R.id.vaihteisto, "Manuaali");
-        waitForCount(search, count("&gearType=2"));
+        waitForCount(search, count("status=forsale&gearType=2"));
         search.findViewById(R.id.txtclr).performClick();
         positive((Dialog) ShadowDialog.getLatestDialog());
         assertEquals("", text(search, R.id.vaisubtxt));

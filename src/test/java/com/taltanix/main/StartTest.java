@@ -12,7 +12,6 @@ import com.garvolix.taltanix.R;
 import com.rey.material.widget.Switch;
 import com.taltanix.handler.MultiCHKBoxDialog;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +42,7 @@ public class StartTest extends AppTestBase {
     public void filterChangeUpdatesTheCount() throws Exception {
         Search search = launchSearch();
         TextView count = search.findViewById(R.id.btncount);
-        int all = new JSONObject(backendGet("api/car/search/count?status=forsale")).getInt("total");
+        int all = count("status=forsale");
         waitFor(() -> count.getText().toString().equals(" (" + all + ")"));
 
         search.findViewById(R.id.polttoaine).performClick();
@@ -54,8 +53,7 @@ public class StartTest extends AppTestBase {
         dialog.dismiss();
         ShadowLooper.idleMainLooper();
 
-        int diesel = new JSONObject(backendGet("api/car/search/count?status=forsale&fuelType="
-                + search.searchParams.getJSONArray("fuelType").get(0))).getInt("total");
+        int diesel = count("status=forsale&fuelType=" + search.searchParams.getJSONArray("fuelType").get(0));
         assertNotEquals(all, diesel);
         waitFor(() -> count.getText().toString().equals(" (" + diesel + ")"));
     }
