@@ -41,6 +41,7 @@ import com.taltanix.main.inbox.LocationClickableSpan;
 import com.taltanix.main.inbox.activitys.ConversationAdvertisementDiscussionActivity;
 import com.taltanix.main.inbox.activitys.ConversationDiscussionActivity;
 import com.taltanix.main.inbox.activitys.ConversationListActivity;
+import com.taltanix.main.inbox.model.MessagesItem;
 import com.taltanix.util.GPSTracker;
 import com.taltanix.util.Utility;
 
@@ -362,7 +363,10 @@ public class InboxTest extends AppTestBase {
 
         chat.editTxtmessage.setText("Kiitos, nähdään!");
         chat.findViewById(R.id.btnSend).performClick();
-        waitFor(() -> messages(chat).size() == 5);
+        // The reload after the send puts a new list on screen.
+        List<MessagesItem> sending = chat.chatAdapter.getMessages();
+        waitFor(() -> chat.chatAdapter.getMessages() != sending);
+        assertEquals(5, messages(chat).size());
 
         chat.editTxtmessage.setText("Soita 0401234567 jos myöhästyn");
         chat.findViewById(R.id.btnSend).performClick();
@@ -370,7 +374,9 @@ public class InboxTest extends AppTestBase {
         assertNotNull(withText(warning.getWindow().getDecorView(), "Haluatko varmasti lähettää henkilökohtaisia tietoja?"));
         assertEquals(5, messages(chat).size());
         withText(warning.getWindow().getDecorView(), "Lähetä viesti").performClick();
-        waitFor(() -> messages(chat).size() == 6);
+        List<MessagesItem> sendingSecond = chat.chatAdapter.getMessages();
+        waitFor(() -> chat.chatAdapter.getMessages() != sendingSecond);
+        assertEquals(6, messages(chat).size());
 
         back(inbox, chat);
         waitFor(() -> rows(inbox).contains("Liisa | " + VOLVO + " | -"));
@@ -396,7 +402,10 @@ public class InboxTest extends AppTestBase {
         assertNotNull(withText(chat.llSelectedFileView, "kuitti.pdf"));
 
         chat.findViewById(R.id.btnSend).performClick();
-        waitFor(() -> messages(chat).contains("[kuitti.pdf]") && chat.chatAdapter.getItemCount() == 5);
+        List<MessagesItem> sending = chat.chatAdapter.getMessages();
+        waitFor(() -> chat.chatAdapter.getMessages() != sending);
+        assertEquals("[kuitti.pdf]", messages(chat).get(4));
+        assertEquals(5, messages(chat).size());
         back(inbox, chat);
         waitFor(() -> ((TextView) row(inbox, VOLVO).findViewById(R.id.tvInboxMessage)).getText().toString().equals("kuitti.pdf"));
     }

@@ -81,15 +81,17 @@ class ChatViewModel : ViewModel() {
     }
 
     /**
-     * The message shows at once at the end of the list; SendChatTask then posts it and reloads
+     * The message shows at once at the end of the adapter's list, but is kept out of messages,
+     * so the reload shows the server's copy in its place; SendChatTask then posts it and reloads
      * the conversation, or takes it out again when the server refuses it. The context is the
      * conversation screen that sends it.
      */
     fun sendMessage(context: Context, conversationId: String, message: MessagesItem) {
         val activity = context as ConversationDiscussionActivity
-        val current = ArrayList(messages.value.orEmpty())
+        val current = activity.chatAdapter.messages
         current.add(message)
-        messages.value = current
+        activity.chatAdapter.notifyItemInserted(current.size - 1)
+        activity.recyclerView.smoothScrollToPosition(current.size - 1)
 
         val url = Url.internalApiUrl + "inbox/" + "conversations/" + conversationId + "/messages"
         ConversationDiscussionActivity.SendChatTask(activity, message, current.size - 1, url, RestClient(url)).execute()
