@@ -2,6 +2,7 @@ package com.taltanix.main;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -394,7 +395,11 @@ public class InboxTest extends AppTestBase {
         }
         ConversationListActivity inbox = openInbox();
         ConversationDiscussionActivity chat = openConversation(inbox, VOLVO);
-        chat.findViewById(R.id.fab2).performClick();
+        View fileButton = chat.findViewById(R.id.fab2);
+        assertFalse(fileButton.isShown());
+        chat.findViewById(R.id.sendAttachmentButton).performClick();
+        assertTrue(fileButton.isShown());
+        fileButton.performClick();
         Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
         Uri picked = FileProvider.getUriForFile(app, app.getString(R.string.file_provider_authority), receipt);

@@ -572,11 +572,15 @@ class ConversationDiscussionActivity : AppCompatActivity() {
 
 
     /**
-     * This only closes the menu; when it is already closed, nothing happens.
+     * Closes the menu when it is open, and otherwise opens it.
      */
     internal fun toggleFabMenu() {
         if (isFabMenuOpen) {
             hideFabMenu()
+        } else {
+            fabContainer.alpha = 1f
+            fabContainer.visibility = View.VISIBLE
+            isFabMenuOpen = true
         }
 
     }
