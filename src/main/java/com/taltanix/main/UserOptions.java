@@ -11,6 +11,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.taltanix.handler.Database;
+import com.taltanix.main.inbox.GetConversationListTask;
 import com.taltanix.main.inbox.OnConversationListLoadedListener;
 import com.taltanix.main.inbox.activitys.ConversationListActivity;
 import com.taltanix.util.BaseFragmentActivity;
@@ -89,7 +90,7 @@ public class UserOptions extends BaseFragmentActivity implements View.OnClickLis
             ownAdsRow.setVisibility(View.VISIBLE);
             inboxRow.setVisibility(View.VISIBLE);
             logoutRow.setVisibility(View.VISIBLE);
-            Utility.loadConversationList(activity, conversationListListener);
+            new GetConversationListTask(activity, conversationListListener).execute();
         } else {
             userNameText.setText(getResources().getString(R.string.user_notloggedin));
             loginRow.setVisibility(View.VISIBLE);

@@ -83,14 +83,18 @@ public class LoginTest extends AppTestBase {
         assertTrue(!form.isAdded());
     }
 
-    /** L7: signed in, the account rows show; logout clears the stored login. */
+    /** L7: signed in, the account rows and the unread count show; logout clears the stored login. */
     @Test
     public void userOptionsAndLogout() {
+        // The count stays in a static field; one an earlier test left is cleared first.
+        Utility.unreadMessageCount = 0;
         UserOptions options = openUserOptions();
         assertEquals(View.GONE, options.findViewById(R.id.llLogout).getVisibility());
-        signIn(options, "liisa", "Salasana2");
+        signIn(options, "matti", "Salasana1");
         assertEquals(View.VISIBLE, options.findViewById(R.id.llOwnAds).getVisibility());
         assertEquals(View.VISIBLE, options.findViewById(R.id.rlInbox).getVisibility());
+        waitFor(() -> options.inboxBadgeText.isShown());
+        assertEquals("3", options.inboxBadgeText.getText().toString());
         options.findViewById(R.id.llLogout).performClick();
         assertEquals("", Utility.getRefreshToken());
         assertEquals(View.VISIBLE, options.findViewById(R.id.llUserLogin).getVisibility());
