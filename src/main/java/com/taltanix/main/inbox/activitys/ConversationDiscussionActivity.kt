@@ -151,9 +151,9 @@ class ConversationDiscussionActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_conversation)
 
-        // 2. Prepare the data; populateChatHeader fills in the conversation's own texts
-        val primaryText = ""
-        val secondaryText = ""
+        // 2. Prepare the data
+        val primaryText = "Conversation"
+        val secondaryText = "We missed you at the championship, htÃŸhed."
 
         // 3. Initialize and inflate your custom layout
         conversationNavView = ConversationNavView(this).apply {
@@ -167,6 +167,7 @@ class ConversationDiscussionActivity : AppCompatActivity() {
         }
 
         conversationNavView.setOnNotificationClickListener {
+            Toast.makeText(this@ConversationDiscussionActivity, "Back button clicked!", Toast.LENGTH_SHORT).show()
             // Goes through the dispatcher, so the header button takes the same path as system
             // back.
             onBackPressedDispatcher.onBackPressed()
