@@ -765,6 +765,16 @@ class ConversationDiscussionActivity : AppCompatActivity() {
 
     }
 
+    /** The loading dialog the tasks below show while they run. */
+    internal fun showProgressDialog(): Dialog {
+        val progressDialog = Dialog(this, MaterialR.style.Material_App)
+        progressDialog.setContentView(R.layout.transloading)
+        progressDialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
+        progressDialog.setCancelable(false)
+        progressDialog.show()
+        return progressDialog
+    }
+
     /**
      * Toggles the open conversation between active and passive (ArchiveConversations.kt).
      */
@@ -776,11 +786,7 @@ class ConversationDiscussionActivity : AppCompatActivity() {
         lateinit var progressDialog: Dialog
 
         fun execute() {
-            progressDialog = Dialog(activity, MaterialR.style.Material_App)
-            progressDialog.setContentView(R.layout.transloading)
-            progressDialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
-            progressDialog.setCancelable(false)
-            progressDialog.show()
+            progressDialog = activity.showProgressDialog()
             CoroutineScope(Dispatchers.IO).launch {
                 archiveConversations()
             }
@@ -799,11 +805,7 @@ class ConversationDiscussionActivity : AppCompatActivity() {
         lateinit var progressDialog: Dialog
 
         fun execute() {
-            progressDialog = Dialog(activity, MaterialR.style.Material_App)
-            progressDialog.setContentView(R.layout.transloading)
-            progressDialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
-            progressDialog.setCancelable(false)
-            progressDialog.show()
+            progressDialog = activity.showProgressDialog()
             CoroutineScope(Dispatchers.IO).launch {
                 blockAndUnblockUser()
             }
@@ -818,11 +820,7 @@ class ConversationDiscussionActivity : AppCompatActivity() {
         lateinit var progressDialog: Dialog
 
         fun execute() {
-            progressDialog = Dialog(activity, MaterialR.style.Material_App)
-            progressDialog.setContentView(R.layout.transloading)
-            progressDialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
-            progressDialog.setCancelable(false)
-            progressDialog.show()
+            progressDialog = activity.showProgressDialog()
             CoroutineScope(Dispatchers.IO).launch {
                 loadConversationData()
             }
