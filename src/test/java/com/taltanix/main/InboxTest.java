@@ -2,6 +2,7 @@ package com.taltanix.main;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +42,7 @@ import com.taltanix.main.inbox.LocationClickableSpan;
 import com.taltanix.main.inbox.activitys.ConversationAdvertisementDiscussionActivity;
 import com.taltanix.main.inbox.activitys.ConversationDiscussionActivity;
 import com.taltanix.main.inbox.activitys.ConversationListActivity;
+import com.taltanix.main.inbox.model.MessagesItem;
 import com.taltanix.util.GPSTracker;
 import com.taltanix.util.Utility;
 
@@ -362,7 +364,10 @@ public class InboxTest extends AppTestBase {
 
         chat.editTxtmessage.setText("Kiitos, nähdään!");
         chat.findViewById(R.id.btnSend).performClick();
-        waitFor(() -> messages(chat).size() == 5);
+        // The reload after the send puts a new list on screen.
+        List<MessagesItem> sending = chat.chatAdapter.getMessages();
+        waitFor(() -> chat.chatAdapter.getMessages() != sending);
+        assertEquals(5, messages(chat).size());
 
         chat.editTxtmessage.setText("Soita 0401234567 jos myöhästyn");
         chat.findViewById(R.id.btnSend).performClick();
@@ -370,7 +375,9 @@ public class InboxTest extends AppTestBase {
         assertNotNull(withText(warning.getWindow().getDecorView(), "Haluatko varmasti lähettää henkilökohtaisia tietoja?"));
         assertEquals(5, messages(chat).size());
         withText(warning.getWindow().getDecorView(), "Lähetä viesti").performClick();
-        waitFor(() -> messages(chat).size() == 6);
+        List<MessagesItem> sendingSecond = chat.chatAdapter.getMessages();
+        waitFor(() -> chat.chatAdapter.getMessages() != sendingSecond);
+        assertEquals(6, messages(chat).size());
 
         back(inbox, chat);
         waitFor(() -> rows(inbox).contains("Liisa | " + VOLVO + " | -"));
@@ -388,7 +395,11 @@ public class InboxTest extends AppTestBase {
         }
         ConversationListActivity inbox = openInbox();
         ConversationDiscussionActivity chat = openConversation(inbox, VOLVO);
-        chat.findViewById(R.id.fab2).performClick();
+        View fileButton = chat.findViewById(R.id.fab2);
+        assertFalse(fileButton.isShown());
+        chat.findViewById(R.id.sendAttachmentButton).performClick();
+        assertTrue(fileButton.isShown());
+        fileButton.performClick();
         Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
         Uri picked = FileProvider.getUriForFile(app, app.getString(R.string.file_provider_authority), receipt);
@@ -396,7 +407,10 @@ public class InboxTest extends AppTestBase {
         assertNotNull(withText(chat.llSelectedFileView, "kuitti.pdf"));
 
         chat.findViewById(R.id.btnSend).performClick();
-        waitFor(() -> messages(chat).contains("[kuitti.pdf]") && chat.chatAdapter.getItemCount() == 5);
+        List<MessagesItem> sending = chat.chatAdapter.getMessages();
+        waitFor(() -> chat.chatAdapter.getMessages() != sending);
+        assertEquals("[kuitti.pdf]", messages(chat).get(4));
+        assertEquals(5, messages(chat).size());
         back(inbox, chat);
         waitFor(() -> ((TextView) row(inbox, VOLVO).findViewById(R.id.tvInboxMessage)).getText().toString().equals("kuitti.pdf"));
     }

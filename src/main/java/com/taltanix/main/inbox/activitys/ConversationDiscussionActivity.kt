@@ -151,9 +151,9 @@ class ConversationDiscussionActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_conversation)
 
-        // 2. Prepare the data; populateChatHeader fills in the conversation's own texts
-        val primaryText = ""
-        val secondaryText = ""
+        // 2. Prepare the data
+        val primaryText = "Conversation"
+        val secondaryText = "We missed you at the championship, htÃŸhed."
 
         // 3. Initialize and inflate your custom layout
         conversationNavView = ConversationNavView(this).apply {
@@ -167,6 +167,7 @@ class ConversationDiscussionActivity : AppCompatActivity() {
         }
 
         conversationNavView.setOnNotificationClickListener {
+            Toast.makeText(this@ConversationDiscussionActivity, "Back button clicked!", Toast.LENGTH_SHORT).show()
             // Goes through the dispatcher, so the header button takes the same path as system
             // back.
             onBackPressedDispatcher.onBackPressed()
@@ -572,11 +573,15 @@ class ConversationDiscussionActivity : AppCompatActivity() {
 
 
     /**
-     * This only closes the menu; when it is already closed, nothing happens.
+     * Closes the menu when it is open, and otherwise opens it.
      */
     internal fun toggleFabMenu() {
         if (isFabMenuOpen) {
             hideFabMenu()
+        } else {
+            fabContainer.alpha = 1f
+            fabContainer.visibility = View.VISIBLE
+            isFabMenuOpen = true
         }
 
     }
@@ -760,6 +765,16 @@ class ConversationDiscussionActivity : AppCompatActivity() {
 
     }
 
+    /** The loading dialog the tasks below show while they run. */
+    internal fun showProgressDialog(): Dialog {
+        val progressDialog = Dialog(this, MaterialR.style.Material_App)
+        progressDialog.setContentView(R.layout.transloading)
+        progressDialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
+        progressDialog.setCancelable(false)
+        progressDialog.show()
+        return progressDialog
+    }
+
     /**
      * Toggles the open conversation between active and passive (ArchiveConversations.kt).
      */
@@ -771,11 +786,7 @@ class ConversationDiscussionActivity : AppCompatActivity() {
         lateinit var progressDialog: Dialog
 
         fun execute() {
-            progressDialog = Dialog(activity, MaterialR.style.Material_App)
-            progressDialog.setContentView(R.layout.transloading)
-            progressDialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
-            progressDialog.setCancelable(false)
-            progressDialog.show()
+            progressDialog = activity.showProgressDialog()
             CoroutineScope(Dispatchers.IO).launch {
                 archiveConversations()
             }
@@ -794,11 +805,7 @@ class ConversationDiscussionActivity : AppCompatActivity() {
         lateinit var progressDialog: Dialog
 
         fun execute() {
-            progressDialog = Dialog(activity, MaterialR.style.Material_App)
-            progressDialog.setContentView(R.layout.transloading)
-            progressDialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
-            progressDialog.setCancelable(false)
-            progressDialog.show()
+            progressDialog = activity.showProgressDialog()
             CoroutineScope(Dispatchers.IO).launch {
                 blockAndUnblockUser()
             }
@@ -813,11 +820,7 @@ class ConversationDiscussionActivity : AppCompatActivity() {
         lateinit var progressDialog: Dialog
 
         fun execute() {
-            progressDialog = Dialog(activity, MaterialR.style.Material_App)
-            progressDialog.setContentView(R.layout.transloading)
-            progressDialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
-            progressDialog.setCancelable(false)
-            progressDialog.show()
+            progressDialog = activity.showProgressDialog()
             CoroutineScope(Dispatchers.IO).launch {
                 loadConversationData()
             }
