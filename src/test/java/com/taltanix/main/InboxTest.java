@@ -58,10 +58,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -194,19 +191,6 @@ public class InboxTest extends AppTestBase {
             }
         }
         throw new AssertionError("no menu entry " + title);
-    }
-
-    /** What the stand-in answers the signed-in user (any status), asked with the app's own access token. */
-    private String asUser(String path) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(backend.getBaseUrl() + path).openConnection();
-            connection.setRequestProperty("X-Access-Token", Utility.getAccessToken());
-            try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 
     private static View attachmentRow(ConversationDiscussionActivity chat, String filename) {
@@ -348,8 +332,8 @@ public class InboxTest extends AppTestBase {
         assertEquals("Näin tunnistat huijausviestin", advert.titleText.getText().toString());
         assertTrue(advert.messageText.getText().toString().startsWith("Älä maksa ennakkoon"));
         back(inbox, advert);
-        waitFor(() -> asUser("internal-api/inbox/inbox_admin_seen_advertisement/" + Utility.getUuid() + "/"
-                + "9b2f4e60-1d3c-4a5b-8c7d-6e5f4a3b0031").contains("\"userHaveReadMessage\":true"));
+        waitFor(() -> backendCall("GET", "internal-api/inbox/inbox_admin_seen_advertisement/" + Utility.getUuid() + "/"
+                + "9b2f4e60-1d3c-4a5b-8c7d-6e5f4a3b0031", null).contains("\"userHaveReadMessage\":true"));
         waitFor(() -> rows(inbox).get(0).endsWith("| -") && rows(inbox).get(1).endsWith("| 1"));
     }
 
@@ -360,7 +344,7 @@ public class InboxTest extends AppTestBase {
         ConversationDiscussionActivity chat = openConversation(inbox, VOLVO);
         waitFor(() -> messages(chat).size() == 4);
         assertEquals("Lauantai käy hyvin.", messages(chat).get(3));
-        waitFor(() -> asUser("internal-api/inbox/conversations/" + VOLVO_CONVERSATION).contains("\"unread\":0"));
+        waitFor(() -> backendCall("GET", "internal-api/inbox/conversations/" + VOLVO_CONVERSATION, null).contains("\"unread\":0"));
 
         chat.editTxtmessage.setText("Kiitos, nähdään!");
         chat.findViewById(R.id.btnSend).performClick();
