@@ -351,10 +351,16 @@ public class AdPostTest extends AppTestBase {
 
         // On an ad for sale the change is asked first; Cancel keeps the seller.
         AdNewPostActivity ad = openOwnAd(search, "1100101");
-        ((RadioButton) openSection(ad, AdNewPostActivity.SECTION_LOCATION).findViewWithTag("301")).setChecked(true);
+        LinearLayout location = openSection(ad, AdNewPostActivity.SECTION_LOCATION);
+        RadioButton account = location.findViewWithTag("3");
+        assertTrue(account.isChecked());
+        RadioButton other = location.findViewWithTag("302");
+        other.setChecked(true);
         Dialog ask = awaitDialogWith(com.rey.material.app.Dialog.ACTION_NEGATIVE);
         ask.findViewById(com.rey.material.app.Dialog.ACTION_NEGATIVE).performClick();
         waitFor(() -> !ask.isShowing());
+        assertTrue(account.isChecked());
+        assertFalse(other.isChecked());
         assertEquals(3, new JSONObject(backendCall("GET", "api/car/ad/1100101", null)).optInt("userId"));
     }
 

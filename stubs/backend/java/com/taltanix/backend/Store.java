@@ -152,7 +152,6 @@ final class Store {
         return copy;
     }
 
-    /** The user with that id; the id of one of a dealer's people names the dealer. */
     /** The ad of that id, given as a number or its text; null when there is none. */
     JSONObject ad(Object id) {
         try {
@@ -162,6 +161,7 @@ final class Store {
         }
     }
 
+    /** The user with that id; the id of one of a dealer's people names the dealer. */
     JSONObject user(int id) {
         for (JSONObject user : users) {
             JSONArray people = user.optJSONArray("people");
