@@ -3,6 +3,7 @@ package com.pelveria;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -116,6 +117,11 @@ public class CMPWebView extends BaseFragmentActivity {
 					}
 
 					@Override
+					public void onPageStarted(WebView view, String url, Bitmap favicon) {
+						onPageStarted(view, url);
+					}
+
+					@Override
 					public void onReceivedError(WebView view, int errorCode,
 							String description, String failingUrl) {
 						Toast.makeText(getApplicationContext(), description + "", Toast.LENGTH_SHORT).show();
@@ -193,8 +199,8 @@ public class CMPWebView extends BaseFragmentActivity {
 		    	    		
 		    	    		try {
 			    	    		//IABTCF_nontcfdata
-			    	    		ed.putString("IABTCF_nontcfdata", userObj.getString("nontcfdata"));
 			    	    		ed.putString("IABTCF_TCString", st.optString("tcString",""));
+			    	    		ed.putString("IABTCF_nontcfdata", userObj.getString("nontcfdata"));
 			    	    		ed.commit();
 			    	    	} catch (Exception h) {
 			    	    		h.printStackTrace();
