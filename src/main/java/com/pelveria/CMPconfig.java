@@ -399,7 +399,9 @@ public class CMPconfig {
                 editor_Firebase.putBoolean("EnableFirebase", false);
                 editor_Firebase.commit();
                 analytics.setAnalyticsCollectionEnabled(false);
-                MyApplication.googleAnalytics.setAppOptOut(true);
+                if (MyApplication.googleAnalytics != null) {
+                    MyApplication.googleAnalytics.setAppOptOut(true);
+                }
 
                 consentDetailsReport.put("FirebaseAnalytics.setAnalyticsCollectionEnabled", false);
                 consentDetailsReport.put("GoogleAnalytics.setAppOptOut", true);
