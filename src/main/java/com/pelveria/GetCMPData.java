@@ -133,6 +133,16 @@ public class GetCMPData extends AsyncTask<String, String, Integer> {
 				
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				Map<FirebaseAnalytics.ConsentType, FirebaseAnalytics.ConsentStatus> consentSettingsMap = new EnumMap<>(FirebaseAnalytics.ConsentType.class);
+				consentSettingsMap.put(FirebaseAnalytics.ConsentType.ANALYTICS_STORAGE, FirebaseAnalytics.ConsentStatus.DENIED);
+				consentSettingsMap.put(FirebaseAnalytics.ConsentType.AD_STORAGE, FirebaseAnalytics.ConsentStatus.DENIED);
+				consentSettingsMap.put(FirebaseAnalytics.ConsentType.AD_USER_DATA, FirebaseAnalytics.ConsentStatus.DENIED);
+				consentSettingsMap.put(FirebaseAnalytics.ConsentType.AD_PERSONALIZATION, FirebaseAnalytics.ConsentStatus.DENIED);
+
+				FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(act);
+				mFirebaseAnalytics.setConsent(consentSettingsMap);
+				GoogleAnalytics.getInstance(act).setAppOptOut(true);
+				mFirebaseAnalytics.setAnalyticsCollectionEnabled(false);
 			}
 		
 		return 1;
