@@ -324,6 +324,7 @@ public class CustomXandr {
                         }else{
                             String valueTmp = "New";
                             searchType.add(valueTmp);
+                            builder.withStrings("searchType", searchType);
                         }
                     } catch (Exception e){
                         e.printStackTrace();
