@@ -56,7 +56,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String message = "";
         if (remoteMessage.getNotification() != null) {
             remoteMessage.getNotification().getBody();
-            message = message + remoteMessage.getNotification().getBody();
+            if (remoteMessage.getNotification().getBody() != null)
+                message = message + remoteMessage.getNotification().getBody();
             title = remoteMessage.getNotification().getTitle();
         }
 
