@@ -141,16 +141,15 @@ public class MultiCHKBoxDialog extends Dialog implements CompleteTaskListner {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				// Cancel skips every update below, so the stored search parameters stay exactly as
-				// they were.
-				if (!cancelled) {
+				// Cancel, or a dismiss before the options arrive, skips every update below, so the
+				// stored search parameters stay exactly as they were.
+				if (!cancelled && adapter != null) {
 					String tempParamKey = paramKey;
 					Context tempContext = activity;
 					selectedNames.clear();
 					selectedValues.clear();
 					selectedDescriptions.clear();
-					// If the dialog is dismissed before the options arrive, there is no adapter,
-					// the selection ends up empty and the filter is cleared.
+					// The selection is rebuilt from the items the adapter marks as selected.
 					if (adapter != null) {
 						for (int i = 0; i < adapter.items.size(); i++) {
 							if (((BeanItemChoice) adapter.items.get(i)).selected) {
@@ -241,7 +240,7 @@ public class MultiCHKBoxDialog extends Dialog implements CompleteTaskListner {
 								((Search) tempContext).searchParams.remove("consumptionUrbanFrom");
 								((Search) tempContext).searchParams.remove("consumptionUrbanTo");
 								((Search) tempContext).searchParams.remove("consumptionRoadFrom");
-								((Search) tempContext).searchParams.remove("consumptionUrbanTo");
+								((Search) tempContext).searchParams.remove("consumptionRoadTo");
 								((Search) tempContext).searchParams.remove("consumptionCombinedFrom");
 								((Search) tempContext).searchParams.remove("consumptionCombinedTo");
 								((Search) tempContext).clearedFilters.remove("consumptionPlace");
@@ -299,7 +298,7 @@ public class MultiCHKBoxDialog extends Dialog implements CompleteTaskListner {
 							((Search) tempContext).searchParams.remove("electricConsumptionUrbanFrom");
 							((Search) tempContext).searchParams.remove("electricConsumptionUrbanTo");
 							((Search) tempContext).searchParams.remove("electricConsumptionRoadFrom");
-							((Search) tempContext).searchParams.remove("electricConsumptionUrbanTo");
+							((Search) tempContext).searchParams.remove("electricConsumptionRoadTo");
 							((Search) tempContext).searchParams.remove("electricConsumptionCombinedFrom");
 							((Search) tempContext).searchParams.remove("electricConsumptionCombinedTo");
 							((Search) tempContext).clearedFilters.remove("electricConsumption");
@@ -458,9 +457,9 @@ public class MultiCHKBoxDialog extends Dialog implements CompleteTaskListner {
 				if (!requireStringValue && selectedValues.contains(id)) {
 					if (!initialSelectionFound) {
 						initialSelectionFound = true;
-						// Only the first match is recorded. This is its index in the response,
-						// including any entries skipped above.
-						initialSelectionIndex = i;
+						// Only the first match is recorded. This is its index in the choice list,
+						// excluding any entries skipped above.
+						initialSelectionIndex = choices.size();
 					}
 					itemChoice.selected = true;
 				} else {
