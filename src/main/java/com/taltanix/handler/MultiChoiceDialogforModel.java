@@ -57,6 +57,7 @@ public class MultiChoiceDialogforModel extends Dialog implements CompleteTaskLis
     public int firstCheckedIndex;
     public boolean firstCheckedFound;
     public boolean changed;
+    private boolean loadFailed;
 
     public MultiChoiceDialogforModel(Context context, int themeResId) {
         super(context, themeResId);
@@ -88,8 +89,8 @@ public class MultiChoiceDialogforModel extends Dialog implements CompleteTaskLis
             @Override
             public void onClick(View view) {
                 // adapter is only created in onTaskComplete, so OK pressed before the list has
-                // loaded just dismisses and changes nothing.
-                if(adapter!=null) {
+                // loaded, or after the list failed to load, just dismisses and changes nothing.
+                if(adapter!=null && !loadFailed) {
                     selectedIds=new ArrayList();
                     selectedNames=new ArrayList();
                     // Syncs the stored variants with the switches. A selected row whose label is
@@ -195,6 +196,8 @@ public class MultiChoiceDialogforModel extends Dialog implements CompleteTaskLis
     @Override
     public void onTaskComplete(JSONArray result) {
         choices=new ArrayList();
+        // A failed request arrives as an empty array.
+        loadFailed=(result + "").equalsIgnoreCase("null") || result.length()==0;
         try {
             // A null result concatenates to "null", so this skips parsing and leaves choices
             // empty.
@@ -357,6 +360,7 @@ public class MultiChoiceDialogforModel extends Dialog implements CompleteTaskLis
                 }
             }
         } catch (Exception e) {
+            loadFailed=true;
             e.printStackTrace();
         }
 
