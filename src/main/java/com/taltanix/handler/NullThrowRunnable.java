@@ -3,11 +3,12 @@ package com.taltanix.handler;
 class NullThrowRunnable implements Runnable {
     @Override
     public void run() {
-        // Unboxing null throws NullPointerException, which is caught and logged here.
+        // Unboxing null throws NullPointerException, which is logged here and rethrown.
         try {
             ((Boolean) (Object) null).booleanValue(); // get a null Boolean and throw
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 }
