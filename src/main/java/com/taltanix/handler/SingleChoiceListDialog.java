@@ -211,7 +211,8 @@ public class SingleChoiceListDialog extends Dialog implements CompleteTaskListne
 			@Override
 			public void onDismiss(DialogInterface dialogInterface) {
 				
-				if (!cancelled)
+				if (!cancelled && adapter != null && adapter.selectedIndex >= 0
+						&& adapter.selectedIndex < choices.size())
 				{
 					textView.setVisibility(View.VISIBLE);
 					
@@ -432,12 +433,12 @@ public class SingleChoiceListDialog extends Dialog implements CompleteTaskListne
 				itemChoice.value = value;
 				itemChoice.code = codeValue;
 					
-				if (selectedValue == id)
+				if (selectedValue == id || selectedValue.equals(id))
 				{
 					itemChoice.selected = true;
 					
-					// position is the index in result, so it counts skipped options.
-					position = i;
+					// position is the index in choices before the "all" entry is added.
+					position = choices.size();
 				}
 				else
 				{
