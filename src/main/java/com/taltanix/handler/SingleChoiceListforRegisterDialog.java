@@ -129,8 +129,8 @@ public class SingleChoiceListforRegisterDialog  extends Dialog  implements Compl
 				if ((""+null).equalsIgnoreCase(""+tagId))
 				{
 		    		beanTag.selected =true;
-		    		// selectedPosition is an index into myDataArray, so it counts skipped options.
-		    		selectedPosition = i;
+		    		// selectedPosition is an index into choices, so it does not count skipped options.
+		    		selectedPosition = choices.size();
 		    		
 		    		
 				}
