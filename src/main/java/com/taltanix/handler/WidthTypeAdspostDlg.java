@@ -174,8 +174,9 @@ public class WidthTypeAdspostDlg extends TaltaNixDialog {
         } else if (entityKey.toLowerCase().equalsIgnoreCase("engineSize")) {
             try {
                 JSONArray optionsArry = new JSONArray();
-                // Repeated adding of 0.1 drifts (0.1+0.1+0.1 is 0.30000000000000004). Formatting
-                // to one decimal with Locale.US gives "0.3" with a dot in any locale.
+                // Repeated adding of 0.1 drifts (0.1+0.1+0.1 is 0.30000000000000004), so the last
+                // step falls just under 10 and gives 10.0, the top of the search's range too.
+                // Formatting to one decimal with Locale.US gives "0.3" with a dot in any locale.
                 for (double i = 0.1; i < 10; i += 0.1) {
                     String formtedVal = String.format(Locale.US, "%.01f", i);
                     JSONObject values = new JSONObject();
@@ -222,9 +223,9 @@ public class WidthTypeAdspostDlg extends TaltaNixDialog {
                                 int firstWheelIndex = firstWheelLabels.indexOf(minWheel.getSelectionItem().toString());
                                 int secWheelIndex = secondWheelLabels.indexOf(maxWheel.getSelectionItem().toString());
                                 try {
-                                    // Only a key equal to "year" (ignoring case) uses the
+                                    // Any key containing "year" (ignoring case) uses the
                                     // unshifted index; every other key adds one.
-                                    if ("year".equalsIgnoreCase(entityKey)) {
+                                    if (entityKey.toLowerCase().contains("year")) {
                                         toValue = values.get(secWheelIndex).toString();
                                         fromValue = values.get(firstWheelIndex).toString();
                                     } else {
