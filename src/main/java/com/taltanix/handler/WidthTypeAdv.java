@@ -113,10 +113,11 @@ public class WidthTypeAdv extends TaltaNixDialog {
 		okButton6.setOnClickListener(dismissClickListener);
 		cancelButton = this.findViewById(R.id.iv_cancel);
 		cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-		// Cancel dismisses the same way as OK, so the dismiss listener still applies the wheel
-		// positions unless confirmed is set.
+		// Cancel sets confirmed before dismissing, so the dismiss listener leaves the filters as
+		// they were.
 		cancelButton.setOnClickListener(new  View.OnClickListener() {
 			@Override public void onClick(View v) {
+				confirmed = true;
 				((Search) activity).widthTypeDialog.dismiss();
 			}
 		});
