@@ -27,7 +27,7 @@ public class YearFromToDlg extends TaltaNixDialog {
         mainLayout = findViewById(R.id.LinearLayoutMain);
 
 
-        Button b1 = new Button(null);
+        Button b1 = new Button(mainLayout.getContext());
         b1.setLayoutParams(new ViewGroup.LayoutParams(300, 300));
         b1.setVisibility(View.GONE);
         mainLayout.addView(b1);
