@@ -189,7 +189,7 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
                 if (selectedIndex >= 0) {
                     selectedPushText.setText(pushFrequencyLabels[selectedIndex]);
                 } else {
-                    JSONObject agentInfo = new JSONObject();
+                    JSONObject agentInfo = searchJson.getJSONObject("agentInfo");
                     agentInfo.put("pushNotificationFrequency", pushFrequencyCodes[1]);
                     searchJson.put("agentInfo", agentInfo);
                     selectedPushText.setText(pushFrequencyLabels[1]);
