@@ -80,7 +80,7 @@ public class ActSubMakeModel extends AppCompatActivity {
                             allData = (ArrayList) data.getSerializableExtra("alldata");
                             updateDisplay(allData);
                         } else {
-                            finish();
+                            getOnBackPressedDispatcher().onBackPressed();
                         }
                     }
                 }
@@ -203,7 +203,7 @@ public class ActSubMakeModel extends AppCompatActivity {
                     return;
                 }
                 // The model list opens only after at least one make is chosen.
-                if (allData.size() > 0) {
+                if (allData != null && allData.size() > 0) {
                     Intent intent = new Intent(ActSubMakeModel.this, ModelList.class);
                     intent.putExtra("apiUrl", apiUrl);
                     intent.putExtra("alldata", allData);
@@ -232,7 +232,7 @@ public class ActSubMakeModel extends AppCompatActivity {
         });
 
         // Must run after the click listener above is installed, or performClick would do nothing.
-        if (gotoList) {
+        if (gotoList && !(allData != null && allData.size() == 0)) {
             inv.performClick();
         }
         if (allData != null) {
