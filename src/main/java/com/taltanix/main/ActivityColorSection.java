@@ -60,9 +60,16 @@ public final void onCreate(Bundle savedInstanceState) {
 	getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
 		@Override
 		public void handleOnBackPressed() {
-			// The id lists still hold the ids passed in at start. They are cleared and rebuilt
-			// from the model flags so that only the current choices are returned.
-			selectedColorTypeIds.clear();
+			// The id lists still hold the ids passed in at start. Once loading has finished they
+			// are cleared and rebuilt from the model flags so that only the current choices are
+			// returned. With no color types loaded, the passed-in type ids are kept. Leaving
+			// before loading has finished sends no result, so the caller keeps its selection.
+			if(adapter==null) {
+				finish();
+				return;
+			}
+			if(!colorTypes.isEmpty())
+				selectedColorTypeIds.clear();
 			selectedColorIds.clear();
 			ArrayList<String> Colorstring=new ArrayList<String>();
 			ArrayList<String> ColorTypeString=new ArrayList<>();
