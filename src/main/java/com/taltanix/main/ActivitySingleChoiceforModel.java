@@ -211,8 +211,11 @@ public class ActivitySingleChoiceforModel extends AppCompatActivity implements C
         // to clear on the next pick.
         this.adapter = new SingleModelCHKBoxAdpter(this, this.choices, this.allRadio);
         this.listView.setAdapter(this.adapter);
-        this.listView.smoothScrollToPosition(selectedIndex);
-        this.listView.setSelection(selectedIndex);
+        // The header row sits above the first model. With no pre-selected model the list stays
+        // at the top, with the header shown.
+        int listPosition = selectedIndex > 0 ? selectedIndex + this.listView.getHeaderViewsCount() : 0;
+        this.listView.smoothScrollToPosition(listPosition);
+        this.listView.setSelection(listPosition);
     }
 
     @Override
@@ -302,7 +305,7 @@ public class ActivitySingleChoiceforModel extends AppCompatActivity implements C
     }
 
     /**
-     * Only the first selected row is taken, and results are always written to makeModels[0]. If
+     * Only the first selected row is taken, and results are written to makeModels[position]. If
      * the response has not arrived yet (adapter is null), no result is set and the screen just
      * finishes.
      */
@@ -319,14 +322,14 @@ public class ActivitySingleChoiceforModel extends AppCompatActivity implements C
                     // Picking a model that was not already saved replaces the variants with a
                     // single entry. Its value and label are swapped relative to the choice: value
                     // holds the id, label holds the name.
-                    if (!((BeanMakeModel) this.makeModels.get(0)).getNonNullModels().contains(this.selectedModels.get(0))) {
-                        ArrayList variants = ((BeanMakeModel) this.makeModels.get(0)).variants;
+                    if (!((BeanMakeModel) this.makeModels.get(this.position)).getNonNullModels().contains(this.selectedModels.get(0))) {
+                        ArrayList variants = ((BeanMakeModel) this.makeModels.get(this.position)).variants;
                         BeanItemModeltype beanItemModeltype = new BeanItemModeltype();
                         beanItemModeltype.value = ((BeanItemChoice) this.adapter.items.get(i)).label;
                         beanItemModeltype.label = ((BeanItemChoice) this.adapter.items.get(i)).value;
                         variants.clear();
                         variants.add(beanItemModeltype);
-                        ((BeanMakeModel) this.makeModels.get(0)).variants = variants;
+                        ((BeanMakeModel) this.makeModels.get(this.position)).variants = variants;
                     }
                     break;
                 } else {
@@ -340,8 +343,8 @@ public class ActivitySingleChoiceforModel extends AppCompatActivity implements C
             } else {
                 string = this.selectedNames.toString().replace("[", "").replace("]", "");
             }
-            ((BeanMakeModel) this.makeModels.get(0)).models = this.selectedModels;
-            ((BeanMakeModel) this.makeModels.get(0)).makeId = string;
+            ((BeanMakeModel) this.makeModels.get(this.position)).models = this.selectedModels;
+            ((BeanMakeModel) this.makeModels.get(this.position)).makeId = string;
             Intent intent = getIntent();
             intent.putExtra("alldata", this.makeModels);
             intent.putExtra("includeMakeModel", this.includeMakeModel);
