@@ -221,7 +221,7 @@ public class Activity_ModelType extends BaseFragmentActivity {
                 Activity_ModelType.this.modelTypeList.post(new Runnable() {
                     @Override
                     public void run() {
-                        Activity_ModelType.this.modelTypeList.setSelection(selectedIndex);
+                        Activity_ModelType.this.modelTypeList.setSelection(Activity_ModelType.this.nameUnmatched ? 0 : selectedIndex + 1);
                     }
                 });
 
