@@ -221,13 +221,14 @@ public class Activity_first_adpost_view extends BaseFragmentActivity {
                 String sketchUrl = Url.adUrl + "/sketch-" +Utility.getUuid();
                 RestClient restClient = new RestClient(sketchUrl);
                 restClient.fetchJsonObject();
-                // throws if the response is not a JSON object
-                new JSONObject(restClient.responseBody);
-                // Reached only if the first body parsed as a JSON object, so a 401 with a non-JSON
-                // body skips the retry.
+                // The body is parsed only for a 200, so a 401 with a non-JSON body still
+                // reaches the retry.
                 int responseCode = restClient.responseCode;
-                if(responseCode == 200)
+                if(responseCode == 200) {
+                    // throws if the response is not a JSON object
+                    new JSONObject(restClient.responseBody);
                     sketchFound = true;
+                }
                 else  if(responseCode == 401){
                     try{
                         // A failed refresh is ignored, and the retry still runs with whatever
