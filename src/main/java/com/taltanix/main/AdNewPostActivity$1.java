@@ -54,7 +54,7 @@ class AdNewPostActivity$1 extends OnBackPressedCallback {
         activity.hideKeyboard();
         // Non-dealer users leaving a sketch ad are sent to the first-ad view before this activity
         // closes.
-        if (activity.adId.startsWith("sketch-") && !Utility.getUserType().equalsIgnoreCase("dealer")) {
+        if (activity.adId != null && activity.adId.startsWith("sketch-") && !Utility.getUserType().equalsIgnoreCase("dealer")) {
             Intent afterAdSubmission2 = new Intent(activity, Activity_first_adpost_view.class);
             activity.startActivity(afterAdSubmission2);
             activity.finish();
