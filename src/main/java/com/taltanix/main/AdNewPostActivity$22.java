@@ -51,9 +51,6 @@ class AdNewPostActivity$22 implements Switch.OnCheckedChangeListener {
                 // Resets the row's background to white.
                 container.setBackgroundColor(activity.getResources().getColor(R.color.white));
                 activity.hideKeyboard();
-                // The listener is removed after the first switch-on, so later toggles neither
-                // change formData nor submit.
-                switchView.setOnCheckedChangeListener(null);
 
             } catch (Exception e) {
                 e.printStackTrace();
