@@ -130,8 +130,12 @@ class AdNewPostActivity$24 implements Runnable {
                     activity.pictureUris.add(new ListData.MyData((String) AdNewPostActivity.sharedSelectedIds.get(0), true));
                 }
             } catch (Exception e) {
-                // On failure the lists may be left partly filled.
+                // On failure the lists are emptied so they stay in step.
                 e.printStackTrace();
+                AdNewPostActivity.sharedChoiceValues.clear();
+                AdNewPostActivity.sharedSelectedIds.clear();
+                AdNewPostActivity.cachedItems.clear();
+                activity.pictureUris.clear();
             }
         }
 
