@@ -49,10 +49,13 @@ class AdNewPostActivity$7 implements Spinner.OnItemSelectedListener {
                         }
                     } else {
                         // The system photo picker needs no storage permission; PICK_IMAGES_MAX
-                        // limits it to the free slots.
+                        // limits it to the free slots. The picker takes no limit of one, so with
+                        // one free slot it is left out and the picker takes a single picture.
                         Intent intent = new Intent("android.provider.action.PICK_IMAGES");
                         intent.setType("image/*");
-                        intent.putExtra("android.provider.extra.PICK_IMAGES_MAX", remaining);
+                        if (remaining != 1) {
+                            intent.putExtra("android.provider.extra.PICK_IMAGES_MAX", remaining);
+                        }
                         activity.pickMultipleLauncher.launch(intent);
                     }
 
