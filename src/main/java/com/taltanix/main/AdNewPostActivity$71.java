@@ -63,7 +63,7 @@ class AdNewPostActivity$71 implements com.rey.material.widget.Switch.OnCheckedCh
                 this.activity.adId2 = (new Date()).getTime();
                 // Charging details only apply to fuel types 4, 5, 8 and 9
                 if (!this.activity.formData.has("fuelType")
-                        || this.activity.formData.get("fuelType") == null
+                        || this.activity.formData.isNull("fuelType")
                         || this.activity.formData.getInt("fuelType") != 4
                         && this.activity.formData.getInt("fuelType") != 5
                         && this.activity.formData.getInt("fuelType") != 8
