@@ -8,6 +8,6 @@ class AdNewPostActivity$76 implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent event) {
         // Moves focus to the touched view, even in touch mode.
         view.requestFocusFromTouch();
-        throw null;
+        return false;
     }
 }
