@@ -375,15 +375,14 @@ public class AdNewPostActivity extends BaseCompatActivity implements OnPicturePi
     public final void uploadPicture(Uri uri) {
         try {
             File file = File.createTempFile("JPG_", ".jpg", getCacheDir());
-            InputStream in = getContentResolver().openInputStream(uri);
-            FileOutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) > 0) {
-                out.write(buffer, 0, read);
+            try (InputStream in = getContentResolver().openInputStream(uri);
+                 FileOutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, read);
+                }
             }
-            in.close();
-            out.close();
             uploadPicture(file.getAbsolutePath());
         } catch (Exception e) {
             e.printStackTrace();
@@ -1864,14 +1863,16 @@ public class AdNewPostActivity extends BaseCompatActivity implements OnPicturePi
                 Collections.sort(dialog.choices, new AdNewPostActivity$SingleChoiRbtnDialog$AsyncTaskRunner$1());
                 ArrayList<String> names = new ArrayList<>();
                 String stored = storedText(sketchTag);
+                boolean found = false;
                 for (int i = 0; i < dialog.choices.size(); i++) {
                     names.add(dialog.choices.get(i).value);
                     if (stored.equals("" + dialog.choices.get(i).tag)) {
                         dialog.initialIndex = i + 1;
+                        found = true;
                     }
                 }
                 dialog.choiceList.setAdapter(new ArrayAdapter<>(AdNewPostActivity.this, android.R.layout.simple_list_item_single_choice, names));
-                if (stored.length() > 0 && dialog.choices.size() > 0) {
+                if (found) {
                     dialog.choiceList.setItemChecked(dialog.initialIndex - 1, true);
                 }
                 dialog.findViewById(R.id.myrelatiview).setVisibility(View.GONE);
