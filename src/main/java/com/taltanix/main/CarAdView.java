@@ -16,6 +16,9 @@ import com.garvolix.taltanix.R;
 public class CarAdView extends BaseFragmentActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
+        if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().get("fullAdId") != null) {
+            setTheme(R.style.MyActivityTheme);
+        }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.caradviewsingle_layout);
 
@@ -31,7 +34,6 @@ public class CarAdView extends BaseFragmentActivity {
         Intent i = getIntent();
         // Without a fullAdId extra, an empty CarObjBean is passed on and the default theme stays.
         if (i != null && i.getExtras() != null && i.getExtras().get("fullAdId") != null) {
-            setTheme(R.style.MyActivityTheme);
             carAd.model = i.getExtras().getString("fullAdId");
         }
         CarPager newFragment = CarPager.newInstance(carAd, 0, 1);
