@@ -6,7 +6,8 @@ import android.text.TextWatcher;
 import com.taltanix.util.Utility;
 
 /**
- * After each edit, syncs Utility.sessionKey through this activity's private preferences.
+ * After each edit, keeps the typed name in Utility.sessionKey, which refills the name field
+ * next time.
  */
 class CarAdViewMail$5
   implements TextWatcher
@@ -22,11 +23,6 @@ class CarAdViewMail$5
   public final void afterTextChanged(Editable editable)
   {
     Utility.sessionKey = editable.toString();
-    CarAdViewMail activity = this.activity;
-    // commit() writes synchronously, so the read just below sees the value stored here.
-    activity.getPreferences(0).edit().putString(Utility.sessionKey, activity.nameField.getText().toString()).commit();
-    int requestCount = Utility.pendingRequestCount;
-    Utility.sessionKey = activity.getPreferences(0).getString(Utility.sessionKey, null);
   }
 
   @Override
