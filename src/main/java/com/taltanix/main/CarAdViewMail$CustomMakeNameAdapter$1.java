@@ -21,9 +21,9 @@ class CarAdViewMail$CustomMakeNameAdapter$1 extends Filter {
     public final FilterResults performFiltering(CharSequence charsequence) {
         Object obj = new ArrayList();
         FilterResults filterresults;
-        // pendingAds is rebuilt on every run. It holds make ids parallel to the matched names, so
+        // Make ids are collected on every run, parallel to the matched names, so
         // makeIds must stay index-aligned with makeNames.
-        adapter.owner.pendingAds = new ArrayList();
+        ArrayList ids = new ArrayList();
         if (charsequence != null) {
             int j = 0;
             do {
@@ -35,12 +35,12 @@ class CarAdViewMail$CustomMakeNameAdapter$1 extends Filter {
                 String s = (new StringBuilder()).append((String)adapter.owner.makeNames.get(j)).append("").toString();
                 if (s.toLowerCase().contains(charsequence.toString().toLowerCase())) {
                     ((ArrayList) (obj)).add(s);
-                    adapter.owner.pendingAds.add((String)adapter.owner.makeIds.get(j));
+                    ids.add((String)adapter.owner.makeIds.get(j));
                 }
                 j++;
             } while (true);
             filterresults = new FilterResults();
-            filterresults.values = obj;
+            filterresults.values = new Object[] {obj, ids};
             filterresults.count = ((ArrayList) (obj)).size();
             return filterresults;
         } else
@@ -53,7 +53,9 @@ class CarAdViewMail$CustomMakeNameAdapter$1 extends Filter {
 
     @Override
     public final void publishResults(CharSequence charsequence, FilterResults filterresults) {
-        ArrayList arraylist = (ArrayList)filterresults.values;
+        Object[] pair = filterresults.values != null ? (Object[]) filterresults.values : new Object[] {null, new ArrayList()};
+        ArrayList arraylist = (ArrayList) pair[0];
+        adapter.owner.pendingAds = (ArrayList) pair[1];
         adapter.owner.makeSuggestions.clear();
         adapter.owner.makeBuffer.clear();
         // selectedMakeId is rebuilt from scratch and stays empty when nothing matches.
