@@ -469,8 +469,11 @@ public class CarAdViewMail extends BaseFragmentActivity implements View.OnClickL
                 // site header rows carry no fields
                 if (selected == null || selected.attachments.length() == 0) return;
                 // An ad picked from the list is looked up by its ad id, which is kept in subject.
-                if (InternetConnectionChangeReceiver.isNetworkAvailable())
-                    adDataTask = new GetSpecificAdData(selected.subject).execute(new String[0]);
+                if (InternetConnectionChangeReceiver.isNetworkAvailable()) {
+                    GetSpecificAdData lookup = new GetSpecificAdData(selected.subject);
+                    lookup.siteCode = selected.sentDate;
+                    adDataTask = lookup.execute(new String[0]);
+                }
                 else
                     Toast.makeText(CarAdViewMail.this, getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
             }
@@ -1254,7 +1257,7 @@ public class CarAdViewMail extends BaseFragmentActivity implements View.OnClickL
                         // makeBuffer is refilled on every pass, and publishResults copies it into
                         // makeSuggestions with addAll, so the adapter never holds the buffer
                         // itself.
-                        makeBuffer.clear();
+                        makeBuffer = new ArrayList();
                         for (Object tag : makeNames) {
                             if (tag.toString().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
                                 makeBuffer.add(tag);
@@ -1434,8 +1437,8 @@ public class CarAdViewMail extends BaseFragmentActivity implements View.OnClickL
                 // The model lists are replaced only when the response has entries, so an empty
                 // response keeps the earlier models.
                 if (jsonArray != null && jsonArray.length() > 0) {
-                    modelNames.clear();
-                    modelIds.clear();
+                    ArrayList names = new ArrayList();
+                    ArrayList ids = new ArrayList();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject modelObj = jsonArray.getJSONObject(i);
                         String modelId = modelObj.optString("id");
@@ -1443,11 +1446,13 @@ public class CarAdViewMail extends BaseFragmentActivity implements View.OnClickL
                         // model has a single id.
                         if (!modelId.contains(",")) {
                             String modelName = modelObj.optString("name");
-                            modelNames.add(modelName);
-                            modelIds.add(modelId);
+                            names.add(modelName);
+                            ids.add(modelId);
                         }
 
                     }
+                    modelNames = names;
+                    modelIds = ids;
                 }
 
 
@@ -1690,6 +1695,7 @@ public class CarAdViewMail extends BaseFragmentActivity implements View.OnClickL
         public String title = "";
         public String errorText = "";
         public JSONArray adFields = new JSONArray();
+        public String siteCode = "NA";
 
 
         public GetSpecificAdData(String identifier) {
@@ -1714,7 +1720,7 @@ public class CarAdViewMail extends BaseFragmentActivity implements View.OnClickL
             try {
                 // The identifier may contain characters that are not valid in a query, so it is
                 // URL-encoded before being put into identificationList.
-                String url = Url.carSearchUrl + "?identificationList=" + URLEncoder.encode(identifier, "UTF-8");
+                String url = ("NM".equalsIgnoreCase(siteCode) ? Url.bikeSearchUrl : ("NV".equalsIgnoreCase(siteCode) ? Url.boatSearchUrl : Url.carSearchUrl)) + "?identificationList=" + URLEncoder.encode(identifier, "UTF-8");
                 RestClient restClient = new RestClient(url);
                 String responseBody = restClient.fetchJsonArrayString(url);
                 // The body is parsed before the response code is checked. A body that is not a
@@ -1828,7 +1834,7 @@ public class CarAdViewMail extends BaseFragmentActivity implements View.OnClickL
                 exchangeItemsLayout.removeAllViews();
                 spinnerLabel.setText(title);       //show name on top
                 exchangeRegNo = identifier;
-                exchangeSite = "Taltanix";
+                exchangeSite = "NM".equalsIgnoreCase(siteCode) ? "Nettimoto" : ("NV".equalsIgnoreCase(siteCode) ? "Nettivene" : "Taltanix");
                 exchangeIdView.setText("" + exchangeRegNo);
                 dialogLayout.setBackgroundColor(getResources().getColor(R.color.white));       //clear the highlight
 
