@@ -51,6 +51,10 @@ public class CarAdviewSingle extends BaseFragmentActivity {
             finish();
             return;
         }
+        Intent startIntent = getIntent();
+        if (startIntent != null && startIntent.getExtras() != null
+                && (startIntent.getExtras().get("fullAdId") != null || startIntent.getExtras().containsKey("vin")))
+            setTheme(R.style.MyActivityTheme);
         setContentView(R.layout.caradviewsingle_layout);
         database = new Database(CarAdviewSingle.this);
         database.openDatabase();
@@ -94,6 +98,15 @@ public class CarAdviewSingle extends BaseFragmentActivity {
     public final void onResume() {
         Utility.pendingUuid = "CarAdviewSingle";
         super.onResume();
+    }
+
+    private GetsingleidDetails detailsTask;
+
+    @Override
+    public void onDestroy() {
+        if (detailsTask != null && detailsTask.progressDialog != null && detailsTask.progressDialog.isShowing())
+            detailsTask.progressDialog.dismiss();
+        super.onDestroy();
     }
 
     /**
@@ -194,6 +207,7 @@ public class CarAdviewSingle extends BaseFragmentActivity {
         public final void onPreExecute() {
             // Dialog with a transparent window background. Cancelling it hides the dialog but
             // leaves the task running.
+            detailsTask = this;
             progressDialog = new Dialog(((android.content.Context) (CarAdviewSingle.this)), com.rey.material.R.style.Material_App);
             progressDialog.setContentView(R.layout.transloading);
             // android.R.color.transparent
