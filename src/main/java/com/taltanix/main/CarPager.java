@@ -2755,12 +2755,13 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 		videoType = car.videoType;
 		fuelType = car.fuelTypeName;
 
-		// Invalid accessory JSON throws out of loadCarData here. onCreateView's catch then skips
-		// bindDetails and bindContactInfo entirely.
-		JSONArray ae = new JSONArray(car.accessoriesJson);
+		// Invalid accessory JSON is caught below and leaves the accessory list empty, so the rest
+		// of the page still loads.
+		JSONArray ae = new JSONArray();
 		StringBuilder adge = new StringBuilder();
 		ArrayList<String> aeq = new ArrayList<>();
 		try {
+			ae = new JSONArray(car.accessoriesJson);
 			for (int uz = 0; uz < ae.length(); uz++) {
 				// Only object entries carry an id; other values in the array are skipped.
 				if (ae.get(uz) != null && ae.get(uz) instanceof JSONObject) {
@@ -3814,7 +3815,7 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 				FullUser user = database.getUser(Utility.getUserId());
 				body.put("alias", user.firstName + " " + user.lastName);
 				body.put("message",
-						"Hei,\nOlen kiinnostunut carsite.example-kohteestasi:\nhttps://dev.carsite.example/volkswagen/passat-cc/8803617\n\nYst\u00e4v\u00e4llisin terveisin");
+						"Hei,\nOlen kiinnostunut carsite.example-kohteestasi:\n" + adUrl + "\n\nYst\u00e4v\u00e4llisin terveisin");
 				body.put("subjectType", "car");
 				body.put("uri", "/rest/car/ad/" + carId);
 				response = restClient.postJson(url, body);
