@@ -405,10 +405,10 @@ public class CommonSearchbarWthMultiChk extends AppCompatActivity implements Sea
             }
         }
 
-        // When oldSortOrder ends at or below zero, every region key is kept but mapped to an empty
+        // When no town was selected at all, every region key is kept but mapped to an empty
         // list. Replacing the value of an existing key is not a structural change, so iterating
         // while putting does not throw.
-        if(apiUrl.contains("town?") && oldSortOrder<=0) {
+        if(apiUrl.contains("town?") && selectedIds.isEmpty() && selectedCtryIds.isEmpty()) {
             Iterator<Map.Entry> itr = domicileTowns.entrySet().iterator();
 
             while(itr.hasNext())
