@@ -1050,6 +1050,7 @@ public class FavMainActivity extends BaseFragmentActivity {
 					findFavoritePagers();
 				if(!expiredFavList.isAdded()) {
 					finish();
+					return;
 				}
 				// The expired branch also falls back to the list view when the fragment has no
 				// parent manager.
@@ -1071,7 +1072,7 @@ public class FavMainActivity extends BaseFragmentActivity {
 							if (camMulti.adPosition == position) {
 								if (camMulti.loadThread.getState() == Thread.State.NEW) {
 									camMulti.loadThread.start();
-									if (mainLayout.getChildAt(2) == hideListLayout) {
+									if (mainLayout.getChildAt(2) != hideListLayout) {
 										ArrayList<CarObjBean> viewedAds = new ArrayList<CarObjBean>();
 										viewedAds.add(camMulti.car);
 										MyApplication.trackItems(viewedAds, "Suosikkilistaus", position + 1, "view_item" );
