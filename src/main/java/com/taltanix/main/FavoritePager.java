@@ -369,6 +369,19 @@ public class FavoritePager extends Fragment implements View.OnClickListener, Swi
             e.printStackTrace();
         }
 
+        try {
+            // The expired, sold and removed tabs share one request that asks for all three
+            // statuses. Any other type code is sent as its own status.
+            if (!favTypeCode.equalsIgnoreCase("expired") && !favTypeCode.equalsIgnoreCase("sold") && !favTypeCode.equalsIgnoreCase("removed")) {
+                requestParams.put("status", favTypeCode);
+                queryString = "?status=" + favTypeCode + "&isMyFavorite=true";
+            } else {
+                requestParams.put("status", "expired,sold,removed");
+                queryString = "?status=expired,removed,sold&isMyFavorite=true";
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         // Runs once per fragment instance. It starts from the stored FavLat and FavLng, and a
         // pending location, when there is one, overrides them and is saved.
         if ("closest".equalsIgnoreCase(selectedSortOption.sortBy) && initialLocationCheck) {
@@ -402,19 +415,6 @@ public class FavoritePager extends Fragment implements View.OnClickListener, Swi
             } else {
                 Utility.showLocationPermissionDialog(host);
             }
-        }
-        try {
-            // The expired, sold and removed tabs share one request that asks for all three
-            // statuses. Any other type code is sent as its own status.
-            if (!favTypeCode.equalsIgnoreCase("expired") && !favTypeCode.equalsIgnoreCase("sold") && !favTypeCode.equalsIgnoreCase("removed")) {
-                requestParams.put("status", favTypeCode);
-                queryString = "?status=" + favTypeCode + "&isMyFavorite=true";
-            } else {
-                requestParams.put("status", "expired,sold,removed");
-                queryString = "?status=expired,removed,sold&isMyFavorite=true";
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
         favAdapter = new CommonPageAdapter(getActivity(), R.layout.favourite_row, favourites);
 
@@ -711,6 +711,9 @@ public class FavoritePager extends Fragment implements View.OnClickListener, Swi
             } else {
                 // Only a refresh that came back with nothing shows the empty view. An append that
                 // returns nothing leaves the current rows on screen.
+                isLoading = false;
+                favListView.removeFooterView(footerView);
+                footerView.setVisibility(View.GONE);
                 if (isRefresh && !wasCancelled) {
                     showEmptyView();
                 }
