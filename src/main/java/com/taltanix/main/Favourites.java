@@ -16,7 +16,7 @@ import userauthentication.WelcomeFragment;
 @SuppressWarnings("deprecation")
 public class Favourites extends BaseFragmentActivity implements View.OnClickListener {
 
-    public static RelativeLayout noFavouriteLayout;
+    public RelativeLayout noFavouriteLayout;
     public RelativeLayout myRelativeLayout;
     public View internetView;
     public long lastClickTime = 0;
