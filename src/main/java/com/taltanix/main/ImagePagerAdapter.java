@@ -41,6 +41,7 @@ public class ImagePagerAdapter extends RecyclerView.Adapter<ImagePagerAdapter.Vi
     public final void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 
         // Load the image using Glide with the RequestListener
+        holder.progressBar.setVisibility(View.VISIBLE);
         Glide.with(context)
                 .load(imageList.get(position).imageUrl)
                 .listener(new ImagePagerAdapter$1(holder))
