@@ -216,7 +216,7 @@ public class OwnAdActivity extends BaseFragmentActivity {
                 String tabName = "";
                 // These names must stay in step with getPageTitle and getItem for the same
                 // positions.
-                if ("S".equalsIgnoreCase(user.userType)) {
+                if (user != null && "S".equalsIgnoreCase(user.userType)) {
                     if (position == 0) {
                         tabName = getResources().getString(R.string.ownad_forsale);
                     } else if (position == 1) {
@@ -393,9 +393,9 @@ public class OwnAdActivity extends BaseFragmentActivity {
         {
             if(fragment instanceof CarPager)
             {
-                carPager = (CarPager)fragment;
-                if(carPager.adPosition == selectedPage)
+                if(((CarPager)fragment).adPosition == selectedPage)
                 {
+                    carPager = (CarPager)fragment;
                     // A Thread can be started only once, so loading and the view_item event happen
                     // only the first time this pager is selected. The tracked index is 1-based.
                     if(carPager.loadThread.getState() == Thread.State.NEW)
