@@ -724,6 +724,7 @@ public class Savedsearch extends BaseFragmentActivity implements View.OnClickLis
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                errorMessage = MyApplication.instance.getResources().getString(R.string.somethingwrong);
             }
             return null;
         }
@@ -732,6 +733,9 @@ public class Savedsearch extends BaseFragmentActivity implements View.OnClickLis
             super.onPostExecute(result);
             progressDialog.dismiss();
             if (errorMessage.trim().length() > 0) {
+                showMessageDialog(errorMessage);
+                // reload so the row and the active count match the server again
+                loadSearches(false, false, true);
             } else if (adapter.items.size() == 1) {
                 ((BeanSaveSearchList)adapter.items.get(0)).getClass();
                 adapter.notifyDataSetChanged();
@@ -827,6 +831,7 @@ public class Savedsearch extends BaseFragmentActivity implements View.OnClickLis
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                message = MyApplication.instance.getResources().getString(R.string.somethingwrong);
             }
             return null;
         }
@@ -1041,16 +1046,17 @@ public class Savedsearch extends BaseFragmentActivity implements View.OnClickLis
 
             } else {
                 // The bean's flag is flipped rather than set to newActive. The size check skips
-                // the flip when the list has shrunk to this index or below while the request ran.
+                // the flip and the count change when the list has shrunk to this index or below
+                // while the request ran.
                 if (adapter.items.size() > position) {
                     ((BeanSaveSearchList) adapter.items.get(position)).isActive = !((BeanSaveSearchList) adapter.items.get(position)).isActive;
+                    if (((BeanSaveSearchList) adapter.items.get(position)).isActive) {
+                        activeCount++;
+                    } else {
+                        activeCount--;
+                    }
                 }
                 adapter.notifyDataSetChanged();
-                if (((BeanSaveSearchList) adapter.items.get(position)).isActive) {
-                    activeCount++;
-                } else {
-                    activeCount--;
-                }
                 Utility.saveActiveAgentNumber(activeCount);
                 int count = 0;
                 count = adapter.items.size();
@@ -1331,8 +1337,10 @@ public class Savedsearch extends BaseFragmentActivity implements View.OnClickLis
                             } else if (responseCode == 401) {
                                 try {
                                     Utility.refreshAccessToken();
-                                    strResponse = new RestClient(Url.savedSearchesUrl).fetchJsonArrayString(Url.savedSearchesUrl);
+                                    client = new RestClient(Url.savedSearchesUrl);
+                                    strResponse = client.fetchJsonArrayString(Url.savedSearchesUrl);
                                     response = new JSONArray(strResponse);
+                                    responseCode = client.responseCode;
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
