@@ -28,17 +28,17 @@ class Search$26 implements DialogInterface.OnDismissListener {
       String toKey = this.priceToKey;
       Search search = this.search;
       if(!search.dialogOpen) {
-         // Empty or non-numeric text makes parseDouble throw, and the catch then skips the
-         // remaining bound. Decimal text like "1.5" passes parseDouble but fails in parseInt.
+         // Empty text is treated as no bound. Non-numeric text makes parseDouble throw, and the catch
+         // then skips the remaining bound. Decimal text like "1.5" passes parseDouble but fails in parseInt.
          try {
-            if(Double.parseDouble(search.rangeFromText) > 0.0) {
+            if(search.rangeFromText.length() != 0 && Double.parseDouble(search.rangeFromText) > 0.0) {
                search.searchParams.put(fromKey, Integer.parseInt(search.rangeFromText));
                search.searchParamsCopy.put(fromKey, Integer.parseInt(search.rangeFromText));
                search.searchParamsBackup.put(fromKey, Integer.parseInt(search.rangeFromText));
             } else {
                search.rangeFromText = "";
             }
-            if(Double.parseDouble(search.rangeToText) > 0.0) {
+            if(search.rangeToText.length() != 0 && Double.parseDouble(search.rangeToText) > 0.0) {
                search.searchParams.put(toKey, Integer.parseInt(search.rangeToText));
                search.searchParamsCopy.put(toKey, Integer.parseInt(search.rangeToText));
                search.searchParamsBackup.put(toKey, Integer.parseInt(search.rangeToText));
