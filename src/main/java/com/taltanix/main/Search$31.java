@@ -30,7 +30,7 @@ class Search$31 implements DialogInterface.OnDismissListener {
       String toKey = this.priceToKey;
       Search search = this.search;
       if(!search.dialogOpen) {
-         // Empty or non-numeric text throws in parseDouble, and the catch skips the other bound.
+         // Empty or non-numeric text throws in parseDouble, and the catch skips only that bound.
          // Decimal text passes the check but fails in parseInt.
          try {
             if(Double.parseDouble(search.rangeFromText) >= 0.0) {
@@ -40,6 +40,10 @@ class Search$31 implements DialogInterface.OnDismissListener {
             } else {
                search.rangeFromText = "";
             }
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
+         try {
             if(Double.parseDouble(search.rangeToText) >= 0.0) {
                search.searchParams.put(toKey, Integer.parseInt(search.rangeToText));
                search.searchParamsCopy.put(toKey, Integer.parseInt(search.rangeToText));
@@ -53,14 +57,18 @@ class Search$31 implements DialogInterface.OnDismissListener {
          TextView resultView = this.resultView;
          resultView.setVisibility(0);
          resultView.setText("");
-         // When both bounds are empty, toKey is removed from the copy and the backup and its label
-         // is blanked, while searchParams is not touched. With unit "km", a lower bound of "0"
+         // When both bounds are empty, both keys are removed from searchParams, the copy and the backup,
+         // and the label of toKey is blanked. With unit "km", a lower bound of "0"
          // alone shows "<formatted 0> km - ".
          if(search.rangeFromText.length() == 0 && search.rangeToText.length() == 0) {
             resultView.setText("");
             try {
                search.clearedFilters.put(toKey, "");
+               search.searchParams.remove(fromKey);
+               search.searchParams.remove(toKey);
+               search.searchParamsCopy.remove(fromKey);
                search.searchParamsCopy.remove(toKey);
+               search.searchParamsBackup.remove(fromKey);
                search.searchParamsBackup.remove(toKey);
             } catch (Exception e) {
                e.printStackTrace();
