@@ -818,7 +818,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
                                         
                                         strItem = combotown.toString();
                                         strItem = strItem.replace("[", "").replace("]", "");
-                                        clearedFilters.put("town", townText.getText().toString());
+                                        clearedFilters.put("town", strItem);
                                     }
                                     townText.setText(strItem);
                                     if (strItem.length() > 0 && countryTextString.length() > 0) {
@@ -1038,6 +1038,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
     );
 
     public boolean adReady = false;
+    public int latestCountRequest;
 
     /**
      * Each broadcast starts a new conversation list task with the current listener.
@@ -1468,10 +1469,13 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
   private static class itemComparator implements java.util.Comparator<String> {
     @Override
     public int compare(String krsto_are, String krsto_fare) {
-      // The "&!" evaluates both sides. When the second key is a single character and the first
+      // The "&!" evaluates both sides. When the second key is a single letter and the first
       // contains anything but letters, the first sorts earlier, e.g. "1" before "A".
-      if (krsto_fare.length() == 1 &! krsto_are.matches("[a-zA-Z]+")) {
+      if (krsto_fare.length() == 1 &! krsto_are.matches("[a-zA-Z]+") && krsto_fare.matches("[a-zA-Z]+")) {
         return -2;
+      }
+      if (krsto_are.length() == 1 && krsto_are.matches("[a-zA-Z]+") && !krsto_fare.matches("[a-zA-Z]+")) {
+        return 2;
       }
       // A second key made of a digit followed by "MM" sorts after the first. Otherwise plain
       // String order applies, with uppercase before lowercase.
@@ -3289,10 +3293,11 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
                         } else if ("towWeightWithBrakes".equalsIgnoreCase(key.toString())) {
                             if (("" + stringToCopy).equalsIgnoreCase("true")) {
                                 // The listener is detached before setChecked so restoring the
-                                // state does not trigger it, and it stays detached after this
-                                // method.
+                                // state does not trigger it, and it is attached again right
+                                // after.
                                 withBrakesSwitch.setOnCheckedChangeListener(null);
                                 withBrakesSwitch.setChecked(true);
+                                withBrakesSwitch.setOnCheckedChangeListener(checkedChangeListener);
                             }
                         }
 
@@ -5122,6 +5127,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
             adContainer.removeAllViews();
             adLayout.setVisibility(View.INVISIBLE);
             try {
+                if (bannerAd != null) bannerAd.activityOnDestroy();
                 bannerAd = new BannerAdView(this);
                 ArrayList<AdSize> sizes = new ArrayList<>();
                 sizes.add(new AdSize(300, 100));
@@ -5876,6 +5882,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
 					searches.add(search);
 				} while (cursor.moveToNext());
 			}
+			if (cursor != null) cursor.close();
 			return searches;
 		}
 
@@ -5922,6 +5929,10 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
 		public final boolean showDialog;
 
 		public final JSONObject distanceParams = new JSONObject();
+		public JSONObject requestParams;
+		public int requestId;
+		public boolean hasCount;
+		public int resultCount;
 
 		public String errorMessage = "", query = "";
 
@@ -5976,6 +5987,14 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
 			if (query.trim().length() == 0)
 			{
 				isDefaultFilter();
+				requestId = ++latestCountRequest;
+				try
+				{
+					requestParams = new JSONObject(searchParams.toString());
+				} catch (JSONException exception)
+				{
+					requestParams = searchParams;
+				}
 			}
 		}
 
@@ -5989,7 +6008,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
 
 				if (queryLength == 0)
 				{
-                    data = Search.fetchSearchCount(Search.this, searchParams);
+                    data = Search.fetchSearchCount(Search.this, requestParams);
 				} else
 				{
                     data = Search.fetchSearchCount(Search.this, distanceParams);
@@ -5999,7 +6018,8 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
 				if (data.has("total"))
 				{
 					int count = data.getInt("total");
-					filterMode = count;
+					resultCount = count;
+					hasCount = true;
 					errorMessage = "";
 				} else if (data.has("result"))
 				{
@@ -6055,7 +6075,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
 				exception.printStackTrace();
 			}
 			// Always returns null. Results reach onPostExecute through errorMessage and
-			// filterMode.
+			// resultCount.
 			return null;
 		}
 
@@ -6071,10 +6091,18 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
 				String query = this.query;
 				if (query.trim().length() == 0)
 				{
-					countButton.setText( " (" + filterMode + ")");
+					// Only the latest count request updates the button; older replies are dropped.
+					if (requestId == latestCountRequest)
+					{
+						if (hasCount)
+						{
+							filterMode = resultCount;
+						}
+						countButton.setText( " (" + filterMode + ")");
+					}
 				} else
 				{
-					int count = filterMode;
+					int count = hasCount ? resultCount : 0;
 
 					// A count of 0 shows a toast, exactly 1 opens that ad directly, and more than
 					// 1 opens the result list with distanceParams as search_url.
@@ -6087,7 +6115,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
 						openCarAd(query, isVinSearch);
 					}
 
-					if (filterMode > 1)
+					if (count > 1)
 					{
 						Intent intent = new Intent();
 						intent.setClass(Search.this, SearchResult.class);
