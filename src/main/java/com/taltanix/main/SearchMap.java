@@ -418,6 +418,9 @@ public class SearchMap extends AppCompatActivity implements OnClickListener,
 							settings.setJavaScriptEnabled(true);
 							webView.setWebViewClient(new WebViewClient());
 							webView.loadUrl(routeUrl);
+							webViewLayout.setVisibility(View.VISIBLE);
+							mapLayout.setVisibility(View.GONE);
+							routeButton.setVisibility(View.GONE);
 						}
 					}
 				});
@@ -513,8 +516,8 @@ public class SearchMap extends AppCompatActivity implements OnClickListener,
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Leaving the screen cancels the lookup. onResume does not restart it and redraws only
-		// from an existing destination.
+		// Leaving the screen cancels the lookup. onResume restarts it while no destination has
+		// been computed, and otherwise redraws from the existing destination.
 		if (lookupTask != null) {
 			lookupTask.cancel(true);
 			lookupTask = null;
@@ -547,6 +550,8 @@ public class SearchMap extends AppCompatActivity implements OnClickListener,
 						contentLayout.setVisibility(View.GONE);
 						progressBar.setVisibility(View.GONE);
 			}
+		} else if (googleMap != null && lookupTask == null) {
+			onMapReady(googleMap);
 		}
 	}
 
