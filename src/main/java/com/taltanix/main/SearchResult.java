@@ -316,7 +316,7 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
 				// Reaching the last loaded car, index size - 1, fetches the next page while the
 				// placeholder is still ahead, as long as pages remain.
 				if (position == results.size() - 1) {
-					if (currentPage + 1 <= totalPages) {
+					if (currentPage + 1 <= totalPages && !isLoading) {
 						if (InternetConnectionChangeReceiver.isNetworkAvailable()) {
 							new SearchResultAsync(false).execute();
 						} else {
@@ -540,6 +540,8 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
 			// stay on screen while the reload runs.
 			if (reload) {
 				results.clear();
+				if (resultAdapter != null) { resultAdapter.notifyDataSetChanged(); }
+				if (pagerAdapter != null) { pagerAdapter.notifyDataSetChanged(); }
 			}
 
 			String countStr = "" + totalCount;
@@ -705,7 +707,7 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
 	public final ArrayList loadSearchResults(String mainSearchQuery,String fastLaneSearchQuery) {
 
 		ArrayList temp = new ArrayList();
-		ArrayList ids = new ArrayList();
+		ArrayList ids = new ArrayList(Utility.seenIds);
 		int totalcarobjects = Utility.pendingRequestCount;
 		try {
 			try {
