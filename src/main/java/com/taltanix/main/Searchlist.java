@@ -319,6 +319,7 @@ public class Searchlist extends AppCompatActivity implements SearchView.OnQueryT
             @Override
             public void onClick(View v) {
                 selectedIds.clear();
+                selectedModels = new ArrayList<BeanMakeModel>();
                 if (singleMode) {
 
                     singleAdapter.notifyDataSetChanged();
@@ -721,9 +722,8 @@ public class Searchlist extends AppCompatActivity implements SearchView.OnQueryT
         }
 
         /**
-         * Returns the section whose header index is strictly below position and whose next header
-         * is strictly above it. With headers [0,2,4], position 1 gives 0 and position 3 gives 1. A
-         * header row itself, or any row past the last header, gives 0.
+         * Returns the last section whose header index is at or below position. With headers
+         * [0,2,4], position 1 gives 0, position 2 gives 1 and position 5 gives 2.
          */
         @Override
         public final int getSectionForPosition(final int position) {
@@ -733,12 +733,13 @@ public class Searchlist extends AppCompatActivity implements SearchView.OnQueryT
                 int index = 0;
                 while (it.hasNext()) {
                     Integer next = it.next();
-                    if (position > prev && position < next) {
+                    if (position < next) {
                         return index;
                     }
                     index++;
                     prev = next;
                 }
+                return index;
             }
             return 0;
         }
@@ -945,12 +946,13 @@ public class Searchlist extends AppCompatActivity implements SearchView.OnQueryT
                 int index = 0;
                 while (it.hasNext()) {
                     Integer next = it.next();
-                    if (position > prev && position < next) {
+                    if (position < next) {
                         return index;
                     }
                     index++;
                     prev = next;
                 }
+                return index;
             }
             return 0;
         }
