@@ -53,6 +53,7 @@ public class SketchOperation {
         public android.app.Dialog progressDialog;
         public JSONObject sketchJson;
         public RestClient client;
+        public String errorMessage="";
 
         @Override
         public final void onPreExecute() {
@@ -132,7 +133,7 @@ public class SketchOperation {
                 // object.
                 json = new JSONObject();
 
-                activity.getString(R.string.contimeout);
+                errorMessage = activity.getString(R.string.contimeout);
             }
             return json;
         }
@@ -141,8 +142,8 @@ public class SketchOperation {
         public final void onPostExecute(JSONObject json) {
 
             super.onPostExecute(json);
-            // client is still null if the task failed before creating it. Then only the dialog is
-            // dismissed.
+            // client is still null if the task failed before creating it. Then only the error
+            // message is shown and the dialog is dismissed.
             if(client!=null){
                 if(client.responseCode==200 ) {
                     // A 200 with an empty body counts as failure and shows a toast.
@@ -167,8 +168,8 @@ public class SketchOperation {
                     }
                 }
                 else if (client.responseCode == 403) {
-                    // A 403 shows the server's "error" text. Any other code only dismisses the
-                    // dialog.
+                    // A 403 shows the server's "error" text. Any other code shows the error
+                    // message when the task failed.
                     if (json.has("error")) {
                         try {
                             String error = json.getString("error");
@@ -178,6 +179,10 @@ public class SketchOperation {
                         }
                     }
                 }
+            }
+
+            if(errorMessage.length()>0 && (client==null || (client.responseCode!=200 && client.responseCode!=403))){
+                Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();
             }
 
             // Dismissed on every path, after the response has been handled.
@@ -217,9 +222,10 @@ public class SketchOperation {
                 String getUrl=Url.adUrl + "/"+adId;
                 client = new RestClient(getUrl);
                 client.fetchJsonObject();
-                // The body is parsed before the code is checked, so a non-JSON body ends in the
-                // catch and sets errorMessage.
-                json = new JSONObject(client.responseBody);
+                // A 401 body is not parsed since the request is retried. A 404 body that is not
+                // JSON gives an empty object; any other non-JSON body ends in the catch and sets
+                // errorMessage.
+                json = client.responseCode == 401 ? new JSONObject() : parseResponse(client);
                 // on 401 refresh the access token and fetch once more
                 if(client.responseCode == 401){
                     try {
@@ -233,7 +239,7 @@ public class SketchOperation {
                     // succeeded.
                     client = new RestClient(getUrl);
                     client.fetchJsonObject();
-                    json = new JSONObject(client.responseBody);
+                    json = parseResponse(client);
                 }
             }
             catch (Exception e) {
@@ -245,6 +251,17 @@ public class SketchOperation {
             return json;
         }
 
+        private JSONObject parseResponse(RestClient response) throws JSONException {
+            try {
+                return new JSONObject(response.responseBody);
+            } catch (JSONException e) {
+                if (response.responseCode == 404) {
+                    return new JSONObject();
+                }
+                throw e;
+            }
+        }
+
         @Override
         public final void onPostExecute(JSONObject json) {
             super.onPostExecute(json);
@@ -253,9 +270,9 @@ public class SketchOperation {
             if(progressDialog!=null){
                 progressDialog.dismiss();
             }
-            // An empty object covers both the failure path and an empty body. errorMessage stays
-            // "" unless doInBackground failed.
-            if(json!=null && json.length()!=0) {
+            // An empty object covers both the failure path and an empty body, except a 404 for a
+            // sketch id. errorMessage stays "" unless doInBackground failed.
+            if(json!=null && (json.length()!=0 || (client!=null && client.responseCode==404 && adId.startsWith("sketch")))) {
                 // For sketch ids, codes other than 200 and 404 do nothing once the dialog is
                 // closed.
                 if (adId.startsWith("sketch")) {
