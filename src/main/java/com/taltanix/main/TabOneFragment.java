@@ -261,8 +261,9 @@ public class TabOneFragment extends Fragment implements View.OnClickListener
 						{
 							currentPage++;
 
-							// The footer was removed when the previous page finished, so it is
-							// added again to show the loading spinner.
+							// The footer may still be attached from view creation, so any copy is
+							// removed before it is added again to show the loading spinner.
+							listView.removeFooterView(footerView);
 							listView.addFooterView(footerView);
 
 							footerLayout.setMinimumHeight((int) loadingHeight);
@@ -507,7 +508,10 @@ public class TabOneFragment extends Fragment implements View.OnClickListener
 			case R.id.btnsortsearch:
 			case R.id.btnsortsearchlist:
 
-				resultTask.cancel(true);
+				if (resultTask != null)
+				{
+					resultTask.cancel(true);
+				}
 
 				final Dialog sortDialog=new Dialog(getActivity());
 				sortDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -569,10 +573,10 @@ public class TabOneFragment extends Fragment implements View.OnClickListener
 							pageCount = 1;
 
 							resultTask = new OwnAdsResultAsync(true);
-							// The thread pool is used so that the new sort request does not wait
-							// behind a cancelled task that is still running on the serial
-							// executor.
-							resultTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+							// The serial executor is used so that the new sort request starts only
+							// after a cancelled task has finished with the shared request
+							// parameters and page counter.
+							resultTask.execute();
 
 							// The chosen index is stored in the activity, where onCreateView reads
 							// it to restore the sort. Dealers' for-sale tab uses a separate field
@@ -744,6 +748,8 @@ public class TabOneFragment extends Fragment implements View.OnClickListener
 
 			if (_ads != null && _ads.size() > 0)
 			{
+				emptyView.setVisibility(View.GONE);
+
 				if(resultAds!=null)
 				{
 					ads.addAll(resultAds);
