@@ -74,7 +74,7 @@ public final class DownloadResultRunnable implements Runnable {
 				String fileName = (String)this.data;
 
 				OkHttpClient client = PdfPreviewHelper.httpClient;
-				Response response;
+				Response response = null;
 				File outputFile;
 				FileOutputStream outputStream;
 				try {
@@ -91,6 +91,7 @@ public final class DownloadResultRunnable implements Runnable {
 					if ((!response.isSuccessful())) {
 						String errorMessage = response.message();
 						Log.e("PdfPreviewHelper", "Failed to download PDF: " + errorMessage);
+						response.close();
 						callback.invoke(null, null);
 						return;
 					}
@@ -101,6 +102,9 @@ public final class DownloadResultRunnable implements Runnable {
 					outputStream = new FileOutputStream(outputFile);
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (response != null) {
+						response.close();
+					}
 					callback.invoke(null, null);
 					return;
 				}
