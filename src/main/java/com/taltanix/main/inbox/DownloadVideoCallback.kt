@@ -100,12 +100,15 @@ class DownloadVideoCallback(
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
+                runCatching { fileOutputStream.close() }
+                runCatching { inputStream.close() }
                 Handler(Looper.getMainLooper()).post {
                     alertDialog.dismiss()
                     dataHandler(null)
                 }
             }
         } else {
+            response.close()
             Handler(Looper.getMainLooper()).post {
                 alertDialog.dismiss()
                 dataHandler(null)
