@@ -20,8 +20,9 @@ public final class PdfPreviewHelper {
      */
     public static Bitmap renderFirstPage(File file) throws IOException {
         ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-        PdfRenderer renderer = new PdfRenderer(descriptor);
+        PdfRenderer renderer = null;
         try {
+            renderer = new PdfRenderer(descriptor);
             PdfRenderer.Page page = renderer.openPage(0);
             Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(Color.WHITE);
@@ -29,7 +30,9 @@ public final class PdfPreviewHelper {
             page.close();
             return bitmap;
         } finally {
-            renderer.close();
+            if (renderer != null) {
+                renderer.close();
+            }
             descriptor.close();
         }
     }
