@@ -278,11 +278,13 @@ class ConversationDiscussionActivity : AppCompatActivity() {
 
                 collapse(this, fabContainer, fabFile, fabImage, fab, fab, fab)
                 animateIcon(fab, toggleBar)
+                toggleBar = if (toggleBar == "Add") "Close" else "Add"
             }
 
 
             fab.setOnClickListener {
                 animateIcon(fab, toggleBar)
+                toggleBar = if (toggleBar == "Add") "Close" else "Add"
             }
 
 
@@ -291,6 +293,7 @@ class ConversationDiscussionActivity : AppCompatActivity() {
                 collapse(this, fabContainer, fabFile, fabImage, fab, fab, fab)
 
                 animateIcon(fab, toggleBar)
+                toggleBar = if (toggleBar == "Add") "Close" else "Add"
             }
 
             fabImage.setOnClickListener {
@@ -298,6 +301,7 @@ class ConversationDiscussionActivity : AppCompatActivity() {
                 collapse(this, fabContainer, fabFile, fabImage, fab, fab, fab)
 
                 animateIcon(fab, toggleBar)
+                toggleBar = if (toggleBar == "Add") "Close" else "Add"
             }
 
 
@@ -520,8 +524,8 @@ class ConversationDiscussionActivity : AppCompatActivity() {
     }
 
     /**
-     * first and second are hidden unconditionally; third is hidden only if it is currently
-     * visible. Null views are skipped.
+     * Slides the open menu out and hides it; the buttons inside keep their visibility, so the menu
+     * opens whole again. A closed menu is left alone.
      */
     private fun collapse(referenceActivity: Activity, container: View, first: View?, second: View?, third: View?, animateView: FloatingActionButton, fab: FloatingActionButton) {
         // Load the same animation to use for hiding
@@ -544,29 +548,15 @@ class ConversationDiscussionActivity : AppCompatActivity() {
             // All of the hiding happens only once hideAnimation ends, and that also clears
             // isFabMenuOpen.
             override fun onAnimationEnd(p0: Animation?) {
-                container.startAnimation(hideAnimation)
-                first?.let {
-                    it.startAnimation(hideAnimation)
-                    it.visibility = View.GONE
-                }
-
-                second?.let {
-                    it.startAnimation(hideAnimation)
-                    it.visibility = View.GONE
-                }
-
-                third?.let {
-                    if (it.visibility == View.VISIBLE) {
-                        it.startAnimation(hideAnimation)
-                        it.visibility = View.GONE
-                    }
-                }
-
+                container.visibility = View.GONE
                 isFabMenuOpen = false
 
             }
 
         })
+        if (isFabMenuOpen) {
+            container.startAnimation(hideAnimation)
+        }
 
 
     }
@@ -638,8 +628,15 @@ class ConversationDiscussionActivity : AppCompatActivity() {
                         null
                     }
 
-                    // If reading failed, content becomes the four-character text "null".
-                    val receivedAttachment = base64String.toString()
+                    // If reading failed, nothing is sent.
+                    val receivedAttachment = base64String ?: run {
+                        withContext(Dispatchers.Main) {
+                            Toast.makeText(activity, "Tiedoston lukeminen epäonnistui", Toast.LENGTH_SHORT).show()
+                            activity.chatAdapter.messages.removeAt(position!!)
+                            activity.chatAdapter.notifyItemRemoved(position)
+                        }
+                        return@launch
+                    }
 
                     json.put(
                         "attachment", JSONObject().put("type", message.attachment?.type).put("filename", message.attachment?.filename).put("content", receivedAttachment)
