@@ -52,9 +52,9 @@ class ConversationDiscussionResultHandler(
 
                 if (result.resultCode == AppCompatActivity.RESULT_OK) {
                     val data: Intent? = result.data
-                    if (data != null) {
-                        // This throws if the returned intent carries no URI.
-                        contentUri = data.data!!
+                    val dataUri = data?.data
+                    if (dataUri != null) {
+                        contentUri = dataUri
                         // Only video content is copied to a temp file. handleFileSelected then
                         // gets a FileProvider URI for that copy, not the original URI.
                         if (activity.contentResolver.getType(contentUri)?.startsWith("video") == true) {
@@ -90,10 +90,13 @@ class ConversationDiscussionResultHandler(
                                 activity.handleFileSelected(content_uri)
                                 return
                             }
+                            return
+                        } else if (activity.cameraImageUri == null) {
+                            activity.handleFileSelected(contentUri)
+                            return
                         }
-                        // Any OK result with an intent returns here. So the camera branch below
-                        // runs only when the result was not OK or no intent came back.
-                        return
+                        // A non-video URI falls through to the camera branch below when a
+                        // camera image is pending.
                     }
                 }
 
