@@ -34,7 +34,7 @@ suspend fun ConversationDiscussionActivity.GetConversationData.loadConversationD
     withContext(Dispatchers.Main) {
         progressDialog.dismiss()
         if (client.responseCode != 200) {
-            val errorJson = JSONObject(client.responseBody)
+            val errorJson = try { JSONObject(client.responseBody) } catch (e: Exception) { JSONObject() }
             // The "error" key may hold JSON null. Only a non-null value is shown.
             if (errorJson.has("error") && errorJson["error"] != JSONObject.NULL) {
                 Toast.makeText(activity, "" + errorJson.getString("error"), Toast.LENGTH_SHORT).show()
