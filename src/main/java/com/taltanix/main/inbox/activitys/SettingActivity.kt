@@ -113,7 +113,7 @@ class SettingActivity : BaseFragmentActivity(){
 
     /**
      * Loads the four flags on the IO dispatcher behind a non-cancelable dialog. A non-200 status
-     * or any exception yields an empty object, so the switches keep their layout defaults.
+     * or any exception yields no object, so the switches keep their layout defaults and get no listeners.
      */
     class GetSettingListTask(val activity: SettingActivity) {
         lateinit var progressDialog: Dialog
@@ -131,16 +131,16 @@ class SettingActivity : BaseFragmentActivity(){
                     val restClient = RestClient(Url.internalApiUrl + "inbox/email-notification")
                     restClient.fetchJsonObject()
                     val responseString = restClient.response
-                    if (restClient.responseCode == 200) JSONObject(responseString) else JSONObject()
+                    if (restClient.responseCode == 200) JSONObject(responseString) else null
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    JSONObject()
+                    null
                 }
 
                 withContext(Dispatchers.Main) {
                     // Each key is applied only if present, so a partial response leaves the other
                     // switches untouched.
-                    if (obj.length() > 0) {
+                    if (obj != null && obj.length() > 0) {
                         if (obj.has("isAllowNewMessageEmail")) activity.emailMessageSwitch.isChecked =
                             obj.getBoolean("isAllowNewMessageEmail")
                         if (obj.has("isAllowNewVehicleOfferEmail")) activity.emailVehicleOfferSwitch.isChecked =
@@ -156,6 +156,7 @@ class SettingActivity : BaseFragmentActivity(){
                     // each switch and its label: 0 email message, 1 email offer, 2 push message, 3
                     // push offer.
                     progressDialog.dismiss()
+                    if (obj == null) return@withContext
                     activity.emailMessageSwitch.setOnCheckedChangeListener(
                         NotificationSwitchListener(this@GetSettingListTask, 0))
                     activity.emailMessageText.setOnClickListener(SettingToggleListener(this@GetSettingListTask, 0))
