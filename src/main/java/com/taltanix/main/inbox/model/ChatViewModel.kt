@@ -70,7 +70,7 @@ class ChatViewModel : ViewModel() {
                     }
                 } catch (e: Exception) {
                     withContext(Dispatchers.Main) {
-                        e.message
+                        error.value = e.message ?: e.toString()
                     }
                 }
             } finally {
