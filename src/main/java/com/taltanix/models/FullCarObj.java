@@ -431,7 +431,7 @@ public class FullCarObj implements Serializable {
                 yearModel = "";
                 // yearModelFrom takes precedence over year. 2015 and 2018 give "(2015-2018)"; an
                 // empty from value stays empty, without brackets.
-                if (o.has("yearModelFrom")) {
+                if (o.has("yearModelFrom") && o.get("yearModelFrom") != JSONObject.NULL) {
                     yearModel = o.getString("yearModelFrom");
                     if (o.has("yearModelTo") && yearModel.length() > 0) {
                         yearModel = "(" + yearModel + "-" + o.getString("yearModelTo") + ")";
