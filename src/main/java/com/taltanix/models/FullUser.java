@@ -119,9 +119,8 @@ public class FullUser implements Serializable {
             if (json.has("company") && JSONObject.NULL != json.get("company")) {
                 company = json.optString("company", "");
             }
-            // phone is read without a has() check, so a missing key throws here and every field
-            // after it keeps its default.
-            String string = json.getString("phone");
+            // phone is read only when present and not null; otherwise it stays empty.
+            String string = json.isNull("phone") ? "" : json.getString("phone");
             phone = string;
             if (string == null) {
                 phone = "";
