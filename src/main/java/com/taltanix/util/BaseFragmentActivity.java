@@ -158,14 +158,14 @@ public class BaseFragmentActivity extends AppCompatActivity implements  WelcomeF
         super.onActivityResult(requestCode, resultCode, data);
 
         // Copies the tracker's last fix into the pending favourite coordinates and stops updates.
-        // A latitude of zero or below is treated as no fix.
+        // A latitude of zero is treated as no fix.
         if(requestCode == 503){
             if(this.gpsTracker != null) {
                 if (gpsTracker.location != null) {
                     gpsTracker.latitude = gpsTracker.location.getLatitude();
                 }
 
-                if (gpsTracker.latitude > 0) {
+                if (gpsTracker.latitude != 0) {
                     if (gpsTracker.location != null) {
                         gpsTracker.latitude = gpsTracker.location.getLatitude();
                     }
@@ -400,13 +400,15 @@ public class BaseFragmentActivity extends AppCompatActivity implements  WelcomeF
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 this.accessories = null;
+                                useCache = false;
                             } catch (Exception e) {
 
                                 e.printStackTrace();
                                 this.accessories = null;
+                                useCache = false;
                             }
-                            // A cache file that fails to parse leaves accessories null with
-                            // useCache still true, so no network fetch follows.
+                            // A cache file that fails to parse leaves accessories null and clears
+                            // useCache, so a network fetch follows.
                             Objects.toString(this.accessories);
                         } else {
                             useCache = false;
@@ -485,6 +487,12 @@ public class BaseFragmentActivity extends AppCompatActivity implements  WelcomeF
 
                         if (Utility.pendingItems.size() > 3 && "Other".equalsIgnoreCase(accItemObj.note)) {
                             Collections.swap(Utility.pendingItems, i, 3);
+                        }
+
+                        // Recheck the group that was swapped into this index.
+                        AcsrsFullObjAdPost movedObj = (AcsrsFullObjAdPost) Utility.pendingItems.get(i);
+                        if (movedObj != accItemObj && !accItemObj.note.equalsIgnoreCase(movedObj.note)) {
+                            i--;
                         }
                     }
 
