@@ -1051,7 +1051,7 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
             public void onAnimationEnd(Animator animation) {
                holder.fullLayout.setVisibility(4);
                holder.hideCover.setVisibility(0);
-               holder.hideCover.animate().alpha(1.0F).setDuration((long)adapter.fadeDuration);
+               holder.hideCover.animate().alpha(1.0F).setDuration((long)adapter.fadeDuration).setListener(null);
             }
 
             public void onAnimationCancel(Animator animation) {
