@@ -203,12 +203,9 @@ public class MultipCHKBoxAdapter extends BaseAdapter
           }
 
           notifyDataSetChanged ();
-          if (allNotSelected)
+          if (allRadio != null)
           {
-            allRadio.setCheckedImmediately (true);
-          }else
-          {
-            allRadio.setCheckedImmediately (false);
+            allRadio.setCheckedImmediately (allNotSelected);
           }
         }
       });
@@ -242,7 +239,7 @@ public class MultipCHKBoxAdapter extends BaseAdapter
               {
                 makeRadio.setCheckedImmediately (false);
               }
-              if (makeRadio != null)
+              if (makeRadioAlt != null)
               {
                 makeRadioAlt.setCheckedImmediately (false);
               }
