@@ -265,6 +265,8 @@ public class OwnAdsAdapter extends BaseAdapter {
          } else {
             if (!currentBean.promoted) {
                this.holder.price.setText(activity.getResources().getString(R.string.lblnoshpcost));
+            } else {
+               this.holder.price.setText("");
             }
          }
 
@@ -303,17 +305,18 @@ public class OwnAdsAdapter extends BaseAdapter {
          // Glide still places the image or error itself.
          if (imageUrl != null && imageUrl.length() != 0) {
             RequestOptions requestOptions = new RequestOptions();
+            final viewholder rowHolder = this.holder;
 
             Glide.with(activity).load(currentBean.registrationDate).listener(new RequestListener() {
                @Override
                public boolean onLoadFailed(GlideException e, Object o, Target target, boolean b) {
-                  holder.progressBar.setVisibility(View.GONE);
+                  rowHolder.progressBar.setVisibility(View.GONE);
                   return false;
                }
 
                @Override
                public boolean onResourceReady(Object o, Object o2, Target target, DataSource dataSource, boolean b) {
-                  holder.progressBar.setVisibility(View.GONE);
+                  rowHolder.progressBar.setVisibility(View.GONE);
                   return false;
                }
             }).apply(requestOptions).into(this.holder.carImage);
@@ -893,9 +896,8 @@ public class OwnAdsAdapter extends BaseAdapter {
       protected JSONObject doInBackground(String... strings) {
 
          JSONObject priceHistoryJson = null;
-         // model holds the ad id here, as in every request in this class. Only a first-try 200 is
-         // cached into car.priceHistory. A body fetched after the 401 refresh is parsed but not
-         // stored, so the redraw still finds no statistics for that ad.
+         // model holds the ad id here, as in every request in this class. A 200 body is cached into
+         // car.priceHistory, whether it came on the first try or after the 401 refresh.
          String url = Url.adStatsUrl + this.car.model;
          RestClient client = null;
          try {
@@ -914,6 +916,9 @@ public class OwnAdsAdapter extends BaseAdapter {
                client = new RestClient(url);
                client.fetchJsonObject();
                priceHistoryJson = new JSONObject(client.responseBody);
+               if (client.responseCode == 200) {
+                  car.priceHistory = "" + priceHistoryJson;
+               }
             }
 
          } catch (Exception e) {
