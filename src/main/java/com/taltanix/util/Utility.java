@@ -169,7 +169,7 @@ public class Utility {
      * hyphen.
      */
     public static final Pattern nameRegex = Pattern.compile("^[a-zA-Z\u00e5\u00c5\u00e4\u00c4\u00f6\u00d6\u00fc\u00dc\u00c1\u00c0\u00c9\u00c8\u00d2\u00d3\u00d9\u00da\u00e1\u00e0\u00e8\u00e9\u00f2\u00f3\u00f9\u00fa\u00dd\u00ec\u00ed\u00fd\u00cc\u00cd\u00b4-]{2,30}$");
-    public static final Pattern messageRegex = Pattern.compile("^[0-9a-zA-Z\u00e5\u00c5\u00e4\u00c4\u00f6\u00d6\u00fc\u00dc\u00c1\u00c0\u00c9\u00c8\u00d2\u00d3\u00d9\u00da\u00e1\u00e0\u00e8\u00e9\u00f2\u00f3\u00f9\u00fa\u00dd\u00ec\u00ed\u00fd\u00cc\u00cd,/\\.'-\u00b4:()\\s!]{1,250}$");
+    public static final Pattern messageRegex = Pattern.compile("^[0-9a-zA-Z\u00e5\u00c5\u00e4\u00c4\u00f6\u00d6\u00fc\u00dc\u00c1\u00c0\u00c9\u00c8\u00d2\u00d3\u00d9\u00da\u00e1\u00e0\u00e8\u00e9\u00f2\u00f3\u00f9\u00fa\u00dd\u00ec\u00ed\u00fd\u00cc\u00cd,/\\.'\\-\u00b4:()\\s!]{1,250}$");
     public static final Pattern commentRegex = Pattern.compile("^[0-9a-zA-Z\u00e5\u00c5\u00e4\u00c4\u00f6\u00d6\u00fc\u00dc\u00c1\u00c0\u00c9\u00c8\u00d2\u00d3\u00d9\u00da\u00e1\u00e0\u00e8\u00e9\u00f2\u00f3\u00f9\u00fa\u00dd\u00ec\u00ed\u00fd\u00cc\u00cd_\u00b4:, -]{2,250}$");
     /**
      * The first run of the local part allows only lowercase letters, while later dot-separated
@@ -227,7 +227,7 @@ public class Utility {
         Matcher vimeo = vimeoUrlPattern.matcher(url);
         // matches() requires the whole string to match. A YouTube id must be exactly 11 word
         // characters or hyphens, e.g. youtu.be/abcdefghijk.
-        return (yt.matches() || vimeo.matches());
+        return (yt.matches() || vimeo.lookingAt());
     }
 
     public static void showMessageDialog(FragmentActivity activity, String message) {
@@ -1050,16 +1050,20 @@ public class Utility {
                     retro.create(ApiInterface.class);
                 Call<JsonObject> call = apiService.oldPostCall(Url.tokenUrl, authParams, new HashMap<>());
 
-                Response<JsonObject> response = call.execute();
-                final int responseCode = response.code();
-                // A counter already at zero or below is reset to zero rather than lowered, so it
-                // never goes negative.
-                int tryCntforLogout = PreferenceManager.getDefaultSharedPreferences(MyApplication.c).getInt("tryCountForLogout", 0);
-                if (tryCntforLogout > 0) {
-                    Utility.saveLogoutTryCount(tryCntforLogout - 1);
-                } else {
-                    Utility.saveLogoutTryCount(0);
+                Response<JsonObject> response;
+                try {
+                    response = call.execute();
+                } finally {
+                    // A counter already at zero or below is reset to zero rather than lowered, so it
+                    // never goes negative.
+                    int tryCntforLogout = PreferenceManager.getDefaultSharedPreferences(MyApplication.c).getInt("tryCountForLogout", 0);
+                    if (tryCntforLogout > 0) {
+                        Utility.saveLogoutTryCount(tryCntforLogout - 1);
+                    } else {
+                        Utility.saveLogoutTryCount(0);
+                    }
                 }
+                final int responseCode = response.code();
                 if (responseCode == 200) {
 
                     json = new JSONObject(response.body().toString());//Use http body data
@@ -1117,6 +1121,7 @@ public class Utility {
                         }
                         return false;
                     }
+                    return false;
                 }
             } catch (final Exception e) {
                 e.printStackTrace();
