@@ -58,7 +58,7 @@ internal class DebugViewModel(debugActionProvider: DebugActionProvider) {
                 Pair(Filter.COHORTS, false)
             )
         } else {
-            uiState.value.filters.map { (filter, selected) ->
+            filterStates.value.map { (filter, selected) ->
                 if (filter == clickedFilter) {
                     toggleSelected(filter to selected)
                 } else {
@@ -102,7 +102,7 @@ internal class DebugViewModel(debugActionProvider: DebugActionProvider) {
             Pair(Filter.TARGETING, false),
             Pair(Filter.COHORTS, false)
         ),
-        filtered = emptyList()
+        debugActions = emptyList()
     )
 
     // An action is shown when at least one selected filter accepts it.
