@@ -338,17 +338,14 @@ internal class EventSyncManager(
         }
 
     private fun createEngine(): Single<EventSyncEngine> =
-        Single.using(
-            {
-                RhinoEventSyncEngine(
-                    moshi,
-                    engineFactory,
-                    errorReporter,
-                    logger
-                )
-            },
-            { Single.just(it) },
-            { it.close() })
+        Single.fromCallable<EventSyncEngine> {
+            RhinoEventSyncEngine(
+                moshi,
+                engineFactory,
+                errorReporter,
+                logger
+            )
+        }
 
     /**
      * Every emitted query state is persisted on the io scheduler, so writes stay off the engine
@@ -434,7 +431,7 @@ internal class EventSyncManager(
                             ),
                             handleDataChange(engine, engine, tpd, lookalikes, segments)
                         )
-                    }
+                    }.doFinally { (engine as? AutoCloseable)?.close() }
                 }
         }
 
