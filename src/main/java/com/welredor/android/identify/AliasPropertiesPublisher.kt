@@ -65,7 +65,7 @@ internal class AliasPropertiesPublisher(
     ) {
         when (either) {
             is Either.Right -> {
-                dao.insertAliases(alias.copy(published = false))
+                dao.insertAliases(alias.copy(published = true))
                 logger.v { "Alias properties published: ${either.b}" }
             }
             is Either.Left -> {
