@@ -27,7 +27,7 @@ internal interface ErrorRecorder {
             configProvider: ConfigProvider,
             currentTimeFunc: () -> Long
         ): ErrorRecorder = ErrorRecorderImpl(
-            dao = errorDao,
+            errorDao = errorDao,
             configProvider = configProvider,
             currentTimeFunc = currentTimeFunc
         )
