@@ -389,6 +389,11 @@ class NativeStateSyncEngine(
         // tracks no events from the previous user.
         setEventsCache(emptyList())
         updateInternalState(QueryStates.create(emptyMap()))
+        userState = UserState.fromQueryStates(
+            QueryStates.create(emptyMap()),
+            emptyMap(),
+            QueryEffect.createDefault { System.currentTimeMillis() }
+        )
         updateExternalState(externalQueryState, false)
 
         startEngine(queryManager, userId, sessionId, thirdParty, segments, lookalike)
