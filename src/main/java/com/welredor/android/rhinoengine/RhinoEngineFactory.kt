@@ -26,7 +26,7 @@ class RhinoEngineFactory(
     }
 
     override fun create(optimisationLevel: Int): EngineImplementation =
-        if (Random.nextInt(0, 99) < optimisationLevel) {
+        if (Random.nextInt(0, 100) < optimisationLevel) {
             OptimisedRhinoEngineImplementation(engineTracker)
         } else {
             RhinoEngineImplementation(engineTracker, moshi)
