@@ -115,7 +115,8 @@ internal class RhinoEventSyncEngine(
         lastLookalike = lookalike
         lastSegments = segments
         logger.d { "JAVASCRIPT: updateData(userId = $userId, segments = $segments" }
-        esUpdateEnvironment(engine ?: error("Engine not initialized"), mapDataToEnvironment(thirdParty, lookalike, segments))
+        val engine = engine ?: error("Engine not initialized")
+        esUpdateEnvironment(engine, mapDataToEnvironment(thirdParty, lookalike, segments + queryIds(engine)))
     }
 
     @Synchronized
@@ -146,32 +147,44 @@ internal class RhinoEventSyncEngine(
     ) {
         logger.d { "JAVASCRIPT: updateScript(userId = $userId, sessionId = $sessionId, cachedEvents = ${cachedEvents.size}, unprocessedEvents = ${unprocessedEvents.size}, maxCachedEvents = $maxCachedEvents)" }
 
-        val newEngine = engineFactory.create(0).apply {
-            // Callbacks are set before the script runs so that state changes or errors it reports
-            // are captured.
-            setCallbacks(::onStateChange, ::onErrors)
-            try {
-                evaluate(script)
-            } catch (t: OutOfMemoryError) {
-                throw WelredorOutOfMemoryException(t)
+        val previousUserId = userIdSubject.value ?: None
+        val previousQueryState = queryStateSubject.value ?: emptyMap()
+        val newEngine = engineFactory.create(0)
+        try {
+            newEngine.apply {
+                // Callbacks are set before the script runs so that state changes or errors it reports
+                // are captured.
+                setCallbacks(::onStateChange, ::onErrors)
+                try {
+                    evaluate(script)
+                } catch (t: OutOfMemoryError) {
+                    throw WelredorOutOfMemoryException(t)
+                }
             }
+            engineTracker?.trackCall("script", mapOf("js" to script))
+            startEngine(
+                newEngine,
+                userId,
+                sessionId,
+                queryState,
+                cachedEvents,
+                unprocessedEvents,
+                thirdParty,
+                segments,
+                lookalike,
+                maxCachedEvents
+            )
+        } catch (t: Throwable) {
+            newEngine.close()
+            queryStateSubject.onNext(previousQueryState)
+            userIdSubject.onNext(previousUserId)
+            throw t
         }
-        engineTracker?.trackCall("script", mapOf("js" to script))
-        startEngine(
-            newEngine,
-            userId,
-            sessionId,
-            queryState,
-            cachedEvents,
-            unprocessedEvents,
-            thirdParty,
-            segments,
-            lookalike,
-            maxCachedEvents
-        )
         // The engine is replaced only after startEngine returns, so if the script or init throws,
         // the previous engine stays in use.
+        val previousEngine = engine
         engine = newEngine
+        previousEngine?.close()
         logger.d { "JAVASCRIPT: updateScript($sessionId) end" }
     }
 
@@ -257,7 +270,7 @@ internal class RhinoEventSyncEngine(
         // Recording what was sent makes a later updateData with the same data a no-op.
         lastTpd = thirdParty
         lastLookalike = lookalike
-        lastSegments = allSegments
+        lastSegments = segments
         esUpdateEnvironment(engine, mapDataToEnvironment(thirdParty, lookalike, allSegments))
 
         userIdSubject.onNext(Some(userId))
