@@ -177,7 +177,7 @@ class RhinoStateSyncEngine(
 
         try {
             localEngine.updateEnvironment(
-                environment = mapDataToEnvironment(thirdParty, lookalike, segments)
+                environment = mapDataToEnvironment(thirdParty, lookalike, segments + localEngine.queryIds)
             )
         } catch (oo: OutOfMemoryError) {
             throw WelredorOutOfMemoryException(oo)
@@ -320,6 +320,7 @@ class RhinoStateSyncEngine(
     @Synchronized
     override fun create(script: String) {
         engine?.close()
+        engine = null
 
         val newEngine = engineFactory.create(optimisedRhinoChance)
 
@@ -330,7 +331,11 @@ class RhinoStateSyncEngine(
         try {
             newEngine.create(script)
         } catch (oo: OutOfMemoryError) {
+            newEngine.close()
             throw WelredorOutOfMemoryException(oo)
+        } catch (t: Throwable) {
+            newEngine.close()
+            throw t
         }
 
         if (newEngine is OptimisedRhinoEngineImplementation) {
