@@ -41,9 +41,9 @@ object QJsonSerializer : KSerializer<QJson> {
                         }
                         else -> {
                             when {
-                                // Only a '.' selects a double: "2.5" gives QDouble and "3" gives
-                                // QLong.
-                                contentStr.contains('.') -> QJson.QJsonPrimitive.QDouble(contentStr.toDouble())
+                                // A '.' or an exponent selects a double: "2.5" and "1e5" give QDouble
+                                // and "3" gives QLong.
+                                contentStr.contains('.') || contentStr.contains('e', ignoreCase = true) -> QJson.QJsonPrimitive.QDouble(contentStr.toDouble())
                                 else -> QJson.QJsonPrimitive.QLong(contentStr.toLong())
                             }
                         }
