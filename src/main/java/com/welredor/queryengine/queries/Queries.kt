@@ -72,6 +72,10 @@ class Queries<P>(
                     // Entries with no stored state keep their query's identity.
                     val identity = queries.map { it.monoid.identity }.toMutableList()
                     var cur = state
+                    // A single query stores its own state directly rather than a nested pair.
+                    if (queries.size == 1 && state != null) {
+                        identity[0] = queries[0].delta.evaluate(state, effect)
+                    }
                     // Walks from the last query down; a null level breaks out and leaves the
                     // remaining entries at identity.
                     for (i in queries.size - 1 downTo 1) {
