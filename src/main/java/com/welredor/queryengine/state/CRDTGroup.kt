@@ -88,16 +88,18 @@ internal sealed interface CRDTGroup<K> {
             // Calculate which group to be part of the new grouped state
 
             val accumulator = mutableSetOf<Any?>()
-            // Starts at the highest key, so when no entry holds an unbounded group, only the
-            // highest key survives the trim.
-            var newLeast: K? = sorted.firstOrNull()?.first
+            // Stays null until `n` distinct keys are collected, so no key is forced while the
+            // group holds fewer than `n` unique keys.
+            var newLeast: K? = null
 
             for ((key, state) in sorted) {
                 val unbounded = state.asUnbounded() ?: continue
                 // A set, so a key repeated across nested groups counts once toward n.
                 accumulator += unbounded.value.keys
-                newLeast = key
-                if (accumulator.count() >= n) break
+                if (accumulator.count() >= n) {
+                    newLeast = key
+                    break
+                }
             }
 
             val newLimit = when {
