@@ -111,7 +111,7 @@ interface Combination {
         is PrimitiveOperation.Min -> {
           // When left is not below right, the delta is all Null, with one entry per element of
           // right.
-          if (compareLists(left, right, nullsFirstOrdering) >= 0) {
+          if (compareLists(left, right, nullsLastOrdering) >= 0) {
             right.map { ExtendedAlgebra.Null }
           } else {
             left
