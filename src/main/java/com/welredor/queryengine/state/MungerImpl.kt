@@ -69,53 +69,50 @@ internal object MungerImpl : Munger {
     }
 
     /**
-     * The result holds every key from both lists. Keys are added after the recursive call returns,
-     * so the output comes back in descending key order. Recursion depth grows with the number of
-     * keys, and both inputs must already be sorted ascending.
+     * The result holds every key from both lists, and the output comes back in descending key
+     * order. Both inputs must already be sorted ascending.
      */
     private fun combineSortedLists(
         binary: (CRDTState?, CRDTState?) -> CRDTState?,
         l1: List<Pair<Comparable<Any>, CRDTState>>,
         l2: List<Pair<Comparable<Any>, CRDTState>>
     ): MutableList<Pair<Comparable<Any>, CRDTState?>> {
-        return when {
-            l1.isEmpty() -> {
-                l2.asSequence()
-                    .map { (key, value) -> key to binary.invoke(null, value) }
-                    .toMutableList()
-            }
+        val result = ArrayList<Pair<Comparable<Any>, CRDTState?>>(l1.size + l2.size)
+        var i = 0
+        var j = 0
+        while (i < l1.size && j < l2.size) {
+            val (k1, v1) = l1[i]
+            val (k2, v2) = l2[j]
 
-            l2.isEmpty() -> {
-                l1.asSequence()
-                    .map { (key, value) -> key to binary.invoke(value, null) }
-                    .toMutableList()
-            }
-            else -> {
-                val (k1, v1) = l1.first()
-                val (k2, v2) = l2.first()
-
-                when {
-                    k1 < k2 -> combineSortedLists(
-                        binary,
-                        l1.subList(1, l1.size),
-                        l2
-                    ).apply { add(k1 to binary.invoke(v1, null)) }
-                    k1 > k2 -> combineSortedLists(
-                        binary,
-                        l1,
-                        l2.subList(1, l2.size)
-                    ).apply { add(k2 to binary.invoke(null, v2)) }
-                    else -> {
-                        // On equal keys, both values are passed to binary together.
-                        combineSortedLists(
-                            binary,
-                            l1.subList(1, l1.size),
-                            l2.subList(1, l2.size)
-                        ).apply { add(k2 to binary.invoke(v1, v2)) }
-                    }
+            when {
+                k1 < k2 -> {
+                    result.add(k1 to binary.invoke(v1, null))
+                    i += 1
+                }
+                k1 > k2 -> {
+                    result.add(k2 to binary.invoke(null, v2))
+                    j += 1
+                }
+                else -> {
+                    // On equal keys, both values are passed to binary together.
+                    result.add(k2 to binary.invoke(v1, v2))
+                    i += 1
+                    j += 1
                 }
             }
         }
+        while (i < l1.size) {
+            val (key, value) = l1[i]
+            result.add(key to binary.invoke(value, null))
+            i += 1
+        }
+        while (j < l2.size) {
+            val (key, value) = l2[j]
+            result.add(key to binary.invoke(null, value))
+            j += 1
+        }
+        result.reverse()
+        return result
     }
 
     private fun combineMaps(
