@@ -33,7 +33,7 @@ internal object Parse {
         }
     }
 
-    /** Dispatches on the kind of [e]; a string primitive is passed on as its content, any other primitive as a [Num]. */
+    /** Dispatches on the kind of [e]; a numeric primitive is passed on as a [Num], any other primitive as its content. */
     private fun <T> dispatchElement(
         e: JsonElement,
         gotNull: () -> T,
@@ -45,9 +45,10 @@ internal object Parse {
         is JsonNull -> gotNull()
         is JsonObject -> gotObject(e)
         is JsonArray -> gotArray(e)
-        is JsonPrimitive ->
-            if (e.isString) gotString(e.content)
-            else gotNumber(e.content.toLongOrNull()?.let { Num.NInt(it) } ?: Num.NFloat(e.content.toDouble()))
+        is JsonPrimitive -> {
+            val num = e.content.toLongOrNull()?.let { Num.NInt(it) } ?: e.content.toDoubleOrNull()?.let { Num.NFloat(it) }
+            if (e.isString || num == null) gotString(e.content) else gotNumber(num)
+        }
     }
 
     // ---------------------------------------------------------------- command detection
@@ -198,7 +199,7 @@ internal object Parse {
                 tmp.forEach { (k, v) ->
                     if (k.all { it == '.' || it.isDigit() }) {
                         // Integer-looking keys become NInt, so "1" and "1.0" are different keys.
-                        m[k.toLongOrNull()?.let { Num.NInt(it) } ?: Num.NFloat(k.toDouble())] = v
+                        (k.toLongOrNull()?.let { Num.NInt(it) } ?: k.toDoubleOrNull()?.let { Num.NFloat(it) })?.let { m[it] = v }
                     }
                 }
                 return m
