@@ -18,6 +18,7 @@ class GalleryFoldersOnSubscribe implements Observable.OnSubscribe {
         try {
             subscriber.onStart();
             subscriber.onNext(GalleryTask.queryGalleryFolders(resolver));
+            subscriber.onCompleted();
         } catch (Exception e) {
             subscriber.onError(e);
         }
