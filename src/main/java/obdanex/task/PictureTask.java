@@ -31,6 +31,9 @@ public class PictureTask{
             if (cursor.moveToLast()) {
                 do {
                     String picture = cursor.getString(cursor.getColumnIndex(projection[0]));
+                    if (picture == null) {
+                        continue;
+                    }
                     File file = new File(picture);
                     // Rows whose file is gone from disk, or that fail Utils.a, are skipped.
                     if (file.exists() && Utils.a(file.getName())) {
