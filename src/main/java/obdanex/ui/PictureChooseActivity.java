@@ -44,6 +44,7 @@ public class PictureChooseActivity extends BaseActivity implements AdapterView.O
         if (response != null) {
             activity.items.addAll(response);
             activity.adapter.selected.clear();
+            activity.titleView.setText(R.string.ps_picture_choose);
             activity.adapter.notifyDataSetChanged();
         }
     }
@@ -107,7 +108,7 @@ public class PictureChooseActivity extends BaseActivity implements AdapterView.O
             // At the cap the click is ignored and the title stays as it was.
             if (adapter.selected.size() >= maxCount) {
                 Toast.makeText(this,
-                        getString(R.string.ps_select_up_count, maxImageLimit + ""),
+                        getString(R.string.ps_select_up_count, maxCount + ""),
                         Toast.LENGTH_LONG)
                         .show();
 
