@@ -163,15 +163,17 @@ class ConversationListAdapter(
                                         SimpleDateFormat("d.M.", Locale.getDefault()).format(date)
                                 } else {
                                     timeString =
-                                        SimpleDateFormat("YYYY", Locale.getDefault()).format(date)
+                                        SimpleDateFormat("yyyy", Locale.getDefault()).format(date)
                                 }
                             }
                             holder.timeView.text = timeString
                         } else {
                             holder.messageView.text = ""
+                            holder.timeView.text = ""
                         }
                     } ?: run {
                         holder.messageView.text = ""
+                        holder.timeView.text = ""
                     }
 
                     // A null unread count is treated as 0.
@@ -271,10 +273,10 @@ class ConversationListAdapter(
 
                                 } else {
                                     if (!responseBody.isNullOrEmpty()) {
-                                        val response = JSONObject(responseBody)
+                                        val response = runCatching { JSONObject(responseBody) }.getOrNull()
                                         // Any other response without this key leaves the item's
                                         // read state unchanged.
-                                        if (response.has("userHaveReadMessage")) {
+                                        if (response != null && response.has("userHaveReadMessage")) {
                                             item.userHaveReadMessage =
                                                 response.optBoolean("userHaveReadMessage")
 
@@ -336,7 +338,7 @@ class ConversationListAdapter(
                                 SimpleDateFormat("d.M", Locale.getDefault()).format(startDate)
                         } else {
                             startDateText =
-                                SimpleDateFormat("YYYY", Locale.getDefault()).format(startDate)
+                                SimpleDateFormat("yyyy", Locale.getDefault()).format(startDate)
                         }
                     }
                     holder.timeView.text = startDateText
