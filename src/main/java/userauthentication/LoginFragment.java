@@ -458,6 +458,9 @@ public class LoginFragment extends DialogFragment {
             JSONObject jSONObject2 = (JSONObject) obj;
             super.onPostExecute(jSONObject2);
             LoginFragment.this.loginContainer.setVisibility(8);
+            if (getActivity() == null) {
+                return;
+            }
             if (this.statusCode == 200) {
                 Utility.loadConversationList(getActivity(), null);
                 if (this.isDealer) {
@@ -495,7 +498,7 @@ public class LoginFragment extends DialogFragment {
                 }
                 MyApplication.trackEvent("Kirjautuminen", getActivity().getResources().getString(R.string.ga_usr_login), "");
                 Bundle bundle = new Bundle();
-                bundle.putString("user_type", "dealer");
+                bundle.putString("user_type", Utility.getUserType());
                 MyApplication.logEvent(bundle, FirebaseAnalytics.Event.LOGIN);
                 if ("Favourites".equalsIgnoreCase(Utility.pendingUuid)) {
                     startActivity(new Intent(getActivity(), FavMainActivity.class));
