@@ -168,7 +168,7 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
                 if (selectedIndex >= 0) {
                     selectedIntervalText.setText(timeIntervalLabels[selectedIndex]);
                 } else {
-                    JSONObject agentInfo = new JSONObject();
+                    JSONObject agentInfo = searchJson.getJSONObject("agentInfo");
                     agentInfo.put("emailFrequency", timeIntervalCodes[0]);
                     searchJson.put("agentInfo", agentInfo);
                     selectedIntervalText.setText(timeIntervalLabels[0]);
