@@ -485,4 +485,17 @@ public class AdPostTest extends AppTestBase {
         ((CheckBox) form.findViewById(R.id.chkAdPostTerms)).setChecked(true);
         return form;
     }
+
+    /** The "too new for inspections" switch is saved when switched on and again when switched off. */
+    @Test
+    public void tooNewForInspectionsOnThenOff() throws Exception {
+        Search search = signedIn("matti", "Salasana1");
+        AdNewPostActivity form = openNewSketch(search);
+        View inspection = (View) form.sectionBody(AdNewPostActivity.SECTION_BASIC).findViewById(R.id.rlAdPostInspection).getParent();
+        Switch tooNew = inspection.findViewById(R.id.swtedtbased);
+        tooNew.setChecked(true);
+        waitFor(() -> sketch().optBoolean("tooNewForInspections"));
+        tooNew.setChecked(false);
+        waitFor(() -> sketch().has("tooNewForInspections") && !sketch().optBoolean("tooNewForInspections"));
+    }
 }
