@@ -1492,8 +1492,11 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
       String al = a.value;
       String bl = b.value;
       // Same ordering rules as itemComparator, applied to item values instead of group keys.
-      if (bl.length() == 1 &! al.matches("[a-zA-Z]+")) {
+      if (bl.length() == 1 &! al.matches("[a-zA-Z]+") && bl.matches("[a-zA-Z]+")) {
         return -2;
+      }
+      if (al.length() == 1 && al.matches("[a-zA-Z]+") && !bl.matches("[a-zA-Z]+")) {
+        return 2;
       }
       if (bl.length() == 2 && Character.isDigit((bl+"").charAt(0)) && bl.substring(1).equalsIgnoreCase("MM")) {
         return -1;
