@@ -33,7 +33,9 @@ import com.taltanix.handler.Database;
 import com.taltanix.handler.MultiCHKBoxDialog;
 import com.taltanix.main.inbox.activitys.ConversationListActivity;
 import com.taltanix.models.BeanItemChoice;
+import com.taltanix.models.BeanMakeModel;
 import com.taltanix.util.AccessoriesCache;
+import com.taltanix.util.ListData;
 import com.taltanix.util.Url;
 import com.taltanix.util.Utility;
 
@@ -417,5 +419,30 @@ public class SearchJobsTest extends AppTestBase {
         } finally {
             SpConsentLib.setConsents(SpConsentLib.noConsent());
         }
+    }
+
+    /** S4: after "all" in the make list, only the make checked next goes on to the model list. */
+    @Test
+    public void makeListAllThenAnotherMake() {
+        launchSearch();
+        BeanMakeModel audi = new BeanMakeModel();
+        audi.make = "1";
+        audi.model = "Audi";
+        Intent intent = new Intent(app, Searchlist.class);
+        intent.putExtra("apiUrl", Url.optionsUrl + "make");
+        intent.putExtra("alldata", new ArrayList<>(List.of(audi)));
+        Searchlist picker = Robolectric.buildActivity(Searchlist.class, intent).setup().get();
+        waitFor(() -> picker.multiAdapter != null && picker.multiAdapter.getCount() > 0);
+        picker.allRadio.performClick();
+        for (int i = 0; i < picker.listItems.size(); i++) {
+            if ("BMW".equals(((ListData.MyData) picker.listItems.get(i)).name)) {
+                ((Switch) picker.multiAdapter.getView(i, null, picker.listView).findViewById(R.id.imgRight1)).setChecked(true);
+                break;
+            }
+        }
+        shadowOf(picker).clickMenuItem(R.id.action_addpost);
+        ArrayList<?> chosen = (ArrayList<?>) shadowOf(picker).getNextStartedActivity().getSerializableExtra("alldata");
+        assertEquals(1, chosen.size());
+        assertEquals("BMW", ((BeanMakeModel) chosen.get(0)).model);
     }
 }
