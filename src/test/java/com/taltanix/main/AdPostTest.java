@@ -498,4 +498,16 @@ public class AdPostTest extends AppTestBase {
         tooNew.setChecked(false);
         waitFor(() -> sketch().has("tooNewForInspections") && !sketch().optBoolean("tooNewForInspections"));
     }
+
+    /** P5: a Vimeo link as Vimeo's share button gives it, with a query string, is saved. */
+    @Test
+    public void vimeoShareLinkIsSaved() throws Exception {
+        Search search = signedIn("matti", "Salasana1");
+        AdNewPostActivity form = openNewSketch(search);
+        openSection(form, AdNewPostActivity.SECTION_IMAGES);
+        form.container2.performClick();
+        type(form.priceEditText, "https://vimeo.com/76979871?share=copy");
+        waitFor(() -> sketch().has("video"));
+        assertEquals("https://vimeo.com/76979871?share=copy", sketch().getString("video"));
+    }
 }
