@@ -6,7 +6,8 @@ import android.text.TextWatcher;
 import com.taltanix.util.Utility;
 
 /**
- * After each edit, syncs Utility.cachedToken through this activity's private preferences.
+ * After each edit, keeps the typed phone number in Utility.cachedToken, which refills the
+ * phone field next time.
  */
 class CarAdViewMail$6
   implements TextWatcher
@@ -22,11 +23,6 @@ class CarAdViewMail$6
   public final void afterTextChanged(Editable editable)
   {
     Utility.cachedToken = editable.toString();
-    CarAdViewMail activity = this.activity;
-    // commit() writes synchronously, so the read just below sees the value stored here.
-    activity.getPreferences(0).edit().putString(Utility.cachedToken, activity.phoneField.getText().toString()).commit();
-    int requestCount = Utility.pendingRequestCount;
-    Utility.cachedToken = activity.getPreferences(0).getString(Utility.cachedToken, null);
   }
 
   @Override

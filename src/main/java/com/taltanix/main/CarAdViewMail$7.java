@@ -7,8 +7,8 @@ import com.taltanix.util.Utility;
 import com.garvolix.taltanix.R;
 
 /**
- * Syncs Utility.cachedUserId through the private preferences and keeps the copy switch in step
- * with the email text.
+ * Keeps the typed email in Utility.cachedUserId, which refills the email field next time, and
+ * keeps the copy switch in step with the email text.
  */
 class CarAdViewMail$7
   implements TextWatcher
@@ -24,11 +24,6 @@ class CarAdViewMail$7
   public final void afterTextChanged(Editable editable)
   {
     Utility.cachedUserId = editable.toString();
-    CarAdViewMail activity = this.activity;
-    // commit() writes synchronously, so the read just below sees the value stored here.
-    activity.getPreferences(0).edit().putString(Utility.cachedUserId, activity.emailField.getText().toString()).commit();
-    int requestCount = Utility.pendingRequestCount;
-    Utility.cachedUserId = activity.getPreferences(0).getString(Utility.cachedUserId, null);
   }
 
   @Override

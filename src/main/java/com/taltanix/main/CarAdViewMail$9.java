@@ -6,7 +6,8 @@ import android.text.TextWatcher;
 import com.taltanix.util.Utility;
 
 /**
- * After each edit, syncs Utility.cachedUuid through this activity's private preferences.
+ * After each edit, keeps the typed message in Utility.cachedUuid, which refills the message
+ * field next time.
  */
 class CarAdViewMail$9
   implements TextWatcher
@@ -22,11 +23,6 @@ class CarAdViewMail$9
   public final void afterTextChanged(Editable editable)
   {
     Utility.cachedUuid = editable.toString();
-    CarAdViewMail activity = this.activity;
-    // commit() writes synchronously, so the read just below sees the value stored here.
-    activity.getPreferences(0).edit().putString(Utility.cachedUuid, activity.messageField.getText().toString()).commit();
-    int requestCount = Utility.pendingRequestCount;
-    Utility.cachedUuid = activity.getPreferences(0).getString(Utility.cachedUuid, null);
   }
 
   @Override
