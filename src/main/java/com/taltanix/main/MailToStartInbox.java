@@ -242,13 +242,6 @@ public class MailToStartInbox extends BaseFragmentActivity implements OnClickLis
 			public void afterTextChanged(Editable s) {
 
 				Utility.cachedUuid = s.toString();
-				getPreferences(Context.MODE_PRIVATE)
-						.edit()
-						.putString(Utility.cachedUuid,
-								mailBody.getText().toString()).commit();
-				int messageCount = Utility.unreadMessageCount;
-				Utility.cachedUuid = getPreferences(Context.MODE_PRIVATE)
-						.getString(Utility.cachedUuid, null);
 
 			}
 		});
