@@ -1302,7 +1302,7 @@ public class CarAdViewMail extends BaseFragmentActivity implements View.OnClickL
                     FilterResults filterResults = new FilterResults();
                     if (constraint != null) {
                         // Works the same way as the make filter, over modelNames and modelBuffer.
-                        modelBuffer.clear();
+                        modelBuffer = new ArrayList();
                         for (Object tag : modelNames) {
                             if (tag.toString().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
                                 modelBuffer.add(tag);
