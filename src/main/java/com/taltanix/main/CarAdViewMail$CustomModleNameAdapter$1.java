@@ -21,18 +21,17 @@ class CarAdViewMail$CustomModleNameAdapter$1 extends Filter {
     public final FilterResults performFiltering(CharSequence charsequence) {
         ArrayList arraylist = new ArrayList();
         ArrayList arraylist1 = new ArrayList();
-        // items is replaced on every run. modelIds must stay index-aligned with modelNames.
-        adapter.items = arraylist1;
+        // Model ids are collected on every run. modelIds must stay index-aligned with modelNames.
         if (charsequence != null) {
             for (int i = 0; i < adapter.owner.modelNames.size(); i++) {
                 String s = (String)adapter.owner.modelNames.get(i);
                 if (s.toLowerCase().contains(charsequence.toString().toLowerCase())) {
                     arraylist.add(s);
-                    adapter.items.add((String)adapter.owner.modelIds.get(i));
+                    arraylist1.add((String)adapter.owner.modelIds.get(i));
                 }
             }
             FilterResults filterresults = new FilterResults();
-            filterresults.values = arraylist;
+            filterresults.values = new Object[] {arraylist, arraylist1};
             filterresults.count = arraylist.size();
             return filterresults;
         }
@@ -42,7 +41,9 @@ class CarAdViewMail$CustomModleNameAdapter$1 extends Filter {
 
     @Override
     public final void publishResults(CharSequence charsequence, FilterResults filterresults) {
-        ArrayList arraylist = (ArrayList)filterresults.values;
+        Object[] pair = filterresults.values != null ? (Object[]) filterresults.values : new Object[] {null, new ArrayList()};
+        ArrayList arraylist = (ArrayList) pair[0];
+        adapter.items = (ArrayList) pair[1];
         adapter.owner.modelSuggestions.clear();
         adapter.owner.modelBuffer.clear();
         if (filterresults.count > 0) {
