@@ -445,4 +445,29 @@ public class SearchJobsTest extends AppTestBase {
         assertEquals(1, chosen.size());
         assertEquals("BMW", ((BeanMakeModel) chosen.get(0)).model);
     }
+
+    /** S4 rule: towns chosen in the first of two regions survive the region picker's next pass. */
+    @Test
+    public void townsKeptWhenRegionsConfirmedAgain() throws Exception {
+        Search search = launchSearch();
+        search.findViewById(R.id.maakunta).performClick();
+        pickAndConfirm(search, "Uusimaa", "Varsinais-Suomi");
+        pickAndConfirm(search, "Helsinki");
+        assertEquals("[91]", search.searchParams.getJSONArray("town").toString());
+
+        search.findViewById(R.id.maakunta).performClick();
+        pickAndConfirm(search);
+        assertEquals("[91]", search.searchParams.getJSONArray("town").toString());
+    }
+
+    /** Ticks the labels in the picker Search started, confirms it and hands its result back. */
+    private static void pickAndConfirm(Search search, String... labels) {
+        Intent request = shadowOf(search).peekNextStartedActivity();
+        CommonSearchbarWthMultiChk picker = startNext(search, CommonSearchbarWthMultiChk.class);
+        waitFor(() -> picker.adapter != null && picker.adapter.getCount() > 0);
+        toggle(picker.adapter, picker.listView, labels);
+        shadowOf(picker).clickMenuItem(R.id.action_addpost);
+        shadowOf(search).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
 }
