@@ -51,6 +51,7 @@ class CSVDownloadHelper(
 
             override fun onResponse(call: Call, response: Response) {
                 if (!response.isSuccessful) {
+                    response.close()
                     handler.post(DownloadResultRunnable(progressDialog, activity, response, callback, 1))
                     return
                 }
