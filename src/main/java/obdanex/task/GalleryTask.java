@@ -39,6 +39,9 @@ public class GalleryTask{
             if (cursor.moveToLast()) {
                 do {
                     String picture = cursor.getString(0);
+                    if (picture == null) {
+                        continue;
+                    }
                     folder = new File(picture).getParentFile().getAbsolutePath();
                     if (Utils.a(picture) && !hashSet.contains(folder)) {
                         File[] thumbs = new File(folder).listFiles(new PictureFilter());
