@@ -18,6 +18,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.view.MenuItem;
 import android.view.View;
@@ -58,6 +59,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -548,5 +550,28 @@ public class InboxTest extends AppTestBase {
         waitFor(() -> shadowOf(byUuid).peekNextStartedActivity() != null);
         ConversationDiscussionActivity chat = startNext(byUuid, ConversationDiscussionActivity.class);
         waitFor(() -> messages(chat).equals(List.of("Hei, onko RAV4 vielä myynnissä?")));
+    }
+
+    /** I8: a camera photo is attached when the camera's answer names no picture; the attachment menu closes and opens again whole. */
+    @Test
+    public void cameraPhotoIsAttached() throws IOException {
+        ConversationListActivity inbox = openInbox();
+        ConversationDiscussionActivity chat = openConversation(inbox, VOLVO);
+        View fileButton = chat.findViewById(R.id.fab2);
+        chat.findViewById(R.id.sendAttachmentButton).performClick();
+        chat.findViewById(R.id.fab3).performClick();
+        chooseDialogItem("Kamera");
+        Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = app.getContentResolver().openOutputStream(photo)) {
+            out.write(resource("/backend/photos/white.png"));
+        }
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertNotNull(withText(chat.llSelectedFileView, photo.getLastPathSegment()));
+
+        waitFor(() -> !fileButton.isShown());
+        chat.findViewById(R.id.sendAttachmentButton).performClick();
+        assertTrue(fileButton.isShown());
     }
 }
