@@ -118,6 +118,7 @@ public class WidthTypeAdspostDlg extends TaltaNixDialog {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View paramView) {
+                confirmed = true;
                 ((AdNewPostActivity) activity).widthTypeDialog.dismiss();
             }
         });
@@ -193,8 +194,8 @@ public class WidthTypeAdspostDlg extends TaltaNixDialog {
         this.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // Both OK and cancel just dismiss, so the value is saved here unless confirmed is
-                // set.
+                // OK just dismisses, so the value is saved here; cancel sets confirmed first and
+                // saves nothing.
                 if (confirmed == false) {
                     if (firstWheelLabels != null) {
                         // The first wheel never has the shift, so its position indexes values
