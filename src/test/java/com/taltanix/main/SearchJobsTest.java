@@ -470,4 +470,14 @@ public class SearchJobsTest extends AppTestBase {
         shadowOf(search).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         ShadowLooper.idleMainLooper();
     }
+
+    /** S3: choosing only electric fuel hides the consumption row and drops its road bound too. */
+    @Test
+    public void electricFuelDropsRoadConsumption() throws Exception {
+        Search search = launchSearch();
+        search.searchParams.put("consumptionRoadTo", 7);
+        choose(search, R.id.polttoaine, "Sähkö");
+        assertEquals(View.GONE, search.consumptionLayout.getVisibility());
+        assertFalse(search.searchParams.has("consumptionRoadTo"));
+    }
 }
