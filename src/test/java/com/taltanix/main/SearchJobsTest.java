@@ -480,4 +480,16 @@ public class SearchJobsTest extends AppTestBase {
         assertEquals(View.GONE, search.consumptionLayout.getVisibility());
         assertFalse(search.searchParams.has("consumptionRoadTo"));
     }
+
+    /** S3: Cancel in a range dialog leaves the filter as it was. */
+    @Test
+    public void rangeDialogCancelKeepsFilter() {
+        Search search = launchSearch();
+        search.findViewById(R.id.vuosimalli).performClick();
+        search.widthTypeDialog.minWheel.setSelection(5);
+        search.widthTypeDialog.findViewById(R.id.iv_cancel).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(search.searchParams.has("yearFrom"));
+        assertEquals("", text(search, R.id.vuosubtxt));
+    }
 }
