@@ -51,12 +51,19 @@ class Search$26 implements DialogInterface.OnDismissListener {
          TextView resultView = this.resultView;
          resultView.setVisibility(0);
          resultView.setText("");
-         // When both bounds are empty, only the label under toKey is blanked. Otherwise a lower
-         // bound alone shows "<formatted> € - " and an upper bound alone shows " - <formatted> €".
+         // When both bounds are empty, both keys are removed and the label under toKey is blanked.
+         // Otherwise a lower bound alone shows "<formatted> € - " and an upper bound alone shows
+         // " - <formatted> €".
          if(search.rangeFromText.length() == 0 && search.rangeToText.length() == 0) {
             resultView.setText("");
             try {
                search.clearedFilters.put(toKey, "");
+               search.searchParams.remove(fromKey);
+               search.searchParams.remove(toKey);
+               search.searchParamsCopy.remove(fromKey);
+               search.searchParamsCopy.remove(toKey);
+               search.searchParamsBackup.remove(fromKey);
+               search.searchParamsBackup.remove(toKey);
             } catch (Exception e) {
                e.printStackTrace();
             }
