@@ -76,12 +76,12 @@ class DiscussionClickListener(
                 // does nothing.
                 if (targetValue.discussionSignedUrl.isNullOrEmpty().not()) {
                     (argumentValue) as ConversationDiscussionAdapter.CSVMessageViewHolder
-                    val process = argumentValue.adapter.activity
-                    val execute = targetValue.discussionSignedUrl.toString()
+                    val activity = argumentValue.adapter.activity
+                    val url = targetValue.discussionSignedUrl.toString()
                     // attachment must be non-null whenever a signed URL is set, or the !! throws
                     // NullPointerException.
-                    val message = targetValue.attachment!!.filename.toString()
-                    CSVDownloadHelper(process, execute, message).shareOrDownload()
+                    val fileName = targetValue.attachment!!.filename.toString()
+                    CSVDownloadHelper(activity, url, fileName).shareOrDownload()
                 }
                 return
             }
@@ -90,8 +90,8 @@ class DiscussionClickListener(
                 (targetValue) as MessagesItem
                 if (targetValue.discussionSignedUrl.isNullOrEmpty().not()) {
                     (argumentValue) as ConversationDiscussionAdapter.ImageMessageViewHolder
-                    val rootView = argumentValue.itemView.context
-                    val intent = Intent(rootView, ImageViewPager::class.java)
+                    val context = argumentValue.itemView.context
+                    val intent = Intent(context, ImageViewPager::class.java)
                     intent.putExtra("currentimage", 0)
                     intent.putExtra("isFromInbox", true)
                     // The pager gets a one-element array opened at index 0; the "" fallback is
@@ -100,8 +100,8 @@ class DiscussionClickListener(
                     argumentValue.itemView.context.startActivity(intent)
                 } else if (targetValue.attachment!!.localPath != null) {
                     (argumentValue) as ConversationDiscussionAdapter.ImageMessageViewHolder
-                    val rootView = argumentValue.itemView.context
-                    val intent = Intent(rootView, ImageViewPager::class.java)
+                    val context = argumentValue.itemView.context
+                    val intent = Intent(context, ImageViewPager::class.java)
                     intent.putExtra("currentimage", 0)
                     intent.putExtra("isFromInbox", true)
                     // Concatenating with "" makes the array element a String.
@@ -119,10 +119,10 @@ class DiscussionClickListener(
                     if (argumentValue.pdfPreview.tag != null) {
                         (argumentValue) as ConversationDiscussionAdapter.PDFMessageViewHolder
                         val tag = (argumentValue).pdfPreview.tag as File?
-                        val cacheFolder = argumentValue.pdfPreview
+                        val pdfPreview = argumentValue.pdfPreview
                         (tag) as File
                         // Share the downloaded PDF through the app's file provider
-                        val context = cacheFolder.context
+                        val context = pdfPreview.context
                         // getUriForFile throws IllegalArgumentException if the file is outside the
                         // paths configured for this authority.
                         val uriForFile = FileProvider.getUriForFile(
@@ -148,10 +148,10 @@ class DiscussionClickListener(
                 // CSV messages.
                 if (targetValue.discussionSignedUrl.isNullOrEmpty().not()) {
                     (argumentValue) as ConversationDiscussionAdapter.TextMessageViewHolder
-                    val process = argumentValue.adapter.activity
-                    val execute = targetValue.discussionSignedUrl.toString()
-                    val message = targetValue.attachment!!.filename.toString()
-                    CSVDownloadHelper(process, execute, message).shareOrDownload()
+                    val activity = argumentValue.adapter.activity
+                    val url = targetValue.discussionSignedUrl.toString()
+                    val fileName = targetValue.attachment!!.filename.toString()
+                    CSVDownloadHelper(activity, url, fileName).shareOrDownload()
                 }
                 return
             }
@@ -164,44 +164,44 @@ class DiscussionClickListener(
                     // Movies directory. If getExternalFilesDir returns null, the filename alone is
                     // used as the path.
                     val rootDir = argumentValue.loadAttachmentLayout.context.getExternalFilesDir(Environment.DIRECTORY_MOVIES)
-                    val safeCollector = (targetValue).attachment!!.filename
-                    val nonSnapshot = File(rootDir, safeCollector)
-                    val originalResponse = nonSnapshot.exists()
-                    val renderer = argumentValue.loadAttachmentLayout
+                    val fileName = (targetValue).attachment!!.filename
+                    val localFile = File(rootDir, fileName)
+                    val exists = localFile.exists()
+                    val loadAttachmentLayout = argumentValue.loadAttachmentLayout
                     // An existing copy is played or shared straight away, with no network request.
-                    if (originalResponse) {
-                        val psiClass = renderer.context
-                        val id = nonSnapshot
-                        val editor = renderer.context
-                        val receiver = renderer.context.getString(R.string.file_provider_authority)
-                        val inputString = FileProvider.getUriForFile(editor, receiver, id)
-                        VideoPlayAndShareHelper.shareOrPlayVideo(psiClass, inputString)
+                    if (exists) {
+                        val context = loadAttachmentLayout.context
+                        val id = localFile
+                        val editor = loadAttachmentLayout.context
+                        val authority = loadAttachmentLayout.context.getString(R.string.file_provider_authority)
+                        val videoUri = FileProvider.getUriForFile(editor, authority, id)
+                        VideoPlayAndShareHelper.shareOrPlayVideo(context, videoUri)
                     } else {
-                        val toastMessage = Toast.makeText(renderer.context, "Downloading..", Toast.LENGTH_LONG)
+                        val toastMessage = Toast.makeText(loadAttachmentLayout.context, "Downloading..", Toast.LENGTH_LONG)
                         toastMessage.show()
-                        val psiClass = renderer.context
+                        val context = loadAttachmentLayout.context
                         val urlString = targetValue.discussionSignedUrl.toString()
-                        val nullableSubscription = targetValue.attachment!!.filename.toString()
-                        val navReloadPoint = DispatchFunction(argumentValue, 0)
+                        val videoFileName = targetValue.attachment!!.filename.toString()
+                        val dataHandler = DispatchFunction(argumentValue, 0)
                         val httpClient = OkHttpClient()
                         val request = Request.Builder().url(urlString).build()
                         // Range is 0–100 to match the percentage shown in tvProgress.
-                        val progressBar = ProgressBar(psiClass, null, android.R.attr.progressBarStyleHorizontal)
+                        val progressBar = ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal)
                         progressBar.max = 100
                         progressBar.isIndeterminate = false
-                        val tvProgress = TextView(psiClass)
+                        val tvProgress = TextView(context)
                         tvProgress.text = "Downloading... 0%"
                         tvProgress.setPadding(16, 16, 16, 16)
-                        val layout = LinearLayout(psiClass)
+                        val layout = LinearLayout(context)
                         layout.orientation = LinearLayout.VERTICAL
                         layout.setPadding(40, 30, 40, 30)
                         layout.addView(tvProgress)
                         layout.addView(progressBar)
                         // Back press and outside touches can't close this dialog. The callback
                         // below receives it.
-                        val progressDialog = AlertDialog.Builder(psiClass).setTitle("Downloading").setView(layout).setCancelable(false).create()
+                        val progressDialog = AlertDialog.Builder(context).setTitle("Downloading").setView(layout).setCancelable(false).create()
                         progressDialog.show()
-                        val callback = DownloadVideoCallback(progressDialog, psiClass, navReloadPoint, nullableSubscription, progressBar, tvProgress)
+                        val callback = DownloadVideoCallback(progressDialog, context, dataHandler, videoFileName, progressBar, tvProgress)
                         // enqueue runs the request on OkHttp's dispatcher threads, so onClick
                         // returns at once and the callback runs off the main thread.
                         httpClient.newCall(request).enqueue(callback)
