@@ -23,13 +23,13 @@ class InboxItemCheckListener(
         } else {
             holder.itemView.setBackgroundResource(R.drawable.inbox_item_border)
         }
-        val collection = adapter.getCheckedItems()
-        val value = collection.size
-        if (value > 0) {
+        val checkedItems = adapter.getCheckedItems()
+        val checkedCount = checkedItems.size
+        if (checkedCount > 0) {
             adapter.activity.setBottomMargin(true)
             // unread!! throws if any checked item has a null unread count.
-            val existsUnreadFlag = collection.any { it.unread!! > 0 }
-            val existsReadFlag = collection.any { it.unread!! == 0 }
+            val existsUnreadFlag = checkedItems.any { it.unread!! > 0 }
+            val existsReadFlag = checkedItems.any { it.unread!! == 0 }
             // The read-state action's mode depends on whether any checked item is unread
             if (existsUnreadFlag && existsReadFlag || existsUnreadFlag) {
                 val entry = adapter.activity.markReadLayout

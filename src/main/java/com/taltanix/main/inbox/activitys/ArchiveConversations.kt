@@ -73,8 +73,8 @@ internal suspend fun ConversationListActivity.MessageDeleteTask.archiveConversat
     for (item in items) {
         if (item.messages!!.size > 0) {
             val url = Url.internalApiUrl + "inbox/archive-conversation/" + item.conversationUuid
-            val passU = RestClient(url)
-            passU.putJson(url, JSONObject())
+            val client = RestClient(url)
+            client.putJson(url, JSONObject())
         }
     }
 

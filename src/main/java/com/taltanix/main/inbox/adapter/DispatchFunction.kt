@@ -20,8 +20,8 @@ class DispatchFunction(
             0 -> {
                 val uri = it as Uri?
                 if (uri != null) {
-                    val contextRef = target as ConversationDiscussionAdapter.VideoMessageViewHolder
-                    val context: Context = contextRef.loadAttachmentLayout.context
+                    val holder = target as ConversationDiscussionAdapter.VideoMessageViewHolder
+                    val context: Context = holder.loadAttachmentLayout.context
                     VideoPlayAndShareHelper.shareOrPlayVideo(context, uri)
                 } else {
                     val position = ConversationDiscussionAdapter.VideoMessageViewHolder.defaultIndex
