@@ -24,7 +24,6 @@ class ArchiveToggleClickListener(
         val targetValue: Any = target
         when (actionId) {
             0 -> {
-                val packedValue = ConversationListAdapter.TYPE_MESSAGE
                 (targetValue) as ConversationListAdapter
                 // performClick toggles the checkbox the same way a direct tap would, so its
                 // checked-change listener runs.

@@ -17,7 +17,6 @@ public final class ClickHandler implements View.OnClickListener {
         Object obj = this.target;
         switch (i) {
             case 0:
-                int i2 = ConversationListAdapter.TYPE_EMPTY;
                 ((ConversationListAdapter) obj).getActivity().finish();
                 return;
             default:

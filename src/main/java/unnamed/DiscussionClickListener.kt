@@ -45,7 +45,6 @@ class DiscussionClickListener(
         val targetValue: Any = target
         when (actionId) {
             0 -> {
-                val packedValue = ConversationListAdapter.TYPE_EMPTY
                 (targetValue) as ConversationListAdapter
                 // The label is chosen from conversationsEnabled read after this click, so it reflects
                 // whatever state the click leaves behind.
@@ -61,7 +60,6 @@ class DiscussionClickListener(
                 return
             }
             2 -> {
-                val packedValue = ConversationDiscussionActivity.NONE_CODE
                 (targetValue) as ConversationDiscussionActivity
                 targetValue.sendMessage()
                 // The dialog is held in a shared reference and may not have been created
@@ -70,7 +68,6 @@ class DiscussionClickListener(
                 return
             }
             3 -> {
-                val packedValue = ConversationDiscussionAdapter.CSVMessageViewHolder.defaultIndex
                 (targetValue) as MessagesItem
                 // Only messages with a non-empty signed URL can be fetched; otherwise the click
                 // does nothing.
@@ -86,7 +83,6 @@ class DiscussionClickListener(
                 return
             }
             4 -> {
-                val packedValue = ConversationDiscussionAdapter.ImageMessageViewHolder.defaultIndex
                 (targetValue) as MessagesItem
                 if (targetValue.discussionSignedUrl.isNullOrEmpty().not()) {
                     (argumentValue) as ConversationDiscussionAdapter.ImageMessageViewHolder
@@ -111,7 +107,6 @@ class DiscussionClickListener(
                 return
             }
             5 -> {
-                val packedValue = ConversationDiscussionAdapter.PDFMessageViewHolder.defaultIndex
                 if ((targetValue as MessagesItem).discussionSignedUrl.isNullOrEmpty().not()) {
                     (argumentValue) as ConversationDiscussionAdapter.PDFMessageViewHolder
                     // Sharing needs the File kept in the preview's tag, so the click does nothing
@@ -142,7 +137,6 @@ class DiscussionClickListener(
                 return
             }
             6 -> {
-                val packedValue = ConversationDiscussionAdapter.TextMessageViewHolder.defaultIndex
                 (targetValue) as MessagesItem
                 // Text messages with a signed URL go through the same download-or-share helper as
                 // CSV messages.
@@ -156,7 +150,6 @@ class DiscussionClickListener(
                 return
             }
             7 -> {
-                val packedValue = ConversationDiscussionAdapter.VideoMessageViewHolder.defaultIndex
                 (targetValue) as MessagesItem
                 if (targetValue.discussionSignedUrl.isNullOrEmpty().not()) {
                     (argumentValue) as ConversationDiscussionAdapter.VideoMessageViewHolder

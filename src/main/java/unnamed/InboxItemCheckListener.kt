@@ -15,7 +15,6 @@ class InboxItemCheckListener(
     val adapter: ConversationListAdapter
 ) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-        val packedValue = ConversationListAdapter.TYPE_MESSAGE
         // The flag is stored before getCheckedItems is read, so this toggle is already counted.
         item.isInboxItemChecked = isChecked
         if ((isChecked)) {

@@ -73,8 +73,6 @@ public final class PdfPreviewRunnable implements Runnable {
                     layoutParams.width = thumbBitmap.getWidth();
                     layoutParams.height = thumbBitmap.getHeight();
                     pdfPreview.setLayoutParams(layoutParams);
-                } else {
-                    int defaultIndex = ConversationDiscussionAdapter.PDFMessageViewHolder.defaultIndex;
                 }
 
                 // In this kind callback holds the downloaded File, not a function.

@@ -25,7 +25,6 @@ public final class DialogColorListener implements DialogInterface.OnShowListener
         // Both branches apply the same colour, so variant changes nothing visible.
         switch (variant) {
             case 0:
-                int i = ConversationDiscussionActivity.NONE_CODE;
                 TextView b = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 // A null from getButton is skipped rather than dereferenced.
                 if (b != null) b.setTextColor(Color.parseColor("#0060E0"));
@@ -33,7 +32,6 @@ public final class DialogColorListener implements DialogInterface.OnShowListener
                 if (b1 != null) b1.setTextColor(Color.parseColor("#0060E0"));
                 break;
             default:
-                int i2 = ConversationListActivity.NONE_CODE;
                 TextView b2 = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 if (b2 != null) b2.setTextColor(Color.parseColor("#0060E0"));
                 TextView b3 = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);

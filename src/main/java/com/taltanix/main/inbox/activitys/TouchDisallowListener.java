@@ -10,7 +10,6 @@ import android.view.View;
 public final class TouchDisallowListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        int i = ConversationDiscussionActivity.NONE_CODE;
         view.getParent().requestDisallowInterceptTouchEvent(true);
         return false;
     }

@@ -23,8 +23,6 @@ class DispatchFunction(
                     val holder = target as ConversationDiscussionAdapter.VideoMessageViewHolder
                     val context: Context = holder.loadAttachmentLayout.context
                     VideoPlayAndShareHelper.shareOrPlayVideo(context, uri)
-                } else {
-                    val position = ConversationDiscussionAdapter.VideoMessageViewHolder.defaultIndex
                 }
                 return Unit
             }

@@ -27,7 +27,6 @@ public final class PdfThumbnailCallback implements Function2 {
         // Throws ClassCastException unless the arguments are a Bitmap and a File, in that order.
         Bitmap bitmap = (Bitmap) p1;
         File file = (File) p2;
-        int i = ConversationDiscussionAdapter.PDFMessageViewHolder.defaultIndex;
         new Handler(Looper.getMainLooper()).post(new PdfPreviewRunnable(bitmap, viewHolder, file, 2));
         return Unit.INSTANCE;
     }
