@@ -164,10 +164,8 @@ class DiscussionClickListener(
                     // An existing copy is played or shared straight away, with no network request.
                     if (exists) {
                         val context = loadAttachmentLayout.context
-                        val id = localFile
-                        val editor = loadAttachmentLayout.context
                         val authority = loadAttachmentLayout.context.getString(R.string.file_provider_authority)
-                        val videoUri = FileProvider.getUriForFile(editor, authority, id)
+                        val videoUri = FileProvider.getUriForFile(context, authority, localFile)
                         VideoPlayAndShareHelper.shareOrPlayVideo(context, videoUri)
                     } else {
                         val toastMessage = Toast.makeText(loadAttachmentLayout.context, "Downloading..", Toast.LENGTH_LONG)

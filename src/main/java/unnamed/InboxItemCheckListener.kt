@@ -31,8 +31,7 @@ class InboxItemCheckListener(
             val existsReadFlag = checkedItems.any { it.unread!! == 0 }
             // The read-state action's mode depends on whether any checked item is unread
             if (existsUnreadFlag && existsReadFlag || existsUnreadFlag) {
-                val entry = adapter.activity.markReadLayout
-                entry.visibility = View.VISIBLE
+                adapter.activity.markReadLayout.visibility = View.VISIBLE
                 adapter.activity.setMarkAsState(true)
             } else {
                 adapter.activity.setMarkAsState(false)

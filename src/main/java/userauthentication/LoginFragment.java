@@ -241,8 +241,7 @@ public class LoginFragment extends DialogFragment {
     public final Dialog c() {
         Dialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight);
         LayoutInflater layoutInflater = getActivity().getLayoutInflater();
-        int i = R.layout.fragment_login;
-        View inflate = layoutInflater.inflate(i, (ViewGroup) null);
+        View inflate = layoutInflater.inflate(R.layout.fragment_login, (ViewGroup) null);
         this.loginContainer = (LinearLayout) inflate.findViewById(R.id.pvLogin);
         this.emailLayout = (TextInputLayout) inflate.findViewById(R.id.tilsignlog);
         this.emailField = (TextInputEditText) inflate.findViewById(R.id.edtEmail);

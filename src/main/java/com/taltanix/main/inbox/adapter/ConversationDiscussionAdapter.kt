@@ -754,8 +754,7 @@ class ConversationDiscussionAdapter(
                         // -1 here. The string is 22 characters long, so the span covers startIndex
                         // up to startIndex + 22.
                         val startIndex = it.indexOf(searchString)
-                        val printString = searchString
-                        val endIndex = startIndex + printString.length
+                        val endIndex = startIndex + searchString.length
 
                         val clickableSpan = object : ClickableSpan() {
                             override fun onClick(widget: View) {
