@@ -112,7 +112,6 @@ class DiscussionClickListener(
                     // Sharing needs the File kept in the preview's tag, so the click does nothing
                     // while the tag is null.
                     if (argumentValue.pdfPreview.tag != null) {
-                        (argumentValue) as ConversationDiscussionAdapter.PDFMessageViewHolder
                         val tag = (argumentValue).pdfPreview.tag as File?
                         val pdfPreview = argumentValue.pdfPreview
                         (tag) as File

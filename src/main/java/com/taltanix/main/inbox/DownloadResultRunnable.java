@@ -146,7 +146,7 @@ public final class DownloadResultRunnable implements Runnable {
 				// Closes the dialog first and then shows a toast with the HTTP status code. The
 				// callback gets null.
 				alertDialog.dismiss();
-				Toast.makeText((Context)context, (CharSequence)("Download error: " + response.code()), Toast.LENGTH_LONG).show();
+				Toast.makeText(context, "Download error: " + response.code(), Toast.LENGTH_LONG).show();
 				callback.invoke(null);
 				return;
 			}
@@ -159,7 +159,7 @@ public final class DownloadResultRunnable implements Runnable {
 				alertDialog.dismiss();
 				// A null URI still reaches the callback, after the toast.
 				if (savedUri == null) {
-					Toast.makeText((Context)context, (CharSequence)"Failed to get file URI", Toast.LENGTH_LONG).show();
+					Toast.makeText(context, "Failed to get file URI", Toast.LENGTH_LONG).show();
 				}
 
 				callback.invoke(savedUri);
@@ -172,7 +172,7 @@ public final class DownloadResultRunnable implements Runnable {
 				Function1 callback = (Function1)this.callback;
 
 				alertDialog.dismiss();
-				Toast.makeText((Context)context, (CharSequence)("Download error: " + exception.getMessage()), Toast.LENGTH_LONG).show();
+				Toast.makeText(context, "Download error: " + exception.getMessage(), Toast.LENGTH_LONG).show();
 				callback.invoke(null);
 				return;
 			}

@@ -43,7 +43,7 @@ public final class PdfPreviewRunnable implements Runnable {
 
                 alertDialog.dismiss();
                 Toast.makeText(context, "Download failed!", Toast.LENGTH_LONG).show();
-                callback.invoke((Object) null);
+                callback.invoke(null);
                 return;
             }
             case 1: {
@@ -53,7 +53,7 @@ public final class PdfPreviewRunnable implements Runnable {
 
                 alertDialog.dismiss();
                 Toast.makeText(context, "Unable to save file!", Toast.LENGTH_LONG).show();
-                callback.invoke((Object) null);
+                callback.invoke(null);
                 return;
             }
             default: {
