@@ -127,9 +127,8 @@ class DiscussionClickListener(
                         val intent = Intent("android.intent.action.SEND")
                         intent.type = "application/pdf"
                         intent.putExtra("android.intent.extra.STREAM", uriForFile)
-                        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the chosen app read
-                        // the content URI.
-                        intent.addFlags(1)
+                        // The flag lets the chosen app read the content URI.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         context.startActivity(Intent.createChooser(intent, "Share PDF via"))
                     }
                 }

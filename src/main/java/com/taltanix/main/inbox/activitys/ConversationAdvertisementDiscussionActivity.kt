@@ -44,7 +44,7 @@ class ConversationAdvertisementDiscussionActivity : AppCompatActivity() {
         liike.visibility = View.GONE
         // From API 33 the item is read through a different call. Older versions use the untyped
         // getParcelableExtra with the "inbox_item" key, which is deprecated from API 33.
-        inboxItem = if (Build.VERSION.SDK_INT >= 33)
+        inboxItem = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             intent.getParcelableExtra("inbox_item", BeanMainInboxItem::class.java)
         else
             intent.getParcelableExtra("inbox_item")
