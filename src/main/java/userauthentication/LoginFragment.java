@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
@@ -18,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -110,7 +112,7 @@ public class LoginFragment extends DialogFragment {
             intent.setFlags(603979776);
             SpUtils.clearAllData(this.hostActivity);
             getActivity().startActivity(intent);
-            Toast.makeText(getActivity(), getResources().getString(R.string.test_app_configed), 0).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.test_app_configed), Toast.LENGTH_SHORT).show();
             getActivity().finish();
         } else if (this.emailField.getText().toString().equalsIgnoreCase("live") && this.passwordField.getText().toString().equalsIgnoreCase("d3vsw1tch")) {
             getActivity();
@@ -122,7 +124,7 @@ public class LoginFragment extends DialogFragment {
             intent2.setFlags(603979776);
             SpUtils.clearAllData(this.hostActivity);
             getActivity().startActivity(intent2);
-            Toast.makeText(getActivity(), getResources().getString(R.string.live_app_configed), 0).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.live_app_configed), Toast.LENGTH_SHORT).show();
             getActivity().finish();
         } else if (this.emailField.getText().toString().contentEquals("")) {
             this.loginForm.requestFocus();
@@ -145,7 +147,7 @@ public class LoginFragment extends DialogFragment {
             if (InternetConnectionChangeReceiver.isNetworkAvailable()) {
                 new LoginTask(this.emailField.getText().toString().trim(), this.passwordField.getText().toString().trim()).execute(new String[0]);
             } else {
-                Toast.makeText(getActivity(), getActivity().getString(R.string.no_internet), 0).show();
+                Toast.makeText(getActivity(), getActivity().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -295,7 +297,7 @@ public class LoginFragment extends DialogFragment {
                     e.printStackTrace();
                 }
             }
-        }, length - 18, length, 33);
+        }, length - 18, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(spannableString);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         this.forgotPasswordView.setOnClickListener(new View.OnClickListener() {
@@ -312,7 +314,7 @@ public class LoginFragment extends DialogFragment {
         builder.negativeAction(getActivity().getString(R.string.cancelCaps));
         Dialog build = builder.build(getActivity());
         build.contentView(inflate);
-        build.getWindow().setSoftInputMode(32);
+        build.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         build.positiveActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -333,10 +335,10 @@ public class LoginFragment extends DialogFragment {
     }
 
     public boolean onDialogKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-        if (i != 4) {
+        if (i != KeyEvent.KEYCODE_BACK) {
             return false;
         }
-        if (keyEvent.getAction() != 0) {
+        if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
             return true;
         }
         dismissAllowingStateLoss();
@@ -456,7 +458,7 @@ public class LoginFragment extends DialogFragment {
         public final void onPostExecute(Object obj) {
             JSONObject jSONObject2 = (JSONObject) obj;
             super.onPostExecute(jSONObject2);
-            LoginFragment.this.loginContainer.setVisibility(8);
+            LoginFragment.this.loginContainer.setVisibility(View.GONE);
             if (getActivity() == null) {
                 return;
             }
@@ -536,7 +538,7 @@ public class LoginFragment extends DialogFragment {
                 }
                 getActivity();
                 String[] strArr = {Utility.getRegistrationId()};
-                Toast.makeText(getActivity(), "" + getActivity().getString(R.string.loginsuccess), 1).show();
+                Toast.makeText(getActivity(), "" + getActivity().getString(R.string.loginsuccess), Toast.LENGTH_LONG).show();
                 new AsyncRegIdToServer().execute(strArr);
                 dismissAllowingStateLoss();
             } else if (this.restClient.responseCode == 410) {
@@ -561,7 +563,7 @@ public class LoginFragment extends DialogFragment {
         @Override
         public final void onPreExecute() {
             super.onPreExecute();
-            LoginFragment.this.loginContainer.setVisibility(0);
+            LoginFragment.this.loginContainer.setVisibility(View.VISIBLE);
         }
     }
 }
