@@ -154,7 +154,7 @@ public class LoginFragment extends DialogFragment {
 
     @Override
     public final Dialog onCreateDialog(Bundle bundle) {
-        return c();
+        return buildLoginDialog();
     }
 
     @Override
@@ -240,7 +240,7 @@ public class LoginFragment extends DialogFragment {
         database.openDatabase();
     }
 
-    public final Dialog c() {
+    public final Dialog buildLoginDialog() {
         Dialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight);
         LayoutInflater layoutInflater = getActivity().getLayoutInflater();
         View inflate = layoutInflater.inflate(R.layout.fragment_login, (ViewGroup) null);
