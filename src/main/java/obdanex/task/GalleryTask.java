@@ -43,7 +43,7 @@ public class GalleryTask{
                         continue;
                     }
                     folder = new File(picture).getParentFile().getAbsolutePath();
-                    if (Utils.a(picture) && !hashSet.contains(folder)) {
+                    if (Utils.isPicture(picture) && !hashSet.contains(folder)) {
                         File[] thumbs = new File(folder).listFiles(new PictureFilter());
                         // The last listed file becomes the thumbnail. listFiles guarantees no
                         // order.

@@ -35,8 +35,8 @@ public class PictureTask{
                         continue;
                     }
                     File file = new File(picture);
-                    // Rows whose file is gone from disk, or that fail Utils.a, are skipped.
-                    if (file.exists() && Utils.a(file.getName())) {
+                    // Rows whose file is gone from disk, or that fail Utils.isPicture, are skipped.
+                    if (file.exists() && Utils.isPicture(file.getName())) {
                         arrayList.add(picture);
                     }
                 } while (cursor.moveToPrevious());

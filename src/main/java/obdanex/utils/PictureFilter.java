@@ -10,6 +10,6 @@ public class PictureFilter implements FileFilter {
 
     @Override
     public boolean accept(File file) {
-        return file.isFile() && Utils.a(file.getName());
+        return file.isFile() && Utils.isPicture(file.getName());
     }
 }

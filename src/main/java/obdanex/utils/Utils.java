@@ -7,7 +7,7 @@ public class Utils {
     /**
      * True for a jpg, jpeg or png file name or path, the types the picture queries ask for.
      */
-    public static boolean a(String name) {
+    public static boolean isPicture(String name) {
         if (name == null) {
             return false;
         }
