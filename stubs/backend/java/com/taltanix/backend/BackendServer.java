@@ -150,7 +150,7 @@ public final class BackendServer {
         System.out.println("Backend stand-in on " + server.getBaseUrl());
     }
 
-    /** The endpoints. Each later job adds its own here in the same way. */
+    /** The endpoints. */
     private void routes() {
         route("POST", "/oauth/token", Access.NONE, this::token);
         route("GET", "/api/user", Access.USER, this::userInfo);
