@@ -2,6 +2,7 @@ package com.taltanix.main;
 
 import android.content.Intent;
 import android.os.Build;
+import android.os.ext.SdkExtensions;
 import android.view.View;
 import android.widget.Toast;
 
@@ -11,8 +12,6 @@ import com.taltanix.util.InternetConnectionChangeReceiver;
 import com.taltanix.util.Utility;
 import com.garvolix.taltanix.R;
 import com.rey.material.widget.Spinner;
-
-import compat.VersionHelper;
 
 /**
  * Picture source spinner: position 0 opens an image picker, position 1 the camera.
@@ -39,7 +38,7 @@ class AdNewPostActivity$7 implements Spinner.OnItemSelectedListener {
                     int pendingRequestCount = Utility.pendingRequestCount;
                     int sdkInt = Build.VERSION.SDK_INT;
                     // Fall back to storage permissions where the system photo picker is unavailable
-                    if (sdkInt < 33 && (sdkInt < 30 || VersionHelper.getExtensionVersion() < 2)) {
+                    if (sdkInt < 33 && (sdkInt < 30 || SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R) < 2)) {
                         // Both storage permissions must be granted. Otherwise they are requested
                         // with code 407, and no picker opens in this call.
                         if (CheckPermission.hasPermissions(activity, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"})) {
