@@ -167,7 +167,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = null;
         // From API 31 a mutability flag is required; older versions use a one-shot intent whose
         // extras replace an existing match.
-        if (Build.VERSION.SDK_INT >= 31)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             pendingIntent = PendingIntent.getActivity(this, notificationId /* Request code */, intent,
                     PendingIntent.FLAG_IMMUTABLE);
         else

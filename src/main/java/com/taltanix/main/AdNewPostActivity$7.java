@@ -38,7 +38,7 @@ class AdNewPostActivity$7 implements Spinner.OnItemSelectedListener {
                     int pendingRequestCount = Utility.pendingRequestCount;
                     int sdkInt = Build.VERSION.SDK_INT;
                     // Fall back to storage permissions where the system photo picker is unavailable
-                    if (sdkInt < 33 && (sdkInt < 30 || SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R) < 2)) {
+                    if (sdkInt < Build.VERSION_CODES.TIRAMISU && (sdkInt < Build.VERSION_CODES.R || SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R) < 2)) {
                         // Both storage permissions must be granted. Otherwise they are requested
                         // with code 407, and no picker opens in this call.
                         if (CheckPermission.hasPermissions(activity, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"})) {
