@@ -9,7 +9,6 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 
 import com.taltanix.util.InternetConnectionChangeReceiver;
-import com.taltanix.util.Utility;
 import com.garvolix.taltanix.R;
 import com.rey.material.widget.Spinner;
 
@@ -35,7 +34,6 @@ class AdNewPostActivity$7 implements Spinner.OnItemSelectedListener {
                     // Free picture slots. For example, imageIndex 10 with 3 adapter items gives 7,
                     // which caps the picker's selection.
                     int remaining = imageIndex - activity.imageAdapter.items.size();
-                    int pendingRequestCount = Utility.pendingRequestCount;
                     int sdkInt = Build.VERSION.SDK_INT;
                     // Fall back to storage permissions where the system photo picker is unavailable
                     if (sdkInt < Build.VERSION_CODES.TIRAMISU && (sdkInt < Build.VERSION_CODES.R || SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R) < 2)) {

@@ -976,8 +976,6 @@ public class CarAdViewMail extends BaseFragmentActivity implements View.OnClickL
                         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
 
 
-                        int serainval = Utility.pendingRequestCount;
-
                         final String itemId = getIntent().getStringExtra("item_id");
                         final String itemName = getIntent().getStringExtra("item_name");
                         final String itemCategory = getIntent().getStringExtra("item_category");
