@@ -7,8 +7,6 @@ import androidx.activity.OnBackPressedCallback;
 
 import com.taltanix.util.Utility;
 
-import java.util.ArrayList;
-
 /**
  * Enabled from construction, so this handler takes every back press while the activity is active.
  */
@@ -31,7 +29,7 @@ class AdNewPostActivity$1 extends OnBackPressedCallback {
         try {
             // Pending upload tasks are cancelled before leaving so they do not keep running for a
             // closed screen.
-            for (AsyncTask at : (ArrayList<AsyncTask>) activity.pendingUploads) {
+            for (AsyncTask at : activity.pendingUploads) {
                 at.cancel(true);
             }
         } catch (Exception e) {

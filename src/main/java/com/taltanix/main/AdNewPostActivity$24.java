@@ -109,16 +109,16 @@ class AdNewPostActivity$24 implements Runnable {
                     if (makeSelectedId > 0) {
                         int index = 0;
                         for (; index < AdNewPostActivity.sharedChoiceValues.size(); index++) {
-                            if (makeSelectedId == ((Integer) AdNewPostActivity.sharedChoiceValues.get(index))) {
-                                activity.pictureUris.add(new ListData.MyData((String) AdNewPostActivity.sharedSelectedIds.get(index), false));
+                            if (makeSelectedId == AdNewPostActivity.sharedChoiceValues.get(index)) {
+                                activity.pictureUris.add(new ListData.MyData(AdNewPostActivity.sharedSelectedIds.get(index), false));
                             } else {
-                                activity.pictureUris.add(new ListData.MyData((String) AdNewPostActivity.sharedSelectedIds.get(index), true));
+                                activity.pictureUris.add(new ListData.MyData(AdNewPostActivity.sharedSelectedIds.get(index), true));
                             }
                         }
                     } else {
                         int index = 0;
                         for (; index < AdNewPostActivity.sharedChoiceValues.size(); index++) {
-                            activity.pictureUris.add(new ListData.MyData((String) AdNewPostActivity.sharedSelectedIds.get(index), true));
+                            activity.pictureUris.add(new ListData.MyData(AdNewPostActivity.sharedSelectedIds.get(index), true));
                         }
                     }
 
@@ -127,7 +127,7 @@ class AdNewPostActivity$24 implements Runnable {
                     // rebuilding the rows.
                     AdNewPostActivity.sharedChoiceValues.add(0, 0);
                     AdNewPostActivity.sharedSelectedIds.add(0, activity.getResources().getString(R.string.eivalia));
-                    activity.pictureUris.add(new ListData.MyData((String) AdNewPostActivity.sharedSelectedIds.get(0), true));
+                    activity.pictureUris.add(new ListData.MyData(AdNewPostActivity.sharedSelectedIds.get(0), true));
                 }
             } catch (Exception e) {
                 // On failure the lists are emptied so they stay in step.

@@ -38,13 +38,13 @@ class AdNewPostActivity$28 implements View.OnFocusChangeListener {
             try {
                 // Whitespace-only text counts as empty: the key is removed from formData and sent
                 // as JSON null.
-                if (("" + ((Object) editText.getText())).trim().length() <= 0) {
+                if (("" + editText.getText()).trim().length() <= 0) {
                     adNewPostActivity.formData.remove(key);
                     changes.put(key, JSONObject.NULL);
                 } else {
                     // If toJsonPair throws, the empty changes object from above is still sent
                     // below.
-                    changes = adNewPostActivity.toJsonPair(key, "" + ((Object) editText.getText()));
+                    changes = adNewPostActivity.toJsonPair(key, "" + editText.getText());
                     this.layout.setBackgroundColor(adNewPostActivity.getResources().getColor(R.color.white));
                     HashMap<String, String> hashMap = adNewPostActivity.fieldErrors;
                     if (hashMap != null && hashMap.containsKey(key)) {

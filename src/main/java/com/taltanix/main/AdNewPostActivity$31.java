@@ -38,13 +38,13 @@ class AdNewPostActivity$31 implements View.OnFocusChangeListener {
             try {
                 // Whitespace-only text counts as empty: the key is removed locally and sent as
                 // JSON null.
-                if (("" + ((Object) editText.getText())).trim().length() <= 0) {
+                if (("" + editText.getText()).trim().length() <= 0) {
                     adNewPostActivity.formData.remove(this.key);
                     changes.put(this.key, JSONObject.NULL);
                 } else {
                     // Non-empty text clears the error background and any stored error for the key.
                     // If toJsonPair throws, the empty changes object is still posted.
-                    changes = adNewPostActivity.toJsonPair(this.key, "" + ((Object) editText.getText()));
+                    changes = adNewPostActivity.toJsonPair(this.key, "" + editText.getText());
                     this.layout.setBackgroundColor(adNewPostActivity.getResources().getColor(R.color.white));
                     HashMap<String, String> hashMap = adNewPostActivity.fieldErrors;
                     if (hashMap != null && hashMap.containsKey(this.key)) {

@@ -48,12 +48,12 @@ class AdNewPostActivity$33 implements View.OnFocusChangeListener {
             switchView.setChecked(false);
         } else {
             try {
-                if (("" + ((Object) editText.getText())).trim().length() > 0) {
+                if (("" + editText.getText()).trim().length() > 0) {
                     // Integer.parseInt throws on text like "12.5" or values beyond int range. Then
                     // nothing here is stored, and an empty change is submitted when the switch
                     // is off.
-                    adNewPostActivity.formData.put(key, Integer.parseInt(("" + ((Object) editText.getText())).trim()));
-                    changes.put(key, Integer.parseInt(("" + ((Object) editText.getText())).trim()));
+                    adNewPostActivity.formData.put(key, Integer.parseInt(("" + editText.getText()).trim()));
+                    changes.put(key, Integer.parseInt(("" + editText.getText()).trim()));
                     adNewPostActivity.formData.put(this.flagKey, true);
                     changes.put(this.flagKey, true);
                     switchView.setChecked(false);

@@ -75,10 +75,10 @@ class AdNewPostActivity$34 implements Switch.OnCheckedChangeListener {
             try {
                 // With text, the value is parsed as int. A parse failure throws before anything is
                 // stored, leaving changes empty.
-                if (("" + ((Object) editText.getText())).trim().length() > 0) {
-                    changes.put(key, Integer.parseInt(("" + ((Object) editText.getText())).trim()));
+                if (("" + editText.getText()).trim().length() > 0) {
+                    changes.put(key, Integer.parseInt(("" + editText.getText()).trim()));
                     adNewPostActivity.formData.put(flagKey, true);
-                    adNewPostActivity.formData.put(key, Integer.parseInt(("" + ((Object) editText.getText())).trim()));
+                    adNewPostActivity.formData.put(key, Integer.parseInt(("" + editText.getText()).trim()));
                     changes.put(flagKey, true);
                 } else {
                     // With no text, key and flagKey become JSON null in both objects. For

@@ -1,6 +1,5 @@
 package com.taltanix.main;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -169,7 +168,7 @@ public class CarAdviewSingle extends BaseFragmentActivity {
                     (new Handler()).postDelayed(new CarAdviewSingle$GetsingleidDetails$1(carpager), 100L);
                 } else {
                     // A 200 status with no ad shows the no-data message and closes the screen.
-                    Toast.makeText(((Activity) (CarAdviewSingle.this)), (new StringBuilder()).append("").append(getString(R.string.nodatafound)).toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(CarAdviewSingle.this, (new StringBuilder()).append("").append(getString(R.string.nodatafound)).toString(), Toast.LENGTH_SHORT).show();
                     finish();
                 }
             } else {
@@ -198,7 +197,7 @@ public class CarAdviewSingle extends BaseFragmentActivity {
                     }
                 }
                 // Every non-200 outcome, including a failed retry, ends here.
-                Toast.makeText(((Activity) (CarAdviewSingle.this)), (new StringBuilder()).append("").append(getString(R.string.nodatafound)).toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(CarAdviewSingle.this, (new StringBuilder()).append("").append(getString(R.string.nodatafound)).toString(), Toast.LENGTH_SHORT).show();
                 finish();
             }
         }
@@ -208,7 +207,7 @@ public class CarAdviewSingle extends BaseFragmentActivity {
             // Dialog with a transparent window background. Cancelling it hides the dialog but
             // leaves the task running.
             detailsTask = this;
-            progressDialog = new Dialog(((android.content.Context) (CarAdviewSingle.this)), com.rey.material.R.style.Material_App);
+            progressDialog = new Dialog(CarAdviewSingle.this, com.rey.material.R.style.Material_App);
             progressDialog.setContentView(R.layout.transloading);
             // android.R.color.transparent
             progressDialog.getWindow().setBackgroundDrawableResource(0x106000d);

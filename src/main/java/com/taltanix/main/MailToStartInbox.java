@@ -1154,7 +1154,7 @@ public class MailToStartInbox extends BaseFragmentActivity implements OnClickLis
 							}
 						}
 						FilterResults oReturn = new FilterResults();
-						oReturn.values = (Object) results;
+						oReturn.values = results;
 						oReturn.count = results.size();
 						return oReturn;
 					} else
@@ -1222,7 +1222,7 @@ public class MailToStartInbox extends BaseFragmentActivity implements OnClickLis
 							}
 						}
 						FilterResults oReturn = new FilterResults();
-						oReturn.values = (Object) results;
+						oReturn.values = results;
 						oReturn.count = results.size();
 						return oReturn;
 					} else
@@ -1807,8 +1807,8 @@ public class MailToStartInbox extends BaseFragmentActivity implements OnClickLis
 						// 120 ads at 50 per page gives 3 pages. A non-200 reply leaves the
 						// previous count unchanged.
 						if (adObj.getInt("total") > 0)
-							pageForSale = (int) Math.ceil((double) (adObj
-									.getInt("total") / (double) pageSize));
+							pageForSale = (int) Math.ceil(adObj
+									.getInt("total") / (double) pageSize);
 						else
 							pageForSale = 0;
 
