@@ -63,9 +63,9 @@ class AdNewPostActivity$25 implements View.OnClickListener {
                             }
                             String selectedName = myData.name.toString();
                             // The label is shown only for a non-empty name that differs, ignoring
-                            // case, from the R.string.eivalia text. 0 is View.VISIBLE.
+                            // case, from the R.string.eivalia text.
                             if (!selectedName.equalsIgnoreCase(adNewPostActivity.getResources().getString(R.string.eivalia)) && !selectedName.equalsIgnoreCase("")) {
-                                textView.setVisibility(0);
+                                textView.setVisibility(View.VISIBLE);
                                 textView.setText(selectedName);
                                 ((RelativeLayout) textView.getParent()).setBackgroundColor(adNewPostActivity.getResources().getColor(R.color.white));
                                 HashMap<String, String> hashMap = adNewPostActivity.fieldErrors;
@@ -101,8 +101,7 @@ class AdNewPostActivity$25 implements View.OnClickListener {
                             adNewPostActivity.new ModelMultiChoiceDialog(this.layout, "" + AdNewPostActivity.sharedChoiceValues.get(i), AdNewPostActivity.sharedSelectedIds.get(i)).execute(new String[0]);
                         }
                     } else if (adNewPostActivity.currentSectionName.equalsIgnoreCase("model")) {
-                        // 8 is View.GONE.
-                        textView.setVisibility(8);
+                        textView.setVisibility(View.GONE);
                         try {
                             adNewPostActivity.formData.remove("make");
                         } catch (Exception e3) {

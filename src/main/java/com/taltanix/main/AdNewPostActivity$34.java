@@ -1,5 +1,6 @@
 package com.taltanix.main;
 
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -60,9 +61,9 @@ class AdNewPostActivity$34 implements Switch.OnCheckedChangeListener {
                 changes.put(flagKey, false);
                 this.layout.setBackgroundColor(adNewPostActivity.getResources().getColor(R.color.white));
                 TextView textView = this.errorView;
-                // errorView may be null. When present it is hidden (8 is View.GONE) and emptied.
+                // errorView may be null. When present it is hidden and emptied.
                 if (textView != null) {
-                    textView.setVisibility(8);
+                    textView.setVisibility(View.GONE);
                     textView.setText("");
                 }
                 adNewPostActivity.hideKeyboard();

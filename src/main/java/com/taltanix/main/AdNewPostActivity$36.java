@@ -51,7 +51,7 @@ class AdNewPostActivity$36 implements Switch.OnCheckedChangeListener {
                 if (!tagText.equalsIgnoreCase("null")) {
                     try {
                         if (arrayList.contains(new JSONObject(tagText).getString("sketchTag"))) {
-                            childAt.setVisibility(8);
+                            childAt.setVisibility(View.GONE);
                         }
                     } catch (Exception e2) {
                         e2.printStackTrace();

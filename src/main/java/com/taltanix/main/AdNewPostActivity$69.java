@@ -1,6 +1,7 @@
 package com.taltanix.main;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 import com.rey.material.widget.TextView;
 
@@ -41,7 +42,7 @@ class AdNewPostActivity$69 implements DialogInterface.OnDismissListener {
             }
 
             TextView summaryTextView = this.summaryTextView;
-            summaryTextView.setVisibility(0);
+            summaryTextView.setVisibility(View.VISIBLE);
             // With both bounds 0 there is no range, so the summary is emptied rather than showing
             // " - ".
             if (activity.priceFrom == 0 && activity.pendingRetryCount == 0) {

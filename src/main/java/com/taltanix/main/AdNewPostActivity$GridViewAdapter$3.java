@@ -38,14 +38,13 @@ class AdNewPostActivity$GridViewAdapter$3 implements RequestListener {
     if ((model + "").startsWith("http")) {
       this.holder.progressView.setVisibility(View.GONE);
       if ((this.holder.orderSpinner.getTag() + "").equalsIgnoreCase("none")) {
-        this.holder.preorderIcon.setVisibility(8);
+        this.holder.preorderIcon.setVisibility(View.GONE);
       } else {
         this.holder.preorderIcon.setVisibility(View.VISIBLE);
       } 
     } else {
-      // A non-http model that loads successfully leaves the progress view visible (0 is
-      // View.VISIBLE).
-      this.holder.progressView.setVisibility(0);
+      // A non-http model that loads successfully leaves the progress view visible.
+      this.holder.progressView.setVisibility(View.VISIBLE);
     } 
     return false;
   }
