@@ -37,7 +37,7 @@ class AdNewPostActivity$59 implements View.OnClickListener {
             // The activity closes right after the chooser is started.
             activity.finish();
         } catch (PackageManager.NameNotFoundException e) {
-            Toast.makeText(activity, activity.getString(R.string.appNotInstalled), 0).show();
+            Toast.makeText(activity, activity.getString(R.string.appNotInstalled), Toast.LENGTH_SHORT).show();
         }
 
     }

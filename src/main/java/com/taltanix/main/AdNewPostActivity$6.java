@@ -38,7 +38,7 @@ class AdNewPostActivity$6 implements View.OnFocusChangeListener {
                         activity.submitPost(changes);
                     } else {
                         // An invalid URL is not stored, and the video section is highlighted.
-                        Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.error_invalid_videourl), 0).show();
+                        Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.error_invalid_videourl), Toast.LENGTH_SHORT).show();
                         view = activity.detailsLayout2.findViewById(R.id.llonlyvideosection);
                         view.setBackgroundColor(activity.getResources().getColor(R.color.mdtryhighlight));
                     }

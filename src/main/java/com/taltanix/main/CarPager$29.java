@@ -66,7 +66,7 @@ class CarPager$29 implements View.OnClickListener {
             // Offline, only a short toast is shown.
             Resources resources = this.pager.activity.getResources();
             CarPager current = this.pager;
-            Toast.makeText(current.getActivity(), resources.getString(R.string.no_internet), 0).show();
+            Toast.makeText(current.getActivity(), resources.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
         }
 
     }

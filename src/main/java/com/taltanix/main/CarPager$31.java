@@ -85,7 +85,7 @@ class CarPager$31 implements View.OnClickListener {
             }
         } else {
             Context context = this.pager.activity;
-            Toast.makeText(context, context.getString(R.string.no_internet), 0).show();
+            Toast.makeText(context, context.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -39,8 +39,7 @@ class inAppWebViewClient extends WebViewClient {
 	public final void onReceivedError(WebView view, int errorCode, String description,
 			String failingUrl) {
 
-		// Duration 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(activity.getApplicationContext(), "" + description, 0)
+		Toast.makeText(activity.getApplicationContext(), "" + description, Toast.LENGTH_SHORT)
 				.show();
 
 	}
