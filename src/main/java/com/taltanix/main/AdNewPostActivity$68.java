@@ -28,7 +28,7 @@ class AdNewPostActivity$68 implements DialogInterface.OnKeyListener {
     @Override
     public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
         // Back key released
-        if (keyCode == 4 && event.getAction() == 1) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             AdNewPostActivity.applyPriceRange(this.activity, this.minPriceEditText, this.maxPriceEditText, this.dialog, this.summaryTextView);
             // Consuming the release stops default back handling. Key-down and all other keys
             // return false and proceed normally.
