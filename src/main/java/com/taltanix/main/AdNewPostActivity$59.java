@@ -29,8 +29,8 @@ class AdNewPostActivity$59 implements View.OnClickListener {
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("text/plain");
             // Throws NameNotFoundException when the Facebook app is absent. The share is then
-            // skipped and a toast shown. 128 is PackageManager.GET_META_DATA.
-            packageManager.getPackageInfo("com.facebook.katana", 128);
+            // skipped and a toast shown.
+            packageManager.getPackageInfo("com.facebook.katana", PackageManager.GET_META_DATA);
             intent.setPackage("com.facebook.katana");
             intent.putExtra("android.intent.extra.TEXT", this.shareText);
             activity.startActivity(Intent.createChooser(intent, "Share with"));

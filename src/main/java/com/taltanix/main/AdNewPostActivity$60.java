@@ -29,8 +29,8 @@ class AdNewPostActivity$60 implements View.OnClickListener {
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("text/plain");
             // Throws NameNotFoundException when the Twitter app is absent. The share is then
-            // skipped and a toast shown. 128 is PackageManager.GET_META_DATA.
-            packageManager.getPackageInfo("com.twitter.android", 128);
+            // skipped and a toast shown.
+            packageManager.getPackageInfo("com.twitter.android", PackageManager.GET_META_DATA);
             intent.setPackage("com.twitter.android");
             intent.putExtra("android.intent.extra.TEXT", this.shareText);
             activity.startActivity(Intent.createChooser(intent, "Share with"));
