@@ -3357,7 +3357,7 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 
 			// Full width and wrap-content height, with 20 px margins on each side; these values
 			// are pixels, not dp.
-			ViewGroup.MarginLayoutParams lp = new FrameLayout.LayoutParams(-1, -2);
+			ViewGroup.MarginLayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			lp.setMargins(20, 0, 20, 0);
 			bannerAd.setLayoutParams(lp);
 		} catch (Exception ee) {
