@@ -209,8 +209,7 @@ public class CarAdviewSingle extends BaseFragmentActivity {
             detailsTask = this;
             progressDialog = new Dialog(CarAdviewSingle.this, com.rey.material.R.style.Material_App);
             progressDialog.setContentView(R.layout.transloading);
-            // android.R.color.transparent
-            progressDialog.getWindow().setBackgroundDrawableResource(0x106000d);
+            progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             progressDialog.setCancelable(true);
             if (!CarAdviewSingle.this.isFinishing())
                 progressDialog.show();
