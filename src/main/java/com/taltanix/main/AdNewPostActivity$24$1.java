@@ -24,15 +24,15 @@ class AdNewPostActivity$24$1 implements Runnable {
     public void run() {
         if (!task.activity.workerThread.isInterrupted()) {
             int layoutList = R.layout.type_row;
-            ArrayList pictureUris = task.activity.pictureUris;
+            ArrayList makeItems = task.activity.makeItems;
             AdNewPostActivity.SingleMakeChoiceListAdapter adapter = new AdNewPostActivity.SingleMakeChoiceListAdapter();
             adapter.separatorPositions = new ArrayList<>();
             adapter.separators = new ArrayList<>();
             adapter.inflater = LayoutInflater.from(task.activity);
-            adapter.items = pictureUris;
+            adapter.items = makeItems;
             adapter.layoutResId = layoutList;
             // A null list is replaced with an empty one so the adapter never holds null.
-            if (pictureUris == null) {
+            if (makeItems == null) {
                 adapter.items = new ArrayList<>();
             }
             adapter.position = 0;
@@ -55,7 +55,7 @@ class AdNewPostActivity$24$1 implements Runnable {
                 madapter.position = 0;
                 int counter = 0;
                 for (Object obj : madapter.items) {
-                    // Every item is cast to ListData.MyData, so pictureUris must hold only those.
+                    // Every item is cast to ListData.MyData, so makeItems must hold only those.
                     if (((ListData.MyData) obj).name.equalsIgnoreCase(areaId)) {
                         madapter.position = counter;
                         break;
@@ -67,10 +67,10 @@ class AdNewPostActivity$24$1 implements Runnable {
             ClickableListAdapter separatorAdapter = task.activity.makeChoiceAdapter;
             ArrayList separatorPositions = separatorAdapter.separatorPositions;
             separatorPositions.clear();
-            // Separators share the static cachedItems list; only their positions are copied into
+            // Separators share the static makeSeparators list; only their positions are copied into
             // separatorPositions.
-            separatorAdapter.separators = AdNewPostActivity.cachedItems;
-            for (Object seprator : AdNewPostActivity.cachedItems) {
+            separatorAdapter.separators = AdNewPostActivity.makeSeparators;
+            for (Object seprator : AdNewPostActivity.makeSeparators) {
                 separatorPositions.add(((Seprator) seprator).position);
             }
             task.activity.makeChoiceAdapter.altLayoutResId = R.layout.seprator;

@@ -32,12 +32,12 @@ class AdNewPostActivity$24 implements Runnable {
                 String response = restclient.fetchJsonArrayString(url);
                 JSONArray jvalue = new JSONArray("" + response);
 
-                // These three static lists stay parallel. sharedChoiceValues holds ids, with -1
-                // for header rows, and sharedSelectedIds holds labels. cachedItems holds
+                // These three static lists stay parallel. makeIds holds ids, with -1
+                // for header rows, and makeNames holds labels. makeSeparators holds
                 // separators whose position is an index into both.
-                AdNewPostActivity.sharedChoiceValues.clear();
-                AdNewPostActivity.sharedSelectedIds.clear();
-                AdNewPostActivity.cachedItems.clear();
+                AdNewPostActivity.makeIds.clear();
+                AdNewPostActivity.makeNames.clear();
+                AdNewPostActivity.makeSeparators.clear();
                 int makeSelectedId = -1;
 
                 if ("make".equalsIgnoreCase(activity.currentSectionName) && activity.formData.has("make") && activity.formData.get("make") != JSONObject.NULL) {
@@ -46,9 +46,9 @@ class AdNewPostActivity$24 implements Runnable {
 
                 // The "most popular" header comes first, and only when the response has entries.
                 if (jvalue.length() > 0) {
-                    AdNewPostActivity.cachedItems.add(new Seprator(AdNewPostActivity.sharedChoiceValues.size(), "#"));
-                    AdNewPostActivity.sharedChoiceValues.add(-1);
-                    AdNewPostActivity.sharedSelectedIds.add(activity.getResources().getString(R.string.most_popular));
+                    AdNewPostActivity.makeSeparators.add(new Seprator(AdNewPostActivity.makeIds.size(), "#"));
+                    AdNewPostActivity.makeIds.add(-1);
+                    AdNewPostActivity.makeNames.add(activity.getResources().getString(R.string.most_popular));
                 }
                 List<Integer> nosort = new ArrayList<Integer>();
                 List<String> ssort = new ArrayList<String>();
@@ -60,8 +60,8 @@ class AdNewPostActivity$24 implements Runnable {
                     // A popular make is listed twice: under the popular header and again in its
                     // letter section.
                     if ((obj.optString("mostPopular")).equalsIgnoreCase("true")) {
-                        AdNewPostActivity.sharedChoiceValues.add(codeId);
-                        AdNewPostActivity.sharedSelectedIds.add(type);
+                        AdNewPostActivity.makeIds.add(codeId);
+                        AdNewPostActivity.makeNames.add(type);
                     }
                     nosort.add(codeId);
                     ssort.add(type);
@@ -93,49 +93,49 @@ class AdNewPostActivity$24 implements Runnable {
 
                     if (sc != x[i].charAt(0)) {
                         sc = x[i].charAt(0);
-                        AdNewPostActivity.cachedItems.add(new Seprator(AdNewPostActivity.sharedChoiceValues.size(), "" + x[i].charAt(0)));
-                        AdNewPostActivity.sharedChoiceValues.add(-1);
-                        AdNewPostActivity.sharedSelectedIds.add("" + x[i].charAt(0));
+                        AdNewPostActivity.makeSeparators.add(new Seprator(AdNewPostActivity.makeIds.size(), "" + x[i].charAt(0)));
+                        AdNewPostActivity.makeIds.add(-1);
+                        AdNewPostActivity.makeNames.add("" + x[i].charAt(0));
                     }
-                    AdNewPostActivity.sharedChoiceValues.add((nos[i]));
-                    AdNewPostActivity.sharedSelectedIds.add(x[i]);
+                    AdNewPostActivity.makeIds.add((nos[i]));
+                    AdNewPostActivity.makeNames.add(x[i]);
                 }
 
                 if (!activity.workerThread.isInterrupted()) {
-                    activity.pictureUris.clear();
+                    activity.makeItems.clear();
 
                     // Ids must be positive to match, so header rows (-1) are never marked. Both
                     // rows of a popular saved make get false.
                     if (makeSelectedId > 0) {
                         int index = 0;
-                        for (; index < AdNewPostActivity.sharedChoiceValues.size(); index++) {
-                            if (makeSelectedId == AdNewPostActivity.sharedChoiceValues.get(index)) {
-                                activity.pictureUris.add(new ListData.MyData(AdNewPostActivity.sharedSelectedIds.get(index), false));
+                        for (; index < AdNewPostActivity.makeIds.size(); index++) {
+                            if (makeSelectedId == AdNewPostActivity.makeIds.get(index)) {
+                                activity.makeItems.add(new ListData.MyData(AdNewPostActivity.makeNames.get(index), false));
                             } else {
-                                activity.pictureUris.add(new ListData.MyData(AdNewPostActivity.sharedSelectedIds.get(index), true));
+                                activity.makeItems.add(new ListData.MyData(AdNewPostActivity.makeNames.get(index), true));
                             }
                         }
                     } else {
                         int index = 0;
-                        for (; index < AdNewPostActivity.sharedChoiceValues.size(); index++) {
-                            activity.pictureUris.add(new ListData.MyData(AdNewPostActivity.sharedSelectedIds.get(index), true));
+                        for (; index < AdNewPostActivity.makeIds.size(); index++) {
+                            activity.makeItems.add(new ListData.MyData(AdNewPostActivity.makeNames.get(index), true));
                         }
                     }
 
                 } else {
                     // When interrupted, a 0 / eivalia entry is put at the front instead of
                     // rebuilding the rows.
-                    AdNewPostActivity.sharedChoiceValues.add(0, 0);
-                    AdNewPostActivity.sharedSelectedIds.add(0, activity.getResources().getString(R.string.eivalia));
-                    activity.pictureUris.add(new ListData.MyData(AdNewPostActivity.sharedSelectedIds.get(0), true));
+                    AdNewPostActivity.makeIds.add(0, 0);
+                    AdNewPostActivity.makeNames.add(0, activity.getResources().getString(R.string.eivalia));
+                    activity.makeItems.add(new ListData.MyData(AdNewPostActivity.makeNames.get(0), true));
                 }
             } catch (Exception e) {
                 // On failure the lists are emptied so they stay in step.
                 e.printStackTrace();
-                AdNewPostActivity.sharedChoiceValues.clear();
-                AdNewPostActivity.sharedSelectedIds.clear();
-                AdNewPostActivity.cachedItems.clear();
-                activity.pictureUris.clear();
+                AdNewPostActivity.makeIds.clear();
+                AdNewPostActivity.makeNames.clear();
+                AdNewPostActivity.makeSeparators.clear();
+                activity.makeItems.clear();
             }
         }
 

@@ -38,18 +38,18 @@ class AdNewPostActivity$25 implements View.OnClickListener {
                     final ListData.MyData myData = (ListData.MyData) adNewPostActivity.makeChoiceAdapter.getItem(i);
                     RelativeLayout relativeLayout = this.layout;
                     TextView textView = (TextView) relativeLayout.findViewById(R.id.tvncsbttl);
-                    // A negative value in sharedChoiceValues at the selected index takes the else
+                    // A negative value in makeIds at the selected index takes the else
                     // branch. That branch only acts in the "model" section, where it hides the
                     // label and drops make and make_name.
-                    if (AdNewPostActivity.sharedChoiceValues.get(i).intValue() >= 0) {
+                    if (AdNewPostActivity.makeIds.get(i).intValue() >= 0) {
                         // In sections whose name contains "Exchange", formData is left alone. The
                         // dialog closes and a model multi-choice dialog opens for the chosen make.
                         if (!adNewPostActivity.currentSectionName.contains("Exchange")) {
                             final JSONObject changes = new JSONObject();
                             try {
-                                adNewPostActivity.formData.put("make", AdNewPostActivity.sharedChoiceValues.get(i));
-                                adNewPostActivity.formData.put("make_name", AdNewPostActivity.sharedSelectedIds.get(i));
-                                changes.put("make", AdNewPostActivity.sharedChoiceValues.get(i));
+                                adNewPostActivity.formData.put("make", AdNewPostActivity.makeIds.get(i));
+                                adNewPostActivity.formData.put("make_name", AdNewPostActivity.makeNames.get(i));
+                                changes.put("make", AdNewPostActivity.makeIds.get(i));
                                 // The model, modelTypeName, modelType and driveType fields are
                                 // sent as JSON null, so a new make also clears them in the
                                 // submitted change.
@@ -76,7 +76,7 @@ class AdNewPostActivity$25 implements View.OnClickListener {
                             // Dependent fields are removed and the change is submitted only when
                             // the selected id differs from minPriceText, ignoring case. Otherwise
                             // the dialog just closes, with make already written to formData.
-                            if (!adNewPostActivity.minPriceText.equalsIgnoreCase(AdNewPostActivity.sharedSelectedIds.get(i))) {
+                            if (!adNewPostActivity.minPriceText.equalsIgnoreCase(AdNewPostActivity.makeNames.get(i))) {
                                 try {
                                     adNewPostActivity.formData.remove("model");
                                     adNewPostActivity.formData.remove("modelType");
@@ -98,7 +98,7 @@ class AdNewPostActivity$25 implements View.OnClickListener {
                             adNewPostActivity.dialog.dismiss();
                         } else {
                             adNewPostActivity.dialog.dismiss();
-                            adNewPostActivity.new ModelMultiChoiceDialog(this.layout, "" + AdNewPostActivity.sharedChoiceValues.get(i), AdNewPostActivity.sharedSelectedIds.get(i)).execute(new String[0]);
+                            adNewPostActivity.new ModelMultiChoiceDialog(this.layout, "" + AdNewPostActivity.makeIds.get(i), AdNewPostActivity.makeNames.get(i)).execute(new String[0]);
                         }
                     } else if (adNewPostActivity.currentSectionName.equalsIgnoreCase("model")) {
                         textView.setVisibility(View.GONE);

@@ -16,7 +16,7 @@ class AdNewPostActivity$54 implements DialogInterface.OnDismissListener {
         // are cleared with it; otherwise the list stays unchanged.
         if (activity.workerThread != null && activity.workerThread.isAlive() && !activity.workerThread.isInterrupted()) {
             activity.workerThread.interrupt();
-            activity.pictureUris.clear();
+            activity.makeItems.clear();
         }
     }
 }

@@ -25,17 +25,17 @@ class AdNewPostActivity$69 implements DialogInterface.OnDismissListener {
 
             try {
                 // Non-positive bounds are set to 0 and shown blank. For example, priceFrom 1000
-                // and pendingRetryCount 0 give "1000 € - ".
+                // and priceTo 0 give "1000 € - ".
                 if (activity.priceFrom > 0) {
                     fromText = activity.priceFrom + " €";
                 } else {
                     activity.priceFrom = 0;
                 }
 
-                if (activity.pendingRetryCount > 0) {
-                    toText = activity.pendingRetryCount + " €";
+                if (activity.priceTo > 0) {
+                    toText = activity.priceTo + " €";
                 } else {
-                    activity.pendingRetryCount = 0;
+                    activity.priceTo = 0;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -45,7 +45,7 @@ class AdNewPostActivity$69 implements DialogInterface.OnDismissListener {
             summaryTextView.setVisibility(View.VISIBLE);
             // With both bounds 0 there is no range, so the summary is emptied rather than showing
             // " - ".
-            if (activity.priceFrom == 0 && activity.pendingRetryCount == 0) {
+            if (activity.priceFrom == 0 && activity.priceTo == 0) {
                 summaryTextView.setText("");
             } else {
                 summaryTextView.setText(fromText + " - " + toText);

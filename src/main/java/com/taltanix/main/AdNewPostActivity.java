@@ -100,9 +100,9 @@ public class AdNewPostActivity extends BaseCompatActivity implements OnPicturePi
      * The open choice list of the make dialog: ids (-1 for header rows), labels, and the
      * separators whose position indexes both.
      */
-    public static final ArrayList<Integer> sharedChoiceValues = new ArrayList<>();
-    public static final ArrayList<String> sharedSelectedIds = new ArrayList<>();
-    public static final ArrayList<Seprator> cachedItems = new ArrayList<>();
+    public static final ArrayList<Integer> makeIds = new ArrayList<>();
+    public static final ArrayList<String> makeNames = new ArrayList<>();
+    public static final ArrayList<Seprator> makeSeparators = new ArrayList<>();
     public static ArrayList imageList;
     public static ArrayList itemList;
 
@@ -126,13 +126,13 @@ public class AdNewPostActivity extends BaseCompatActivity implements OnPicturePi
     public long adId2;
     /** Exchange price range from and to. */
     public int priceFrom;
-    public int pendingRetryCount;
+    public int priceTo;
     /** The most pictures the ad may have. */
     public int imageIndex;
     public JSONArray accessoriesArray = new JSONArray();
     public ArrayList<Integer> accessoryIdList = new ArrayList<>();
     /** Rows of the make list (ListData.MyData). */
-    public ArrayList pictureUris = new ArrayList();
+    public ArrayList makeItems = new ArrayList();
     /** Options (BeanItemChoice) of the open multi-choice dialog. */
     public ArrayList items = new ArrayList();
     public ArrayList<AsyncTask> pendingUploads = new ArrayList<>();
@@ -206,7 +206,7 @@ public class AdNewPostActivity extends BaseCompatActivity implements OnPicturePi
         JSONObject exchangeInfo = formData.optJSONObject("exchangeInfo");
         if (exchangeInfo != null) {
             priceFrom = exchangeInfo.optInt("priceFrom", 0);
-            pendingRetryCount = exchangeInfo.optInt("priceTo", 0);
+            priceTo = exchangeInfo.optInt("priceTo", 0);
         }
 
         this.galleryPickLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultDispatcher(this, 0));
@@ -1009,7 +1009,7 @@ public class AdNewPostActivity extends BaseCompatActivity implements OnPicturePi
             kmRow.setOnClickListener(new AdNewPostActivity$17(this, kmRow));
             RelativeLayout engineRow = addChoiceRow(body, "RangeCell", "engineSize", R.string.lblAdPostEngineSize, false, "engineSize", rangeText(exchangeInfo, "engineSize"));
             engineRow.setOnClickListener(new AdNewPostActivity$17(this, engineRow));
-            String priceText = (priceFrom > 0 ? priceFrom + " €" : "") + (priceFrom > 0 || pendingRetryCount > 0 ? " - " : "") + (pendingRetryCount > 0 ? pendingRetryCount + " €" : "");
+            String priceText = (priceFrom > 0 ? priceFrom + " €" : "") + (priceFrom > 0 || priceTo > 0 ? " - " : "") + (priceTo > 0 ? priceTo + " €" : "");
             RelativeLayout priceRow = addChoiceRow(body, "PriceRangeCell", "price", R.string.lblAdPostPrice, false, "price", priceText);
             priceRow.setOnClickListener(new AdNewPostActivity$17(this, priceRow));
             RelativeLayout fuelRow = addChoiceRow(body, "MultiChoiceCell", "fuelType", R.string.lblAdPostFuel, false, "fuelType", "");
@@ -1158,14 +1158,14 @@ public class AdNewPostActivity extends BaseCompatActivity implements OnPicturePi
         String max = ("" + maxPrice.getText()).trim();
         try {
             activity.priceFrom = min.length() > 0 ? Integer.parseInt(min) : 0;
-            activity.pendingRetryCount = max.length() > 0 ? Integer.parseInt(max) : 0;
+            activity.priceTo = max.length() > 0 ? Integer.parseInt(max) : 0;
             JSONObject exchangeInfo = activity.formData.optJSONObject("exchangeInfo");
             if (exchangeInfo == null) {
                 exchangeInfo = new JSONObject();
                 activity.formData.put("exchangeInfo", exchangeInfo);
             }
             exchangeInfo.put("priceFrom", activity.priceFrom > 0 ? activity.priceFrom : JSONObject.NULL);
-            exchangeInfo.put("priceTo", activity.pendingRetryCount > 0 ? activity.pendingRetryCount : JSONObject.NULL);
+            exchangeInfo.put("priceTo", activity.priceTo > 0 ? activity.priceTo : JSONObject.NULL);
             activity.submitPost(new JSONObject().put("exchangeInfo", exchangeInfo));
         } catch (Exception e) {
             e.printStackTrace();
@@ -1237,8 +1237,8 @@ public class AdNewPostActivity extends BaseCompatActivity implements OnPicturePi
         if (activity.priceFrom > 0) {
             minPrice.setText("" + activity.priceFrom);
         }
-        if (activity.pendingRetryCount > 0) {
-            maxPrice.setText("" + activity.pendingRetryCount);
+        if (activity.priceTo > 0) {
+            maxPrice.setText("" + activity.priceTo);
         }
         TextView summaryView = row.findViewById(R.id.tvncsbttl);
         priceDialog.positiveAction(activity.getString(R.string.ok));
