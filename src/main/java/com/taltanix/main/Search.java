@@ -1468,21 +1468,21 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
 
   private static class itemComparator implements java.util.Comparator<String> {
     @Override
-    public int compare(String krsto_are, String krsto_fare) {
+    public int compare(String first, String second) {
       // The "&!" evaluates both sides. When the second key is a single letter and the first
       // contains anything but letters, the first sorts earlier, e.g. "1" before "A".
-      if (krsto_fare.length() == 1 &! krsto_are.matches("[a-zA-Z]+") && krsto_fare.matches("[a-zA-Z]+")) {
+      if (second.length() == 1 &! first.matches("[a-zA-Z]+") && second.matches("[a-zA-Z]+")) {
         return -2;
       }
-      if (krsto_are.length() == 1 && krsto_are.matches("[a-zA-Z]+") && !krsto_fare.matches("[a-zA-Z]+")) {
+      if (first.length() == 1 && first.matches("[a-zA-Z]+") && !second.matches("[a-zA-Z]+")) {
         return 2;
       }
       // A second key made of a digit followed by "MM" sorts after the first. Otherwise plain
       // String order applies, with uppercase before lowercase.
-      if (krsto_fare.length() == 2 && Character.isDigit((krsto_fare + "").charAt(0)) && krsto_fare.substring(1).equalsIgnoreCase("MM")) {
+      if (second.length() == 2 && Character.isDigit((second + "").charAt(0)) && second.substring(1).equalsIgnoreCase("MM")) {
         return -1;
       }
-      return krsto_are.compareTo(krsto_fare);
+      return first.compareTo(second);
     }
   }
 
