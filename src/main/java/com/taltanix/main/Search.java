@@ -3553,7 +3553,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
         } else if (id == R.id.malli) {
 
             if (!InternetConnectionChangeReceiver.isNetworkAvailable()) {
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), 0).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -3616,7 +3616,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
 
         } else if (id == R.id.tyyppi) {
             if (!InternetConnectionChangeReceiver.isNetworkAvailable()) {
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), 0).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -3624,7 +3624,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
 
         } else if (id == R.id.korimalli) {
             if (!InternetConnectionChangeReceiver.isNetworkAvailable()) {
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), 0).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -3632,7 +3632,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
 
         } else if (id == R.id.polttoaine) {
             if (!InternetConnectionChangeReceiver.isNetworkAvailable()) {
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), 0).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -3640,7 +3640,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
 
         } else if (id == R.id.vaihteisto) {
             if (!InternetConnectionChangeReceiver.isNetworkAvailable()) {
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), 0).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -3655,7 +3655,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
 
         } else if (id == R.id.vetomassaa) {
             if (!InternetConnectionChangeReceiver.isNetworkAvailable()) {
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), 0).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                 return;
             }
             // The range shown in the title must match the min and max passed after it, here 1 to
@@ -3664,7 +3664,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
 
         } else if (id == R.id.henkilom) {
             if (!InternetConnectionChangeReceiver.isNetworkAvailable()) {
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), 0).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -3674,7 +3674,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
         } else if (id == R.id.ohjaus) {
 
             if (!InternetConnectionChangeReceiver.isNetworkAvailable()) {
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), 0).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -3682,7 +3682,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
 
         } else if (id == R.id.maakunta) {
             if (!InternetConnectionChangeReceiver.isNetworkAvailable()) {
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), 0).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -3755,7 +3755,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
 
         } else if (id == R.id.kunta) {
             if (!InternetConnectionChangeReceiver.isNetworkAvailable()) {
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), 0).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                 return;
             }
             // Towns can only be picked after a region or the exclude-country choice is set.
@@ -3818,7 +3818,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
 
         } else if (id == R.id.lissaTwo) {
             if (!InternetConnectionChangeReceiver.isNetworkAvailable()) {
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), 0).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                 return;
             }
             Intent activityAccesssories = new Intent(this, ActivityAccesssories.class);
@@ -3843,7 +3843,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
         } else if (id == R.id.vari) {
 
             if (!InternetConnectionChangeReceiver.isNetworkAvailable()) {
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), 0).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                 return;
             }
             Intent activityColorSection = new Intent(this, ActivityColorSection.class);
@@ -3872,14 +3872,14 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
         } else if (id == R.id.vetotapa) {
 
             if (!InternetConnectionChangeReceiver.isNetworkAvailable()) {
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), 0).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                 return;
             }
             new MultiCHKBoxDialog(Search.this, com.rey.material.R.style.Material_App_Dialog_Simple_Light, driveTypeSubtext).show();
 
         } else if (id == R.id.kiihtyvyys) {
             if (!InternetConnectionChangeReceiver.isNetworkAvailable()) {
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), 0).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -3888,7 +3888,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
 
         } else if (id == R.id.huippuno) {
             if (!InternetConnectionChangeReceiver.isNetworkAvailable()) {
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), 0).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                 return;
             }
             widthTypeDialog = new WidthTypeAdv(Search.this, topSpeedSubtext);
@@ -3949,14 +3949,14 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
 
         } else if (id == R.id.rlTiel) {
             if (!InternetConnectionChangeReceiver.isNetworkAvailable()) {
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), 0).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                 return;
             }
             new SingleChoiceListDialog(Search.this, com.rey.material.R.style.Material_App_Dialog_Simple_Light, tvRoadType, LocalDataStoredUtil.buildRoadPermissionChoices(Search.this)).show();
 
         } else if (id == R.id.quicktxt) {
             if (!InternetConnectionChangeReceiver.isNetworkAvailable()) {
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), 0).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                 return;
             }
             new SingleChoiceListDialog(Search.this, com.rey.material.R.style.Material_App_Dialog_Simple_Light, quickTagSubtext, null).show();
@@ -3971,7 +3971,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
         } else if (id == R.id.btncount || id == R.id.btncountlbl) {
 
             if (!InternetConnectionChangeReceiver.isNetworkAvailable()) {
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), 0).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                 return;
             } else {
 
@@ -4174,7 +4174,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
 
         } else if (id == R.id.batterycapacity) {
             if (!InternetConnectionChangeReceiver.isNetworkAvailable()) {
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), 0).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                 return;
             }
             widthTypeDialog = new WidthTypeAdv(Search.this, batteryCapacitySubtext);
@@ -4182,7 +4182,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
 
         } else if (id == R.id.moottorin) {
             if (!InternetConnectionChangeReceiver.isNetworkAvailable()) {
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), 0).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                 return;
             }
             widthTypeDialog = new WidthTypeAdv(Search.this, engineSizeSubtext);
@@ -4190,7 +4190,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
 
         } else if (id == R.id.mittarilukema) {
             if (!InternetConnectionChangeReceiver.isNetworkAvailable()) {
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), 0).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                 return;
             }
             widthTypeDialog = new WidthTypeAdv(Search.this, mileageSubtext);
@@ -4198,7 +4198,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
 
         } else if (id == R.id.vaanto) {
             if (!InternetConnectionChangeReceiver.isNetworkAvailable()) {
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), 0).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                 return;
             }
             widthTypeDialog = new WidthTypeAdv(Search.this, torqueSubtext);
@@ -4206,14 +4206,14 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
 
         } else if (id == R.id.tvChargingType) {
             if (!InternetConnectionChangeReceiver.isNetworkAvailable()) {
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), 0).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                 return;
             }
             new MultiCHKBoxDialog(Search.this, com.rey.material.R.style.Material_App_Dialog_Simple_Light, chargingTypeSubtext).show();
 
         } else if (id == R.id.tvChargingPower) {
             if (!InternetConnectionChangeReceiver.isNetworkAvailable()) {
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), 0).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                 return;
             }
             // The title range matches the bounds 1 to 1000 kW passed after it.
@@ -4221,7 +4221,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
 
         } else if (id == R.id.tvMaximumChargingPower) {
             if (!InternetConnectionChangeReceiver.isNetworkAvailable()) {
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), 0).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                 return;
             }
             widthTypeDialog = new WidthTypeAdv(Search.this, maximumChargingPowerSubtext);
@@ -4229,7 +4229,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
 
         } else if (id == R.id.rlelectricRange) {
             if (!InternetConnectionChangeReceiver.isNetworkAvailable()) {
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), 0).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                 return;
             }
             widthTypeDialog = new WidthTypeAdv(Search.this, electricRangeSubtext);
@@ -4237,7 +4237,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
 
         } else if (id == R.id.tvbatteryGuaranteeMonth) {
             if (!InternetConnectionChangeReceiver.isNetworkAvailable()) {
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), 0).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -4246,7 +4246,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
 
         } else if (id == R.id.tvbatteryGuaranteeKm) {
             if (!InternetConnectionChangeReceiver.isNetworkAvailable()) {
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), 0).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                 return;
             }
             widthTypeDialog = new WidthTypeAdv(Search.this, batteryGuaranteeKmSubtext);
@@ -4258,7 +4258,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
 
         } else if (id == R.id.ovine) {
             if (!InternetConnectionChangeReceiver.isNetworkAvailable()) {
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), 0).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                 return;
             }
             widthTypeDialog = new WidthTypeAdv(Search.this, doorCountSubtext);
@@ -4277,7 +4277,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
 
         } else if (id == R.id.Omamassa) {
             if (!InternetConnectionChangeReceiver.isNetworkAvailable()) {
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), 0).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                 return;
             }
 
