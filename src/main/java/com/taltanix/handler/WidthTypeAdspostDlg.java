@@ -102,8 +102,8 @@ public class WidthTypeAdspostDlg extends TaltaNixDialog {
         Button mFirstCursorView = new Button(activity);
         ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(300, 300);
         mFirstCursorView.setLayoutParams(param);
-        // 8 is View.GONE, so this button is added without taking layout space.
-        mFirstCursorView.setVisibility(8);
+        // GONE, so this button is added without taking layout space.
+        mFirstCursorView.setVisibility(View.GONE);
         this.mainLayout.addView(mFirstCursorView);
 
         this.titleText = findViewById(R.id.wheel_name);

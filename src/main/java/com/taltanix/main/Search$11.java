@@ -25,18 +25,18 @@ class Search$11 implements View.OnClickListener {
    public final void onClick(View view) {
       Search search = this.search;
       try {
-         search.filterLayout.setVisibility(8);
-         search.basicFilters.setVisibility(0);
-         search.modelLayout.setVisibility(8);
-         search.batteryCapacityLayout.setVisibility(8);
-         search.chargingTypeLayout.setVisibility(8);
-         search.chargingPowerLayout.setVisibility(8);
-         search.electricRangeLayout.setVisibility(8);
-         search.maximumChargingPowerLayout.setVisibility(8);
-         search.batteryGuaranteeMonthLayout.setVisibility(8);
-         search.rlbatteryGuaranteeKmLayout.setVisibility(8);
-         search.engineSizeLayout.setVisibility(0);
-         search.consumptionLayout.setVisibility(0);
+         search.filterLayout.setVisibility(View.GONE);
+         search.basicFilters.setVisibility(View.VISIBLE);
+         search.modelLayout.setVisibility(View.GONE);
+         search.batteryCapacityLayout.setVisibility(View.GONE);
+         search.chargingTypeLayout.setVisibility(View.GONE);
+         search.chargingPowerLayout.setVisibility(View.GONE);
+         search.electricRangeLayout.setVisibility(View.GONE);
+         search.maximumChargingPowerLayout.setVisibility(View.GONE);
+         search.batteryGuaranteeMonthLayout.setVisibility(View.GONE);
+         search.rlbatteryGuaranteeKmLayout.setVisibility(View.GONE);
+         search.engineSizeLayout.setVisibility(View.VISIBLE);
+         search.consumptionLayout.setVisibility(View.VISIBLE);
          search.clearSection("llTechnicalInformation", search.technicalInfoTagLayout);
          search.clearSection("llFirstSection", search.firstSectionTagLayout);
          search.clearSection("llvari", search.colorTagLayout);

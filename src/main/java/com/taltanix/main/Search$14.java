@@ -1,5 +1,7 @@
 package com.taltanix.main;
 
+import android.view.View;
+
 import com.garvolix.taltanix.R;
 import com.rey.material.widget.Switch;
 
@@ -22,11 +24,11 @@ class Search$14 implements Switch.OnCheckedChangeListener {
          this.search.searchParams.put("towWeightWithBrakes", this.search.withBrakesSwitch.isChecked());
          if(checked) {
             this.search.clearedFilters.put("towWeightWithBrakes", this.search.getResources().getString(R.string.Jarrullinen));
-            this.search.clearText.setVisibility(0);
+            this.search.clearText.setVisibility(View.VISIBLE);
          } else {
             this.search.clearedFilters.put("towWeightWithBrakes", "");
-            // INVISIBLE (4) rather than GONE keeps clearText's layout space.
-            this.search.clearText.setVisibility(4);
+            // INVISIBLE rather than GONE keeps clearText's layout space.
+            this.search.clearText.setVisibility(View.INVISIBLE);
          }
 
          this.search.runSearchCounter();

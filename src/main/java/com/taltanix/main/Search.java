@@ -1640,8 +1640,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
 			}
 
 			areaValue.setText(getResources().getString(R.string.kaikki));
-			// 0 is View.VISIBLE.
-			areaValue.setVisibility(0);
+			areaValue.setVisibility(View.VISIBLE);
 			JSONArray locationJA = new JSONArray();
 			locationJA.put("1");
 			locationJA.put("2");
