@@ -202,37 +202,35 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
       // row had them. bindItemViews still runs because it has its own try.
       try {
          if(Utility.pendingUuid.contains("SearchResult") || Utility.pendingUuid.contains("Favourites") || Utility.pendingUuid.contains("FavMainActivity")) {
-            // Visibility values: 0 shows a view, 4 hides it but keeps its space, 8 removes it from
-            // layout.
-            this.currentHolder.updateLogoText.setVisibility(0);
+            this.currentHolder.updateLogoText.setVisibility(View.VISIBLE);
             if(lp.ageLabel.equals("")) {
-               this.currentHolder.updateLogoText.setVisibility(4);
+               this.currentHolder.updateLogoText.setVisibility(View.INVISIBLE);
             } else {
-               this.currentHolder.updateLogoText.setVisibility(0);
+               this.currentHolder.updateLogoText.setVisibility(View.VISIBLE);
                this.currentHolder.updateLogoText.setText(" " + lp.ageLabel + " ");
             }
 
             if(!lp.makeName.equalsIgnoreCase("")) {
-               this.currentHolder.makeText.setVisibility(0);
+               this.currentHolder.makeText.setVisibility(View.VISIBLE);
                this.currentHolder.makeText.setText(Html.fromHtml(lp.makeName));
             } else {
-               this.currentHolder.makeText.setVisibility(8);
+               this.currentHolder.makeText.setVisibility(View.GONE);
             }
 
-            this.currentHolder.modelText.setVisibility(0);
+            this.currentHolder.modelText.setVisibility(View.VISIBLE);
             if(!lp.modelName.equalsIgnoreCase("")) {
-               this.currentHolder.modelText.setVisibility(0);
+               this.currentHolder.modelText.setVisibility(View.VISIBLE);
                this.currentHolder.modelText.setText(Html.fromHtml(lp.modelName));
             } else {
-               this.currentHolder.modelText.setVisibility(8);
+               this.currentHolder.modelText.setVisibility(View.GONE);
             }
 
-            this.currentHolder.engineText.setVisibility(0);
+            this.currentHolder.engineText.setVisibility(View.VISIBLE);
             if(!lp.engineSize.equalsIgnoreCase("")) {
-               this.currentHolder.engineText.setVisibility(0);
+               this.currentHolder.engineText.setVisibility(View.VISIBLE);
                this.currentHolder.engineText.setText(Html.fromHtml("(" + lp.engineSize + ")"));
             } else {
-               this.currentHolder.engineText.setVisibility(8);
+               this.currentHolder.engineText.setVisibility(View.GONE);
             }
 
             String composedModel = "";
@@ -250,19 +248,19 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
             }
 
             if(lp.online) {
-               this.currentHolder.verifiedIcon.setVisibility(0);
+               this.currentHolder.verifiedIcon.setVisibility(View.VISIBLE);
             } else {
-               this.currentHolder.verifiedIcon.setVisibility(8);
+               this.currentHolder.verifiedIcon.setVisibility(View.GONE);
             }
 
             if(composedModel.trim().length() > 0) {
-               this.currentHolder.engineModelText.setVisibility(0);
+               this.currentHolder.engineModelText.setVisibility(View.VISIBLE);
                this.currentHolder.engineModelText.setText(Html.fromHtml(composedModel));
             } else {
-               this.currentHolder.engineModelText.setVisibility(4);
+               this.currentHolder.engineModelText.setVisibility(View.INVISIBLE);
             }
 
-            this.currentHolder.yearText.setVisibility(0);
+            this.currentHolder.yearText.setVisibility(View.VISIBLE);
             if(lp.year.trim().length() > 0) {
                this.currentHolder.yearText.setText(lp.year);
             } else {
@@ -273,21 +271,21 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
             // Otherwise a non-empty auctionInfo follows yearText after a comma.
             if(lp.hasServiceBook) {
                this.currentHolder.yearText.append(", " + "Ajamaton");
-               this.currentHolder.mileageText.setVisibility(8);
+               this.currentHolder.mileageText.setVisibility(View.GONE);
             } else if(lp.auctionInfo.trim().length() > 0) {
                this.currentHolder.yearText.append(", ");
-               this.currentHolder.mileageText.setVisibility(0);
+               this.currentHolder.mileageText.setVisibility(View.VISIBLE);
                this.currentHolder.mileageText.setText(lp.auctionInfo);
             } else {
-               this.currentHolder.mileageText.setVisibility(8);
+               this.currentHolder.mileageText.setVisibility(View.GONE);
             }
 
-            this.currentHolder.priceText.setVisibility(0);
+            this.currentHolder.priceText.setVisibility(View.VISIBLE);
             // The price line shows when price has text or the item is not promoted. If
             // price is empty and neither the seller type nor the make matches, the line is
             // shown empty.
             if(lp.price.trim().length() > 0 || !lp.promoted) {
-               this.currentHolder.priceText.setVisibility(0);
+               this.currentHolder.priceText.setVisibility(View.VISIBLE);
                String priceString = "";
                if(lp.price.trim().length() > 0) {
                   priceString = lp.price;
@@ -304,61 +302,61 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
                   this.currentHolder.priceText.append(" ");
                }
             } else {
-               this.currentHolder.priceText.setVisibility(8);
+               this.currentHolder.priceText.setVisibility(View.GONE);
             }
 
             // leasingInfo needs a non-empty virtualDealerText; seatCount is used only when it is empty.
             if(lp.virtualDealerText.trim().length() > 0 && lp.leasingInfo.trim().length() > 0) {
-               this.currentHolder.townText.setVisibility(0);
+               this.currentHolder.townText.setVisibility(View.VISIBLE);
                this.currentHolder.townText.setText(lp.leasingInfo);
             } else if(lp.virtualDealerText.trim().length() == 0 && lp.seatCount.trim().length() > 0) {
-               this.currentHolder.townText.setVisibility(0);
+               this.currentHolder.townText.setVisibility(View.VISIBLE);
                this.currentHolder.townText.setText(lp.seatCount);
             } else {
-               this.currentHolder.townText.setVisibility(8);
+               this.currentHolder.townText.setVisibility(View.GONE);
             }
 
             // Alpha is reset here because the hide and unhide animations leave hideCover and
             // fullLayout at partial or zero alpha on recycled rows.
             if(lp.isUsed) {
                this.currentHolder.hideCover.setAlpha(1.0F);
-               this.currentHolder.hideCover.setVisibility(0);
-               this.currentHolder.fullLayout.setVisibility(8);
+               this.currentHolder.hideCover.setVisibility(View.VISIBLE);
+               this.currentHolder.fullLayout.setVisibility(View.GONE);
             } else {
-               this.currentHolder.hideCover.setVisibility(8);
-               this.currentHolder.fullLayout.setVisibility(0);
+               this.currentHolder.hideCover.setVisibility(View.GONE);
+               this.currentHolder.fullLayout.setVisibility(View.VISIBLE);
                this.currentHolder.fullLayout.setAlpha(1.0F);
             }
 
-            this.currentHolder.priceStatusText.setVisibility(0);
+            this.currentHolder.priceStatusText.setVisibility(View.VISIBLE);
             if(!lp.priceStatus.equals("")) {
-               this.currentHolder.priceStatusText.setVisibility(0);
+               this.currentHolder.priceStatusText.setVisibility(View.VISIBLE);
                this.currentHolder.priceStatusText.setText(lp.priceStatus);
             } else {
-               this.currentHolder.priceStatusText.setVisibility(8);
+               this.currentHolder.priceStatusText.setVisibility(View.GONE);
             }
 
-            this.currentHolder.dealerText.setVisibility(0);
+            this.currentHolder.dealerText.setVisibility(View.VISIBLE);
             // This writes back into the item: badgeText is cleared unless the seller is a
             // dealer with a non-empty discount.
             if(lp.userType.equalsIgnoreCase("dealer")) {
                if(lp.badgeText.trim().length() > 0) {
-                  this.currentHolder.dealerText.setVisibility(0);
+                  this.currentHolder.dealerText.setVisibility(View.VISIBLE);
                   this.currentHolder.dealerText.setText("Liike");
                } else {
-                  this.currentHolder.dealerText.setVisibility(8);
+                  this.currentHolder.dealerText.setVisibility(View.GONE);
                   lp.badgeText = "";
                }
             } else {
-               this.currentHolder.dealerText.setVisibility(8);
+               this.currentHolder.dealerText.setVisibility(View.GONE);
                lp.badgeText = "";
             }
 
             if(!lp.origin.isEmpty()) {
-               this.currentHolder.uspText.setVisibility(0);
+               this.currentHolder.uspText.setVisibility(View.VISIBLE);
                this.currentHolder.uspText.setText(lp.origin);
             } else {
-               this.currentHolder.uspText.setVisibility(4);
+               this.currentHolder.uspText.setVisibility(View.INVISIBLE);
             }
          }
 
@@ -390,9 +388,9 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
             }
 
             if(!lp.getMake().equalsIgnoreCase("sold") && !lp.getMake().equalsIgnoreCase("expired") && !lp.getMake().equalsIgnoreCase("removed")) {
-               this.currentHolder.favouriteButton.setVisibility(0);
+               this.currentHolder.favouriteButton.setVisibility(View.VISIBLE);
             } else {
-               this.currentHolder.favouriteButton.setVisibility(8);
+               this.currentHolder.favouriteButton.setVisibility(View.GONE);
             }
 
             // Banner ads are placed in the first row and then in every 30th row after the first slot
@@ -411,8 +409,8 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
                if(position != 1 && (divVal >= 34 || divVal != position) && (position <= 34 || module % 30 != 0)) {
                   if(!lp.isReserved()) {
                      this.currentHolder.adSpaceView.removeAllViews();
-                     this.currentHolder.adSection.setVisibility(8);
-                     this.currentHolder.adSpaceView.setVisibility(8);
+                     this.currentHolder.adSection.setVisibility(View.GONE);
+                     this.currentHolder.adSpaceView.setVisibility(View.GONE);
                   }
                } else if(position == 1 && this.currentHolder.adSpaceView.getChildCount() == 0) {
                   // Row 1 gets the top banner only while its container is empty.
@@ -432,8 +430,8 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
                      topBannerParams.setMargins(20, 0, 20, 0);
                      topBanner.setLayoutParams(topBannerParams);
                      this.currentHolder.adSpaceView.addView(topBanner);
-                     this.currentHolder.adSection.setVisibility(0);
-                     this.currentHolder.adSpaceView.setVisibility(0);
+                     this.currentHolder.adSection.setVisibility(View.VISIBLE);
+                     this.currentHolder.adSpaceView.setVisibility(View.VISIBLE);
                   } else if(((SearchResult)this.activity).adStatus == 33) {
                      BannerAdView adView = ((SearchResult)this.activity).bannerAd;
                      if(CMPconfig.isWelredorAllowed()) {
@@ -466,8 +464,8 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
                            this.currentHolder.adSpaceView.addView(cachedBanner);
                         }
 
-                        this.currentHolder.adSection.setVisibility(0);
-                        this.currentHolder.adSpaceView.setVisibility(0);
+                        this.currentHolder.adSection.setVisibility(View.VISIBLE);
+                        this.currentHolder.adSpaceView.setVisibility(View.VISIBLE);
                      } else {
                         // The cache has no banner for this position, so the state drops back to 11
                         // and the rebind creates a new one.
@@ -486,7 +484,7 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
                      this.attachAdListener(listBanner, lp);
                      this.currentHolder.adSpaceView.addView(listBanner);
                      this.bannerViews.put(position, listBanner);
-                     this.currentHolder.adSpaceView.setVisibility(0);
+                     this.currentHolder.adSpaceView.setVisibility(View.VISIBLE);
                   } else if(lp.maxPhotos == 33) {
                      // A failed slot keeps its banner in bannerViews. On every bind the banner is
                      // put back and asked to load again.
@@ -522,13 +520,13 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
       if(Utility.pendingUuid.contains("SearchResult") || Utility.pendingUuid.contains("Favourites") || Utility.pendingUuid.contains("FavMainActivity")) {
          if(Utility.pendingUuid.contains("SearchResult")) {
             if(bean.reservedFlag) {
-               holder.dsaTopBorder.setVisibility(8);
-               holder.leftFastlaneText.setVisibility(0);
-               holder.bottomFastlaneText.setVisibility(0);
+               holder.dsaTopBorder.setVisibility(View.GONE);
+               holder.leftFastlaneText.setVisibility(View.VISIBLE);
+               holder.bottomFastlaneText.setVisibility(View.VISIBLE);
             } else {
-               holder.dsaTopBorder.setVisibility(0);
-               holder.leftFastlaneText.setVisibility(8);
-               holder.bottomFastlaneText.setVisibility(8);
+               holder.dsaTopBorder.setVisibility(View.VISIBLE);
+               holder.leftFastlaneText.setVisibility(View.GONE);
+               holder.bottomFastlaneText.setVisibility(View.GONE);
             }
 
             // holder.position is read at click time, so the row's current position is opened. The
@@ -854,7 +852,7 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
       // registrationDate holds the image URL. A null or empty value shows a white placeholder
       // instead.
       if(bean.registrationDate != null && bean.registrationDate.length() > 0) {
-         holder.progressBar.setVisibility(0);
+         holder.progressBar.setVisibility(View.VISIBLE);
          Object finalImageUrl;
          // Outside production, image requests carry a Basic Authorization header.
          if(!Url.useProduction) {
@@ -871,20 +869,20 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
             // the target.
             public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                if(holder.progressBar != null) {
-                  holder.progressBar.setVisibility(8);
+                  holder.progressBar.setVisibility(View.GONE);
                }
 
                return false;
             }
 
             public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
-               holder.progressBar.setVisibility(8);
+               holder.progressBar.setVisibility(View.GONE);
                return false;
             }
          }).apply(requestOptions).into(holder.carImage);
       } else {
          holder.carImage.setImageResource(R.color.white);
-         holder.progressBar.setVisibility(8);
+         holder.progressBar.setVisibility(View.GONE);
       }
 
    }
@@ -899,9 +897,9 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
       deleteDialogBuilder.contentView(R.layout.delete_alert_dialog);
       adapter.dialog = deleteDialogBuilder.build(adapter.activity);
       adapter.okButton = (Button)adapter.dialog.findViewById(R.id.iv_ok);
-      adapter.okButton.setVisibility(8);
+      adapter.okButton.setVisibility(View.GONE);
       adapter.cancelButton = (Button)adapter.dialog.findViewById(R.id.iv_cancel);
-      adapter.cancelButton.setVisibility(8);
+      adapter.cancelButton.setVisibility(View.GONE);
       adapter.dialog.positiveAction(adapter.activity.getString(R.string.ok));
       adapter.dialog.positiveActionClickListener(new OnClickListener() {
          public void onClick(View v) {
@@ -953,7 +951,7 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
 
       // Reserved items cannot be hidden from this dialog.
       if (bean.reservedFlag) {
-         hideAdButton.setVisibility(8);
+         hideAdButton.setVisibility(View.GONE);
       }
 
       hideAdButton.setOnClickListener(new OnClickListener() {
@@ -978,7 +976,7 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
       final Switch showToSellerSwitch = (Switch)dialogView.findViewById(R.id.sw_allowoffer);
       View toggleLayout = (LinearLayout)dialogView.findViewById(R.id.llshowtodlrsec);
       if(Utility.isSearchActive) {
-         toggleLayout.setVisibility(8);
+         toggleLayout.setVisibility(View.GONE);
       } else {
          // setChecked runs before the listener is attached, so setting the initial value sends no
          // update.
@@ -1049,8 +1047,8 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
             }
 
             public void onAnimationEnd(Animator animation) {
-               holder.fullLayout.setVisibility(4);
-               holder.hideCover.setVisibility(0);
+               holder.fullLayout.setVisibility(View.INVISIBLE);
+               holder.hideCover.setVisibility(View.VISIBLE);
                holder.hideCover.animate().alpha(1.0F).setDuration((long)adapter.fadeDuration).setListener(null);
             }
 
@@ -1068,8 +1066,8 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
             }
 
             public void onAnimationEnd(Animator animation) {
-               holder.hideCover.setVisibility(8);
-               holder.fullLayout.setVisibility(0);
+               holder.hideCover.setVisibility(View.GONE);
+               holder.fullLayout.setVisibility(View.VISIBLE);
                holder.fullLayout.setAlpha(1.0F);
             }
 
@@ -1147,7 +1145,7 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
                // On failure the container is hidden and the banner detached, so the empty slot
                // takes no height. The banner stays in bannerViews for the retry path.
                if(bannerAd.getParent() != null) {
-                  ((ViewGroup)bannerAd.getParent()).setVisibility(8);
+                  ((ViewGroup)bannerAd.getParent()).setVisibility(View.GONE);
                   ((ViewGroup)bannerAd.getParent()).removeView(bannerAd);
                }
             } catch (Exception e) {
