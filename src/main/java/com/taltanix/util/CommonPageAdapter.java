@@ -591,15 +591,14 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
                   if(!holder.initializing) {
                      if(index == 0) {
                         if(!InternetConnectionChangeReceiver.isNetworkAvailable()) {
-                           // Duration 0 is the short toast.
-                           Toast.makeText(CommonPageAdapter.this.activity, CommonPageAdapter.this.activity.getString(R.string.no_internet), 0).show();
+                           Toast.makeText(CommonPageAdapter.this.activity, CommonPageAdapter.this.activity.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                            return;
                         }
 
                         CommonPageAdapter.markAsFavourite(bean, holder, CommonPageAdapter.this);
                      } else if(index == 1) {
                         if(!InternetConnectionChangeReceiver.isNetworkAvailable()) {
-                           Toast.makeText(CommonPageAdapter.this.activity, CommonPageAdapter.this.activity.getString(R.string.no_internet), 0).show();
+                           Toast.makeText(CommonPageAdapter.this.activity, CommonPageAdapter.this.activity.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                            return;
                         }
 
@@ -630,7 +629,7 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
                      if(InternetConnectionChangeReceiver.isNetworkAvailable()) {
                         CommonPageAdapter.setAdHidden(CommonPageAdapter.this, bean, holder, false);
                      } else {
-                        Toast.makeText(CommonPageAdapter.this.activity, CommonPageAdapter.this.activity.getString(R.string.no_internet), 0).show();
+                        Toast.makeText(CommonPageAdapter.this.activity, CommonPageAdapter.this.activity.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                      }
                   } catch (Exception e) {
                      e.printStackTrace();
@@ -652,7 +651,7 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
                      }
 
                      if(!InternetConnectionChangeReceiver.isNetworkAvailable()) {
-                        Toast.makeText(CommonPageAdapter.this.activity, CommonPageAdapter.this.activity.getString(R.string.no_internet), 0).show();
+                        Toast.makeText(CommonPageAdapter.this.activity, CommonPageAdapter.this.activity.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                         return;
                      }
 
@@ -807,7 +806,7 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
                               CommonPageAdapter.this.dialog.show();
                            }
                         } else {
-                           Toast.makeText((FavMainActivity)CommonPageAdapter.this.activity, CommonPageAdapter.this.activity.getString(R.string.no_internet), 0).show();
+                           Toast.makeText((FavMainActivity)CommonPageAdapter.this.activity, CommonPageAdapter.this.activity.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                         }
                      } else if(!Utility.isTrackingEnabled) {
                         WelcomeFragment.newInstance(1, "").show(CommonPageAdapter.this.fragmentManager, "dialog");
@@ -830,7 +829,7 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
                      }
 
                      if(!InternetConnectionChangeReceiver.isNetworkAvailable()) {
-                        Toast.makeText((FavMainActivity)CommonPageAdapter.this.activity, CommonPageAdapter.this.activity.getString(R.string.no_internet), 0).show();
+                        Toast.makeText((FavMainActivity)CommonPageAdapter.this.activity, CommonPageAdapter.this.activity.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                         return;
                      }
 
@@ -940,7 +939,7 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
          public void onClick(View v) {
             if(!InternetConnectionChangeReceiver.isNetworkAvailable()) {
                String msg = adapter.activity.getString(R.string.no_internet);
-               Toast.makeText(activity, msg, 0).show();
+               Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
             } else {
                CommonPageAdapter.markAsFavourite(bean, holder, adapter);
                adapter.dialog.dismiss();
@@ -957,7 +956,7 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
       hideAdButton.setOnClickListener(new OnClickListener() {
          public void onClick(View v) {
             if(!InternetConnectionChangeReceiver.isNetworkAvailable()) {
-               Toast.makeText(adapter.activity, adapter.activity.getString(R.string.no_internet), 0).show();
+               Toast.makeText(adapter.activity, adapter.activity.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
             } else {
                CommonPageAdapter.setAdHidden(adapter, bean, holder, true);
                adapter.dialog.dismiss();
@@ -986,7 +985,7 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
                if(InternetConnectionChangeReceiver.isNetworkAvailable()) {
                   launchUpdateThread(Boolean.valueOf(isChecked));
                } else {
-                  Toast.makeText(activity, activity.getString(R.string.no_internet), 0).show();
+                  Toast.makeText(activity, activity.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                }
 
             }
