@@ -2,6 +2,7 @@ package com.taltanix.util;
 
 import android.animation.Animator;
 import android.app.Activity;
+import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -150,12 +151,11 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
 
          this.currentHolder.fullLayout = (LinearLayout)v.findViewById(R.id.full_layout);
          this.currentHolder.makeText = (android.widget.TextView)v.findViewById(R.id.make);
-         // Style 1 is bold.
-         this.currentHolder.makeText.setTypeface(Utility.fontTypeface, 1);
+         this.currentHolder.makeText.setTypeface(Utility.fontTypeface, Typeface.BOLD);
          this.currentHolder.modelText = (android.widget.TextView)v.findViewById(R.id.model);
-         this.currentHolder.modelText.setTypeface(Utility.fontTypeface, 1);
+         this.currentHolder.modelText.setTypeface(Utility.fontTypeface, Typeface.BOLD);
          this.currentHolder.engineText = (android.widget.TextView)v.findViewById(R.id.engine);
-         this.currentHolder.engineText.setTypeface(Utility.fontTypeface, 1);
+         this.currentHolder.engineText.setTypeface(Utility.fontTypeface, Typeface.BOLD);
          this.currentHolder.engineModelText = (android.widget.TextView)v.findViewById(R.id.engine_model);
          this.currentHolder.engineModelText.setTypeface(Utility.fontTypeface);
          this.currentHolder.yearText = (android.widget.TextView)v.findViewById(R.id.year);
@@ -163,7 +163,7 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
          this.currentHolder.mileageText = (android.widget.TextView)v.findViewById(R.id.mileage);
          this.currentHolder.mileageText.setTypeface(Utility.fontTypeface);
          this.currentHolder.priceText = (android.widget.TextView)v.findViewById(R.id.price);
-         this.currentHolder.priceText.setTypeface(Utility.fontTypeface, 1);
+         this.currentHolder.priceText.setTypeface(Utility.fontTypeface, Typeface.BOLD);
          this.currentHolder.townText = (android.widget.TextView)v.findViewById(R.id.town);
          this.currentHolder.townText.setTypeface(Utility.fontTypeface);
          this.currentHolder.verifiedIcon = (ImageView)v.findViewById(R.id.imgVerified);
@@ -171,7 +171,7 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
          this.currentHolder.leftFastlaneText = (android.widget.TextView)v.findViewById(R.id.VWfastlaneLeftview);
          this.currentHolder.bottomFastlaneText = (android.widget.TextView)v.findViewById(R.id.vwfastlanebtmview);
          this.currentHolder.updateLogoText = (android.widget.TextView)v.findViewById(R.id.new_update_logo);
-         this.currentHolder.updateLogoText.setTypeface(Utility.fontTypeface, 1);
+         this.currentHolder.updateLogoText.setTypeface(Utility.fontTypeface, Typeface.BOLD);
          this.currentHolder.progressBar = (ProgressBar)v.findViewById(R.id.progressbar);
          this.currentHolder.favouriteButton = (ImageButton)v.findViewById(R.id.favouritestar);
          this.currentHolder.dealerText = (android.widget.TextView)v.findViewById(R.id.liike);
