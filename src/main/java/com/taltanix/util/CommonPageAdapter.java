@@ -424,9 +424,9 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
                      }
 
                      topBanner.setResizeAdToFitContainer(true);
-                     // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: the banner takes full width
+                     // The banner takes full width
                      // and its natural height, with 20 px side margins.
-                     ViewGroup.MarginLayoutParams topBannerParams = new FrameLayout.LayoutParams(-1, -2);
+                     ViewGroup.MarginLayoutParams topBannerParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                      topBannerParams.setMargins(20, 0, 20, 0);
                      topBanner.setLayoutParams(topBannerParams);
                      this.currentHolder.adSpaceView.addView(topBanner);
@@ -475,7 +475,7 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
                   } else if(lp.maxPhotos == 11 && this.currentHolder.adSpaceView.getChildCount() == 0) {
                      BannerAdView listBanner = ((SearchResult)this.activity).createSideBanner();
                      listBanner.setResizeAdToFitContainer(true);
-                     ViewGroup.MarginLayoutParams listBannerParams = new FrameLayout.LayoutParams(-1, -2);
+                     ViewGroup.MarginLayoutParams listBannerParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                      listBannerParams.setMargins(20, 0, 20, 0);
                      listBanner.setLayoutParams(listBannerParams);
                      // The callbacks set by attachAdListener change lp.maxPhotos and call
