@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ArrayAdapter;
@@ -924,8 +925,7 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
       View dialogView = inflater.inflate(R.layout.dialog_askfav, null);
       adapter.dialog = favDialogBuilder.build(activity);
       adapter.dialog.contentView(dialogView);
-      // 32 is adjust-resize, so the window resizes when the keyboard opens.
-      adapter.dialog.getWindow().setSoftInputMode(32);
+      adapter.dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
       Button closeButton = (Button)dialogView.findViewById(R.id.btnCloseFavDlg);
       Button markUnmarkButton = (Button)dialogView.findViewById(R.id.btnMakRmvFav);
       Button hideAdButton = (Button)dialogView.findViewById(R.id.btnHideAd);
