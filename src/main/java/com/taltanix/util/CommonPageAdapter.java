@@ -856,8 +856,8 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
          Object finalImageUrl;
          // Outside production, image requests carry a Basic Authorization header.
          if(!Url.useProduction) {
-            LazyHeaders serviName = (new LazyHeaders.Builder()).addHeader("Authorization", new BasicAuthorization("USERNAME_PLACEHOLDER", "PASSWORD_PLACEHOLDER")).build();
-            finalImageUrl = new GlideUrl(bean.registrationDate, serviName);
+            LazyHeaders headers = (new LazyHeaders.Builder()).addHeader("Authorization", new BasicAuthorization("USERNAME_PLACEHOLDER", "PASSWORD_PLACEHOLDER")).build();
+            finalImageUrl = new GlideUrl(bean.registrationDate, headers);
          } else {
             finalImageUrl = bean.registrationDate;
          }
