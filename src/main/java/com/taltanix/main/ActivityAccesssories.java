@@ -576,7 +576,6 @@ public class ActivityAccesssories extends AppCompatActivity implements View.OnCl
 		Utility.pendingRequestCount++;
 		if(Utility.isEnabled)
 			Utility.isEnabled = false;
-		int count = Utility.pendingRequestCount;
 	}
 
 	@Override
@@ -590,6 +589,5 @@ public class ActivityAccesssories extends AppCompatActivity implements View.OnCl
 			if(!Utility.isEnabled)
 				Utility.isEnabled = true;
 		}
-		int count = Utility.pendingRequestCount;
 	}
 }

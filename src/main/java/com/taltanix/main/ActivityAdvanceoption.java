@@ -211,7 +211,6 @@ public class ActivityAdvanceoption extends AppCompatActivity implements View.OnC
         if (Utility.isEnabled) {
             Utility.isEnabled = false;
         }
-        int count = Utility.pendingRequestCount;
     }
 
     @Override
@@ -223,7 +222,6 @@ public class ActivityAdvanceoption extends AppCompatActivity implements View.OnC
         if (Utility.pendingRequestCount == 0 && Utility.isEnabled == false) {
             Utility.isEnabled = true;
         }
-        int count = Utility.pendingRequestCount;
     }
 
     @Override

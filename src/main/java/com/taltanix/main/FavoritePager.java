@@ -201,7 +201,6 @@ public class FavoritePager extends Fragment implements View.OnClickListener, Swi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.favourite, container, false);
         super.onCreateView(inflater, container, savedInstanceState);
-        int position = Utility.pendingRequestCount;
         // Option ids match their index in this list. The sort dialog and the activity's position
         // both rely on that.
         sortOptions = new ArrayList();
@@ -301,7 +300,7 @@ public class FavoritePager extends Fragment implements View.OnClickListener, Swi
         footerMinHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45, host.getResources().getDisplayMetrics());
 
         maxPage = 1;
-        position = ((FavMainActivity) host).position;
+        int position = ((FavMainActivity) host).position;
 
         favHeaderLayout = rootView.findViewById(R.id.favHeadrLL);
         LinearLayout searchHeaderLay = rootView.findViewById(R.id.searchHeaderLayout);
@@ -523,7 +522,6 @@ public class FavoritePager extends Fragment implements View.OnClickListener, Swi
      * splits into "" and "closest" and matches the "closest" option.
      */
     public final void restoreSortOrder() {
-        int pendingFavAdCount = Utility.pendingRequestCount;
         if (PreferenceManager.getDefaultSharedPreferences(MyApplication.appContext).getString("FavSortOrder", "").trim().length() > 0) {
             selectedSortOption = new BeanSortoption();
             String sortorder = PreferenceManager.getDefaultSharedPreferences(MyApplication.appContext).getString("FavSortOrder", "").toString();
@@ -917,7 +915,6 @@ public class FavoritePager extends Fragment implements View.OnClickListener, Swi
 
             try {
                 String sortorder = sortoption.sortOrder + "##" + sortoption.sortBy;
-                int position1 = Utility.pendingRequestCount;
                 SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(MyApplication.appContext);
                 SharedPreferences.Editor editor = sharedPref.edit();
                 editor.putString("FavSortOrder", sortorder);

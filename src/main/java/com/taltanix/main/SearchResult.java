@@ -708,7 +708,6 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
 
 		ArrayList temp = new ArrayList();
 		ArrayList ids = new ArrayList(Utility.seenIds);
-		int totalcarobjects = Utility.pendingRequestCount;
 		try {
 			try {
 				// The flag is cleared before the fetch, so promoted items are requested at most
@@ -1385,7 +1384,6 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
 			totalPages = 1;
 			currentPage = 0;
 		}
-		int empXOnboarding = Utility.pendingRequestCount;
 		headerLayout = (LinearLayout) findViewById(R.id.headerLL);
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);

@@ -363,7 +363,6 @@ public class Searchlist extends AppCompatActivity implements SearchView.OnQueryT
         if (Utility.pendingRequestCount == 0 && !Utility.isEnabled) {
             Utility.isEnabled = true;
         }
-        int qsize = Utility.pendingRequestCount;
 
     }
 
@@ -376,7 +375,6 @@ public class Searchlist extends AppCompatActivity implements SearchView.OnQueryT
             Utility.isEnabled = false;
 
         }
-        int qsize = Utility.pendingRequestCount;
     }
 
     @Override

@@ -85,7 +85,6 @@ public class OwnAdsAdapter extends BaseAdapter {
    public int selectedPosition;
 
    public OwnAdsAdapter(FragmentActivity myActivity, ArrayList ads, TabOneFragment myfragment) {
-      int pendingRequests = Utility.pendingRequestCount;
       this.activity = myActivity;
       this.fragment = myfragment;
       inflater = LayoutInflater.from(this.activity);
