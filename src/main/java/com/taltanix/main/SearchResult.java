@@ -1680,8 +1680,7 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
 			}
 		}
 		// The list banner is only created for an exact "Search" or "ResultsForTags".
-		boolean adHandler = (className.equalsIgnoreCase("Search") || className.equalsIgnoreCase("ResultsForTags"));
-		searchMode = adHandler;
+		searchMode = (className.equalsIgnoreCase("Search") || className.equalsIgnoreCase("ResultsForTags"));
 		if (isSearchMode()) {
 			try {
 				ArrayList<AdSize> adSizes = new ArrayList<AdSize>();
