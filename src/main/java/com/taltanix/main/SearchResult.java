@@ -22,6 +22,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
@@ -861,12 +862,10 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
 			// task, so stale results cannot be merged with the re-sorted ones.
 			if (searchTask != null) { searchTask.cancel(true); }
 			this.sortDialog = new Dialog(this);
-			// Feature 1 is Window.FEATURE_NO_TITLE, and the layout -1, -2 is MATCH_PARENT by
-			// WRAP_CONTENT.
-			this.sortDialog.requestWindowFeature(1);
+			this.sortDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			this.sortDialog.setContentView(R.layout.searchresult_sortdialog);
 			this.sortDialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_full_holo_light);
-			this.sortDialog.getWindow().setLayout(-1, -2);
+			this.sortDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			this.cancelButton = ((Button) this.sortDialog.findViewById(R.id.peruuta));
 			this.cancelButton.setTypeface(Utility.fontTypeface);
 			this.cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
