@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -333,8 +334,7 @@ public class ActivityAdvanceoption extends AppCompatActivity implements View.OnC
         public final void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             contentView(R.layout.detailshow);
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            getWindow().setLayout(-1, -2);
+            getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             listView = (ListView) findViewById(R.id.listView);
             findViewById(R.id.iv_ok).setVisibility(View.GONE);

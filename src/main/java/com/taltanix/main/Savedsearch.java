@@ -1146,9 +1146,7 @@ public class Savedsearch extends BaseFragmentActivity implements View.OnClickLis
                 sortDialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
                 sortDialog.setContentView(R.layout.savedsearch_sortdialog);
                 sortDialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_full_holo_light);
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, and as tall as the
-                // content.
-                sortDialog.getWindow().setLayout(-1, -2);
+                sortDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 sortDialog.getWindow().setGravity(Gravity.CENTER);
                 cancelButton = sortDialog.findViewById(R.id.peruuta);
                 cancelButton.setTypeface(Utility.fontTypeface);
