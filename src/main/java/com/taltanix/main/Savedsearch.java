@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -1150,9 +1151,9 @@ public class Savedsearch extends BaseFragmentActivity implements View.OnClickLis
                 sortDialog.getWindow().setGravity(Gravity.CENTER);
                 cancelButton = sortDialog.findViewById(R.id.peruuta);
                 cancelButton.setTypeface(Utility.fontTypeface);
-                // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so these sizes follow the user's font
+                // SP units, so these sizes follow the user's font
                 // scale.
-                cancelButton.setTextSize(2, 18);
+                cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                 cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1161,22 +1162,22 @@ public class Savedsearch extends BaseFragmentActivity implements View.OnClickLis
                 });
                 TextView sorting = sortDialog.findViewById(R.id.title_name);
                 sorting.setTypeface(Utility.fontTypeface);
-                sorting.setTextSize(2, 22);
+                sorting.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
                 lastUsedButton = sortDialog.findViewById(R.id.lastusedfirst);
                 lastUsedButton.setTypeface(Utility.fontTypeface);
                 lastUsedButton.setOnClickListener(this);
                 lastUsedButton.setFocusable(true);
                 lastUsedButton.setClickable(true);
                 lastUsedButton.requestFocus();
-                lastUsedButton.setTextSize(2, 18);
+                lastUsedButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                 newFirstButton = sortDialog.findViewById(R.id.nwfirst);
                 newFirstButton.setTypeface(Utility.fontTypeface);
-                newFirstButton.setTextSize(2, 18);
+                newFirstButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                 newFirstButton.setOnClickListener(this);
                 newFirstButton.requestFocus();
                 oldFirstButton = sortDialog.findViewById(R.id.oldfirst);
                 oldFirstButton.setTypeface(Utility.fontTypeface);
-                oldFirstButton.setTextSize(2, 18);
+                oldFirstButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                 oldFirstButton.setOnClickListener(this);
                 // Each requestFocus takes focus from the button before it, so oldFirstButton ends
                 // up focused.
