@@ -58,8 +58,7 @@ public class ActivityAdvanceoption extends AppCompatActivity implements View.OnC
                 // edited filter together with its display labels.
                 i.putExtra("mainobj", act.filterJson + "");
                 i.putExtra("mainobjTxtValue", act.displayJson + "");
-                // -1 is the value of RESULT_OK.
-                act.setResult(-1, i);
+                act.setResult(RESULT_OK, i);
                 act.finish();
             }
         });

@@ -103,9 +103,9 @@ public final void onCreate(Bundle savedInstanceState) {
 			in.putExtra("Color", ""+selecteColorTypes2);
 			in.putExtra("ColorText",ColorText);
 			in.putExtra("selectedcolortypename", ColorTypeString.toString().replace("[", "").replace("]", ""));
-			// The -1 result code is Activity.RESULT_OK. The caller gets the current selection back
+			// The caller gets the current selection back
 			// in the same extras it sent, so reopening this screen restores it.
-			setResult(-1, in);
+			setResult(RESULT_OK, in);
 			finish();
 
 		}

@@ -350,9 +350,9 @@ public class ActivitySingleChoiceforModel extends AppCompatActivity implements C
             intent.putExtra("includeMakeModel", this.includeMakeModel);
             intent.putExtra("issingelditagent", true);
             intent.putExtra("isBackPress", isBackPress);
-            // -1 is Activity.RESULT_OK. isBackPress tells the caller whether Up or the done action
+            // isBackPress tells the caller whether Up or the done action
             // closed the screen.
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
         }
         finish();
     }
