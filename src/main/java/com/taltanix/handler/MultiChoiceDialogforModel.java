@@ -283,7 +283,7 @@ public class MultiChoiceDialogforModel extends Dialog implements CompleteTaskLis
                         // The header is added directly before its own models. The adapter relies
                         // on this when it clears the models that follow a header.
                         choices.add(sch);
-                        ((ArrayList) choices).addAll(splitAlphabetical);
+                        choices.addAll(splitAlphabetical);
                     }
 
                     String firstSelectedItem = "-1";

@@ -5,7 +5,7 @@ class NullThrowRunnable implements Runnable {
     public void run() {
         // Unboxing null throws NullPointerException, which is logged here and rethrown.
         try {
-            ((Boolean) (Object) null).booleanValue(); // get a null Boolean and throw
+            ((Boolean) null).booleanValue(); // get a null Boolean and throw
         } catch (Exception e) {
             e.printStackTrace();
             throw e;

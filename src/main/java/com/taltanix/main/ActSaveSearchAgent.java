@@ -568,12 +568,12 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
 
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        String label = ((String) adapter.getItem(position)).toString();
+                        String label = adapter.getItem(position).toString();
                         // The list position indexes sortLabels, Utility.sortFieldKeys and
                         // Utility.sortDirectionKeys together, so the three arrays must stay the same
                         // length and order.
                         String sortby = Utility.sortFieldKeys[position];
-                        label = ((String) adapter.getItem(position)).toString();
+                        label = adapter.getItem(position).toString();
                         dialog.dismiss();
                         selectedSortText.setText(label);
                         try {

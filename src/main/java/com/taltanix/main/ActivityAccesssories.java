@@ -78,7 +78,7 @@ public class ActivityAccesssories extends AppCompatActivity implements View.OnCl
 					try {
 						// Ids are kept as strings for the switch tags. Any entry that does not
 						// parse as an int is left out of the returned array.
-						selectedAccessories.put(Integer.parseInt((String) selectedAccessoryIds.get(i)));
+						selectedAccessories.put(Integer.parseInt(selectedAccessoryIds.get(i)));
 					} catch (Exception e){
 						e.printStackTrace();
 					}

@@ -244,7 +244,7 @@ public class ActivitySingleChoiceforModel extends AppCompatActivity implements C
             }
         }
         this.includeMakeModel = getIntent().getBooleanExtra("isactiveeditange", true);
-        setContentView((int) R.layout.activity_enginemake_searchlist);
+        setContentView(R.layout.activity_enginemake_searchlist);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getResources().getString(R.string.malli));
         findViewById(R.id.cv_srchview).setVisibility(View.GONE);

@@ -809,7 +809,7 @@ public class FavMainActivity extends BaseFragmentActivity {
 				// If the sold tab was never selected, expiredFavList is still null. getItem(1)
 				// returns the cached fragment or creates it.
 				if (activity.expiredFavList == null)
-					activity.expiredFavList = (FavoritePager) activity.sectionsAdapter
+					activity.expiredFavList = activity.sectionsAdapter
 							.getItem(1);
 				FavoritePager adapterView = activity.activeFavList;
 				FavoritePager delView = activity.expiredFavList;

@@ -167,7 +167,7 @@ public class FavoritePager extends Fragment implements View.OnClickListener, Swi
                             // The sold tab may not exist yet, so it is fetched from the sections
                             // adapter at index 1 before its flag is set.
                             if (activity.expiredFavList == null)
-                                activity.expiredFavList = (FavoritePager) activity.sectionsAdapter.getItem(1);
+                                activity.expiredFavList = activity.sectionsAdapter.getItem(1);
                             activity.expiredFavList.refreshOnReturn = true;
                             activity.activeFavList.refreshOnReturn = true;
                             applySortOption(sortoption, position);

@@ -710,7 +710,7 @@ public class Savedsearch extends BaseFragmentActivity implements View.OnClickLis
                             JSONObject childObj = response.getJSONObject("result").getJSONObject("error_messages");
                             Iterator<String> it = childObj.keys();
                             while (it.hasNext()) {
-                                String key = (String) it.next();
+                                String key = it.next();
                                 try {
                                     errorMessage = childObj.get(key) + "";
                                     break;
@@ -817,7 +817,7 @@ public class Savedsearch extends BaseFragmentActivity implements View.OnClickLis
                             JSONObject childObj = responseJson.getJSONObject("result").getJSONObject("error_messages");
                             Iterator<String> it = childObj.keys();
                             while (it.hasNext()) {
-                                String key = (String) it.next();
+                                String key = it.next();
                                 try {
                                     message = childObj.get(key) + "";
                                     break;

@@ -526,7 +526,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
                                     
                                     ArrayList models = new ArrayList<>();
                                     for (int i = 0; i < allData.size(); i++) {
-                                        models.add(((BeanMakeModel) allData.get(i)).model);
+                                        models.add(allData.get(i).model);
                                     }
                                     modelArray = new JSONArray(models);
                                 } catch (Exception err) {

@@ -224,7 +224,7 @@ public class SearchMap extends AppCompatActivity implements OnClickListener,
 						if (!gpsTracker.checkProviders()) {
 							Dialog.Builder builder = Utility.createSimpleDialogBuilder();
 							builder.contentView(R.layout.delete_alert_dialog);
-							final Dialog dialog = (Dialog) builder.build(SearchMap.this);
+							final Dialog dialog = builder.build(SearchMap.this);
 
 							TextView titileName = ((TextView) dialog
 									.findViewById(R.id.title_name));

@@ -882,7 +882,7 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
 			this.sortListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView parent, View v, int position, long id) {
 					String sortFlag = Utility.sortFieldKeys[position];
-					String description = ((String) sortAdapter.getItem(position)).toString();
+					String description = sortAdapter.getItem(position).toString();
 					SearchResult.this.sortDialog.dismiss();
 					// Sorting by "closest" needs a known location. Without pendingFavLat a toast
 					// is shown and no search starts. If the providers check fails, the location

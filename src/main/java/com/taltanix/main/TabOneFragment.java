@@ -541,7 +541,7 @@ public class TabOneFragment extends Fragment implements View.OnClickListener
 					{
 						if(InternetConnectionChangeReceiver.isNetworkAvailable())
 						{
-							String selectedfromlist=((String) adapter.getItem(i)).toString();
+							String selectedfromlist=adapter.getItem(i).toString();
 							sortDialog.dismiss();
 
 							sortParam="";

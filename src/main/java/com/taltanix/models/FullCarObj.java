@@ -412,7 +412,7 @@ public class FullCarObj implements Serializable {
                 // shown as "800 km". The 1.0 test uses the unrounded value, so 999 stays "999 km".
                 // Zero, negative or missing values leave both strings empty.
                 if (o.has("kilometers") && !JSONObject.NULL.equals(o.get("kilometers")) && o.getDouble("kilometers") > 0) {
-                    double km = (double) o.optDouble("kilometers", 1.0) / 1000.0;
+                    double km = o.optDouble("kilometers", 1.0) / 1000.0;
                     double kmVal = (double) Math.round(km);
                     if (km >= 1.0) {
                         kilometersText = Utility.formatNumberWithSpaces(((int) kmVal) + "") + " tkm";
