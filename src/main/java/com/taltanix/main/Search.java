@@ -5825,7 +5825,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
 			super.onPreExecute();
 			dialog = new Dialog(context, R.style.SimpleDialogLight);
 			dialog.contentView(R.layout.layout_previous);
-			dialog.layoutParams(-1, -2);
+			dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			listView = (ListView) dialog.findViewById(R.id.lvPrvSrch);
 			dialog.findViewById(R.id.ivCancelps).setOnClickListener(new View.OnClickListener()
 			{
