@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -1091,7 +1092,7 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
 		// This handles request code 707 when the first permission was not granted. If no rationale
 		// may be shown, the user is sent to the settings dialog. Otherwise a toast explains the
 		// refusal.
-		if (requestCode == 707 && grantResults.length > 0 && grantResults[0] != 0) {
+		if (requestCode == 707 && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 			if (!shouldShowRequestPermissionRationale(permissions[0])) {
 				Utility.showPermissionDialog(this, permissions);
 			} else {
