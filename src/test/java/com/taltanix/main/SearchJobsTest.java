@@ -458,6 +458,7 @@ public class SearchJobsTest extends AppTestBase {
         search.findViewById(R.id.maakunta).performClick();
         pickAndConfirm(search);
         assertEquals("[91]", search.searchParams.getJSONArray("town").toString());
+        waitForCount(search, count("status=forsale&region=1,2&town=91"));
     }
 
     /** Ticks the labels in the picker Search started, confirms it and hands its result back. */
@@ -479,6 +480,7 @@ public class SearchJobsTest extends AppTestBase {
         choose(search, R.id.polttoaine, "Sähkö");
         assertEquals(View.GONE, search.consumptionLayout.getVisibility());
         assertFalse(search.searchParams.has("consumptionRoadTo"));
+        waitForCount(search, count("status=forsale&fuelType=4"));
     }
 
     /** S3: Cancel in a range dialog leaves the filter as it was. */
