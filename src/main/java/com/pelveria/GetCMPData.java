@@ -117,35 +117,31 @@ public class GetCMPData extends AsyncTask<String, String, Integer> {
 					
 				} else {
 					Log.d("consent tag", "false");
-					Map<FirebaseAnalytics.ConsentType, FirebaseAnalytics.ConsentStatus> consentSettingsMap = new EnumMap<>(FirebaseAnalytics.ConsentType.class);
-					consentSettingsMap.put(FirebaseAnalytics.ConsentType.ANALYTICS_STORAGE, FirebaseAnalytics.ConsentStatus.DENIED);
-					consentSettingsMap.put(FirebaseAnalytics.ConsentType.AD_STORAGE, FirebaseAnalytics.ConsentStatus.DENIED);
-					consentSettingsMap.put(FirebaseAnalytics.ConsentType.AD_USER_DATA, FirebaseAnalytics.ConsentStatus.DENIED);
-					consentSettingsMap.put(FirebaseAnalytics.ConsentType.AD_PERSONALIZATION, FirebaseAnalytics.ConsentStatus.DENIED);
-
-					FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(act);
-					mFirebaseAnalytics.setConsent(consentSettingsMap);
-					GoogleAnalytics.getInstance(act).setAppOptOut(true);
-					mFirebaseAnalytics.setAnalyticsCollectionEnabled(false);
+					denyConsent();
 					
 				}
 
 				
 			} catch (Exception ex) {
 				ex.printStackTrace();
-				Map<FirebaseAnalytics.ConsentType, FirebaseAnalytics.ConsentStatus> consentSettingsMap = new EnumMap<>(FirebaseAnalytics.ConsentType.class);
-				consentSettingsMap.put(FirebaseAnalytics.ConsentType.ANALYTICS_STORAGE, FirebaseAnalytics.ConsentStatus.DENIED);
-				consentSettingsMap.put(FirebaseAnalytics.ConsentType.AD_STORAGE, FirebaseAnalytics.ConsentStatus.DENIED);
-				consentSettingsMap.put(FirebaseAnalytics.ConsentType.AD_USER_DATA, FirebaseAnalytics.ConsentStatus.DENIED);
-				consentSettingsMap.put(FirebaseAnalytics.ConsentType.AD_PERSONALIZATION, FirebaseAnalytics.ConsentStatus.DENIED);
-
-				FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(act);
-				mFirebaseAnalytics.setConsent(consentSettingsMap);
-				GoogleAnalytics.getInstance(act).setAppOptOut(true);
-				mFirebaseAnalytics.setAnalyticsCollectionEnabled(false);
+				denyConsent();
 			}
 		
 		return 1;
+	}
+
+	/** Refuses every consent type and turns analytics off. */
+	private void denyConsent() {
+		Map<FirebaseAnalytics.ConsentType, FirebaseAnalytics.ConsentStatus> consentSettingsMap = new EnumMap<>(FirebaseAnalytics.ConsentType.class);
+		consentSettingsMap.put(FirebaseAnalytics.ConsentType.ANALYTICS_STORAGE, FirebaseAnalytics.ConsentStatus.DENIED);
+		consentSettingsMap.put(FirebaseAnalytics.ConsentType.AD_STORAGE, FirebaseAnalytics.ConsentStatus.DENIED);
+		consentSettingsMap.put(FirebaseAnalytics.ConsentType.AD_USER_DATA, FirebaseAnalytics.ConsentStatus.DENIED);
+		consentSettingsMap.put(FirebaseAnalytics.ConsentType.AD_PERSONALIZATION, FirebaseAnalytics.ConsentStatus.DENIED);
+
+		FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(act);
+		mFirebaseAnalytics.setConsent(consentSettingsMap);
+		GoogleAnalytics.getInstance(act).setAppOptOut(true);
+		mFirebaseAnalytics.setAnalyticsCollectionEnabled(false);
 	}
 	
 	@Override
