@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.taltanix.models.FullUser;
@@ -215,8 +216,8 @@ public class Database {
 		values.put("activationCode", userInfo.activationCode);
 		values.put("isSketch", userInfo.displayName);
 		values.put("totalUnAnswerQuestion", "0");
-		values.put("totalAdObj", "" + userInfo.contactEmail);
-		values.put("fbProfId", "" + userInfo.facebookId);
+		values.put("totalAdObj", userInfo.contactEmail);
+		values.put("fbProfId", userInfo.facebookId);
 		values.put("gotuserobj", userInfo.rawJson);
 
 		try {
@@ -228,7 +229,6 @@ public class Database {
 		} catch (Exception e) {
 			e.printStackTrace();
         }
-		db.close();
 	}
 
 	/** Opens the database if it is not open yet */
@@ -263,7 +263,11 @@ public class Database {
 			// branch runs on every upgrade.
 			if (newVersion > oldVersion) {
 				//upgrade logic
-				db.execSQL("ALTER TABLE autousers ADD COLUMN uuid TEXT");
+				try {
+					db.execSQL("ALTER TABLE autousers ADD COLUMN uuid TEXT");
+				} catch (SQLiteException e) {
+					// No users table yet (created below), or it has the column already
+				}
 			}
 			// Creates any table missing from older installs; existing tables keep their rows.
 			db.execSQL(usersTableSql);
