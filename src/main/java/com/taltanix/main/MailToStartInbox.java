@@ -1465,8 +1465,10 @@ public class MailToStartInbox extends BaseFragmentActivity implements OnClickLis
 						MyApplication.trackEvent("Liidi", "S\u00e4hk\u00f6postiApp", "");
 						
 
-					} else {
+					} else if (errorMessage != null && errorMessage.length() > 0) {
 						Utility.showMessageDialog(MailToStartInbox.this, errorMessage);
+					} else {
+						Utility.showMessageDialog(MailToStartInbox.this, getString(R.string.unabletosentmail));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
