@@ -37,9 +37,7 @@ class AdNewPostActivity$1 extends OnBackPressedCallback {
         }
         if (!activity.formData.has("images")) {
             try {
-                // get() blocks until the sketch task finishes, so finish() below never runs before
-                // it completes.
-                activity.new getsketchfromBackpress().execute().get();
+                activity.new getsketchfromBackpress().execute();
             } catch (Exception e) {
                 e.printStackTrace();
             }
