@@ -22,6 +22,11 @@ public class ImagePagerAdapter extends RecyclerView.Adapter<ImagePagerAdapter.Vi
     private List<ImageItem> imageList;
     private Context context;
 
+    public ImagePagerAdapter(Context context, List<ImageItem> imageList) {
+        this.context = context;
+        this.imageList = imageList;
+    }
+
     @NonNull
     @Override
     public final ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
