@@ -86,7 +86,7 @@ internal class AdTrackerImpl constructor(
     }
 
     override fun play(position: Long?) {
-        synchronized(ViewId(viewId)) {
+        synchronized(this) {
             // The scoped tracker resumes before the state reports the percentage for this play
             // position.
             scopedTracker.resume()
@@ -95,14 +95,14 @@ internal class AdTrackerImpl constructor(
     }
 
     override fun pause() {
-        synchronized(ViewId(viewId)) {
+        synchronized(this) {
             scopedTracker.pause()
             state = state.pause(currentTimeFunction()) { updatePercentageViewed(it) }
         }
     }
 
     override fun completion() {
-        synchronized(ViewId(viewId)) {
+        synchronized(this) {
             // The final percentage is recorded while the scoped tracker is still open, then it is
             // closed.
             state = state.stop(currentTimeFunction()) { updatePercentageViewed(it) }
@@ -125,7 +125,7 @@ internal class AdTrackerImpl constructor(
     }
 
     override fun track(eventName: String, properties: EventProperties?) {
-        synchronized(ViewId(viewId)) {
+        synchronized(this) {
             scopedTracker.track(eventName, properties)
         }
     }
