@@ -31,7 +31,7 @@ internal class DebugViewModel(debugActionProvider: DebugActionProvider) {
         // list.
         uiState = filterStates
             .combine(
-                debugActionProvider.getDebugActions()
+                debugActionProvider.debugActions
             ) { filters, events -> DebugUiState(filters, events.filter(filters)) }
             .stateIn(debugViewModelScope, SharingStarted.Eagerly, getInitialState() )
     }
