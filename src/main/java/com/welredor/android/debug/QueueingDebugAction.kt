@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import java.util.Date
 
 /**
- * Keeps the history newest first and sends a full copy of it on every change, so a collector needs
- * only the latest list.
+ * Keeps the newest CHANNEL_CAPACITY actions, newest first, and sends a full copy of them on every
+ * change, so a collector needs only the latest list.
  */
 internal class QueueingDebugAction(
     enabled: Boolean,
@@ -45,6 +45,7 @@ internal class QueueingDebugAction(
                         timestamp = Date(currentTimeFunc.invoke())
                     )
                 )
+                if (actions.size > CHANNEL_CAPACITY) actions.removeLast()
                 actions.toList()
             }
         )
@@ -56,6 +57,7 @@ internal class QueueingDebugAction(
             debugActionsChannel.send(
                 synchronized(actions) {
                     actions.addFirst(it)
+                    if (actions.size > CHANNEL_CAPACITY) actions.removeLast()
                     actions.toList()
                 }
             )
@@ -67,6 +69,7 @@ internal class QueueingDebugAction(
             debugActionsChannel.send(
                 synchronized(actions) {
                     actions.addFirst(it)
+                    if (actions.size > CHANNEL_CAPACITY) actions.removeLast()
                     actions.toList()
                 }
             )
@@ -82,6 +85,7 @@ internal class QueueingDebugAction(
                         timestamp = Date(currentTimeFunc.invoke())
                     )
                 )
+                if (actions.size > CHANNEL_CAPACITY) actions.removeLast()
                 actions.toList()
             }
         )
@@ -106,6 +110,7 @@ internal class QueueingDebugAction(
                         insertionResult = insertionResult
                     )
                 )
+                if (actions.size > CHANNEL_CAPACITY) actions.removeLast()
                 actions.toList()
             }
         )
@@ -128,6 +133,7 @@ internal class QueueingDebugAction(
                         serverResponse = serverResponse
                     )
                 )
+                if (actions.size > CHANNEL_CAPACITY) actions.removeLast()
                 actions.toList()
             }
         )
