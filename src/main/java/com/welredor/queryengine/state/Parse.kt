@@ -197,7 +197,7 @@ internal object Parse {
                 for ((k, v) in children) tmp[k] = parseState(v)
                 val m = HashMap<Num, CRDTState>(tmp.size, 1.0f)
                 tmp.forEach { (k, v) ->
-                    if (k.all { it == '.' || it.isDigit() }) {
+                    if (k.all { it == '.' || it == '-' || it == 'E' || it.isDigit() }) {
                         // Integer-looking keys become NInt, so "1" and "1.0" are different keys.
                         (k.toLongOrNull()?.let { Num.NInt(it) } ?: k.toDoubleOrNull()?.let { Num.NFloat(it) })?.let { m[it] = v }
                     }
