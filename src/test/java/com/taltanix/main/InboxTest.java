@@ -43,6 +43,7 @@ import com.taltanix.main.inbox.LocationClickableSpan;
 import com.taltanix.main.inbox.activitys.ConversationAdvertisementDiscussionActivity;
 import com.taltanix.main.inbox.activitys.ConversationDiscussionActivity;
 import com.taltanix.main.inbox.activitys.ConversationListActivity;
+import com.taltanix.main.inbox.adapter.ConversationDiscussionAdapter;
 import com.taltanix.main.inbox.model.MessagesItem;
 import com.taltanix.util.GPSTracker;
 import com.taltanix.util.Utility;
@@ -446,6 +447,24 @@ public class InboxTest extends AppTestBase {
         Intent map = shadowOf(chat).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertEquals("geo:61.4981,23.7610?q=61.4981,23.7610", map.getDataString());
+    }
+
+    /** A reused offer row shows its message again after a hidden one. */
+    @Test
+    public void reusedRowsStartOver() {
+        ConversationDiscussionActivity chat = openConversation(openInbox(), FABIA);
+        RecyclerView list = chat.findViewById(R.id.recylerViewConversationDiscussion);
+        MessagesItem hidden = new MessagesItem();
+        hidden.setMessageType("noNeedtoShow");
+        MessagesItem accepted = new MessagesItem();
+        accepted.setMessageType("purchaseOfferAccepted");
+        ConversationDiscussionAdapter offers = new ConversationDiscussionAdapter(null, "owner", new ArrayList<>(List.of(hidden, accepted)), chat, -1);
+        RecyclerView.ViewHolder offer = offers.onCreateViewHolder(list, offers.getItemViewType(0));
+        offers.onBindViewHolder(offer, 0);
+        offers.onBindViewHolder(offer, 1);
+        assertEquals(View.VISIBLE, offer.itemView.getVisibility());
+        assertEquals(Math.round(12 * chat.getResources().getDisplayMetrics().density), offer.itemView.getPaddingTop());
+        assertEquals(View.VISIBLE, offer.itemView.findViewById(R.id.tvOfferType).getVisibility());
     }
 
     /** L4: on start the push token is fetched, stored and registered with the server. */

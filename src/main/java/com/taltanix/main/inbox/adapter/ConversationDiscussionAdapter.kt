@@ -650,6 +650,12 @@ class ConversationDiscussionAdapter(
             }
 
             is OfferMessageViewHolder -> {
+                // Back to the layout's state (one padding on all sides), since a reused holder
+                // may be collapsed by "noNeedtoShow" or still show an earlier offer icon.
+                holder.itemView.visibility = View.VISIBLE
+                holder.itemView.setPadding(holder.padding, holder.padding, holder.padding, holder.padding)
+                holder.offerTypeText.visibility = View.VISIBLE
+                holder.offerTypeImage.visibility = View.GONE
 
                 val messagesItem = messages[position]
 
@@ -932,5 +938,6 @@ class ConversationDiscussionAdapter(
         val offerTypeText: TextView = itemView.findViewById(R.id.tvOfferType)
         val offerTypeImage: ImageView = itemView.findViewById(R.id.imgOfferType)
         val seenText: TextView = itemView.findViewById(R.id.tvDiscussionSeen)
+        val padding = itemView.paddingTop
     }
 }
