@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -449,7 +451,7 @@ public class InboxTest extends AppTestBase {
         assertEquals("geo:61.4981,23.7610?q=61.4981,23.7610", map.getDataString());
     }
 
-    /** A reused offer row shows its message again after a hidden one. */
+    /** A reused offer row shows its message again after a hidden one; a reused image row drops its picture while the next has no link. */
     @Test
     public void reusedRowsStartOver() {
         ConversationDiscussionActivity chat = openConversation(openInbox(), FABIA);
@@ -465,6 +467,19 @@ public class InboxTest extends AppTestBase {
         assertEquals(View.VISIBLE, offer.itemView.getVisibility());
         assertEquals(Math.round(12 * chat.getResources().getDisplayMetrics().density), offer.itemView.getPaddingTop());
         assertEquals(View.VISIBLE, offer.itemView.findViewById(R.id.tvOfferType).getVisibility());
+
+        MessagesItem loaded = chat.chatAdapter.getMessages().get(2);
+        waitFor(() -> !loaded.getDiscussionSignedUrl().isEmpty());
+        MessagesItem pending = new MessagesItem();
+        pending.setAttachment(loaded.getAttachment());
+        ConversationDiscussionAdapter images = new ConversationDiscussionAdapter(null, "owner", new ArrayList<>(List.of(loaded, pending)), chat, -1);
+        RecyclerView.ViewHolder image = images.onCreateViewHolder(list, images.getItemViewType(0));
+        images.onBindViewHolder(image, 0);
+        ImageView picture = image.itemView.findViewById(R.id.imgDiscussionImage);
+        waitFor(() -> picture.getDrawable() != null);
+        images.onBindViewHolder(image, 1);
+        assertNull(picture.getDrawable());
+        assertEquals(View.GONE, image.itemView.findViewById(R.id.rlLoadAttachmentview).getVisibility());
     }
 
     /** L4: on start the push token is fetched, stored and registered with the server. */

@@ -434,6 +434,12 @@ class ConversationDiscussionAdapter(
                             }
                         })
                         .into(holder.imageView)
+                } else {
+                    // No link yet: drop a reused holder's image and go back to the layout's state.
+                    Glide.with(holder.itemView.context).clear(holder.imageView)
+                    holder.loadAttachmentLayout.visibility = View.GONE
+                    holder.unloadAttachmentLayout.visibility = View.GONE
+                    holder.timeText.visibility = View.VISIBLE
                 }
             }
 
