@@ -40,9 +40,9 @@ internal class QueueingDebugAction(
             synchronized(actions) {
                 actions.addFirst(
                     AdRequest(
-                        adRequestId = adRequestId,
-                        tags = tags,
-                        timestamp = Date(currentTimeFunc.invoke())
+                        provider = adRequestId,
+                        cohortsAttached = tags,
+                        time = Date(currentTimeFunc.invoke())
                     )
                 )
                 if (actions.size > CHANNEL_CAPACITY) actions.removeLast()
@@ -81,8 +81,8 @@ internal class QueueingDebugAction(
             synchronized(actions) {
                 actions.addFirst(
                     CohortUpdate(
-                        cohortIds = cohortIds,
-                        timestamp = Date(currentTimeFunc.invoke())
+                        currentCohorts = cohortIds,
+                        time = Date(currentTimeFunc.invoke())
                     )
                 )
                 if (actions.size > CHANNEL_CAPACITY) actions.removeLast()
@@ -102,11 +102,11 @@ internal class QueueingDebugAction(
             synchronized(actions) {
                 actions.addFirst(
                     Identification(
-                        aliasId = userId,
-                        traitId = alias,
-                        expiryDate = date,
-                        sequence = sequence,
-                        timestamp = Date(currentTimeFunc.invoke()),
+                        alias = userId,
+                        tag = alias,
+                        expiry = date,
+                        priority = sequence,
+                        time = Date(currentTimeFunc.invoke()),
                         insertionResult = insertionResult
                     )
                 )
@@ -126,10 +126,10 @@ internal class QueueingDebugAction(
             synchronized(actions) {
                 actions.addFirst(
                     IdentityPublished(
-                        aliasId = userId,
-                        traitId = alias,
-                        sequence = sequence,
-                        timestamp = Date(currentTimeFunc.invoke()),
+                        alias = userId,
+                        tag = alias,
+                        priority = sequence,
+                        time = Date(currentTimeFunc.invoke()),
                         serverResponse = serverResponse
                     )
                 )
