@@ -5,7 +5,7 @@ import java.util.Date
 /**
  * Every callback suspends, so it must be called from a coroutine.
  */
-public interface DebugActionRecorder {
+internal interface DebugActionRecorder {
     public suspend fun onEventsTracked(events: List<EventTracked>)
 
     public suspend fun onEventsPublished(events: List<EventPublished>)

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.emptyFlow
  * Serves as both recorder and provider while keeping nothing: every recording call returns at
  * once, so no action is ever stored.
  */
-class NoOpDebugAction : DebugActionRecorder, DebugActionProvider {
+internal class NoOpDebugAction : DebugActionRecorder, DebugActionProvider {
     /**
      * emptyFlow completes at once, so collectors finish without receiving any list.
      */
