@@ -18,7 +18,7 @@ import kotlinx.coroutines.rx2.awaitFirstOrElse
 import java.util.Date
 import java.util.concurrent.atomic.AtomicBoolean
 
-class ErrorReporterImpl(
+internal class ErrorReporterImpl(
     private val errorRecorder: ErrorRecorder,
     private val userIdProvider: UserIdProvider,
     internal val scriptProvider: ScriptProvider,
