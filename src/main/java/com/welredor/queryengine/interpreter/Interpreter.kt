@@ -319,8 +319,8 @@ class Interpreter<P>(
      * Function references used as defaults when padding argument lists.
      */
     object QJsonDefaults {
-        val iRef = QJson.FunctionRef("i_")
-        val tRef = QJson.FunctionRef("t")
+        val defaultIRef = QJson.FunctionRef("i_")
+        val defaultTRef = QJson.FunctionRef("t")
     }
 
     /**

@@ -1,10 +1,10 @@
 package com.welredor.queryengine.interpreter
 
-internal class InterpreterCommandToFunction6(private val interpreter: Interpreter) :
+internal class InterpreterCommandToFunction6<P>(private val interpreter: Interpreter<P>) :
   Function3<Interpreter.Lookups, String, List<Any?>, Any?> {
   override fun invoke(l: Interpreter.Lookups, c: String, args: List<Any?>): Any? {
     // missing trailing arguments are filled in from the defaults
-    val defaults: Array<QJson> = arrayOf(Interpreter.QJsonDefaults.T)
+    val defaults: Array<QJson> = arrayOf(Interpreter.QJsonDefaults.defaultTRef)
     // Padded to four like arrayProduct; only the trailing predicate slot has a default.
     val arguments: List<Any?> = interpreter.collectArguments(args, 4, *defaults)
     require(arguments.size == 4)
