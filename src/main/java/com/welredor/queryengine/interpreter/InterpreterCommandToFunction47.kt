@@ -1,6 +1,6 @@
 package com.welredor.queryengine.interpreter
 
-internal class InterpreterCommandToFunction47(private val interpreter: Interpreter) :
+internal class InterpreterCommandToFunction47<P>(private val interpreter: Interpreter<P>) :
   Function3<Interpreter.Lookups, String, List<Any?>, Any?> {
   override fun invoke(l: Interpreter.Lookups, c: String, args: List<Any?>): Any? {
     // Takes a property path and a literal primitive, which is compared as given, not evaluated.

@@ -1,6 +1,6 @@
 package com.welredor.queryengine.interpreter
 
-internal class InterpreterCommandToFunction61(private val interpreter: Interpreter) :
+internal class InterpreterCommandToFunction61<P>(private val interpreter: Interpreter<P>) :
   Function3<Interpreter.Lookups, String, List<Any?>, Any?> {
   override fun invoke(l: Interpreter.Lookups, c: String, args: List<Any?>): Any? {
     require(args.size == 1)

@@ -1,7 +1,7 @@
 package com.welredor.queryengine.interpreter
 
 @Suppress("UNCHECKED_CAST", "UseCheckOrError", "USELESS_CAST")
-internal class InterpreterCommandToFunction69(private val interpreter: Interpreter) :
+internal class InterpreterCommandToFunction69<P>(private val interpreter: Interpreter<P>) :
   Function3<Interpreter.Lookups, String, List<QJson>, Any> {
   override fun invoke(
     lookups: Interpreter.Lookups,

@@ -3,7 +3,7 @@ package com.welredor.queryengine.interpreter
 import androidx.room.util.a_2
 
 @Suppress("UNCHECKED_CAST", "UseCheckOrError")
-internal class InterpreterCommandToFunction8(private val interpreter: Interpreter) :
+internal class InterpreterCommandToFunction8<P>(private val interpreter: Interpreter<P>) :
   Function3<Interpreter.Lookups, String, List<QJson>, Any> {
   override fun invoke(
     lookups: Interpreter.Lookups,
