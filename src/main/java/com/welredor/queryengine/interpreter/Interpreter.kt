@@ -9,14 +9,14 @@ import com.welredor.queryengine.queries.Query
 
 class Interpreter<P>(
     propertyType: PropertyType,
-    castBoolean: (P?) -> Boolean?,
-    castDouble: (P?) -> Double?,
+    digestFunction: (ByteArray) -> ByteArray,
+    encodeFunction: (ByteArray) -> String,
 ) {
     val predicates =
         Predicates<P>(
             propertyType = propertyType,
-            castBoolean = castBoolean,
-            castDouble = castDouble,
+            digestFunction = digestFunction,
+            encodeFunction = encodeFunction,
         )
 
     val queries = Queries(propertyType)

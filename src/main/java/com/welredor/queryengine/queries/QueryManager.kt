@@ -4,46 +4,46 @@ import com.welredor.queryengine.PropertyType
 import com.welredor.queryengine.interpreter.Interpreter
 
 interface QueryManager<Err> {
-    data class Result<Err>(val userState: UserState, val errors: List<Err>)
+    data class Result(val userState: UserState, val errors: List<String>)
 
     val queryIds: Set<String>
 
-    fun run(userState: UserState, environment: PartialEnvironment): Result<Err>
+    fun run(userState: UserState, environment: PartialEnvironment): Result
 
-    fun track(userState: UserState, caller: String, eventBatch: List<Err>): Result<Err>
+    fun track(userState: UserState, caller: String, eventBatch: List<Event>): Result
 
-    fun lookup(userState: UserState, caller: String): Pair<UserState, Err?>
+    fun lookup(userState: UserState, caller: String): Pair<Result, String>
 
-    fun processAll(userState: UserState, events: List<PartialEnvironment>): Result<Err>
+    fun processAll(userState: UserState, events: List<Event>): Result
 
     fun calculateDelta(before: QueryStates, after: QueryStates): String
 
     companion object {
-        fun create(
+        fun <Err> create(
             project: ProjectDefinition,
             propertyType: PropertyType<Err>,
-            segmentActivation: (String) -> Any?,
-            evaluationContext: (String) -> Any?
+            digestFunction: (ByteArray) -> ByteArray,
+            encodeFunction: (ByteArray) -> String
         ): QueryManager<Err> {
-            // Only the interpreter gets the segment and context callbacks; the manager gets the
+            // Only the interpreter gets the hash and encoding functions; the manager gets the
             // parsed queries.
             val argo =
                 Interpreter(
                     propertyType = propertyType,
-                    updateSegments = segmentActivation,
-                    evaluationContext = evaluationContext
+                    digestFunction = digestFunction,
+                    encodeFunction = encodeFunction
                 )
 
             // Query definitions are parsed once, when the manager is created.
-            val queries = argo.parseQueries(project.queryDefinitions)
+            val queries = argo.parseQueries(project.queries)
 
-            // Event properties and munger come straight from the project, not from the
-            // interpreter.
+            // The ids by event name and the query properties come straight from the project, not
+            // from the interpreter.
             return QueryManagerImpl(
-                interpretedQueries = queries,
-                eventProperties = project.queryDefinitions.queryProperties,
+                queries = queries,
+                idsByEventName = project.queries.eventSegments,
                 propertyType = propertyType,
-                munger = project.munger
+                queryProperties = project.queriesMetadata
             )
         }
     }

@@ -18,7 +18,7 @@ import kotlinx.serialization.json.JsonElement
  */
 internal class QueryManagerImpl<P>(
   queries: Map<String, ExternalQuery>,
-  idsByEventName: Map<String, Set<String>>,
+  idsByEventName: Map<String, List<String>>,
   propertyType: PropertyType,
   private val queryProperties: Map<String, String>
 ) : QueryManager<P> {
@@ -50,14 +50,14 @@ internal class QueryManagerImpl<P>(
       }
 
     return QueryManager.Result(
-      newState = state.copy(
+      userState = state.copy(
         internalQueryStates = merge(state.internalQueryStates, result.queries)
       ),
       errors = result.errors
     )
   }
 
-  override fun updateEnvironment(
+  override fun run(
     state: UserState,
     environment: PartialEnvironment
   ): QueryManager.Result {
@@ -162,10 +162,10 @@ internal class QueryManagerImpl<P>(
       result.mapValues { (_, value) -> Serialize.simplifyJson(Serialize.stateToJson(value)) }
     )
 
-    return QueryManager.Result(newState = state.copy(externalStateMap = result), errors = errors) to serializedResult
+    return QueryManager.Result(userState = state.copy(externalStateMap = result), errors = errors) to serializedResult
   }
 
-  override fun init(
+  override fun track(
     state: UserState,
     userId: String,
     events: List<Event>
@@ -275,7 +275,7 @@ internal class QueryManagerImpl<P>(
     )
   }
 
-  override fun process(state: UserState, events: List<Event>): QueryManager.Result =
+  override fun processAll(state: UserState, events: List<Event>): QueryManager.Result =
     runOperation(state) {
       worker.processEvents(
         currentQueryStates = state.internalQueryStates,
@@ -286,6 +286,6 @@ internal class QueryManagerImpl<P>(
       )
     }
 
-  override fun getQueryIds(): Set<String> =
-    queryProperties.keys
+  override val queryIds: Set<String>
+    get() = queryProperties.keys
 }
